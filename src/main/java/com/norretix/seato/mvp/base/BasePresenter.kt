@@ -1,0 +1,57 @@
+package com.norretix.seato.mvp.base
+
+import io.reactivex.b.a as CompositeDisposable
+import io.reactivex.b.b as Disposable
+
+/**
+ *  所有 Presenter 的基类
+ */
+open class BasePresenter<T : BaseView> {
+
+    private var view: T? = null
+
+    // 请求成功的 status
+    val successStatus = "succ"
+
+    private val disposables: CompositeDisposable = CompositeDisposable()
+
+    open fun attachView(view: T) {
+        this.view = view
+    }
+
+    /**
+     * 保存订阅，解绑 View 时统一处理
+     */
+    fun addDisposable(disposable: Disposable) {
+        disposables.a(disposable)
+    }
+
+    fun getView() = view
+
+    private val isViewAttached: Boolean
+        get() = view != null
+
+    /**
+     * The view is cleared before the requests are released. Subclasses reach it only through
+     * getView()?., so a callback arriving late does nothing.
+     */
+    open fun detachView() {
+        view = null
+        // 订阅尚未释放时统一释放
+        if (!disposables.a()) {
+            disposables.b()
+        }
+    }
+
+    /**
+     * Throws when no view is attached, including after detachView.
+     */
+    fun checkViewAttached() {
+        if (!isViewAttached) throw ViewNotAttachedException()
+    }
+
+    /**
+     * 自定义View没有绑定异常
+     */
+    private class ViewNotAttachedException : RuntimeException("Please call IPresenter.attachView(IBaseView) before" + " requesting data to the IPresenter")
+}

@@ -1,0 +1,221 @@
+package com.norretix.seato.mvp.contract;
+
+import com.norretix.seato.mvp.base.BaseView;
+import com.norretix.seato.mvp.base.HttpCallback;
+import com.norretix.seato.mvp.model.entity.AccountBindEntity;
+import com.norretix.seato.mvp.model.entity.AddAddressEntity;
+import com.norretix.seato.mvp.model.entity.AddBankCardEntity;
+import com.norretix.seato.mvp.model.entity.AddFinancialPaymentEntity;
+import com.norretix.seato.mvp.model.entity.AddOfferEntity;
+import com.norretix.seato.mvp.model.entity.AddressEntity;
+import com.norretix.seato.mvp.model.entity.BalanceRecordEntity;
+import com.norretix.seato.mvp.model.entity.BankCardEntity;
+import com.norretix.seato.mvp.model.entity.FinancialPaymentDetailEntity;
+import com.norretix.seato.mvp.model.entity.FinancialPaymentEntity;
+import com.norretix.seato.mvp.model.entity.FollowEntity;
+import com.norretix.seato.mvp.model.entity.ListEntity;
+import com.norretix.seato.mvp.model.entity.LoginEntity;
+import com.norretix.seato.mvp.model.entity.MessageEntity;
+import com.norretix.seato.mvp.model.entity.NoReadMessageEntity;
+import com.norretix.seato.mvp.model.entity.OfferDetailEntity;
+import com.norretix.seato.mvp.model.entity.OfferEntity;
+import com.norretix.seato.mvp.model.entity.OpenInvoiceDetailEntity;
+import com.norretix.seato.mvp.model.entity.RedPackageEntity;
+import com.norretix.seato.mvp.model.entity.ShareEntity;
+import com.norretix.seato.mvp.model.entity.ThirdLoginEntity;
+import com.norretix.seato.mvp.model.entity.UnpayCountEntity;
+import com.norretix.seato.mvp.model.entity.UserInfoEntity;
+import com.norretix.seato.mvp.model.entity.WxPayEntity;
+
+/**
+ * @function 接口层
+ */
+
+public interface UserContract {
+
+    /**
+     * Every view typed HttpCallback<String> here can be implemented by one class. All their
+     * replies then reach the same onSuccess, so the caller must track which request is pending.
+     */
+    interface ModifyPasswordView extends BaseView, HttpCallback<String> {
+    }
+
+    /**
+     * Password, SMS and register logins all deliver LoginEntity, and the two third-party logins
+     * share ThirdLoginEntity, so one screen can implement each group together.
+     */
+    interface PasswordLoginView extends BaseView, HttpCallback<LoginEntity> {
+    }
+
+    interface WechatLoginView extends BaseView, HttpCallback<ThirdLoginEntity> {
+    }
+
+    interface QqLoginView extends BaseView, HttpCallback<ThirdLoginEntity> {
+    }
+
+    interface SendSmsView extends BaseView, HttpCallback<String> {
+    }
+
+    interface VerifySmsView extends BaseView, HttpCallback<String> {
+    }
+
+    interface SmsLoginView extends BaseView, HttpCallback<LoginEntity> {
+    }
+
+    interface ForgotPasswordView extends BaseView, HttpCallback<String> {
+    }
+
+    interface ImageCaptchaView extends BaseView, HttpCallback<String> {
+    }
+
+    /**
+     * List views receive a ListEntity. Single items and text arrive as the entity or String
+     * directly.
+     */
+    interface FollowListView extends BaseView, HttpCallback<ListEntity<FollowEntity>> {
+    }
+
+    interface AccountBindView extends BaseView, HttpCallback<AccountBindEntity> {
+    }
+
+    interface NicknameView extends BaseView, HttpCallback<String> {
+    }
+
+    interface AvatarView extends BaseView, HttpCallback<String> {
+    }
+
+    interface SignatureView extends BaseView, HttpCallback<String> {
+    }
+
+    interface GenderView extends BaseView, HttpCallback<String> {
+    }
+
+    interface FinancialPaymentListView extends BaseView, HttpCallback<ListEntity<FinancialPaymentEntity>> {
+    }
+
+    interface FinancialRemarkView extends BaseView, HttpCallback<String> {
+    }
+
+    interface AddFinancialPaymentView extends BaseView, HttpCallback<AddFinancialPaymentEntity> {
+    }
+
+    interface FinancialPaymentDetailView extends BaseView, HttpCallback<FinancialPaymentDetailEntity> {
+    }
+
+    interface FinancialTipView extends BaseView, HttpCallback<String> {
+    }
+
+    interface WithdrawView extends BaseView, HttpCallback<String> {
+    }
+
+    interface AddOfferView extends BaseView, HttpCallback<AddOfferEntity> {
+    }
+
+    interface OfferListView extends BaseView, HttpCallback<ListEntity<OfferEntity>> {
+    }
+
+    interface OfferDetailView extends BaseView, HttpCallback<OfferDetailEntity> {
+    }
+
+    interface OfferRemarkView extends BaseView, HttpCallback<String> {
+    }
+
+    interface RedPackageListView extends BaseView, HttpCallback<ListEntity<RedPackageEntity>> {
+    }
+
+    /**
+     * A screen needing views with different payload types must split them across separate objects,
+     * because one class can implement HttpCallback with only one type argument.
+     */
+    interface UserInfoView extends BaseView, HttpCallback<UserInfoEntity> {
+    }
+
+    interface UserNameView extends BaseView, HttpCallback<String> {
+    }
+
+    interface UserPhoneView extends BaseView, HttpCallback<String> {
+    }
+
+    interface AddBankCardView extends BaseView, HttpCallback<AddBankCardEntity> {
+    }
+
+    interface BankCardListView extends BaseView, HttpCallback<ListEntity<BankCardEntity>> {
+    }
+
+    interface BankCardNumberView extends BaseView, HttpCallback<String> {
+    }
+
+    interface BankNameView extends BaseView, HttpCallback<String> {
+    }
+
+    interface BankBranchView extends BaseView, HttpCallback<String> {
+    }
+
+    interface BankHolderView extends BaseView, HttpCallback<String> {
+    }
+
+    interface OpenInvoiceDetailView extends BaseView, HttpCallback<OpenInvoiceDetailEntity> {
+    }
+
+    interface MessageListView extends BaseView, HttpCallback<ListEntity<MessageEntity>> {
+    }
+
+    interface MessageTitleView extends BaseView, HttpCallback<String> {
+    }
+
+    interface MessageContentView extends BaseView, HttpCallback<String> {
+    }
+
+    interface WxPayView extends BaseView, HttpCallback<WxPayEntity> {
+    }
+
+    interface BalanceRecordListView extends BaseView, HttpCallback<ListEntity<BalanceRecordEntity>> {
+    }
+
+    /**
+     * UnpayCountView and NoReadMessageView differ in payload type, so they cannot share an
+     * implementing class.
+     */
+    interface UnpayCountView extends BaseView, HttpCallback<UnpayCountEntity> {
+    }
+
+    interface NoReadMessageView extends BaseView, HttpCallback<NoReadMessageEntity> {
+    }
+
+    /**
+     * This is com.norretix.seato.mvp.model.entity.ShareEntity, a different class from the
+     * shippingspace ShareEntity used by ShippingShareView.
+     */
+    interface ShareInfoView extends BaseView, HttpCallback<ShareEntity> {
+    }
+
+    interface InviteCodeView extends BaseView, HttpCallback<String> {
+    }
+
+    interface InviteLinkView extends BaseView, HttpCallback<String> {
+    }
+
+    interface InviteTipView extends BaseView, HttpCallback<String> {
+    }
+
+    interface AddressListView extends BaseView, HttpCallback<ListEntity<AddressEntity>> {
+    }
+
+    interface AddAddressView extends BaseView, HttpCallback<AddAddressEntity> {
+    }
+
+    interface AddressDetailView extends BaseView, HttpCallback<String> {
+    }
+
+    interface ContactNameView extends BaseView, HttpCallback<String> {
+    }
+
+    interface RegisterLoginView extends BaseView, HttpCallback<LoginEntity> {
+    }
+
+    interface PaymentCodeView extends BaseView, HttpCallback<String> {
+    }
+
+    interface PaymentStatusView extends BaseView, HttpCallback<String> {
+    }
+}

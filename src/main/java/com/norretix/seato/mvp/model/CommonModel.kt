@@ -1,0 +1,136 @@
+package com.norretix.seato.mvp.model
+
+import com.base.library.common.core.utils.SchedulerUtils
+import com.norretix.seato.manager.HttpManager
+import com.norretix.seato.mvp.model.entity.AreaEntity
+import com.norretix.seato.mvp.model.entity.BankEntity
+import com.norretix.seato.mvp.model.entity.BannerEntity
+import com.norretix.seato.mvp.model.entity.CategoryEntity
+import com.norretix.seato.mvp.model.entity.CircleEntity
+import com.norretix.seato.mvp.model.entity.HttpResultEntity
+import com.norretix.seato.mvp.model.entity.ListEntity
+import com.norretix.seato.mvp.model.entity.NearByPortEntity
+import com.norretix.seato.mvp.model.entity.NewYearRedPackageBean
+import com.norretix.seato.mvp.model.entity.PortEntity
+import com.norretix.seato.mvp.model.entity.UploadEntity
+import com.norretix.seato.mvp.model.entity.VersionEntity
+
+import io.reactivex.h
+
+import java.io.File
+
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+/**
+ *desc: 通用接口
+ */
+class CommonModel {
+    /**
+     * Every method fetches HttpManager.getInstance() per call and keeps no state, so instances can
+     * be created freely.
+     */
+    fun getPortList(): h<HttpResultEntity<ListEntity<PortEntity>>> {
+        return HttpManager
+                .getInstance()
+                .commonApiService
+                .portList
+                .a(SchedulerUtils.ioToMain())
+    }
+
+    fun getNearByPorts(latitude: Double, longitude: Double): h<HttpResultEntity<NearByPortEntity>> {
+        return HttpManager.getInstance()
+                .commonApiService
+                .getNearbyPorts(latitude, longitude)
+                .a(SchedulerUtils.ioToMain())
+    }
+
+    fun getCategories(pid: String): h<HttpResultEntity<ListEntity<CategoryEntity>>> {
+        return HttpManager
+                .getInstance()
+                .commonApiService
+                .getCategories(pid)
+                .a(SchedulerUtils.ioToMain())
+    }
+
+    fun getAreas(id: String, type: Int): h<HttpResultEntity<ListEntity<AreaEntity>>> {
+        return HttpManager
+                .getInstance()
+                .commonApiService
+                .getAreas(id, type)
+                .a(SchedulerUtils.ioToMain())
+    }
+
+    fun getCircles(portIds: String, type: Int, level: Int): h<HttpResultEntity<ListEntity<CircleEntity>>> {
+        return HttpManager
+                .getInstance()
+                .commonApiService
+                .getCircles(portIds, type, level)
+                .a(SchedulerUtils.ioToMain())
+    }
+
+    /**
+     * The part is typed "multipart/form-data" and takes its file name from file.name. name serves
+     * both as the form field name and as a separate argument.
+     */
+    fun uploadFile(name: String, type: String, file: File): h<HttpResultEntity<UploadEntity>> {
+        // okhttp reads the file only when the body is written, so the file must still exist and be
+        // readable until the upload is sent.
+        val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
+        val body = MultipartBody.Part.createFormData(name, file.name, requestFile)
+        return HttpManager
+                .getInstance()
+                .commonApiService
+                .uploadFile(name, type, body)
+                .a(SchedulerUtils.ioToMain())
+    }
+
+    /**
+     * The version check always sends the fixed argument 1, and callers cannot choose another
+     * value.
+     */
+    fun getVersion(): h<HttpResultEntity<VersionEntity>> {
+        return HttpManager
+                .getInstance()
+                .commonApiService
+                .checkVersion(1)
+                .a(SchedulerUtils.ioToMain())
+    }
+
+    fun getBanners(portIds: String, position: Int): h<HttpResultEntity<List<BannerEntity>>> {
+        return HttpManager
+                .getInstance()
+                .commonApiService
+                .getBanners(portIds, position)
+                .a(SchedulerUtils.ioToMain())
+    }
+
+    fun getBankList(): h<HttpResultEntity<ListEntity<BankEntity>>> {
+        return HttpManager
+            .getInstance()
+            .commonApiService
+            .getBankList()
+            .a(SchedulerUtils.ioToMain())
+    }
+
+    /**
+     * Unlike getBanners, this takes a single id and calls getBannersByAd.
+     */
+    fun getBannersByArea(id: String, position: Int): h<HttpResultEntity<List<BannerEntity>>> {
+            return HttpManager
+                    .getInstance()
+                    .commonApiService
+                    .getBannersByAd(id, position)
+                    .a(SchedulerUtils.ioToMain())
+    }
+
+    /**
+     * This reads the lotteryInfo property of commonApiService and takes no arguments.
+     */
+    fun getNewYearRedPackage(): h<HttpResultEntity<NewYearRedPackageBean>> {
+        return HttpManager.getInstance().commonApiService
+            .lotteryInfo
+            .a(SchedulerUtils.ioToMain())
+    }
+}

@@ -1,0 +1,37 @@
+package com.norretix.seato.mvp.model
+
+import com.base.library.common.core.utils.SchedulerUtils
+import com.norretix.seato.manager.AppManager
+import com.norretix.seato.manager.HttpManager
+import com.norretix.seato.mvp.model.entity.HttpResultEntity
+import com.norretix.seato.mvp.model.entity.LastLocationEntity
+
+import io.reactivex.h
+
+/**
+ * desc : 位置及托单接口
+ */
+class ShippingRequestApi {
+
+    fun getLastLocation(id: String): h<HttpResultEntity<LastLocationEntity>> {
+        return HttpManager
+                .getInstance()
+                .locationApiService
+                .getLastLocation(id)
+                .a(SchedulerUtils.ioToMain())
+    }
+
+    fun submitShipping(path: String, title: String): h<HttpResultEntity<String>> {
+        // With no login entity or no mobile this becomes "", and the request is still sent.
+        val mobile = AppManager.getInstance().loginEntity?.mobile ?: ""
+        val note = AppManager.getInstance().userNote
+        val name = AppManager.getInstance().userName
+        // Only path and title come from the caller. The values 1, "shipping" and two empty strings
+        // are fixed.
+        return HttpManager
+                .getInstance()
+                .locationApiService
+                .submitShipping(path, mobile, note, name, 1, "shipping", title, "", "")
+                .a(SchedulerUtils.ioToMain())
+    }
+}

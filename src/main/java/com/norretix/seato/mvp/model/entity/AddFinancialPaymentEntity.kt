@@ -1,0 +1,8 @@
+package com.norretix.seato.mvp.model.entity
+
+import java.io.Serializable
+
+/**
+ * Holds only an id. Renaming it changes the serialized field name.
+ */
+data class AddFinancialPaymentEntity(var id:String):Serializable

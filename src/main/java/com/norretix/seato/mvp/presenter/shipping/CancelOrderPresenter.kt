@@ -1,0 +1,38 @@
+package com.norretix.seato.mvp.presenter.shipping
+
+import com.norretix.seato.mvp.base.BasePresenter
+import com.norretix.seato.mvp.contract.ShippingTextView
+import com.norretix.seato.mvp.model.ShippingSpaceModel
+import com.norretix.seato.mvp.model.entity.HttpResultEntity
+import com.norretix.seato.util.ErrorParser
+import io.reactivex.functions.Consumer
+
+class CancelOrderPresenter : BasePresenter<ShippingTextView>() {
+
+    private val mModel by lazy { ShippingSpaceModel() }
+
+    /**
+     * Only orderId is sent. The result is split on status: successStatus goes to onSuccess and
+     * anything else to onFailure.
+     */
+    fun cancelOrder(orderId: String) {
+        checkViewAttached()
+        mvpView?.showLoading()
+        val disposable = mModel.getOrderStatus(orderId).subscribe(
+            Consumer<HttpResultEntity<String>> {
+                mvpView?.hideLoading()
+                if (it.status == successStatus) {
+                    mvpView?.onSuccess(it)
+                } else {
+                    mvpView?.onFailure(it)
+                }
+            },
+            Consumer<Throwable> {
+                // Thrown errors reach the view only as the message and code from ErrorParser.
+                mvpView?.hideLoading()
+                mvpView?.showError(ErrorParser.parseErrorMsg(it), ErrorParser.parseErrorCode(it))
+            })
+        addDisposable(disposable)
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.norretix.seato.mvp.presenter.shipping
+
+import com.norretix.seato.mvp.base.BasePresenter
+import com.norretix.seato.mvp.contract.ShippingNameView
+import com.norretix.seato.mvp.model.ShippingSpaceModel
+import com.norretix.seato.util.ErrorParser
+import io.reactivex.disposables.Disposable
+
+class CancelOrderPresenter2 : BasePresenter<ShippingNameView>() {
+    private val mModel: ShippingSpaceModel by lazy {
+        ShippingSpaceModel()
+    }
+
+    /**
+     * Sends the order id to getOrderReceiptState; the reply goes to onSuccess only when its status
+     * equals successStatus, otherwise to onFailure.
+     */
+    fun cancelOrder(orderId: String) {
+        checkViewAttached()
+        mView?.showLoading()
+        val subscribe: Disposable = mModel.getOrderReceiptState(orderId)
+            .subscribe({
+                mView?.hideLoading()
+                if (it.status == successStatus) { //成功的状态
+                    mView?.onSuccess(it)
+                } else {
+                    mView?.onFailure(it)
+                }
+            }, {
+                mView?.hideLoading()
+                mView?.showError(ErrorParser.errorMessage(it), ErrorParser.errorCode(it))
+            })
+        // Kept with the base presenter's other disposables.
+        addDisposable(subscribe)
+    }
+}

@@ -1,0 +1,35 @@
+package com.norretix.seato.mvp.presenter.shipping
+
+import com.norretix.seato.mvp.base.BasePresenter
+import com.norretix.seato.mvp.contract.ShippingPhoneView
+import com.norretix.seato.mvp.model.ShippingSpaceModel
+import com.norretix.seato.util.ErrorParser
+import io.reactivex.disposables.Disposable
+
+class ConfirmOrderPresenter : BasePresenter<ShippingPhoneView>() {
+    private val mModel: ShippingSpaceModel by lazy {
+        ShippingSpaceModel()
+    }
+
+    fun confirmOrder(orderId: String) {
+        // Checked before any view call; after that, mView?. skips calls silently if the view is
+        // gone.
+        checkViewAttached()
+        mView?.showLoading()
+        val subscribe: Disposable = mModel.getOrderPayState(orderId)
+            .subscribe({
+                mView?.hideLoading()
+                // A reply can arrive without error yet still fail; only successStatus reaches
+                // onSuccess.
+                if (it.status == successStatus) { //成功的状态
+                    mView?.onSuccess(it)
+                } else {
+                    mView?.onFailure(it)
+                }
+            }, {
+                mView?.hideLoading()
+                mView?.showError(ErrorParser.errorMessage(it), ErrorParser.errorCode(it))
+            })
+        addDisposable(subscribe)
+    }
+}

@@ -1,0 +1,36 @@
+package com.norretix.seato.mvp.presenter.shipping
+
+import com.norretix.seato.mvp.base.BasePresenter
+import com.norretix.seato.mvp.contract.ShippingOrderListView
+import com.norretix.seato.mvp.model.ShippingSpaceModel
+import com.norretix.seato.util.ErrorParser
+import io.reactivex.disposables.Disposable
+
+class OrderListPresenter : BasePresenter<ShippingOrderListView>() {
+    private val mModel: ShippingSpaceModel by lazy {
+        ShippingSpaceModel()
+    }
+
+    /**
+     * Hides loading on every outcome first; a reply whose status isn't successStatus goes to
+     * onFailure, a thrown error to showError.
+     */
+    fun loadOrderList(status: String, receiptStatus: String, pageNum: Int, pageSize: Int) {
+        checkViewAttached()
+        mView?.showLoading()
+        val subscribe: Disposable = mModel.getOrders(status, receiptStatus, pageNum, pageSize)
+            .subscribe({
+                mView?.hideLoading()
+                if (it.status == successStatus) { //成功的状态
+                    mView?.onSuccess(it)
+                } else {
+                    mView?.onFailure(it)
+                }
+            }, {
+                mView?.hideLoading()
+                mView?.showError(ErrorParser.errorMessage(it), ErrorParser.errorCode(it))
+            })
+        // Tracked by the base presenter instead of being dropped.
+        addDisposable(subscribe)
+    }
+}

@@ -1,0 +1,40 @@
+package com.norretix.seato.mvp.presenter.shipping
+
+import com.norretix.seato.mvp.base.BasePresenter
+import com.norretix.seato.mvp.contract.ShippingAddressView
+import com.norretix.seato.mvp.model.ShippingSpaceModel
+import com.norretix.seato.mvp.model.entity.HttpResultEntity
+import com.norretix.seato.util.ErrorParser
+import io.reactivex.functions.Consumer
+
+class PaymentPresenter : BasePresenter<ShippingAddressView>() {
+
+    private val mModel by lazy { ShippingSpaceModel() }
+
+    /**
+     * price, redPackages, financial and password are forwarded as given, with no checks here.
+     * Callers must pass them already in the form payOrder expects.
+     */
+    fun submitPayment(orderId: String, price: String, redPackages: String, financial: String, password: String) {
+        checkViewAttached()
+        mvpView?.showLoading()
+        val disposable = mModel.payOrder(orderId, price, redPackages, financial, password)
+            .subscribe(
+                Consumer<HttpResultEntity<String>> {
+                    mvpView?.hideLoading()
+                    if (it.status == successStatus) {
+                        mvpView?.onSuccess(it)
+                    } else {
+                        mvpView?.onFailure(it)
+                    }
+                },
+                Consumer<Throwable> {
+                    // A failed request still hides loading before showError gets the parsed
+                    // message and code, so the indicator never stays up.
+                    mvpView?.hideLoading()
+                    mvpView?.showError(ErrorParser.parseErrorMsg(it), ErrorParser.parseErrorCode(it))
+                })
+        addDisposable(disposable)
+    }
+
+}

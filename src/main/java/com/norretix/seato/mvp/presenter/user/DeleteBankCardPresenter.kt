@@ -1,0 +1,39 @@
+package com.norretix.seato.mvp.presenter.user
+
+import com.norretix.seato.mvp.base.BasePresenter
+import com.norretix.seato.mvp.contract.BankNameView
+import com.norretix.seato.mvp.model.UserModel
+import com.norretix.seato.mvp.model.entity.HttpResultEntity
+import com.norretix.seato.util.ErrorParser
+
+/**
+ * 删除银行卡
+ *
+ */
+class DeleteBankCardPresenter : BasePresenter<BankNameView>() {
+    
+    private val mModel by lazy {
+        UserModel()
+    }
+
+    fun loadDetail(id: String) {
+        checkViewAttached()
+        view?.showLoading()
+        // Calls archiveById with the given id; an empty id is not rejected here.
+        val disposable = mModel.archiveById(id)
+            .subscribe({ result: HttpResultEntity<String> ->
+                view?.hideLoading()
+                if (result.status == successStatus()) {
+                    view?.showSuccess(result)
+                } else {
+                    view?.showFailure(result)
+                }
+            }, { e: Throwable ->
+                view?.hideLoading()
+                view?.showError(ErrorParser.getErrorMessage(e), ErrorParser.getErrorCode(e))
+            })
+        // Registered with the base presenter alongside any earlier request from this presenter.
+        addDisposable(disposable)
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.norretix.seato.mvp.presenter.user
+
+import com.norretix.seato.mvp.base.BasePresenter
+import com.norretix.seato.mvp.contract.WithdrawView
+import com.norretix.seato.mvp.model.UserModel
+import com.norretix.seato.util.ErrorParser
+
+/**
+ * description ：修改昵称逻辑处理类
+ */
+class EditNamePresenter : BasePresenter<WithdrawView>() {
+
+    private val mModel: UserModel by lazy {
+        UserModel()
+    }
+
+    fun editName(id: String, name: String) {
+        checkViewAttached()
+        mRootView?.showLoading()
+
+        // hideLoading runs first in both callbacks, so the indicator shown above is cleared
+        // whatever the outcome.
+        val d = mModel.updateName(id, name)
+            .subscribe(
+                { t ->
+                    mRootView?.hideLoading()
+                    // A reply whose status is not the success value still lands here and goes to
+                    // onFailure; showError is reserved for thrown errors.
+                    if (t.status == getSuccessStatus()) {
+                        mRootView?.onSuccess(t)
+                    } else {
+                        mRootView?.onFailure(t)
+                    }
+
+                },
+                { throwable ->
+                    mRootView?.hideLoading()
+                    mRootView?.showError(
+                        ErrorParser.getErrorMessage(throwable),
+                        ErrorParser.getErrorCode(throwable)
+                    )
+                })
+        addDisposable(d)
+    }
+}

@@ -1,0 +1,47 @@
+package com.norretix.seato.mvp.presenter.user
+
+import com.norretix.seato.mvp.base.BasePresenter
+import com.norretix.seato.mvp.contract.BankBranchView
+import com.norretix.seato.mvp.model.UserModel
+import com.norretix.seato.util.ErrorParser
+
+/**
+ * description ：提现逻辑处理类
+ */
+class WithdrawPresenter : BasePresenter<BankBranchView>() {
+
+    /**
+     * Built on the first withdraw call, not when the presenter is created.
+     */
+    private val mModel: UserModel by lazy {
+        UserModel()
+    }
+
+    fun withdraw(bankCard: String, money: String, password: String) {
+        checkViewAttached()
+        mRootView?.showLoading()
+
+        // money and password are forwarded as given; nothing here checks or formats them.
+        val d = mModel.withdrawToBankCard(bankCard, money, password)
+            .subscribe(
+                { t ->
+                    mRootView?.hideLoading()
+                    // A non-success status is a normal reply, reported through onFailure rather
+                    // than showError.
+                    if (t.status == getSuccessStatus()) {
+                        mRootView?.onSuccess(t)
+                    } else {
+                        mRootView?.onFailure(t)
+                    }
+
+                },
+                { throwable ->
+                    mRootView?.hideLoading()
+                    mRootView?.showError(
+                        ErrorParser.getErrorMessage(throwable),
+                        ErrorParser.getErrorCode(throwable)
+                    )
+                })
+        addDisposable(d)
+    }
+}

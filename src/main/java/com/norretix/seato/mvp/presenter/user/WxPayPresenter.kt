@@ -1,0 +1,52 @@
+package com.norretix.seato.mvp.presenter.user
+
+import com.norretix.seato.mvp.base.BasePresenter
+import com.norretix.seato.mvp.contract.WxPayView
+import com.norretix.seato.mvp.model.UserModel
+import com.norretix.seato.util.ErrorParser
+
+/**
+ * description ：微信支付逻辑处理类
+ */
+class WxPayPresenter : BasePresenter<WxPayView>() {
+
+    private val mModel: UserModel by lazy {
+        UserModel()
+    }
+
+    fun payWx(
+        orderId: String,
+        payType: Int,
+        price: String,
+        payPrice: String,
+        redPackages: String,
+        financial: String
+    ) {
+        checkViewAttached()
+        mRootView?.showLoading()
+
+        // All six values go to createWxPay in the same order; payType is the only one that is not
+        // a String.
+        val d = mModel.createWxPay(orderId, payType, price, payPrice, redPackages, financial)
+            .subscribe(
+                { t ->
+                    mRootView?.hideLoading()
+                    // Only an exact match with getSuccessStatus counts as success; every other
+                    // status goes to onFailure.
+                    if (t.status == getSuccessStatus()) {
+                        mRootView?.onSuccess(t)
+                    } else {
+                        mRootView?.onFailure(t)
+                    }
+
+                },
+                { throwable ->
+                    mRootView?.hideLoading()
+                    mRootView?.showError(
+                        ErrorParser.getErrorMessage(throwable),
+                        ErrorParser.getErrorCode(throwable)
+                    )
+                })
+        addDisposable(d)
+    }
+}

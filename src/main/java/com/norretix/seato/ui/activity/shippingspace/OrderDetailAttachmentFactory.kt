@@ -1,0 +1,15 @@
+package com.norretix.seato.ui.activity.shippingspace
+
+import com.norretix.seato.mvp.presenter.shipping.SubmitBillPresenter
+
+/**
+ * Each invoke() returns a new SubmitBillPresenter, so the shared instance holds no state.
+ */
+class OrderDetailAttachmentFactory : Function0<SubmitBillPresenter> {
+
+    companion object {
+        val instance = OrderDetailAttachmentFactory()
+    }
+
+    override fun invoke(): SubmitBillPresenter = SubmitBillPresenter()
+}

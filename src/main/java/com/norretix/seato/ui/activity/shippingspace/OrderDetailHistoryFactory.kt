@@ -1,0 +1,15 @@
+package com.norretix.seato.ui.activity.shippingspace
+
+import com.norretix.seato.mvp.presenter.shipping.ShareOrderPresenter
+
+/**
+ * Each invoke() returns a new ShareOrderPresenter, so the shared instance holds no state.
+ */
+class OrderDetailHistoryFactory : Function0<ShareOrderPresenter> {
+
+    companion object {
+        val instance = OrderDetailHistoryFactory()
+    }
+
+    override fun invoke(): ShareOrderPresenter = ShareOrderPresenter()
+}

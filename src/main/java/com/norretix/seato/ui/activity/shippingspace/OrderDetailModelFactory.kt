@@ -1,0 +1,15 @@
+package com.norretix.seato.ui.activity.shippingspace
+
+import com.norretix.seato.mvp.presenter.shipping.CancelOrderPresenter
+
+/**
+ * Each invoke() returns a new CancelOrderPresenter, so the shared instance holds no state.
+ */
+class OrderDetailModelFactory : Function0<CancelOrderPresenter> {
+
+    companion object {
+        val instance = OrderDetailModelFactory()
+    }
+
+    override fun invoke(): CancelOrderPresenter = CancelOrderPresenter()
+}

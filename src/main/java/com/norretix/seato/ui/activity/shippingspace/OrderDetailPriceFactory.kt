@@ -1,0 +1,15 @@
+package com.norretix.seato.ui.activity.shippingspace
+
+import com.norretix.seato.mvp.presenter.shipping.SubmitContainersPresenter
+
+/**
+ * Each invoke() returns a new SubmitContainersPresenter, so the shared instance holds no state.
+ */
+class OrderDetailPriceFactory : Function0<SubmitContainersPresenter> {
+
+    companion object {
+        val instance = OrderDetailPriceFactory()
+    }
+
+    override fun invoke(): SubmitContainersPresenter = SubmitContainersPresenter()
+}

@@ -1,0 +1,15 @@
+package com.norretix.seato.ui.activity.shippingspace
+
+import com.norretix.seato.mvp.presenter.shipping.CancelOrderPresenter2
+
+/**
+ * Each invoke() returns a new CancelOrderPresenter2, so the shared instance holds no state.
+ */
+class OrderDetailRemarkFactory : Function0<CancelOrderPresenter2> {
+
+    companion object {
+        val instance = OrderDetailRemarkFactory()
+    }
+
+    override fun invoke(): CancelOrderPresenter2 = CancelOrderPresenter2()
+}

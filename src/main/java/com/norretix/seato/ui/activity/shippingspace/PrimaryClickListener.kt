@@ -1,0 +1,13 @@
+package com.norretix.seato.ui.activity.shippingspace
+
+import android.view.View
+
+import com.norretix.seato.mvp.model.entity.shippingspace.OrderDetailEntity
+
+class PrimaryClickListener(private val entity: OrderDetailEntity, private val activity: ShippingSpaceOrderDetailActivity) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // Each click calls cancelOrder with the orderId of the entity given at construction.
+        activity.getRefundPresenter().cancelOrder(entity.orderId)
+    }
+}
