@@ -13,7 +13,7 @@ import com.norretix.seato.mvp.model.entity.PortEntity;
 import com.norretix.seato.mvp.model.entity.UploadEntity;
 import com.norretix.seato.mvp.model.entity.VersionEntity;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -31,44 +31,44 @@ import retrofit2.http.Query;
  */
 public interface CommonApi {
     @GET("port/list")
-    h<HttpResultEntity<ListEntity<PortEntity>>> getPortList();
+    Observable<HttpResultEntity<ListEntity<PortEntity>>> getPortList();
 
     /**
      * Longitude comes before latitude. Both are doubles, so swapped arguments still compile and
      * send the wrong point.
      */
     @GET("port/near")
-    h<HttpResultEntity<NearByPortEntity>> getNearbyPorts(@Query("longitude") double longitude, @Query("latitude") double latitude);
+    Observable<HttpResultEntity<NearByPortEntity>> getNearbyPorts(@Query("longitude") double longitude, @Query("latitude") double latitude);
 
     @GET("category/check-version")
-    h<HttpResultEntity<VersionEntity>> checkVersion(@Query("type") int type);
+    Observable<HttpResultEntity<VersionEntity>> checkVersion(@Query("type") int type);
 
     @GET("category/getlist")
-    h<HttpResultEntity<ListEntity<CategoryEntity>>> getCategories(@Query("pid") String pid);
+    Observable<HttpResultEntity<ListEntity<CategoryEntity>>> getCategories(@Query("pid") String pid);
 
     @GET("area/getlist")
-    h<HttpResultEntity<ListEntity<AreaEntity>>> getAreas(@Query("pid") String pid, @Query("type") int type);
+    Observable<HttpResultEntity<ListEntity<AreaEntity>>> getAreas(@Query("pid") String pid, @Query("type") int type);
 
     @GET("ad/index")
-    h<HttpResultEntity<ListEntity<CircleEntity>>> getCircles(@Query("port_ids") String port_ids, @Query("page")int page, @Query("page_size")int page_size);
+    Observable<HttpResultEntity<ListEntity<CircleEntity>>> getCircles(@Query("port_ids") String port_ids, @Query("page")int page, @Query("page_size")int page_size);
 
     @Multipart
     @POST("upload")
-    h<HttpResultEntity<UploadEntity>> uploadFile(@Part("name") String name, @Part("type") String type, @Part MultipartBody.Part file);
+    Observable<HttpResultEntity<UploadEntity>> uploadFile(@Part("name") String name, @Part("type") String type, @Part MultipartBody.Part file);
 
     @GET("category/banklist")
-    h<HttpResultEntity<ListEntity<BankEntity>>>getBankList();
+    Observable<HttpResultEntity<ListEntity<BankEntity>>>getBankList();
 
     @GET("ad/banner")
-    h<HttpResultEntity<List<BannerEntity>>> getBanners(@Query("port_ids") String port_ids, @Query("page_size")int page_size);
+    Observable<HttpResultEntity<List<BannerEntity>>> getBanners(@Query("port_ids") String port_ids, @Query("page_size")int page_size);
 
     @GET("sales/activity/lottery-info")
-    h<HttpResultEntity<NewYearRedPackageBean>>getLotteryInfo();
+    Observable<HttpResultEntity<NewYearRedPackageBean>>getLotteryInfo();
 
     /**
      * Same path as getBanners, but filtered by ad_id instead of port_ids.
      */
     @GET("ad/banner")
-    h<HttpResultEntity<List<BannerEntity>>> getBannersByAd(@Query("ad_id") String ad_id, @Query("page_size")int page_size);
+    Observable<HttpResultEntity<List<BannerEntity>>> getBannersByAd(@Query("ad_id") String ad_id, @Query("page_size")int page_size);
 
 }

@@ -14,7 +14,7 @@ import com.norretix.seato.mvp.model.entity.containertruck.UpdateOrderEntity;
 import com.norretix.seato.mvp.model.entity.containertruck.YardContainerListEntity;
 import com.norretix.seato.mvp.model.entity.containertruck.YardEntity;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -24,29 +24,29 @@ import retrofit2.http.Query;
 
 public interface ContainerTruckApi {
     @GET("orders/shipping/getlist")
-    h<HttpResultEntity<ListEntity<ShippingSpaceEntity>>> getShippingSpaces();
+    Observable<HttpResultEntity<ListEntity<ShippingSpaceEntity>>> getShippingSpaces();
 
     @GET("truck/index")
-    h<HttpResultEntity<ListEntity<PreferentialEntity>>> getPreferentials(@Query("page") int page, @Query("page_size") int page_size);
+    Observable<HttpResultEntity<ListEntity<PreferentialEntity>>> getPreferentials(@Query("page") int page, @Query("page_size") int page_size);
 
     @GET("port/area")
-    h<HttpResultEntity<ListEntity<PortAreaEntity>>> getPortAreas(@Query("port_id") String portId);
+    Observable<HttpResultEntity<ListEntity<PortAreaEntity>>> getPortAreas(@Query("port_id") String portId);
 
     @FormUrlEncoded
     @POST("orders/truck/confirm-order-driver")
-    h<HttpResultEntity<String>> confirmOrderDriver(@Field("id") String id, @Field("status") int status);
+    Observable<HttpResultEntity<String>> confirmOrderDriver(@Field("id") String id, @Field("status") int status);
 
     /**
      * Takes two different ids. The second one goes out as orders_shipping_id, not id.
      */
     @GET("truck/index/info")
-    h<HttpResultEntity<PreferentialDetailEntity>> getPreferentialDetail(@Query("id") String id, @Query("orders_shipping_id")String shippingId);
+    Observable<HttpResultEntity<PreferentialDetailEntity>> getPreferentialDetail(@Query("id") String id, @Query("orders_shipping_id")String shippingId);
 
     @GET("orders/truck/index")
-    h<HttpResultEntity<ListEntity<OrderEntity>>> getTruckOrders(@Query("status") String status, @Query("receipt_status")String receiptStatus, @Query("page") int page, @Query("page_size") int page_size);
+    Observable<HttpResultEntity<ListEntity<OrderEntity>>> getTruckOrders(@Query("status") String status, @Query("receipt_status")String receiptStatus, @Query("page") int page, @Query("page_size") int page_size);
 
     @GET("yard/index/containers")
-    h<HttpResultEntity<YardContainerListEntity>> getYardContainers(@Query("start_area_id") String start_area_id, @Query("yard_id") String yard_id, @Query("orders_shipping_id") String orders_shipping_id);
+    Observable<HttpResultEntity<YardContainerListEntity>> getYardContainers(@Query("start_area_id") String start_area_id, @Query("yard_id") String yard_id, @Query("orders_shipping_id") String orders_shipping_id);
 
     /**
      * Prices are sent as the caller's strings, unparsed. This has the same shape as payTruckDaifu
@@ -55,7 +55,7 @@ public interface ContainerTruckApi {
      */
     @FormUrlEncoded
     @POST("pay/truck/balance")
-    h<HttpResultEntity<String>> payTruckBalance(@Field("order_code") String orderCode, @Field("total_price") String total_price, @Field("users_envelope_ids") String users_envelope_ids, @Field("password") String password);
+    Observable<HttpResultEntity<String>> payTruckBalance(@Field("order_code") String orderCode, @Field("total_price") String total_price, @Field("users_envelope_ids") String users_envelope_ids, @Field("password") String password);
 
     /**
      * Eight positional arguments, mostly Strings, so a swapped pair compiles. The parameter names
@@ -64,7 +64,7 @@ public interface ContainerTruckApi {
      */
     @FormUrlEncoded
     @POST("orders/truck/create")
-    h<HttpResultEntity<CreateOrderEntity>> createTruckOrder(@Field("start_area_id") String area_id, @Field("container_yard_id") String containerYardId, @Field("container_nums") String ctnrNum, @Field("total_price") String totalPrice, @Field("orders_shipping_id") String shippingOrderId, @Field("source") int source, @Field("type") int type, @Field("truck_id") String truckId);
+    Observable<HttpResultEntity<CreateOrderEntity>> createTruckOrder(@Field("start_area_id") String area_id, @Field("container_yard_id") String containerYardId, @Field("container_nums") String ctnrNum, @Field("total_price") String totalPrice, @Field("orders_shipping_id") String shippingOrderId, @Field("source") int source, @Field("type") int type, @Field("truck_id") String truckId);
 
     /**
      * orders_truck_list is one form field. Any list must already be serialized into the string by
@@ -72,46 +72,46 @@ public interface ContainerTruckApi {
      */
     @FormUrlEncoded
     @POST("orders/truck/update")
-    h<HttpResultEntity<UpdateOrderEntity>> updateTruckOrder(@Field("order_code")String order_code, @Field("start_address")String start_address, @Field("shipping_no")String shipping_no, @Field("truename")String truename, @Field("telephone")String telephone, @Field("end_port_at")String end_port_at, @Field("ship_name")String ship_name, @Field("voyage_number")String voyage_number, @Field("orders_truck_list")String orders_truck_list);
+    Observable<HttpResultEntity<UpdateOrderEntity>> updateTruckOrder(@Field("order_code")String order_code, @Field("start_address")String start_address, @Field("shipping_no")String shipping_no, @Field("truename")String truename, @Field("telephone")String telephone, @Field("end_port_at")String end_port_at, @Field("ship_name")String ship_name, @Field("voyage_number")String voyage_number, @Field("orders_truck_list")String orders_truck_list);
 
     @GET("yard/index/list")
-    h<HttpResultEntity<ListEntity<YardEntity>>> getYards(@Query("port_area_id")String area_id);
+    Observable<HttpResultEntity<ListEntity<YardEntity>>> getYards(@Query("port_area_id")String area_id);
 
     @FormUrlEncoded
     @POST("orders/truck/update-img")
-    h<HttpResultEntity<String>> updateTruckImages(@Field("order_code")String order_code, @Field("goods_img")String goods_img, @Field("container_img")String container_img);
+    Observable<HttpResultEntity<String>> updateTruckImages(@Field("order_code")String order_code, @Field("goods_img")String goods_img, @Field("container_img")String container_img);
 
     @FormUrlEncoded
     @POST("pay/truck/daifu")
-    h<HttpResultEntity<String>> payTruckDaifu(@Field("order_code") String orderCode, @Field("total_price") String total_price, @Field("users_envelope_ids") String users_envelope_ids, @Field("users_payer_id") String users_payer_id);
+    Observable<HttpResultEntity<String>> payTruckDaifu(@Field("order_code") String orderCode, @Field("total_price") String total_price, @Field("users_envelope_ids") String users_envelope_ids, @Field("users_payer_id") String users_payer_id);
 
     @GET("orders/truck/info")
-    h<HttpResultEntity<OrderDetailEntity>> getTruckOrderDetail(@Query("order_code")String orderCode);
+    Observable<HttpResultEntity<OrderDetailEntity>> getTruckOrderDetail(@Query("order_code")String orderCode);
 
     @FormUrlEncoded
     @POST("orders/truck/cancel-driver")
-    h<HttpResultEntity<String>> cancelDriverOrder(@Field("id")String id, @Field("category_id")String category_id, @Field("remark")String remark);
+    Observable<HttpResultEntity<String>> cancelDriverOrder(@Field("id")String id, @Field("category_id")String category_id, @Field("remark")String remark);
 
     @FormUrlEncoded
     @POST("orders/truck/cancel-call")
-    h<HttpResultEntity<String>> cancelCall(@Field("order_code")String orderCode);
+    Observable<HttpResultEntity<String>> cancelCall(@Field("order_code")String orderCode);
 
     @FormUrlEncoded
     @POST("orders/truck/start-call")
-    h<HttpResultEntity<String>> startCall(@Field("order_code")String orderCode);
+    Observable<HttpResultEntity<String>> startCall(@Field("order_code")String orderCode);
 
     /**
      * A form POST despite the name, so order_code travels in the body rather than the query.
      */
     @FormUrlEncoded
     @POST("orders/truck/call-status")
-    h<HttpResultEntity<String>> getCallStatus(@Field("order_code")String orderCode);
+    Observable<HttpResultEntity<String>> getCallStatus(@Field("order_code")String orderCode);
 
     @GET("orders/truck/order-driver-info")
-    h<HttpResultEntity<DriverDetailEntity>> getDriverDetail(@Query("id")String id);
+    Observable<HttpResultEntity<DriverDetailEntity>> getDriverDetail(@Query("id")String id);
 
     @FormUrlEncoded
     @POST("orders/truck/cancel-truck")
-    h<HttpResultEntity<String>> cancelTruck(@Field("order_code")String orderCode);
+    Observable<HttpResultEntity<String>> cancelTruck(@Field("order_code")String orderCode);
 
 }

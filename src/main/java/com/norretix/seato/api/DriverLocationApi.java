@@ -3,7 +3,7 @@ package com.norretix.seato.api;
 import com.norretix.seato.mvp.model.entity.HttpResultEntity;
 import com.norretix.seato.mvp.model.entity.LastLocationEntity;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -19,10 +19,10 @@ import retrofit2.http.Query;
 public interface DriverLocationApi {
     @FormUrlEncoded
     @POST("v1/log/event/{Path}")
-    h<HttpResultEntity<String>> postLogEvent(@Path("Path") String path, @Field("Who") String who, @Field("Latitude") String latitude,
+    Observable<HttpResultEntity<String>> postLogEvent(@Path("Path") String path, @Field("Who") String who, @Field("Latitude") String latitude,
                                                     @Field("Longitude") String longitude, @Field("Source") int source, @Field("Tag") String tag,
                                                     @Field("Title") String title, @Field("SubTitle") String subTitle, @Field("Desc") String desc);
 
     @GET("v1/driver/location/orderid/latest")
-    h<HttpResultEntity<LastLocationEntity>> getLastLocation(@Query("id") String id);
+    Observable<HttpResultEntity<LastLocationEntity>> getLastLocation(@Query("id") String id);
 }

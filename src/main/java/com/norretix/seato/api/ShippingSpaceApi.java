@@ -9,7 +9,7 @@ import com.norretix.seato.mvp.model.entity.shippingspace.OrderDetailEntity;
 import com.norretix.seato.mvp.model.entity.shippingspace.OrderEntity;
 import com.norretix.seato.mvp.model.entity.shippingspace.ShareEntity;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -25,11 +25,11 @@ import retrofit2.http.Query;
 public interface ShippingSpaceApi {
 
     @GET("shipping/info")
-    h<HttpResultEntity<DetailEntity>> getShippingDetail(@Query("id") String id);
+    Observable<HttpResultEntity<DetailEntity>> getShippingDetail(@Query("id") String id);
 
     @FormUrlEncoded
     @POST("orders/shipping/create")
-    h<HttpResultEntity<CreateOrderEntity>> createShippingOrder(@Field("shipping_id") String shipping_id, @Field("exchange_rate") double exchange_rate, @Field("container_nums") String container_nums, @Field("is_deposit") int is_deposit, @Field("deposit_price") String deposit_price, @Field("total_container_price") String total_container_price, @Field("total_extra_price") String total_extra_price, @Field("total_price") String total_price, @Field("total_price_rmb") String total_price_rmb, @Field("source") int source,
+    Observable<HttpResultEntity<CreateOrderEntity>> createShippingOrder(@Field("shipping_id") String shipping_id, @Field("exchange_rate") double exchange_rate, @Field("container_nums") String container_nums, @Field("is_deposit") int is_deposit, @Field("deposit_price") String deposit_price, @Field("total_container_price") String total_container_price, @Field("total_extra_price") String total_extra_price, @Field("total_price") String total_price, @Field("total_price_rmb") String total_price_rmb, @Field("source") int source,
                                                                       @Field("shipper") String shipper, @Field("consignee") String consignee, @Field("notify_party") String notify_party, @Field("pre_carriage") String pre_carriage, @Field("receipt_place") String receipt_place, @Field("delivery_place") String delivery_place, @Field("destination") String destination, @Field("container")String container,
                                                                       @Field("seal_no")String seal_no, @Field("marks_no")String marks_no, @Field("package_no")String package_no, @Field("package_kind")String package_kind, @Field("gross_weight")String gross_weight, @Field("measurement")String measurement, @Field("container_total_number")String container_total_number, @Field("prepaid_at")String prepaid_at,
                                                                       @Field("issue_place")String issue_place, @Field("original_no")String original_no);
@@ -39,28 +39,28 @@ public interface ShippingSpaceApi {
      * return a paged ListEntity.
      */
     @GET("shipping/index")
-    h<HttpResultEntity<List<DiscountEntity>>> getDiscounts(@Query("port_ids") String port_ids, @Query("page_size")int page_size);
+    Observable<HttpResultEntity<List<DiscountEntity>>> getDiscounts(@Query("port_ids") String port_ids, @Query("page_size")int page_size);
 
     @GET("shipping/list")
-    h<HttpResultEntity<ListEntity<DiscountEntity>>> getDiscountList(@Query("port_ids") String port_ids, @Query("page")int page, @Query("page_size")int page_size);
+    Observable<HttpResultEntity<ListEntity<DiscountEntity>>> getDiscountList(@Query("port_ids") String port_ids, @Query("page")int page, @Query("page_size")int page_size);
 
     @FormUrlEncoded
     @POST("orders/shipping/extra")
-    h<HttpResultEntity<String>> uploadExtraImage(@Field("order_code")String orderCode, @Field("extra_img")String extraImage);
+    Observable<HttpResultEntity<String>> uploadExtraImage(@Field("order_code")String orderCode, @Field("extra_img")String extraImage);
 
     @GET("orders/shipping/index")
-    h<HttpResultEntity<ListEntity<OrderEntity>>> getShippingOrders(@Query("status")String status, @Query("receipt_status")String receiptStatus, @Query("page")int page, @Query("page_size")int pageSize);
+    Observable<HttpResultEntity<ListEntity<OrderEntity>>> getShippingOrders(@Query("status")String status, @Query("receipt_status")String receiptStatus, @Query("page")int page, @Query("page_size")int pageSize);
 
     /**
      * Unlike payTruckBalance, this sends both users_payer_id and password.
      */
     @FormUrlEncoded
     @POST("pay/shipping/balance")
-    h<HttpResultEntity<String>> payShippingBalance(@Field("order_code")String orderCode, @Field("total_price")String total_price, @Field("users_envelope_ids")String users_envelope_ids, @Field("users_payer_id")String users_payer_id, @Field("password")String password);
+    Observable<HttpResultEntity<String>> payShippingBalance(@Field("order_code")String orderCode, @Field("total_price")String total_price, @Field("users_envelope_ids")String users_envelope_ids, @Field("users_payer_id")String users_payer_id, @Field("password")String password);
 
     @FormUrlEncoded
     @POST("orders/shipping/change")
-    h<HttpResultEntity<String>> changeShippingOrder(@Field("order_code")String orderCode, @Field("container_nums")String container_nums, @Field("total_container_price")String total_container_price, @Field("total_extra_price")String total_extra_price, @Field("total_price")String total_price, @Field("total_price_rmb")String total_price_rmb);
+    Observable<HttpResultEntity<String>> changeShippingOrder(@Field("order_code")String orderCode, @Field("container_nums")String container_nums, @Field("total_container_price")String total_container_price, @Field("total_extra_price")String total_extra_price, @Field("total_price")String total_price, @Field("total_price_rmb")String total_price_rmb);
 
     /**
      * The bill fields follow the same order as in createShippingOrder, keyed by order_code and
@@ -68,12 +68,12 @@ public interface ShippingSpaceApi {
      */
     @FormUrlEncoded
     @POST("orders/shipping/update")
-    h<HttpResultEntity<String>> updateShippingOrder(@Field("order_code")String orderCode, @Field("shipper") String shipper, @Field("consignee") String consignee, @Field("notify_party") String notify_party, @Field("pre_carriage") String pre_carriage, @Field("receipt_place") String receipt_place, @Field("delivery_place") String delivery_place, @Field("destination") String destination, @Field("container")String container,
+    Observable<HttpResultEntity<String>> updateShippingOrder(@Field("order_code")String orderCode, @Field("shipper") String shipper, @Field("consignee") String consignee, @Field("notify_party") String notify_party, @Field("pre_carriage") String pre_carriage, @Field("receipt_place") String receipt_place, @Field("delivery_place") String delivery_place, @Field("destination") String destination, @Field("container")String container,
                                                                       @Field("seal_no")String seal_no, @Field("marks_no")String marks_no, @Field("package_no")String package_no, @Field("package_kind")String package_kind, @Field("gross_weight")String gross_weight, @Field("measurement")String measurement, @Field("container_total_number")String container_total_number, @Field("prepaid_at")String prepaid_at,
                                                                       @Field("issue_place")String issue_place, @Field("original_no")String original_no);
 
     @GET("orders/shipping/info")
-    h<HttpResultEntity<OrderDetailEntity>> getShippingOrderDetail(@Query("order_code")String orderCode);
+    Observable<HttpResultEntity<OrderDetailEntity>> getShippingOrderDetail(@Query("order_code")String orderCode);
 
     /**
      * refundShippingOrder and replaceShippingOrder send the same two fields to different paths.
@@ -81,20 +81,20 @@ public interface ShippingSpaceApi {
      */
     @FormUrlEncoded
     @POST("orders/shipping/refund")
-    h<HttpResultEntity<String>> refundShippingOrder(@Field("order_code")String orderCode, @Field("change_status")int change_status);
+    Observable<HttpResultEntity<String>> refundShippingOrder(@Field("order_code")String orderCode, @Field("change_status")int change_status);
 
     @GET("shipping/past")
-    h<HttpResultEntity<ListEntity<DiscountEntity>>> getPastDiscounts(@Query("port_ids") String port_ids, @Query("page")int page, @Query("page_size")int page_size);
+    Observable<HttpResultEntity<ListEntity<DiscountEntity>>> getPastDiscounts(@Query("port_ids") String port_ids, @Query("page")int page, @Query("page_size")int page_size);
 
     @FormUrlEncoded
     @POST("orders/shipping/cancel")
-    h<HttpResultEntity<String>> cancelShippingOrder(@Field("order_code")String orderCode);
+    Observable<HttpResultEntity<String>> cancelShippingOrder(@Field("order_code")String orderCode);
 
     @FormUrlEncoded
     @POST("orders/shipping/replace")
-    h<HttpResultEntity<String>> replaceShippingOrder(@Field("order_code")String orderCode, @Field("change_status")int change_status);
+    Observable<HttpResultEntity<String>> replaceShippingOrder(@Field("order_code")String orderCode, @Field("change_status")int change_status);
 
     @FormUrlEncoded
     @POST("set/share/getcode")
-    h<HttpResultEntity<ShareEntity>> getShareCode(@Field("order_code")String orderCode);
+    Observable<HttpResultEntity<ShareEntity>> getShareCode(@Field("order_code")String orderCode);
 }

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.base
 
-import io.reactivex.b.a as CompositeDisposable
-import io.reactivex.b.b as Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  *  所有 Presenter 的基类
@@ -23,7 +23,7 @@ open class BasePresenter<T : BaseView> {
      * 保存订阅，解绑 View 时统一处理
      */
     fun addDisposable(disposable: Disposable) {
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     fun getView() = view
@@ -38,8 +38,8 @@ open class BasePresenter<T : BaseView> {
     open fun detachView() {
         view = null
         // 订阅尚未释放时统一释放
-        if (!disposables.a()) {
-            disposables.b()
+        if (!disposables.isDisposed) {
+            disposables.dispose()
         }
     }
 

@@ -1,6 +1,6 @@
 package com.norretix.seato.mvp.model.entity
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -10,27 +10,27 @@ import java.io.Serializable
  */
 data class AddressEntity(
         var id: String,
-        @c(a = "province_id")
+        @SerializedName("province_id")
         var startProvinceId: String,
-        @c(a = "province_name")
+        @SerializedName("province_name")
         var startProvinceName: String,
-        @c(a = "city_id")
+        @SerializedName("city_id")
         var startCityId: String,
-        @c(a = "city_name")
+        @SerializedName("city_name")
         var startCityName: String,
-        @c(a = "dist_id")
+        @SerializedName("dist_id")
         var startDistId: String,
-        @c(a = "dist_name")
+        @SerializedName("dist_name")
         var startDistName: String,
-        @c(a = "street_id")
+        @SerializedName("street_id")
         var startStreetId: String,
-        @c(a = "street_name")
+        @SerializedName("street_name")
         var startStreetName: String,
-        @c(a = "address")
+        @SerializedName("address")
         var startAddress: String,
-        @c(a = "area_id")
+        @SerializedName("area_id")
         var areaId: String,
-        @c(a = "truename")
+        @SerializedName("truename")
         var trueName: String,
-        @c(a = "telephone")
+        @SerializedName("telephone")
         var mobile: String) : Serializable

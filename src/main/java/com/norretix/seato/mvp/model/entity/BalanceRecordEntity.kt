@@ -1,6 +1,6 @@
 package com.norretix.seato.mvp.model.entity
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -9,7 +9,7 @@ import java.io.Serializable
  * arithmetic.
  */
 data class BalanceRecordEntity(var id: String,
-                               @c(a = "order_code")
+                               @SerializedName("order_code")
                                var orderId: String,
                                var name: String,
                                var type: Int,
@@ -17,5 +17,5 @@ data class BalanceRecordEntity(var id: String,
                                var money: String,
                                var remark: String,
                                var status: Int,
-                               @c(a = "finish_at")
+                               @SerializedName("finish_at")
                                var finishAt: String) : Serializable

@@ -549,7 +549,7 @@ class ContainerTruckPreferentialDetailActivity : BaseActivity() {
         // or 1 just dismiss. The flag is cleared on every event.
         if (sharing) {
             loadingDialog.dismiss()
-            when (event.result) {
+            when (event.errCode) {
                 0 -> toast(getString(R.string.share_success))
                 1 -> toast(getString(R.string.cancel_share))
             }

@@ -419,7 +419,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
         if (wxSharePending) {
             loadingDialog.dismiss()
             // Codes other than 0 and 1 only dismiss the loading dialog, with no toast.
-            when (event.code) {
+            when (event.errCode) {
                 0 -> showToast(getString(R.string.send_assist_editor_success))
                 1 -> showToast(getString(R.string.send_assist_editor_cancel))
             }

@@ -1,0 +1,30 @@
+package com.norretix.seato.adapter
+
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.JsonWriter
+
+// 读取时把 null、空串和无法解析的值统一当作 0，数字也可以以字符串给出
+class DoubleTypeAdapter : TypeAdapter<Double?>() {
+
+    override fun read(reader: JsonReader?): Double {
+        try {
+            return when (reader?.peek()) {
+                null -> 0.0
+                JsonToken.NULL -> {
+                    reader.nextNull()
+                    0.0
+                }
+                JsonToken.BOOLEAN -> if (reader.nextBoolean()) 1.0 else 0.0
+                else -> reader.nextString().trim().toDoubleOrNull() ?: 0.0
+            }
+        } catch (e: Exception) {
+            return 0.0
+        }
+    }
+
+    override fun write(writer: JsonWriter?, value: Double?) {
+        writer?.value(value ?: 0.0)
+    }
+}

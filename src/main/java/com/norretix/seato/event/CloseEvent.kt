@@ -1,0 +1,6 @@
+package com.norretix.seato.event
+
+/**
+ * Finishes every open activity.
+ */
+class CloseEvent

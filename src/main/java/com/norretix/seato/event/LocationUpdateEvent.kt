@@ -1,0 +1,6 @@
+package com.norretix.seato.event
+
+/**
+ * The chosen ports changed: the tabs reload.
+ */
+class LocationUpdateEvent
