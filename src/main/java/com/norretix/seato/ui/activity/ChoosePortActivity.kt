@@ -200,8 +200,8 @@ class ChoosePortActivity : BaseActivity(){
         }
         // 保存数据
         PreferenceManager.getDefaultSharedPreferences(context).edit().apply {
-            putString(PreferenceKeys.getSelectedPortsKey(), Gson().toJson(AppManager.instance.selectedPorts))
-            putBoolean(PreferenceKeys.getAutoSelectKey(), AppManager.instance.autoSelect)
+            putString(PreferenceKeys.selectedPorts, Gson().toJson(AppManager.instance.selectedPorts))
+            putBoolean(PreferenceKeys.autoSelect, AppManager.instance.autoSelect)
             // The write is synchronous, so the stored values are on disk before the caller
             // receives RESULT_OK.
             commit()

@@ -14,7 +14,7 @@ import android.view.View
 import com.google.gson.Gson
 import com.tencent.tauth.Tencent
 import com.norretix.seato.R
-import com.norretix.seato.config.preference.PreferenceKeys
+import com.norretix.seato.config.PreferenceKeys
 import com.norretix.seato.event.WxCodeEvent
 import com.norretix.seato.event.WxLoginEvent
 import com.norretix.seato.manager.AppManager
@@ -126,7 +126,7 @@ class LoginActivity : BaseActivity() {
                             , result.data!!.name, result.data!!.avatar)
                     // commit() writes synchronously, so the saved login JSON is on disk before
                     // HomeActivity starts.
-                    PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PreferenceKeys.getLoginInfoKey(), Gson().toJson(result.data)).commit()
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PreferenceKeys.loginEntity, Gson().toJson(result.data)).commit()
                     HomeActivity.start(activity)
                     // Finishes this and every activity below it in the task, so Back from Home
                     // cannot return to login.
@@ -164,7 +164,7 @@ class LoginActivity : BaseActivity() {
                     ToastUtil.longToast(this@LoginActivity, getString(R.string.login_sucesss))
                     AppManager.getInstance().loginEntity = LoginEntity(result.data!!.token, result.data!!.mobile
                             , result.data!!.name, result.data!!.avatar)
-                    PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PreferenceKeys.getLoginInfoKey(), Gson().toJson(result.data)).commit()
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PreferenceKeys.loginEntity, Gson().toJson(result.data)).commit()
                     HomeActivity.start(activity)
                     finishAffinity()
                 }
@@ -198,7 +198,7 @@ class LoginActivity : BaseActivity() {
             AppManager.getInstance().loginEntity = null
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .remove(PreferenceKeys.getLoginInfoKey())
+                    .remove(PreferenceKeys.loginEntity)
                     .commit()
         }
 

@@ -10,7 +10,7 @@ import com.chuanglan.shanyan_sdk.d.e
 import com.chuanglan.shanyan_sdk.d.f
 import com.google.gson.Gson
 import com.norretix.seato.R
-import com.norretix.seato.constant.PreferenceKeys
+import com.norretix.seato.config.PreferenceKeys
 import com.norretix.seato.manager.AppManager
 import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
@@ -72,7 +72,7 @@ class NewSplashActivity : BaseActivity() {
                     )
                     // commit() writes synchronously, so the user info is stored before Home
                     // starts.
-                    PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PreferenceKeys.userInfo, Gson().toJson(result.data)).commit()
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PreferenceKeys.loginEntity, Gson().toJson(result.data)).commit()
                     HomeActivity.start(activity)
                     // finishAffinity also closes the activities below this one in the task, so
                     // Back from Home does not return here.

@@ -13,7 +13,7 @@ import android.view.View
 import com.google.gson.Gson
 import com.tencent.tauth.Tencent
 import com.norretix.seato.R
-import com.norretix.seato.constant.preference.PreferenceKeys
+import com.norretix.seato.config.PreferenceKeys
 import com.norretix.seato.event.WxLoginEvent
 import com.norretix.seato.event.WxCodeEvent
 import com.norretix.seato.manager.AppManager
@@ -157,7 +157,7 @@ class RegisterActivity : BaseActivity() {
                     // commit() writes synchronously, so the stored user info is on disk before
                     // HomeActivity starts.
                     PreferenceManager.getDefaultSharedPreferences(context).edit()
-                        .putString(PreferenceKeys.userInfoKey, Gson().toJson(result.data))
+                        .putString(PreferenceKeys.loginEntity, Gson().toJson(result.data))
                         .commit()
                     HomeActivity.start(activity)
                     // Clears every activity below this one in the task, so Back from Home cannot
@@ -207,7 +207,7 @@ class RegisterActivity : BaseActivity() {
                                 loginEntity.avatar
                             )
                     PreferenceManager.getDefaultSharedPreferences(context).edit()
-                        .putString(PreferenceKeys.userInfoKey, Gson().toJson(result.data))
+                        .putString(PreferenceKeys.loginEntity, Gson().toJson(result.data))
                         .commit()
                     HomeActivity.start(activity)
                     finishAffinity()

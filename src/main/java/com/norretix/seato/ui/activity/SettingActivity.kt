@@ -11,7 +11,7 @@ import com.chuanglan.shanyan_sdk.d.e
 import com.chuanglan.shanyan_sdk.d.f
 import com.google.gson.Gson
 import com.norretix.seato.R
-import com.norretix.seato.constant.PreferenceKeys
+import com.norretix.seato.config.PreferenceKeys
 import com.norretix.seato.manager.AppManager
 import com.norretix.seato.manager.HttpManager
 import com.norretix.seato.mvp.contract.HomeContract
@@ -170,7 +170,7 @@ class SettingActivity : BaseActivity() {
                     PreferenceManager.getDefaultSharedPreferences(context)
                         .edit()
                         .putString(
-                            PreferenceKeys.getLoginKey(),
+                            PreferenceKeys.loginEntity,
                             Gson().toJson(result.data)
                         )
                         .commit()
@@ -258,7 +258,7 @@ class SettingActivity : BaseActivity() {
         AppManager.getInstance().loginEntity = null
         PreferenceManager.getDefaultSharedPreferences(context)
             .edit()
-            .remove(PreferenceKeys.getLoginKey())
+            .remove(PreferenceKeys.loginEntity)
             .commit()
         checkOneKeyLogin()
     }

@@ -12,7 +12,7 @@ import com.chuanglan.shanyan_sdk.d.e
 import com.chuanglan.shanyan_sdk.d.f
 import com.google.gson.Gson
 import com.norretix.seato.R
-import com.norretix.seato.common.constant.PreferenceKeys
+import com.norretix.seato.config.PreferenceKeys
 import com.norretix.seato.manager.AppManager
 import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.contract.BannerView
@@ -85,7 +85,7 @@ class SplashActivity : BaseActivity() {
                         )
                     )
                     val sp = PreferenceManager.getDefaultSharedPreferences(context)
-                    sp.edit().putString(PreferenceKeys.loginInfoKey, Gson().toJson(result.data)).commit()
+                    sp.edit().putString(PreferenceKeys.loginEntity, Gson().toJson(result.data)).commit()
                     // 跳转主页
                     HomeActivity.start(activity)
                     finishAffinity()

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.google.gson.Gson
 import com.norretix.seato.R
-import com.norretix.seato.common.constant.PreferenceKeys
+import com.norretix.seato.config.PreferenceKeys
 import com.norretix.seato.manager.AppManager
 import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
@@ -104,7 +104,7 @@ class ThirdLoginBindMobileActivity : BaseActivity() {
                 val sp = PreferenceManager.getDefaultSharedPreferences(mContext)
                 // commit writes synchronously, so the saved login is on disk before the home
                 // screen opens.
-                sp.edit().putString(PreferenceKeys.LOGIN_ENTITY, Gson().toJson(result.data)).commit()
+                sp.edit().putString(PreferenceKeys.loginEntity, Gson().toJson(result.data)).commit()
 
                 HomeActivity.start(mActivity)
 

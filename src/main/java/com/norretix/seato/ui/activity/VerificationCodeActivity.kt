@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.google.gson.Gson
 import com.norretix.seato.R
-import com.norretix.seato.config.preference.PreferenceKeys
+import com.norretix.seato.config.PreferenceKeys
 import com.norretix.seato.manager.AppManager
 import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
@@ -106,7 +106,7 @@ class VerificationCodeActivity : BaseActivity() {
               PreferenceManager.getDefaultSharedPreferences(mContext)
                   .edit()
                   .putString(
-                      PreferenceKeys.loginEntityKey(),
+                      PreferenceKeys.loginEntity,
                       Gson().toJson(result.data)
                   )
                   .commit()
@@ -161,7 +161,7 @@ class VerificationCodeActivity : BaseActivity() {
                 PreferenceManager.getDefaultSharedPreferences(mContext)
                     .edit()
                     .putString(
-                        PreferenceKeys.loginEntityKey(),
+                        PreferenceKeys.loginEntity,
                         Gson().toJson(result.data)
                     )
                     .commit()
