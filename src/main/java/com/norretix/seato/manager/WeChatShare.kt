@@ -14,7 +14,7 @@ import com.norretix.seato.R
 import com.norretix.seato.config.AppConfig
 import com.norretix.seato.event.WxLoginEvent
 import com.norretix.seato.ui.dialog.LoadingDialog
-import com.norretix.seato.util.showToast
+import com.norretix.seato.util.ToastUtil
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
@@ -61,7 +61,7 @@ class WeChatShare private constructor() {
         val msgApi = AppManager.getInstance().wxApi
         // 检验是否安装微信
         if (!msgApi.isWXAppInstalled) {
-            showToast(AppManager.getInstance().mContext, AppManager.getInstance().mContext.getString(R.string.no_install_wx))
+            ToastUtil.showToast(AppManager.getInstance().mContext, AppManager.getInstance().mContext.getString(R.string.no_install_wx))
             dialog.dismiss()
             return
         } else {
@@ -94,7 +94,7 @@ class WeChatShare private constructor() {
         val msgApi = AppManager.getInstance().wxApi
         // 检验是否安装微信
         if (!msgApi.isWXAppInstalled) {
-            showToast(AppManager.getInstance().mContext, AppManager.getInstance().mContext.getString(R.string.no_install_wx))
+            ToastUtil.showToast(AppManager.getInstance().mContext, AppManager.getInstance().mContext.getString(R.string.no_install_wx))
             dialog.dismiss()
             return
         } else {
@@ -157,7 +157,7 @@ class WeChatShare private constructor() {
 
         // 检验是否安装微信
         if (!wxApi.isWXAppInstalled) {
-            showToast(AppManager.getInstance().mContext, AppManager.getInstance().mContext.getString(R.string.no_install_wx))
+            ToastUtil.showToast(AppManager.getInstance().mContext, AppManager.getInstance().mContext.getString(R.string.no_install_wx))
             dialog.dismiss()
             return
         } else {

@@ -79,11 +79,11 @@ class AccountBindActivity : BaseActivity() {
       }
 
       override fun showError(msg: String, code: Int) {
-        ToastUtil.show(this@AccountBindActivity, msg)
+        ToastUtil.showToast(this@AccountBindActivity, msg)
       }
 
       override fun onFailure(result: HttpResultEntity<AccountBindEntity>) {
-        ToastUtil.show(this@AccountBindActivity, result.msg)
+        ToastUtil.showToast(this@AccountBindActivity, result.msg)
       }
     })
 
@@ -93,7 +93,7 @@ class AccountBindActivity : BaseActivity() {
       }
 
       override fun onSuccess(result: HttpResultEntity<String>) {
-        ToastUtil.show(this@AccountBindActivity, getString(R.string.bind_success))
+        ToastUtil.showToast(this@AccountBindActivity, getString(R.string.bind_success))
         // The nickname is not known yet, so the name is cleared and the query is reissued to fetch
         // it.
         mTvQQName.text = ""
@@ -106,11 +106,11 @@ class AccountBindActivity : BaseActivity() {
       }
 
       override fun showError(msg: String, code: Int) {
-        ToastUtil.show(this@AccountBindActivity, msg)
+        ToastUtil.showToast(this@AccountBindActivity, msg)
       }
 
       override fun onFailure(result: HttpResultEntity<String>) {
-        ToastUtil.show(this@AccountBindActivity, result.msg)
+        ToastUtil.showToast(this@AccountBindActivity, result.msg)
       }
     })
 
@@ -120,7 +120,7 @@ class AccountBindActivity : BaseActivity() {
       }
 
       override fun onSuccess(result: HttpResultEntity<String>) {
-        ToastUtil.show(this@AccountBindActivity, getString(R.string.bind_success))
+        ToastUtil.showToast(this@AccountBindActivity, getString(R.string.bind_success))
         mTvWxName.text = ""
         mTvWxBind.text = getString(R.string.unbind)
         mGetAccountBindPresenter.getAccountBind()
@@ -131,11 +131,11 @@ class AccountBindActivity : BaseActivity() {
       }
 
       override fun showError(msg: String, code: Int) {
-        ToastUtil.show(this@AccountBindActivity, msg)
+        ToastUtil.showToast(this@AccountBindActivity, msg)
       }
 
       override fun onFailure(result: HttpResultEntity<String>) {
-        ToastUtil.show(this@AccountBindActivity, result.msg)
+        ToastUtil.showToast(this@AccountBindActivity, result.msg)
       }
     })
 
@@ -145,7 +145,7 @@ class AccountBindActivity : BaseActivity() {
       }
 
       override fun onSuccess(result: HttpResultEntity<String>) {
-        ToastUtil.show(this@AccountBindActivity, getString(R.string.unbind_success))
+        ToastUtil.showToast(this@AccountBindActivity, getString(R.string.unbind_success))
 
         // bindType is set just before the unbind request. It tells which account this success
         // belongs to.
@@ -174,11 +174,11 @@ class AccountBindActivity : BaseActivity() {
       }
 
       override fun showError(msg: String, code: Int) {
-        ToastUtil.show(this@AccountBindActivity, msg)
+        ToastUtil.showToast(this@AccountBindActivity, msg)
       }
 
       override fun onFailure(result: HttpResultEntity<String>) {
-        ToastUtil.show(this@AccountBindActivity, result.msg)
+        ToastUtil.showToast(this@AccountBindActivity, result.msg)
       }
     })
   }
@@ -228,8 +228,8 @@ class AccountBindActivity : BaseActivity() {
     // Result codes: 0 = success, 1 = cancelled, 2 = error. Any other code only closes the dialog.
     when (event.resultCode) {
       0 -> mAccountBindQQPresenter.login(event.accessToken, event.openId)
-      1 -> ToastUtil.show(this, getString(R.string.third_login_cancel))
-      2 -> ToastUtil.show(this, getString(R.string.third_login_error))
+      1 -> ToastUtil.showToast(this, getString(R.string.third_login_cancel))
+      2 -> ToastUtil.showToast(this, getString(R.string.third_login_error))
     }
   }
 
@@ -252,8 +252,8 @@ class AccountBindActivity : BaseActivity() {
     // Same codes as for QQ. On 0, the returned code is sent to the server to complete the bind.
     when (event.errCode) {
       0 -> mAccountBindWxPresenter.verifyCode(event.code)
-      1 -> ToastUtil.show(this, getString(R.string.third_login_cancel))
-      2 -> ToastUtil.show(this, getString(R.string.third_login_error))
+      1 -> ToastUtil.showToast(this, getString(R.string.third_login_cancel))
+      2 -> ToastUtil.showToast(this, getString(R.string.third_login_error))
     }
   }
 }

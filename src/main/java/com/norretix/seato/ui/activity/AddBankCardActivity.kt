@@ -26,7 +26,7 @@ class AddBankCardActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<AddBankCardEntity>) {
-                ToastUtil.show(this@AddBankCardActivity, getString(R.string.add_success))
+                ToastUtil.showToast(this@AddBankCardActivity, getString(R.string.add_success))
                 // RESULT_OK tells the caller that passed requestCode to start() that a card was
                 // added.
                 setResult(Activity.RESULT_OK)
@@ -34,7 +34,7 @@ class AddBankCardActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                ToastUtil.show(this@AddBankCardActivity, msg)
+                ToastUtil.showToast(this@AddBankCardActivity, msg)
             }
 
             override fun hideLoading() {
@@ -42,7 +42,7 @@ class AddBankCardActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<AddBankCardEntity>) {
-                ToastUtil.show(this@AddBankCardActivity, result.msg)
+                ToastUtil.showToast(this@AddBankCardActivity, result.msg)
             }
 
         })
@@ -135,7 +135,7 @@ class AddBankCardActivity : BaseActivity() {
         val type = if (personal) 1 else 2
 
         if (name.isBlank()) {
-            ToastUtil.show(this, if (mLayoutPersonal.isSelected)
+            ToastUtil.showToast(this, if (mLayoutPersonal.isSelected)
                 getString(R.string.add_bank_card_edittext_name) else
                 getString(R.string.add_bank_card_edittext_company_name))
             return
@@ -144,31 +144,31 @@ class AddBankCardActivity : BaseActivity() {
         // The id card is checked only for personal accounts, matching the row hidden in company
         // mode.
         if (mLayoutPersonal.isSelected && idCard.isBlank()) {
-            ToastUtil.show(this, getString(R.string.add_bank_card_edittext_idcard))
+            ToastUtil.showToast(this, getString(R.string.add_bank_card_edittext_idcard))
             return
         }
 
         // The local copy lets bank smart-cast to non-null for the call below.
         val bank = this.bank
         if (bank == null) {
-            ToastUtil.show(this, getString(R.string.add_bank_card_edittext_bank))
+            ToastUtil.showToast(this, getString(R.string.add_bank_card_edittext_bank))
             return
         }
 
         if (openBankName.isBlank()) {
-            ToastUtil.show(this, getString(R.string.add_bank_card_edittext_open_bank))
+            ToastUtil.showToast(this, getString(R.string.add_bank_card_edittext_open_bank))
             return
         }
 
         // The bank address is required only for company accounts. A personal account can be
         // submitted without one, and then an empty string is sent as the area id.
         if ((area == null && mLayoutCompany.isSelected)) {
-            ToastUtil.show(this, getString(R.string.add_bank_card_edittext_open_bank_address))
+            ToastUtil.showToast(this, getString(R.string.add_bank_card_edittext_open_bank_address))
             return
         }
 
         if (bankNum.isBlank()) {
-            ToastUtil.show(this, getString(R.string.add_bank_card_edittext_bank_card))
+            ToastUtil.showToast(this, getString(R.string.add_bank_card_edittext_bank_card))
             return
         }
         // The id card text is sent even for company accounts, where its row is hidden. Type 1

@@ -45,12 +45,12 @@ class AddFinancialPaymentActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                ToastUtil.show(this@AddFinancialPaymentActivity, getString(R.string.send_success))
+                ToastUtil.showToast(this@AddFinancialPaymentActivity, getString(R.string.send_success))
                 scheduleCountdown()
             }
 
             override fun showError(msg: String, code: Int) {
-                ToastUtil.show(this@AddFinancialPaymentActivity, msg)
+                ToastUtil.showToast(this@AddFinancialPaymentActivity, msg)
             }
 
             override fun hideLoading() {
@@ -58,7 +58,7 @@ class AddFinancialPaymentActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                ToastUtil.show(this@AddFinancialPaymentActivity, result.msg)
+                ToastUtil.showToast(this@AddFinancialPaymentActivity, result.msg)
             }
 
         })
@@ -68,14 +68,14 @@ class AddFinancialPaymentActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<AddFinancialPaymentEntity>) {
-                ToastUtil.show(this@AddFinancialPaymentActivity, getString(R.string.add_success))
+                ToastUtil.showToast(this@AddFinancialPaymentActivity, getString(R.string.add_success))
                 // RESULT_OK goes back to the caller that used launch's startActivityForResult.
                 this@AddFinancialPaymentActivity.setResult(Activity.RESULT_OK)
                 this@AddFinancialPaymentActivity.finish()
             }
 
             override fun showError(msg: String, code: Int) {
-                ToastUtil.show(this@AddFinancialPaymentActivity, msg)
+                ToastUtil.showToast(this@AddFinancialPaymentActivity, msg)
             }
 
             override fun hideLoading() {
@@ -83,7 +83,7 @@ class AddFinancialPaymentActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<AddFinancialPaymentEntity>) {
-                ToastUtil.show(this@AddFinancialPaymentActivity, result.msg)
+                ToastUtil.showToast(this@AddFinancialPaymentActivity, result.msg)
             }
 
         })
@@ -122,7 +122,7 @@ class AddFinancialPaymentActivity : BaseActivity() {
                 return
             }
         }
-        ToastUtil.show(this, message)
+        ToastUtil.showToast(this, message)
     }
 
     fun onBackClick(v: View) {
@@ -159,7 +159,7 @@ class AddFinancialPaymentActivity : BaseActivity() {
     fun onCodeClick(v: View) {
         mobileNumber = mEtMobile.text.toString().trim()
         if (mobileNumber.isNullOrBlank()) {
-            ToastUtil.show(this, getString(R.string.please_input_monile))
+            ToastUtil.showToast(this, getString(R.string.please_input_monile))
             return
         }
         // The 60 doubles as the idle marker. A new code is requested only when no countdown is

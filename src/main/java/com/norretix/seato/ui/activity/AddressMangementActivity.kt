@@ -17,7 +17,7 @@ import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.AddressMangementAdapter
 import com.norretix.seato.ui.fragment.base.BaseFragment
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.showToast
+import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.activity_address_management.*
 
 /**
@@ -137,7 +137,7 @@ class AddressMangementActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                this@AddressMangementActivity.showToast(msg)
+                ToastUtil.showToast(this@AddressMangementActivity, msg)
                 // Undoes the increment made by the scroll listener, so the failed page is
                 // requested again on the next scroll.
                 if (page > 1) {
@@ -159,7 +159,7 @@ class AddressMangementActivity : BaseActivity() {
         mRemoveAddressPresenter.attachView(object : UserContract.AddressDetailView {
 
             override fun showDeleteSuccess(result: HttpResultEntity<String>) {
-                context.showToast(getString(R.string.delete_success))
+                ToastUtil.showToast(context, getString(R.string.delete_success))
                 // The selection is cleared before reloading so deleted ids can't be submitted
                 // again.
                 mAdapter.selectedEntities.clear()
@@ -167,7 +167,7 @@ class AddressMangementActivity : BaseActivity() {
             }
 
             override fun showDeleteFailure(result: HttpResultEntity<String>) {
-                context.showToast(result.msg)
+                ToastUtil.showToast(context, result.msg)
             }
 
             override fun showLoading() {
@@ -179,7 +179,7 @@ class AddressMangementActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                context.showToast(msg)
+                ToastUtil.showToast(context, msg)
             }
         })
     }
@@ -205,8 +205,8 @@ class AddressMangementActivity : BaseActivity() {
             }
         })
 
-        RecyclerViewUtil.setDivider(mLvDisplay, LinearLayoutManager.VERTICAL, RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
-            override fun getRect(adapterPosition: Int): Rect {
+        RecyclerViewUtil.initRecyclerView(mLvDisplay, LinearLayoutManager.VERTICAL, RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
+            override fun getItemRect(adapterPosition: Int): Rect {
                 val size = resources.getDimensionPixelOffset(R.dimen.large)
                 // Only the first item gets a top inset. Every item gets a bottom inset, so the gap
                 // between items is a single "large" dimension, not two.
@@ -235,7 +235,7 @@ class AddressMangementActivity : BaseActivity() {
     fun onEditClick(v: View) {
         if (isChoose) {
             if (mAdapter.selectedEntities.isEmpty()) {
-                context.showToast(getString(R.string.please_selected_address))
+                ToastUtil.showToast(context, getString(R.string.please_selected_address))
             } else {
                 // In choose mode only one entry is returned, the first value in selectedEntities.
                 val selectItem = mAdapter.selectedEntities.values.toTypedArray()[0]
@@ -264,7 +264,7 @@ class AddressMangementActivity : BaseActivity() {
                 mLayoutBottom.visibility = View.GONE
                 mAdapter.setSelectMode(isEditing)
             } else {
-                context.showToast(getString(R.string.please_selected_delete_item))
+                ToastUtil.showToast(context, getString(R.string.please_selected_delete_item))
             }
         } else {
             val idsStr = StringBuffer()

@@ -54,7 +54,7 @@ class BankCardDetailActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                ToastUtil.show(this@BankCardDetailActivity, getString(R.string.update_success))
+                ToastUtil.showToast(this@BankCardDetailActivity, getString(R.string.update_success))
                 // RESULT_OK lets the caller, through the requestCode given to start, know the card
                 // changed.
                 setResult(Activity.RESULT_OK)
@@ -62,7 +62,7 @@ class BankCardDetailActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                ToastUtil.show(this@BankCardDetailActivity, msg)
+                ToastUtil.showToast(this@BankCardDetailActivity, msg)
             }
 
             override fun hideLoading() {
@@ -70,7 +70,7 @@ class BankCardDetailActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                ToastUtil.show(this@BankCardDetailActivity, result.msg)
+                ToastUtil.showToast(this@BankCardDetailActivity, result.msg)
             }
         })
     }
@@ -147,28 +147,28 @@ class BankCardDetailActivity : BaseActivity() {
         // 1 is personal and 2 is company, the same coding initView tests on the entity's type.
         val type = if (isPersonal) 1 else 2
         if (name.isEmpty()) {
-            ToastUtil.show(this, if (isPersonal) getString(R.string.add_bank_card_edittext_name) else getString(R.string.add_bank_card_edittext_company_name))
+            ToastUtil.showToast(this, if (isPersonal) getString(R.string.add_bank_card_edittext_name) else getString(R.string.add_bank_card_edittext_company_name))
             return
         }
         if (isPersonal && idCard.isEmpty()) {
-            ToastUtil.show(this, getString(R.string.add_bank_card_edittext_idcard))
+            ToastUtil.showToast(this, getString(R.string.add_bank_card_edittext_idcard))
             return
         }
         if (selectedBank == null) {
-            ToastUtil.show(this, getString(R.string.add_bank_card_edittext_bank))
+            ToastUtil.showToast(this, getString(R.string.add_bank_card_edittext_bank))
             return
         }
         if (openBank.isEmpty()) {
-            ToastUtil.show(this, getString(R.string.add_bank_card_edittext_open_bank))
+            ToastUtil.showToast(this, getString(R.string.add_bank_card_edittext_open_bank))
             return
         }
         // The opening bank address is only required for company accounts
         if (selectedArea == null && findViewById<LinearLayout>(R.id.mLayoutCompany).isSelected) {
-            ToastUtil.show(this, getString(R.string.add_bank_card_edittext_open_bank_address))
+            ToastUtil.showToast(this, getString(R.string.add_bank_card_edittext_open_bank_address))
             return
         }
         if (bankCard.isEmpty()) {
-            ToastUtil.show(this, getString(R.string.add_bank_card_edittext_bank_card))
+            ToastUtil.showToast(this, getString(R.string.add_bank_card_edittext_bank_card))
             return
         }
         // selectedBank is non-null here because of the earlier check. With no area chosen, which

@@ -14,7 +14,7 @@ import com.norretix.seato.mvp.presenter.user.GetBankCardsPresenter
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.BankCardManagementAdapter
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.showToast
+import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.activity_bank_card_management.*
 
 class BankCardManagementActivity : BaseActivity() {
@@ -60,7 +60,7 @@ class BankCardManagementActivity : BaseActivity() {
         mLayoutRefresh.setOnRefreshListener {
             mGetBankCardsPresenter.loadBankCards(1, 1000)
         }
-        RecyclerViewUtil.setup(mLvDisplay)
+        RecyclerViewUtil.initRecyclerView(mLvDisplay)
         mTvTitle.text = getString(if (isChoose) R.string.choose_bank_card else R.string.bank_card_management)
         mTvOperation.text = getString(if (isChoose) R.string.confirm else R.string.edit_edit)
 
@@ -119,7 +119,7 @@ class BankCardManagementActivity : BaseActivity() {
                 mLayoutBottom.visibility = View.GONE
                 mAdapter.setEditMode(editMode)
             }else {
-                showToast(getContext(), getString(R.string.please_selected_delete_item))
+                ToastUtil.showToast(getContext(), getString(R.string.please_selected_delete_item))
             }
             return
         }
@@ -176,7 +176,7 @@ class BankCardManagementActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                showToast(this@BankCardManagementActivity, msg)
+                ToastUtil.showToast(this@BankCardManagementActivity, msg)
             }
 
             override fun hideLoading() {
@@ -188,7 +188,7 @@ class BankCardManagementActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<ListEntity<BankCardEntity>>) {
-                showToast(this@BankCardManagementActivity, result.msg)
+                ToastUtil.showToast(this@BankCardManagementActivity, result.msg)
             }
         })
         mDeleteBankCardPresenter.attachView(object : UserContract.BankNameView {
@@ -197,7 +197,7 @@ class BankCardManagementActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                showToast(getContext(), getString(R.string.delete_success))
+                ToastUtil.showToast(getContext(), getString(R.string.delete_success))
                 // The deleted card's id is cleared before reloading so a stale selection is never
                 // sent again.
                 mAdapter.setSelectedId("")
@@ -206,7 +206,7 @@ class BankCardManagementActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                showToast(this@BankCardManagementActivity, msg)
+                ToastUtil.showToast(this@BankCardManagementActivity, msg)
             }
 
             override fun hideLoading() {
@@ -214,7 +214,7 @@ class BankCardManagementActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                showToast(this@BankCardManagementActivity, result.msg)
+                ToastUtil.showToast(this@BankCardManagementActivity, result.msg)
             }
         })
     }

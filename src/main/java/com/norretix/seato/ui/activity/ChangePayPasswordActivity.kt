@@ -8,7 +8,7 @@ import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.presenter.user.ChangePayPasswordPresenter
 import com.norretix.seato.ui.activity.base.BaseActivity
-import com.norretix.seato.util.showToast
+import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.activity_change_pay_password.*
 
 class ChangePayPasswordActivity: BaseActivity() {
@@ -42,11 +42,11 @@ class ChangePayPasswordActivity: BaseActivity() {
         // The current password is checked first, so only the first missing field is reported.
         // Whitespace-only input counts as blank after trimming.
         if (password.isBlank()) {
-            showToast(this, getString(R.string.set_pay_password_edittext_password))
+            ToastUtil.showToast(this, getString(R.string.set_pay_password_edittext_password))
             return
         }
         if (newPassword.isBlank()) {
-            showToast(this, getString(R.string.set_pay_password_edittext_new_password))
+            ToastUtil.showToast(this, getString(R.string.set_pay_password_edittext_new_password))
             return
         }
         mChangePayPasswordPresenter.changePassword(password, newPassword)
@@ -66,14 +66,14 @@ class ChangePayPasswordActivity: BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                showToast(this@ChangePayPasswordActivity, getString(R.string.update_success))
+                ToastUtil.showToast(this@ChangePayPasswordActivity, getString(R.string.update_success))
                 // Only success closes the screen. Errors and failures leave both fields filled so
                 // the user can retry.
                 finish()
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                showToast(this@ChangePayPasswordActivity, msg)
+                ToastUtil.showToast(this@ChangePayPasswordActivity, msg)
             }
 
             override fun hideLoading() {
@@ -81,7 +81,7 @@ class ChangePayPasswordActivity: BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                showToast(this@ChangePayPasswordActivity, result.msg)
+                ToastUtil.showToast(this@ChangePayPasswordActivity, result.msg)
             }
         })
     }

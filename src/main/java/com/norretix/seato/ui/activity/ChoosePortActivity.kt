@@ -31,6 +31,7 @@ import com.norretix.seato.ui.adapter.ChoosePortAdapter
 import com.norretix.seato.util.LogUtil
 import com.norretix.seato.util.PermissionHelper
 import com.norretix.seato.util.RecyclerViewUtil
+import com.norretix.seato.util.DensityUtil
 import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.activity_choose_port.*
 
@@ -58,7 +59,7 @@ class ChoosePortActivity : BaseActivity(){
 
     override fun initView(){
         // 设置列表
-        RecyclerViewUtil.setup(mLvDisplay)
+        RecyclerViewUtil.initRecyclerView(mLvDisplay)
 
         // 设置附近的港口
         mTvNearByPort.text = AppManager.instance.nearByPort?.name
@@ -104,7 +105,7 @@ class ChoosePortActivity : BaseActivity(){
                     updateSelectedPortViews()
                 }
             }
-            val lp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ToastUtil.dpToPx(context, 30f))
+            val lp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(context, 30f))
             lp.topMargin = padding
             lp.rightMargin = padding
             mLayoutSelectedPort.addView(itemView, lp)
@@ -136,8 +137,8 @@ class ChoosePortActivity : BaseActivity(){
      * 重新获取附近港口
      */
     fun onRefreshClick(v: View){
-        PermissionHelper.request(activity)
-                .permission(Manifest.permission.ACCESS_COARSE_LOCATION)
+        PermissionHelper.PermissionRequest.with(activity)
+                .permissions(Manifest.permission.ACCESS_COARSE_LOCATION)
                 .callback(object : PermissionHelper.PermissionCallback {
                     override fun onGranted() {
                         locationClient = LocationHelper.instance.startLocation(context, AMapLocationListener { location ->
@@ -157,7 +158,7 @@ class ChoosePortActivity : BaseActivity(){
                     override fun onDenied() {
                         nearByPortPresenter.loadNearByPorts(LocationHelper.instance.longitude, LocationHelper.instance.latitude)
                     }
-                }).start()
+                }).request()
     }
 
     /**

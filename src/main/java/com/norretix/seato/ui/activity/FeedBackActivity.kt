@@ -19,7 +19,7 @@ import com.norretix.seato.mvp.model.entity.ListEntity
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.FeedBackAdapter
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.showToast
+import com.norretix.seato.util.ToastUtil
 
 import java.util.ArrayList
 
@@ -81,7 +81,7 @@ class FeedBackActivity : BaseActivity() {
         val content = findViewById<EditText>(R.id.mEtInput)
                 .text.toString().trim()
         if (content.isBlank()) {
-            showToast(this, getString(R.string.please_input_feedback))
+            ToastUtil.showToast(this, getString(R.string.please_input_feedback))
             return
         }
         val category = categories[mAdapter.selectedPosition]
@@ -95,7 +95,7 @@ class FeedBackActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, type: Int) {
-                showToast(this@FeedBackActivity, msg)
+                ToastUtil.showToast(this@FeedBackActivity, msg)
             }
 
             override fun hideLoading() {
@@ -103,7 +103,7 @@ class FeedBackActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<ListEntity<CategoryEntity>>) {
-                showToast(this@FeedBackActivity, result.msg)
+                ToastUtil.showToast(this@FeedBackActivity, result.msg)
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<CategoryEntity>>) {
@@ -127,7 +127,7 @@ class FeedBackActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, type: Int) {
-                showToast(this@FeedBackActivity, msg)
+                ToastUtil.showToast(this@FeedBackActivity, msg)
             }
 
             override fun hideLoading() {
@@ -135,11 +135,11 @@ class FeedBackActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                showToast(this@FeedBackActivity, result.msg)
+                ToastUtil.showToast(this@FeedBackActivity, result.msg)
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                showToast(this@FeedBackActivity, getString(R.string.submit_success))
+                ToastUtil.showToast(this@FeedBackActivity, getString(R.string.submit_success))
                 // The screen closes only after a successful submit. On failure the typed text
                 // stays for another try.
                 finish()

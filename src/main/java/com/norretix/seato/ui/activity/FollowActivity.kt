@@ -91,7 +91,7 @@ class FollowActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                ToastUtil.show(this@FollowActivity, msg)
+                ToastUtil.showToast(this@FollowActivity, msg)
                 // Roll back the page that the scroll listener added before the request, so the
                 // next scroll to the bottom asks for the same page again. Page 1 is never rolled
                 // back.
@@ -133,7 +133,7 @@ class FollowActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                ToastUtil.show(this@FollowActivity, getString(R.string.delete_success))
+                ToastUtil.showToast(this@FollowActivity, getString(R.string.delete_success))
                 // Clear the selection before reloading so the deleted keys are not sent again on
                 // the next delete.
                 adapter.getSelectedFollows().clear()
@@ -141,7 +141,7 @@ class FollowActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                ToastUtil.show(this@FollowActivity, msg)
+                ToastUtil.showToast(this@FollowActivity, msg)
             }
 
             override fun hideLoading() {
@@ -149,7 +149,7 @@ class FollowActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                ToastUtil.show(this@FollowActivity, result.msg)
+                ToastUtil.showToast(this@FollowActivity, result.msg)
             }
 
         })
@@ -179,12 +179,12 @@ class FollowActivity : BaseActivity() {
         }
 
         // 添加分割容器
-        RecyclerViewUtil.addItemDecoration(
+        RecyclerViewUtil.initRecyclerView(
             mLvDisplay,
             RecyclerView.VERTICAL,
             RecyclerViewUtil.DividerItemDecoration(object :
                 RecyclerViewUtil.DividerItemDecoration.RectProvider {
-                override fun getRect(position: Int): Rect {
+                override fun getItemRect(position: Int): Rect {
 
                     val space = resources.getDimensionPixelOffset(R.dimen.large)
 
@@ -249,7 +249,7 @@ class FollowActivity : BaseActivity() {
                 mLayoutBottom.visibility = View.GONE
                 adapter.setEditMode(editMode)
             } else {
-                ToastUtil.show(context, getString(R.string.please_selected_delete_item))
+                ToastUtil.showToast(context, getString(R.string.please_selected_delete_item))
             }
             return
         }

@@ -13,7 +13,7 @@ import com.norretix.seato.mvp.presenter.user.GetMessagesPresenter
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.MessageAdapter
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.toast
+import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.activity_message.*
 
 class MessageActivity : BaseActivity() {
@@ -67,7 +67,7 @@ class MessageActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                toast(this@MessageActivity, msg)
+                ToastUtil.showToast(this@MessageActivity, msg)
                 // The scroll listener counted this page before requesting it, so stepping back
                 // lets the same page be requested on the next scroll to the bottom.
                 if (pageIndex>1) pageIndex--

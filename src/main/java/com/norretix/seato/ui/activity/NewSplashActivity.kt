@@ -17,7 +17,7 @@ import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.LoginEntity
 import com.norretix.seato.mvp.presenter.user.OneKeyLoginPresenter
 import com.norretix.seato.ui.activity.base.BaseActivity
-import com.norretix.seato.util.toast
+import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.activity_new_splash.*
 import org.json.JSONObject
 
@@ -61,7 +61,7 @@ class NewSplashActivity : BaseActivity() {
 
             override fun onSuccess(result: HttpResultEntity<LoginEntity>) {
                 result.data?.let { entity ->
-                    toast(this@NewSplashActivity, getString(R.string.login_sucesss))
+                    ToastUtil.showToast(this@NewSplashActivity, getString(R.string.login_sucesss))
                     // Only token, mobile, name and avatar are kept in memory, while the full
                     // response data is saved as JSON under userInfo.
                     AppManager.getInstance().loginEntity = LoginEntity(
@@ -82,7 +82,7 @@ class NewSplashActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                toast(this@NewSplashActivity, msg)
+                ToastUtil.showToast(this@NewSplashActivity, msg)
                 finish()
                 a_2.a().c()
             }
@@ -90,7 +90,7 @@ class NewSplashActivity : BaseActivity() {
             override fun hideLoading() = loadingDialog.dismiss()
 
             override fun onFailure(result: HttpResultEntity<LoginEntity>) {
-                toast(this@NewSplashActivity, result.msg)
+                ToastUtil.showToast(this@NewSplashActivity, result.msg)
                 finish()
                 a_2.a().c()
             }

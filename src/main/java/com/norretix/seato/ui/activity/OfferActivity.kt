@@ -92,7 +92,7 @@ class OfferActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                ToastUtil.show(this@OfferActivity, msg)
+                ToastUtil.showToast(this@OfferActivity, msg)
                 // Step back a page on failure, because the scroll listener bumps pageIndex before
                 // it requests; the next scroll then asks for the same page again.
                 if (pageIndex > 1) {
@@ -133,7 +133,7 @@ class OfferActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                ToastUtil.show(context, getString(R.string.delete_success))
+                ToastUtil.showToast(context, getString(R.string.delete_success))
                 // The selection is cleared before the reload, since the list is replaced with
                 // fresh entries.
                 mAdapter.getSelectedEntities().clear()
@@ -141,7 +141,7 @@ class OfferActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                ToastUtil.show(context, msg)
+                ToastUtil.showToast(context, msg)
             }
 
             override fun hideLoading() {
@@ -149,7 +149,7 @@ class OfferActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                ToastUtil.show(context, result.msg)
+                ToastUtil.showToast(context, result.msg)
             }
         })
 
@@ -176,7 +176,7 @@ class OfferActivity : BaseActivity() {
         }
 
         //添加分隔线
-        RecyclerViewUtil.setupLinear(mLvDisplay, LinearLayoutManager.VERTICAL,
+        RecyclerViewUtil.initRecyclerView(mLvDisplay, LinearLayoutManager.VERTICAL,
                 RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
                     override fun getItemRect(position: Int): Rect {
                         val offset = resources.getDimensionPixelOffset(R.dimen.large)
@@ -218,7 +218,7 @@ class OfferActivity : BaseActivity() {
             // With nothing selected, the user is prompted only if there are offers; with an empty
             // list, edit mode is simply left.
             if (offers.isEmpty() == false) {
-                ToastUtil.show(context, getString(R.string.please_selected_delete_item))
+                ToastUtil.showToast(context, getString(R.string.please_selected_delete_item))
             } else {
                 editMode = false
                 mTvEdit.text = getString(R.string.edit_edit)

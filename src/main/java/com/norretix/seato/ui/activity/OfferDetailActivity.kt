@@ -18,7 +18,7 @@ import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.OfferDetailSubTotalAdapter
 import com.norretix.seato.ui.adapter.OfferDetailSurChargeAdapter
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.showToast
+import com.norretix.seato.util.ToastUtil
 
 import kotlinx.android.synthetic.main.activity_offer_detail.*
 
@@ -62,7 +62,7 @@ class OfferDetailActivity : BaseActivity(){
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                showToast(this@OfferDetailActivity, msg)
+                ToastUtil.showToast(this@OfferDetailActivity, msg)
             }
 
             override fun onSuccess(result: HttpResultEntity<OfferDetailEntity>) {
@@ -98,7 +98,7 @@ class OfferDetailActivity : BaseActivity(){
             }
 
             override fun onFailure(result: HttpResultEntity<OfferDetailEntity>) {
-                showToast(this@OfferDetailActivity, result.msg)
+                ToastUtil.showToast(this@OfferDetailActivity, result.msg)
             }
 
             override fun hideLoading() {
@@ -185,11 +185,11 @@ class OfferDetailActivity : BaseActivity(){
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                showToast(this@OfferDetailActivity, msg)
+                ToastUtil.showToast(this@OfferDetailActivity, msg)
             }
 
             override fun onFailure(result: HttpResultEntity<DetailEntity>) {
-                showToast(this@OfferDetailActivity, result.msg)
+                ToastUtil.showToast(this@OfferDetailActivity, result.msg)
             }
 
         })

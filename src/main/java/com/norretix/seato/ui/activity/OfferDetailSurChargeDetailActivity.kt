@@ -39,7 +39,7 @@ class OfferDetailSurChargeDetailActivity : BaseActivity() {
     }
 
     override fun initView() {
-        RecyclerViewUtil.setup(mLvDisplay)
+        RecyclerViewUtil.initRecyclerView(mLvDisplay)
         mTvName.text = "${mEntity.nameEnglish}(${mEntity.name})"
         mLvDisplay.adapter = mAdapter
     }

@@ -47,7 +47,7 @@ class OfferSurChargeDetailActivity : BaseActivity() {
     }
 
     override fun initView() {
-        RecyclerViewUtil.setup(mLvDisplay)
+        RecyclerViewUtil.initRecyclerView(mLvDisplay)
         mTvName.text = "${mEntity.nameEnglish}(${mEntity.name})"
         mLvDisplay.adapter = mAdapter
     }

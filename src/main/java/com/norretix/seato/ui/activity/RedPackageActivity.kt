@@ -97,8 +97,8 @@ class RedPackageActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_red_package
 
     override fun initView() {
-        RecyclerViewUtil.initRecyclerView(mLvDisplay, 1, RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.OffsetProvider {
-            override fun getOffsets(position: Int): Rect =
+        RecyclerViewUtil.initRecyclerView(mLvDisplay, 1, RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
+            override fun getItemRect(position: Int): Rect =
                     resources.getDimensionPixelOffset(R.dimen.large).let {
                         // Only the first item gets a top inset, so the gap between items stays one
                         // "large" step. With large = 16px, item 0 gets 16 top, later items get 0

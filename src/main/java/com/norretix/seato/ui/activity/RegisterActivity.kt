@@ -28,7 +28,7 @@ import com.norretix.seato.mvp.presenter.user.RegisterVerificationExistPresenter
 import com.norretix.seato.mvp.presenter.user.WxLoginPresenter
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.dialog.CustomDialog
-import com.norretix.seato.util.showToast
+import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.activity_register.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -96,7 +96,7 @@ class RegisterActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(this@RegisterActivity, msg)
+                ToastUtil.showToast(this@RegisterActivity, msg)
             }
 
             override fun hideLoading() {
@@ -122,7 +122,7 @@ class RegisterActivity : BaseActivity() {
                         }
                     ).show()
                 } else {
-                    showToast(this@RegisterActivity, result.msg)
+                    ToastUtil.showToast(this@RegisterActivity, result.msg)
                 }
             }
         })
@@ -143,7 +143,7 @@ class RegisterActivity : BaseActivity() {
                         loginEntity.auths
                     )
                 } else {
-                    showToast(
+                    ToastUtil.showToast(
                         this@RegisterActivity,
                         getString(R.string.login_sucesss)
                     )
@@ -167,7 +167,7 @@ class RegisterActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(this@RegisterActivity, msg)
+                ToastUtil.showToast(this@RegisterActivity, msg)
             }
 
             override fun hideLoading() {
@@ -175,7 +175,7 @@ class RegisterActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<ThirdLoginEntity>) {
-                showToast(this@RegisterActivity, result.msg)
+                ToastUtil.showToast(this@RegisterActivity, result.msg)
             }
         })
         mWxLoginPresenter.attachView(object : UserContract.WechatLoginView {
@@ -195,7 +195,7 @@ class RegisterActivity : BaseActivity() {
                         loginEntity.auths
                     )
                 } else {
-                    showToast(
+                    ToastUtil.showToast(
                         this@RegisterActivity,
                         getString(R.string.login_sucesss)
                     )
@@ -215,7 +215,7 @@ class RegisterActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(this@RegisterActivity, msg)
+                ToastUtil.showToast(this@RegisterActivity, msg)
             }
 
             override fun hideLoading() {
@@ -223,7 +223,7 @@ class RegisterActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<ThirdLoginEntity>) {
-                showToast(this@RegisterActivity, result.msg)
+                ToastUtil.showToast(this@RegisterActivity, result.msg)
             }
         })
     }
@@ -261,8 +261,8 @@ class RegisterActivity : BaseActivity() {
             0 -> {
                 mQQLoginPresenter.loginWithThirdParty(event.accessToken, event.openId)
             }
-            1 -> showToast(this, getString(R.string.third_login_cancel))
-            2 -> showToast(this, getString(R.string.third_login_error))
+            1 -> ToastUtil.showToast(this, getString(R.string.third_login_cancel))
+            2 -> ToastUtil.showToast(this, getString(R.string.third_login_error))
         }
     }
 
@@ -277,11 +277,11 @@ class RegisterActivity : BaseActivity() {
         // The number is trimmed before this check. Emptiness is the only validation, and the
         // format is left to the server.
         if (mobile.isBlank()) {
-            showToast(this, getString(R.string.please_input_monile))
+            ToastUtil.showToast(this, getString(R.string.please_input_monile))
             return
         }
         if (!mIvTerm.isSelected) {
-            showToast(this, getString(R.string.please_agree_term))
+            ToastUtil.showToast(this, getString(R.string.please_agree_term))
             return
         }
         // Uses the same value 1 that onSuccess passes to VerificationCodeActivity.
@@ -301,8 +301,8 @@ class RegisterActivity : BaseActivity() {
             0 -> {
                 mWxLoginPresenter.thirdLogin(event.code)
             }
-            1 -> showToast(this, getString(R.string.third_login_cancel))
-            2 -> showToast(this, getString(R.string.third_login_error))
+            1 -> ToastUtil.showToast(this, getString(R.string.third_login_cancel))
+            2 -> ToastUtil.showToast(this, getString(R.string.third_login_error))
         }
     }
 

@@ -40,31 +40,31 @@ class ScanLoginActivity : BaseActivity() {
         mScanLoginPresenter.attachView(object : PaymentCodeView {
             override fun showLoading() {}
             override fun showError(msg: String, code: Int) {
-                ToastUtil.show(this@ScanLoginActivity, msg)
+                ToastUtil.showToast(this@ScanLoginActivity, msg)
             }
             override fun hideLoading() {}
             // Loading the info reports only errors and failures. On success nothing changes, and
             // the screen stays open until confirm or back.
             override fun onSuccess(result: HttpResultEntity<String>) {}
             override fun onFailure(result: HttpResultEntity<String>) {
-                ToastUtil.show(this@ScanLoginActivity, result.msg)
+                ToastUtil.showToast(this@ScanLoginActivity, result.msg)
             }
         })
         mScanLoginConfirmPresenter.attachView(object : PaymentStatusView {
             // Only the confirm request shows the loading dialog.
             override fun showLoading() { loadingDialog.show() }
             override fun showError(msg: String, code: Int) {
-                ToastUtil.show(this@ScanLoginActivity, msg)
+                ToastUtil.showToast(this@ScanLoginActivity, msg)
             }
             override fun hideLoading() { loadingDialog.dismiss() }
             override fun onSuccess(result: HttpResultEntity<String>) {
-                ToastUtil.show(this@ScanLoginActivity, getString(R.string.confirm_success))
+                ToastUtil.showToast(this@ScanLoginActivity, getString(R.string.confirm_success))
                 // Success closes the screen. Failure leaves it open so confirm can be tapped
                 // again.
                 finish()
             }
             override fun onFailure(result: HttpResultEntity<String>) {
-                ToastUtil.show(this@ScanLoginActivity, result.msg)
+                ToastUtil.showToast(this@ScanLoginActivity, result.msg)
             }
         })
     }

@@ -31,17 +31,17 @@ class ScannerActivity : BaseActivity() {
          * shown.
          */
         fun startScanner(activity: AppCompatActivity) {
-            PermissionHelper.request(activity)
-                    .permission(Manifest.permission.CAMERA)
+            PermissionHelper.PermissionRequest.with(activity)
+                    .permissions(Manifest.permission.CAMERA)
                     .callback(object : PermissionHelper.PermissionCallback {
-                        override fun onPermissionGranted() {
+                        override fun onGranted() {
                             activity.startActivity(Intent(activity, ScannerActivity::class.java))
                         }
 
-                        override fun onPermissionDenied() {
-                            ToastUtil.show(activity, activity.getString(R.string.no_permission))
+                        override fun onDenied() {
+                            ToastUtil.showToast(activity, activity.getString(R.string.no_permission))
                         }
-                    }).start()
+                    }).request()
         }
     }
 
@@ -51,7 +51,7 @@ class ScannerActivity : BaseActivity() {
                 // A null result means no code was found in the frame. This falls through to the
                 // scanner call below.
                 if (result == null){
-                    ToastUtil.show(this@ScannerActivity, "未发现二维码")
+                    ToastUtil.showToast(this@ScannerActivity, "未发现二维码")
                 } else {
                     val type = parsedResult.type
                     // Only plain-text codes holding a JSON object whose "type" is "login" are
@@ -76,7 +76,7 @@ class ScannerActivity : BaseActivity() {
                             // not JSON: reported below as an unrecognized code
                         }
                     }
-                    ToastUtil.show(this@ScannerActivity, "无法识别的二维码")
+                    ToastUtil.showToast(this@ScannerActivity, "无法识别的二维码")
                 }
                 // Reached after every outcome except a login code: no code found, a non-text code,
                 // a wrong type or invalid JSON.

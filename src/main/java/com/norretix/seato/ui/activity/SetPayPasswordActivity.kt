@@ -34,18 +34,18 @@ class SetPayPasswordActivity : BaseActivity() {
         mSetPayPasswordPresenter.attachView(object : UserNameView {
             override fun showLoading() { loadingDialog.show() }
             override fun showError(msg: String, code: Int) {
-                ToastUtil.show(this@SetPayPasswordActivity, msg)
+                ToastUtil.showToast(this@SetPayPasswordActivity, msg)
             }
             override fun hideLoading() { loadingDialog.dismiss() }
             override fun onSuccess(result: HttpResultEntity<String>) {
-                ToastUtil.show(this@SetPayPasswordActivity, getString(R.string.set_success))
+                ToastUtil.showToast(this@SetPayPasswordActivity, getString(R.string.set_success))
                 // setResult is called before finish so the result is delivered to the caller.
                 setResult(Activity.RESULT_OK)
                 finish()
             }
             override fun onFailure(result: HttpResultEntity<String>) {
                 // On failure the screen stays open so the user can retry.
-                ToastUtil.show(this@SetPayPasswordActivity, result.msg)
+                ToastUtil.showToast(this@SetPayPasswordActivity, result.msg)
             }
         })
     }
@@ -72,7 +72,7 @@ class SetPayPasswordActivity : BaseActivity() {
         // whitespace-only input is rejected locally and no request is made.
         val password = mEtPassword.text.toString().trim()
         if (password.isBlank()) {
-            ToastUtil.show(this, getString(R.string.set_pay_password_edittext_password))
+            ToastUtil.showToast(this, getString(R.string.set_pay_password_edittext_password))
             return
         }
         mSetPayPasswordPresenter.changePassword(password)

@@ -98,7 +98,7 @@ class SettingActivity : BaseActivity() {
                                 context, this,
                                 object : VersionUpdateDialog.Listener {
                                     override fun onConfirm(dialog: VersionUpdateDialog) {
-                                        PermissionHelper.PermissionRequest.request(activity)
+                                        PermissionHelper.PermissionRequest.with(activity)
                                             .permissions(
                                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -110,14 +110,14 @@ class SettingActivity : BaseActivity() {
                                                 }
 
                                                 override fun onDenied() {
-                                                    ToastUtil.show(
+                                                    ToastUtil.showToast(
                                                         this@SettingActivity,
                                                         getString(R.string.no_permission)
                                                     )
                                                 }
 
                                             })
-                                            .start()
+                                            .request()
                                     }
 
                                     // The path is kept so that onActivityResult with request code
@@ -130,14 +130,14 @@ class SettingActivity : BaseActivity() {
                                 }
                             ).show()
                         } else {
-                            ToastUtil.show(context, "已是最新版本")
+                            ToastUtil.showToast(context, "已是最新版本")
                         }
                     }
                 }
             }
 
             override fun showError(msg: String, code: Int) {
-                ToastUtil.show(context, msg)
+                ToastUtil.showToast(context, msg)
             }
 
             override fun hideLoading() {
@@ -145,7 +145,7 @@ class SettingActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<VersionEntity>) {
-                ToastUtil.show(context, result.msg)
+                ToastUtil.showToast(context, result.msg)
             }
 
         })
@@ -157,7 +157,7 @@ class SettingActivity : BaseActivity() {
 
             override fun onSuccess(result: HttpResultEntity<LoginEntity>) {
                 if (result.data != null) {
-                    ToastUtil.show(this@SettingActivity, getString(R.string.login_sucesss))
+                    ToastUtil.showToast(this@SettingActivity, getString(R.string.login_sucesss))
                     // The login is held in memory and in preferences. commit() writes
                     // synchronously, so the key is stored before the task is cleared and
                     // HomeActivity starts.
@@ -185,7 +185,7 @@ class SettingActivity : BaseActivity() {
 
             // On error or failure the task is cleared without starting another screen.
             override fun showError(msg: String, code: Int) {
-                ToastUtil.show(this@SettingActivity, msg)
+                ToastUtil.showToast(this@SettingActivity, msg)
                 finishAffinity()
                 a_2.a().c()
             }
@@ -195,7 +195,7 @@ class SettingActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<LoginEntity>) {
-                ToastUtil.show(this@SettingActivity, result.msg)
+                ToastUtil.showToast(this@SettingActivity, result.msg)
                 finishAffinity()
                 a_2.a().c()
             }
@@ -221,12 +221,12 @@ class SettingActivity : BaseActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (context.packageManager.canRequestPackageInstalls()) {
                     apkPath?.let { path ->
-                        val uri = TimeUtils.getApkUri(
+                        val uri = TimeUtils.getFileUri(
                             context,
                             path
                         )
                         // NEW_TASK is set because the intent is started from a Context. The grant
-                        // flags let the installer open the content Uri from getApkUri.
+                        // flags let the installer open the content Uri from getFileUri.
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) //添加这一句表示对目标应用临时授权该Uri所代表的文件

@@ -25,8 +25,8 @@ import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.activity.containertruck.ContainerTruckPreferentialDetailActivity
 import com.norretix.seato.util.LogUtil
 import com.norretix.seato.util.ToastUtil
-import com.norretix.seato.util.permission.PermissionCallback
-import com.norretix.seato.util.permission.PermissionRequest
+import com.norretix.seato.util.PermissionHelper.PermissionCallback
+import com.norretix.seato.util.PermissionHelper.PermissionRequest
 import org.json.JSONObject
 
 class SplashActivity : BaseActivity() {
@@ -74,7 +74,7 @@ class SplashActivity : BaseActivity() {
             }
             override fun onSuccess(result: HttpResultEntity<LoginEntity>) {
                 if (result.data != null) {
-                    ToastUtil.show(this@SplashActivity, getString(R.string.login_sucesss))
+                    ToastUtil.showToast(this@SplashActivity, getString(R.string.login_sucesss))
                     // 缓存登录信息
                     AppManager.getInstance().setLoginEntity(
                         loginEntity = LoginEntity(
@@ -93,12 +93,12 @@ class SplashActivity : BaseActivity() {
                 }
             }
             override fun onFailure(result: HttpResultEntity<LoginEntity>) {
-                ToastUtil.show(this@SplashActivity, result.msg)
+                ToastUtil.showToast(this@SplashActivity, result.msg)
                 finishAffinity()
                 a_2.a().c()
             }
             override fun showError(error: String, code: Int) {
-                ToastUtil.show(this@SplashActivity, error)
+                ToastUtil.showToast(this@SplashActivity, error)
                 finishAffinity()
                 a_2.a().c()
             }
@@ -129,7 +129,7 @@ class SplashActivity : BaseActivity() {
             }
         }
         PermissionRequest.with(activity)
-            .permission(Manifest.permission.READ_PHONE_STATE)
+            .permissions(Manifest.permission.READ_PHONE_STATE)
             .callback(object : PermissionCallback {
                 override fun onGranted() {
                     if (AppManager.getInstance().loginEntity == null) {

@@ -77,12 +77,12 @@ class VerificationCodeActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                ToastUtil.show(this@VerificationCodeActivity,getString(R.string.send_success))
+                ToastUtil.showToast(this@VerificationCodeActivity,getString(R.string.send_success))
             startCountdown()
             }
 
             override fun showError(msg: String, code: Int) {
-                ToastUtil.show(this@VerificationCodeActivity,msg)
+                ToastUtil.showToast(this@VerificationCodeActivity,msg)
             }
 
             override fun hideLoading() {
@@ -90,7 +90,7 @@ class VerificationCodeActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                ToastUtil.show(this@VerificationCodeActivity,result.msg)
+                ToastUtil.showToast(this@VerificationCodeActivity,result.msg)
             }
         })
       mLoginPresenter.attachView(object:UserContract.PasswordLoginView{
@@ -99,7 +99,7 @@ class VerificationCodeActivity : BaseActivity() {
           }
 
           override fun onSuccess(result: HttpResultEntity<LoginEntity>) {
-              ToastUtil.show(this@VerificationCodeActivity,getString(R.string.login_sucesss))
+              ToastUtil.showToast(this@VerificationCodeActivity,getString(R.string.login_sucesss))
               // An in-memory copy and a JSON copy are both kept; commit() writes synchronously, so
               // the saved login is on disk before HomeActivity starts.
               AppManager.getInstance().loginEntity=result.data?.copy()
@@ -117,7 +117,7 @@ class VerificationCodeActivity : BaseActivity() {
           }
 
           override fun showError(msg: String, code: Int) {
-              ToastUtil.show(this@VerificationCodeActivity,msg)
+              ToastUtil.showToast(this@VerificationCodeActivity,msg)
           }
 
           override fun hideLoading() {
@@ -125,7 +125,7 @@ class VerificationCodeActivity : BaseActivity() {
           }
 
           override fun onFailure(result: HttpResultEntity<LoginEntity>) {
-              ToastUtil.show(this@VerificationCodeActivity,result.msg)
+              ToastUtil.showToast(this@VerificationCodeActivity,result.msg)
           }
       })
         mRegisterSendVerificationCodePresenter.attachView(object:UserContract.VerifySmsView{
@@ -134,12 +134,12 @@ class VerificationCodeActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                ToastUtil.show(this@VerificationCodeActivity,getString(R.string.send_success))
+                ToastUtil.showToast(this@VerificationCodeActivity,getString(R.string.send_success))
                 startCountdown()
             }
 
             override fun showError(msg: String, code: Int) {
-                ToastUtil.show(this@VerificationCodeActivity,msg)
+                ToastUtil.showToast(this@VerificationCodeActivity,msg)
             }
 
             override fun hideLoading() {
@@ -147,7 +147,7 @@ class VerificationCodeActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                ToastUtil.show(this@VerificationCodeActivity,result.msg)
+                ToastUtil.showToast(this@VerificationCodeActivity,result.msg)
             }
         })
         mRegisterPresenter.attachView(object:UserContract.SmsLoginView{
@@ -156,7 +156,7 @@ class VerificationCodeActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<LoginEntity>) {
-                ToastUtil.show(this@VerificationCodeActivity,getString(R.string.register_success))
+                ToastUtil.showToast(this@VerificationCodeActivity,getString(R.string.register_success))
                 AppManager.getInstance().loginEntity=result.data?.copy()
                 PreferenceManager.getDefaultSharedPreferences(mContext)
                     .edit()
@@ -171,7 +171,7 @@ class VerificationCodeActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                ToastUtil.show(this@VerificationCodeActivity,msg)
+                ToastUtil.showToast(this@VerificationCodeActivity,msg)
             }
 
             override fun hideLoading() {
@@ -179,7 +179,7 @@ class VerificationCodeActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<LoginEntity>) {
-                ToastUtil.show(this@VerificationCodeActivity,result.msg)
+                ToastUtil.showToast(this@VerificationCodeActivity,result.msg)
             }
         })
     }
@@ -241,7 +241,7 @@ class VerificationCodeActivity : BaseActivity() {
         // The trimmed input is what gets sent; a blank value is rejected before any request.
         var verifyCode = mEtVerificationCode.text.toString().trim()
         if (verifyCode.isBlank()) {
-            ToastUtil.show(
+            ToastUtil.showToast(
                 this,
                 getString(R.string.please_input_verification_coode)
             )

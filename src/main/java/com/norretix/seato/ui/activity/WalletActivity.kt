@@ -18,7 +18,7 @@ import com.norretix.seato.mvp.presenter.user.GetInfoPresenter
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.WalletAdapter
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.toast
+import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.activity_wallet.*
 import java.math.BigDecimal
 
@@ -62,7 +62,7 @@ class WalletActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                this@WalletActivity.toast(msg)
+                ToastUtil.showToast(this@WalletActivity, msg)
             }
 
             override fun onSuccess(result: HttpResultEntity<UserInfoEntity>) {
@@ -80,7 +80,7 @@ class WalletActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<UserInfoEntity>) {
-                this@WalletActivity.toast(result.msg)
+                ToastUtil.showToast(this@WalletActivity, result.msg)
             }
         })
         mGetBalanceRecordPresenter.attachView(object : UserContract.BalanceRecordListView {
@@ -104,7 +104,7 @@ class WalletActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                context.toast(msg)
+                ToastUtil.showToast(context, msg)
                 // The scroll listener increments page before requesting, so a failure rolls it
                 // back. For example, if page 3 fails, page returns to 2 and the next bottom scroll
                 // asks for page 3 again.
@@ -158,8 +158,8 @@ class WalletActivity : BaseActivity() {
         com.b.a.b.b(activity)
 
         // 添加分割线
-        RecyclerViewUtil.init(mLvDisplay, 1, RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
-            override fun getRect(position: Int): Rect {
+        RecyclerViewUtil.initRecyclerView(mLvDisplay, 1, RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
+            override fun getItemRect(position: Int): Rect {
                 // Every item gets side and bottom margins; only the first adds a top margin, so
                 // gaps between items are not doubled.
                 val margin = resources.getDimensionPixelOffset(R.dimen.large)

@@ -82,15 +82,15 @@ class WithdrawActivity : BaseActivity() {
     fun onWithdrawClick(v: View) {
         val money = mEtMoney.text.toString().trim()
         if (!money.isNotBlank() || money.toDouble() == 0.0) {
-            ToastUtil.show(this, getString(R.string.withdraw_edittext_money))
+            ToastUtil.showToast(this, getString(R.string.withdraw_edittext_money))
             return
         }
         if (bankCard == null) {
-            ToastUtil.show(this, getString(R.string.withdraw_bank_card))
+            ToastUtil.showToast(this, getString(R.string.withdraw_bank_card))
             return
         }
         if (userInfo.isSetPayPassword != 1) {
-            ToastUtil.show(this, getString(R.string.please_set_pay_password))
+            ToastUtil.showToast(this, getString(R.string.please_set_pay_password))
             SetPayPasswordActivity.launch(activity, 1)
             return
         }
@@ -109,13 +109,13 @@ class WithdrawActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                ToastUtil.show(this@WithdrawActivity, getString(R.string.withdraw_success))
+                ToastUtil.showToast(this@WithdrawActivity, getString(R.string.withdraw_success))
                 setResult(Activity.RESULT_OK)
                 finish()
             }
 
             override fun showError(msg: String, code: Int) {
-                ToastUtil.show(this@WithdrawActivity, msg)
+                ToastUtil.showToast(this@WithdrawActivity, msg)
             }
 
             override fun hideLoading() {
@@ -123,7 +123,7 @@ class WithdrawActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                ToastUtil.show(this@WithdrawActivity, result.msg)
+                ToastUtil.showToast(this@WithdrawActivity, result.msg)
             }
         })
     }

@@ -15,7 +15,7 @@ import com.norretix.seato.ui.activity.WebActivity
 import com.norretix.seato.ui.activity.containertruck.ContainerTruckPreferentialDetailActivity
 import com.norretix.seato.ui.activity.shippingspace.ShippingSpaceOnlineActivity
 import com.norretix.seato.ui.adapter.base.BaseAdapter
-import com.norretix.seato.util.ToastUtil
+import com.norretix.seato.util.DensityUtil
 import kotlinx.android.synthetic.main.listitem_home_circle.view.*
 
 /**
@@ -35,7 +35,7 @@ class HomeCircleAdapter(context: Context, list: MutableList<CircleEntity>?) : Ba
             view.mIvCircleImage.visibility = View.VISIBLE
             // The image spans the screen width minus 40dp. Its height keeps a 1005:360 ratio, so a
             // width of 1005px gives a height of 360px.
-            val width = ToastUtil.getScreenWidth(mContext) - ToastUtil.dp2px(mContext, 40.0f)
+            val width = DensityUtil.getScreenWidth(mContext) - DensityUtil.dp2px(mContext, 40.0f)
             view.mIvCircleImage.layoutParams.width = width
             view.mIvCircleImage.layoutParams.height = (width * 360F / 1005F).toInt()
             // Assigning the params back makes the view request a new layout. Changing only their

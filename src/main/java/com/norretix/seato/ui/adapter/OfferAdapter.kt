@@ -85,7 +85,7 @@ class OfferAdapter(context: Context, list: List<OfferEntity>) : BaseAdapter<Offe
                         v.mLvView,
                         LinearLayoutManager.HORIZONTAL,
                         RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
-                            override fun getItemOffsets(position: Int): Rect {
+                            override fun getItemRect(position: Int): Rect {
                                 // Every item after the first gets a negative left offset of the
                                 // "large" dimension, so the avatars overlap. The first stays in
                                 // place.
@@ -107,7 +107,7 @@ class OfferAdapter(context: Context, list: List<OfferEntity>) : BaseAdapter<Offe
                         v.mLvLike,
                         LinearLayoutManager.HORIZONTAL,
                         RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
-                            override fun getItemOffsets(position: Int): Rect {
+                            override fun getItemRect(position: Int): Rect {
                                 val offset = -v.resources.getDimensionPixelOffset(R.dimen.large)
                                 return Rect(if (position == 0) 0 else offset, 0, 0, 0)
                             }

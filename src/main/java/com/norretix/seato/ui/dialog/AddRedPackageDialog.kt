@@ -4,8 +4,8 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import com.norretix.seato.R
-import com.norretix.seato.util.dp2px
-import com.norretix.seato.util.showShortToast
+import com.norretix.seato.util.DensityUtil
+import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.dialog_add_red_package.*
 
 class AddRedPackageDialog(context: Context, private val listener: OnSubmitListener) : Dialog(context, R.style.dialog) {
@@ -16,7 +16,7 @@ class AddRedPackageDialog(context: Context, private val listener: OnSubmitListen
 
         val lp = window!!.attributes
         // Width is the screen width minus 80dp, e.g. 1080px at density 3 → 840px.
-        lp.width = context.resources.displayMetrics.widthPixels - context.dp2px(80f)
+        lp.width = context.resources.displayMetrics.widthPixels - DensityUtil.dp2px(context, 80f)
         window!!.attributes = lp
 
         setCanceledOnTouchOutside(false)
@@ -30,12 +30,12 @@ class AddRedPackageDialog(context: Context, private val listener: OnSubmitListen
             val password = mEtPasswrod.text.toString().trim()
 
             if (account.isBlank()) {
-                context.showShortToast(context.getString(R.string.set_red_pageage_edittext_account))
+                ToastUtil.showToast(context, context.getString(R.string.set_red_pageage_edittext_account))
                 return@setOnClickListener
             }
 
             if (password.isBlank()) {
-                context.showShortToast(context.getString(R.string.set_red_pageage_edittext_password))
+                ToastUtil.showToast(context, context.getString(R.string.set_red_pageage_edittext_password))
                 return@setOnClickListener
             }
 

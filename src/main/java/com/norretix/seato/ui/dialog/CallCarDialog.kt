@@ -12,8 +12,8 @@ import com.norretix.seato.event.CallCarWindowEvent
 import com.norretix.seato.service.CallCarService
 import com.norretix.seato.ui.activity.containertruck.ContainerTruckMyOrderActivity
 import com.norretix.seato.ui.activity.containertruck.ContainerTruckOrderDetailActivity
-import com.norretix.seato.util.dp2px
-import com.norretix.seato.util.showShortToast
+import com.norretix.seato.util.DensityUtil
+import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.dialog_call_car.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -100,7 +100,7 @@ class CallCarDialog(private val mContext: Context, private val orderId: String, 
 
         // Events with isShow true, or for another order, are ignored.
         if (!event.isShow && orderId == event.orderId) {
-            mContext.showShortToast(mContext.getString(R.string.call_the_car))
+            ToastUtil.showToast(mContext, mContext.getString(R.string.call_the_car))
 
             // The order list is started first with the detail page on top, so back from the detail
             // returns to the list. mContext must be an Activity or the cast below throws.
@@ -120,7 +120,7 @@ class CallCarDialog(private val mContext: Context, private val orderId: String, 
         setContentView(R.layout.dialog_call_car)
 
         val lp = window!!.attributes
-        lp.width = context.resources.displayMetrics.widthPixels - context.dp2px(80f)
+        lp.width = context.resources.displayMetrics.widthPixels - DensityUtil.dp2px(context, 80f)
         window!!.attributes = lp
 
         setCanceledOnTouchOutside(false)
@@ -159,8 +159,8 @@ class CallCarDialog(private val mContext: Context, private val orderId: String, 
         //预计多久
         mTvEstimatedTime.text = formatEstimatedTime(random)
 
-        mVWaveView.setCoreRadius(context.dp2px(20f))
-        mVWaveView.setMaxWidth(context.dp2px(80f))
+        mVWaveView.setCoreRadius(DensityUtil.dp2px(context, 20f))
+        mVWaveView.setMaxWidth(DensityUtil.dp2px(context, 80f))
         mVWaveView.setColor(ContextCompat.getColor(context, R.color.blue))
         mVWaveView.setCoreColor(ContextCompat.getColor(context, R.color.blue))
         mVWaveView.setDiffuseWidth(2)

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import com.norretix.seato.R
-import com.norretix.seato.util.dp2px
+import com.norretix.seato.util.DensityUtil
 import kotlinx.android.synthetic.main.dialog_custom.*
 
 class CustomDialog(context: Context) : Dialog(context, R.style.dialog) {
@@ -45,7 +45,7 @@ class CustomDialog(context: Context) : Dialog(context, R.style.dialog) {
         setContentView(R.layout.dialog_custom)
 
         val lp = window!!.attributes
-        lp.width = context.resources.displayMetrics.widthPixels - context.dp2px(80F)
+        lp.width = context.resources.displayMetrics.widthPixels - DensityUtil.dp2px(context, 80F)
         window!!.attributes = lp
 
         setCanceledOnTouchOutside(false)

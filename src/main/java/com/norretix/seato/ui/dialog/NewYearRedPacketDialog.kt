@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.norretix.seato.R
 import com.norretix.seato.manager.HttpManager
 import com.norretix.seato.ui.activity.WebActivity
-import com.norretix.seato.util.dp2px
+import com.norretix.seato.util.DensityUtil
 import kotlinx.android.synthetic.main.dialog_new_year_red_package.*
 
 class NewYearRedPacketDialog(context: Context) : Dialog(context, R.style.dialog) {
@@ -16,7 +16,7 @@ class NewYearRedPacketDialog(context: Context) : Dialog(context, R.style.dialog)
         setContentView(R.layout.dialog_new_year_red_package)
 
         var lp = window!!.attributes
-        lp.width = context.resources.displayMetrics.widthPixels - context.dp2px(80f)
+        lp.width = context.resources.displayMetrics.widthPixels - DensityUtil.dp2px(context, 80f)
         window!!.attributes = lp
 
         // Only outside touches are blocked; the back key still dismisses, since cancelable stays

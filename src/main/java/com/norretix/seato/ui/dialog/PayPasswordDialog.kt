@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
 import com.norretix.seato.R
+import com.norretix.seato.util.DensityUtil
 import com.norretix.seato.util.ToastUtil
 
 /**
@@ -23,7 +24,7 @@ class PayPasswordDialog(context: Context, private val listener: OnPasswordListen
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_pay_password)
         val lp = window!!.attributes
-        lp.width = context.resources.displayMetrics.widthPixels - ToastUtil.dp2px(context, 80f)
+        lp.width = context.resources.displayMetrics.widthPixels - DensityUtil.dp2px(context, 80f)
         window.attributes = lp
         // Only the left button or back closes it; taps outside are ignored.
         setCanceledOnTouchOutside(false)

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.widget.TextView
 import com.norretix.seato.R
+import com.norretix.seato.util.DensityUtil
 import com.norretix.seato.util.ToastUtil
 
 class PhotoPickerDialog(private val mContext: Context, private val listener: OnPhotoSourceListener) : Dialog(mContext, R.style.dialog) {
@@ -17,13 +18,13 @@ class PhotoPickerDialog(private val mContext: Context, private val listener: OnP
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_photo)
-        // Shown as a bottom-anchored sheet, its width is the screen width minus ToastUtil.dp2px of
+        // Shown as a bottom-anchored sheet, its width is the screen width minus DensityUtil.dp2px of
         // 20f.
         window.setGravity(Gravity.BOTTOM)
         window.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
 
         val lp = window!!.attributes
-        lp.width = context.resources.displayMetrics.widthPixels - ToastUtil.dp2px(mContext, 20f)
+        lp.width = context.resources.displayMetrics.widthPixels - DensityUtil.dp2px(mContext, 20f)
         window.attributes = lp
 
         // Dismiss runs before the callback, so a camera or album screen the listener opens starts

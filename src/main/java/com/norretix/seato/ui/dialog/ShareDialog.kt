@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.widget.LinearLayout
 import com.norretix.seato.R
-import com.norretix.seato.util.ToastUtil
+import com.norretix.seato.util.DensityUtil
 
 class ShareDialog(private val mContext: Context, private val listener: OnShareTargetListener) : Dialog(mContext, R.style.dialog) {
 
@@ -25,7 +25,7 @@ class ShareDialog(private val mContext: Context, private val listener: OnShareTa
         window.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
 
         val lp = window!!.attributes
-        lp.width = context.resources.displayMetrics.widthPixels - ToastUtil.dp2px(mContext, 20f)
+        lp.width = context.resources.displayMetrics.widthPixels - DensityUtil.dp2px(mContext, 20f)
         window.attributes = lp
 
         // Each target dismisses first, then reports 0 or 1; there is no cancel view.

@@ -20,8 +20,8 @@ import com.norretix.seato.mvp.model.entity.VersionEntity
 import com.norretix.seato.util.DirectoryUtil
 import com.norretix.seato.util.LogUtil
 import com.norretix.seato.util.TimeUtils
-import com.norretix.seato.util.dp2px
-import com.norretix.seato.util.toast
+import com.norretix.seato.util.DensityUtil
+import com.norretix.seato.util.ToastUtil
 
 /**
  * 更新版本弹框
@@ -42,9 +42,9 @@ class VersionUpdateDialog(
     private lateinit var apkPath: String
 
     fun startDownload() {
-        context.toast("开始下载...")
+        ToastUtil.showToast(context, "开始下载...")
         val ed = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-        DirectoryUtil.prepareDirectory(context, ed!!.absolutePath)
+        DirectoryUtil.prepareDirectory(ed!!.absolutePath)
         apkPath = ed.absolutePath + "/SeaTo_v" + versionEntity.version.replace(".", "_") + ".apk"
         DirectoryUtil.prepareFile(apkPath)
         val mDownloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -95,14 +95,14 @@ class VersionUpdateDialog(
                     cursor?.close()
                 }
                 (context as Activity).runOnUiThread {
-                    context.toast(if (isSuccess) "下载成功" else "下载失败")
+                    ToastUtil.showToast(context, if (isSuccess) "下载成功" else "下载失败")
                     if (isSuccess) {
                         // 判断版本是否在8.0以上
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             val haveInstallPermission = context.packageManager.canRequestPackageInstalls()
                             if (!haveInstallPermission) {
                                 listener.onInstallPermissionNeeded(apkPath)
-                                context.toast("请允许安装未知来源软件")
+                                ToastUtil.showToast(context, "请允许安装未知来源软件")
                                 //打开未知来源的应用管理窗口
                                 val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
                                 (context as Activity).startActivityForResult(intent, 0)
@@ -134,7 +134,7 @@ class VersionUpdateDialog(
         // 调整宽度
         val window = window
         val attributes = window!!.attributes
-        attributes.width = super.getContext().resources.displayMetrics.widthPixels - context.dp2px(80f)
+        attributes.width = super.getContext().resources.displayMetrics.widthPixels - DensityUtil.dp2px(context, 80f)
         window.attributes = attributes
         if (versionEntity.isForce() == 2) {
             // 强制更新，点击空白区域不消失
@@ -160,7 +160,7 @@ class VersionUpdateDialog(
             if (downloadId == 0L) {
                 listener.onConfirm(this)
             } else {
-                context.toast("正在下载中...")
+                ToastUtil.showToast(context, "正在下载中...")
             }
             if (versionEntity.isForce() != 2) {
                 dismiss()

@@ -28,7 +28,7 @@ import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckPageAdapter
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckSubTotalAdapter
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.showToast
+import com.norretix.seato.util.ToastUtil
 
 import java.math.BigDecimal
 
@@ -84,11 +84,11 @@ class ContainerTruckActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, type: Int) {
-                showToast(this@ContainerTruckActivity, msg)
+                ToastUtil.showToast(this@ContainerTruckActivity, msg)
             }
 
             override fun onFailure(result: HttpResultEntity<YardContainerListEntity>) {
-                showToast(this@ContainerTruckActivity, result.msg)
+                ToastUtil.showToast(this@ContainerTruckActivity, result.msg)
             }
 
             override fun onSuccess(result: HttpResultEntity<YardContainerListEntity>) {
@@ -143,11 +143,11 @@ class ContainerTruckActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, type: Int) {
-                showToast(this@ContainerTruckActivity, msg)
+                ToastUtil.showToast(this@ContainerTruckActivity, msg)
             }
 
             override fun onFailure(result: HttpResultEntity<CreateOrderEntity>) {
-                showToast(this@ContainerTruckActivity, result.msg)
+                ToastUtil.showToast(this@ContainerTruckActivity, result.msg)
             }
 
             override fun onSuccess(result: HttpResultEntity<CreateOrderEntity>) {
@@ -341,7 +341,7 @@ class ContainerTruckActivity : BaseActivity() {
 
         initViewPager()
 
-        RecyclerViewUtil.setupRecyclerView(mLvContainerSubTotalDisplay)
+        RecyclerViewUtil.initRecyclerView(mLvContainerSubTotalDisplay)
         (mLvContainerSubTotalDisplay.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         if (province != null) {
             val packingAddressBuilder = StringBuilder()

@@ -15,7 +15,7 @@ import com.norretix.seato.mvp.view.containertruck.CancelDriverView
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckCancelDriverAdapter
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.toast
+import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.activity_container_truck_cancel_driver.*
 
 class ContainerTruckCancelDriverActivity : BaseActivity() {
@@ -58,7 +58,7 @@ class ContainerTruckCancelDriverActivity : BaseActivity() {
 			}
 
 			override fun showError(msg: String, code: Int) {
-				this@ContainerTruckCancelDriverActivity.toast(msg)
+				ToastUtil.showToast(this@ContainerTruckCancelDriverActivity, msg)
 			}
 
 			override fun hideLoading() {
@@ -66,7 +66,7 @@ class ContainerTruckCancelDriverActivity : BaseActivity() {
 			}
 
 			override fun onFailure(result: HttpResultEntity<ListEntity<CategoryEntity>>) {
-				this@ContainerTruckCancelDriverActivity.toast(result.msg)
+				ToastUtil.showToast(this@ContainerTruckCancelDriverActivity, result.msg)
 			}
 		})
 		mCancelDriverPresenter.attachView(object : CancelDriverView {
@@ -75,14 +75,14 @@ class ContainerTruckCancelDriverActivity : BaseActivity() {
 			}
 
 			override fun onSuccess(result: HttpResultEntity<String>) {
-				this@ContainerTruckCancelDriverActivity.toast("取消成功")
+				ToastUtil.showToast(this@ContainerTruckCancelDriverActivity, "取消成功")
 				// RESULT_OK tells the caller the cancellation went through so it can refresh.
 				setResult(Activity.RESULT_OK)
 				finish()
 			}
 
 			override fun showError(msg: String, code: Int) {
-				this@ContainerTruckCancelDriverActivity.toast(msg)
+				ToastUtil.showToast(this@ContainerTruckCancelDriverActivity, msg)
 			}
 
 			override fun hideLoading() {
@@ -90,7 +90,7 @@ class ContainerTruckCancelDriverActivity : BaseActivity() {
 			}
 
 			override fun onFailure(result: HttpResultEntity<String>) {
-				this@ContainerTruckCancelDriverActivity.toast(result.msg)
+				ToastUtil.showToast(this@ContainerTruckCancelDriverActivity, result.msg)
 			}
 		})
 	}
@@ -101,7 +101,7 @@ class ContainerTruckCancelDriverActivity : BaseActivity() {
 	}
 
 	override fun initView() {
-		RecyclerViewUtil.setUp(mLvDisplay)
+		RecyclerViewUtil.initRecyclerView(mLvDisplay)
 		// Loading starts only once the layout and list setup are in place.
 		mGetCategoriesPresenter.loadCategories("34")
 	}
@@ -121,7 +121,7 @@ class ContainerTruckCancelDriverActivity : BaseActivity() {
 	fun onConfirmClick(v: View) {
 		// No reason chosen yet; nothing is sent.
 		if (mAdapter.selected == null) {
-			toast("请选择取消原因")
+			ToastUtil.showToast(this@ContainerTruckCancelDriverActivity, "请选择取消原因")
 			return
 		}
 		// The remark is optional and may be empty after trimming.

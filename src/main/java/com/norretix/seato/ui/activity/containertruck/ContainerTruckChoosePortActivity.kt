@@ -14,7 +14,7 @@ import com.norretix.seato.mvp.view.common.GetPortsView
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckChoosePortAdapter
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.toast
+import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.activity_container_truck_choose_port.*
 
 class ContainerTruckChoosePortActivity : BaseActivity() {
@@ -53,7 +53,7 @@ class ContainerTruckChoosePortActivity : BaseActivity() {
 			}
 
 			override fun showError(msg: String, code: Int) {
-				this@ContainerTruckChoosePortActivity.toast(msg)
+				ToastUtil.showToast(this@ContainerTruckChoosePortActivity, msg)
 			}
 
 			override fun hideLoading() {
@@ -61,7 +61,7 @@ class ContainerTruckChoosePortActivity : BaseActivity() {
 			}
 
 			override fun onFailure(result: HttpResultEntity<ListEntity<PortEntity>>) {
-				this@ContainerTruckChoosePortActivity.toast(result.msg)
+				ToastUtil.showToast(this@ContainerTruckChoosePortActivity, result.msg)
 			}
 		})
 	}
@@ -72,7 +72,7 @@ class ContainerTruckChoosePortActivity : BaseActivity() {
 	}
 
 	override fun initView() {
-		RecyclerViewUtil.setUp(mLvDisplay)
+		RecyclerViewUtil.initRecyclerView(mLvDisplay)
 		// Ports are requested after the RecyclerView is set up.
 		mGetPortsPresenter.loadPorts()
 	}

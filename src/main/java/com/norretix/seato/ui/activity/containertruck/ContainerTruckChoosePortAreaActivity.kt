@@ -15,7 +15,7 @@ import com.norretix.seato.mvp.presenter.containertruck.PortAreaPresenter
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckChoosePortAreaAdapter
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.showToast
+import com.norretix.seato.util.ToastUtil
 
 /**
  * Lists the areas of the port passed in; when a later screen returns RESULT_OK, its result is
@@ -57,11 +57,11 @@ class ContainerTruckChoosePortAreaActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(this@ContainerTruckChoosePortAreaActivity, msg)
+                ToastUtil.showToast(this@ContainerTruckChoosePortAreaActivity, msg)
             }
 
             override fun onFailure(result: HttpResultEntity<ListEntity<PortAreaEntity>>) {
-                showToast(this@ContainerTruckChoosePortAreaActivity, result.msg)
+                ToastUtil.showToast(this@ContainerTruckChoosePortAreaActivity, result.msg)
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<PortAreaEntity>>) {
@@ -80,7 +80,7 @@ class ContainerTruckChoosePortAreaActivity : BaseActivity() {
 
     override fun initView() {
 
-        RecyclerViewUtil.setup(findViewById<RecyclerView>(R.id.mLvDisplay))
+        RecyclerViewUtil.initRecyclerView(findViewById<RecyclerView>(R.id.mLvDisplay))
 
         portAreasPresenter.getPortAreas(portEntity.id)
     }

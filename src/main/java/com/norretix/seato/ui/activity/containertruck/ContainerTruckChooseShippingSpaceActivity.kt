@@ -16,7 +16,7 @@ import com.norretix.seato.mvp.presenter.containertruck.ShippingSpacePresenter
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckChooseShippingSpaceAdapter
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.showToast
+import com.norretix.seato.util.ToastUtil
 
 /**
  * Lists shipping spaces; it needs no intent extras and loads once from initView.
@@ -56,11 +56,11 @@ class ContainerTruckChooseShippingSpaceActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(this@ContainerTruckChooseShippingSpaceActivity, msg)
+                ToastUtil.showToast(this@ContainerTruckChooseShippingSpaceActivity, msg)
             }
 
             override fun onFailure(result: HttpResultEntity<ListEntity<ShippingSpaceEntity>>) {
-                showToast(this@ContainerTruckChooseShippingSpaceActivity, result.msg)
+                ToastUtil.showToast(this@ContainerTruckChooseShippingSpaceActivity, result.msg)
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<ShippingSpaceEntity>>) {
@@ -76,10 +76,10 @@ class ContainerTruckChooseShippingSpaceActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_container_truck_choose_shippingspace
 
     override fun initView() {
-        RecyclerViewUtil.setup(findViewById<RecyclerView>(R.id.mLvDisplay), OrientationHelper.VERTICAL,
+        RecyclerViewUtil.initRecyclerView(findViewById<RecyclerView>(R.id.mLvDisplay), OrientationHelper.VERTICAL,
                 RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
-                    override fun getRect(position: Int): Rect {
-                        // Looked up on every getRect call, once per item position.
+                    override fun getItemRect(position: Int): Rect {
+                        // Looked up on every getItemRect call, once per item position.
                         val margin = resources.getDimensionPixelOffset(R.dimen.large)
 
                         // Only the first item gets a top margin

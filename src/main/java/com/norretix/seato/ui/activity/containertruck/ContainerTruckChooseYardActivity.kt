@@ -14,7 +14,7 @@ import com.norretix.seato.mvp.presenter.containertruck.YardListPresenter
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckChooseYardAdapter
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.showToast
+import com.norretix.seato.util.ToastUtil
 
 /**
  * Lists the yards of the port area passed in.
@@ -52,11 +52,11 @@ class ContainerTruckChooseYardActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                showToast(this@ContainerTruckChooseYardActivity, msg)
+                ToastUtil.showToast(this@ContainerTruckChooseYardActivity, msg)
             }
 
             override fun onFailure(result: HttpResultEntity<ListEntity<YardEntity>>) {
-                showToast(this@ContainerTruckChooseYardActivity, result.msg)
+                ToastUtil.showToast(this@ContainerTruckChooseYardActivity, result.msg)
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<YardEntity>>) {
@@ -78,7 +78,7 @@ class ContainerTruckChooseYardActivity : BaseActivity() {
 
     override fun initView() {
 
-        RecyclerViewUtil.setup(findViewById<RecyclerView>(R.id.mLvDisplay))
+        RecyclerViewUtil.initRecyclerView(findViewById<RecyclerView>(R.id.mLvDisplay))
 
         yardsPresenter.loadYards(portAreaEntity.id)
     }

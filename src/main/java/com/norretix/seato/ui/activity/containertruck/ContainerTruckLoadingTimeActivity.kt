@@ -214,7 +214,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 }
 
                 override fun showError(msg: String, code: Int) {
-                    ToastUtil.show(this@ContainerTruckLoadingTimeActivity, msg)
+                    ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, msg)
                 }
 
                 override fun hideLoading() {
@@ -222,7 +222,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 }
 
                 override fun onFailure(result: HttpResultEntity<OrderDetailEntity>) {
-                    ToastUtil.show(this@ContainerTruckLoadingTimeActivity, result.msg)
+                    ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, result.msg)
                 }
 
             })
@@ -267,7 +267,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 }
 
                 override fun showError(msg: String, code: Int) {
-                    ToastUtil.show(this@ContainerTruckLoadingTimeActivity, msg)
+                    ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, msg)
                 }
 
                 override fun hideLoading() {
@@ -275,7 +275,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 }
 
                 override fun onFailure(result: HttpResultEntity<UpdateOrderEntity>) {
-                    ToastUtil.show(this@ContainerTruckLoadingTimeActivity, result.msg)
+                    ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, result.msg)
                 }
 
 
@@ -303,7 +303,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 }
 
                 override fun showError(msg: String, code: Int) {
-                    ToastUtil.show(this@ContainerTruckLoadingTimeActivity, msg)
+                    ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, msg)
                 }
 
                 override fun hideLoading() {
@@ -311,7 +311,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 }
 
                 override fun onFailure(result: HttpResultEntity<String>) {
-                    ToastUtil.show(this@ContainerTruckLoadingTimeActivity, result.msg)
+                    ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, result.msg)
                 }
 
 
@@ -328,13 +328,13 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 // After a cancel, the service work for this order is stopped and the detail is
                 // reloaded so the screen reflects the cancelled state.
                 override fun onSuccess(result: HttpResultEntity<String>) {
-                    ToastUtil.show(this@ContainerTruckLoadingTimeActivity, getString(R.string.cancel_success))
+                    ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, getString(R.string.cancel_success))
                     CallCarService.requestStop(context, mOrderId)
                     mGetOrderDetailPresenter.getOrderDetail(mOrderId)
                 }
 
                 override fun showError(msg: String, code: Int) {
-                    ToastUtil.show(this@ContainerTruckLoadingTimeActivity, msg)
+                    ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, msg)
                 }
 
                 override fun hideLoading() {
@@ -342,7 +342,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 }
 
                 override fun onFailure(result: HttpResultEntity<String>) {
-                    ToastUtil.show(this@ContainerTruckLoadingTimeActivity, result.msg)
+                    ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, result.msg)
                 }
 
             })
@@ -376,13 +376,13 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                                 mUploadImagePresenter.uploadImages(orderDetail!!.orderId, "", it.url)
                             }
                         } else {
-                            ToastUtil.show(this@ContainerTruckLoadingTimeActivity, it.state)
+                            ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, it.state)
                         }
                     }
                 }
 
                 override fun showError(msg: String, code: Int) {
-                    ToastUtil.show(this@ContainerTruckLoadingTimeActivity, msg)
+                    ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, msg)
                 }
 
                 override fun hideLoading() {
@@ -390,7 +390,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 }
 
                 override fun onFailure(result: HttpResultEntity<UploadEntity>) {
-                    ToastUtil.show(this@ContainerTruckLoadingTimeActivity, result.msg)
+                    ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, result.msg)
                 }
 
             })
@@ -404,7 +404,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(result: HttpResultEntity<String>) {
-                    ToastUtil.show(this@ContainerTruckLoadingTimeActivity, getString(R.string.upload_success))
+                    ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, getString(R.string.upload_success))
                     if (imageType == 0) {
                         // Storing the url locally means the next tap on this tile opens the viewer
                         // instead of the picker. A blank url is stored as "".
@@ -428,7 +428,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 }
 
                 override fun showError(msg: String, code: Int) {
-                    ToastUtil.show(this@ContainerTruckLoadingTimeActivity, msg)
+                    ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, msg)
                 }
 
                 override fun hideLoading() {
@@ -436,7 +436,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 }
 
                 override fun onFailure(result: HttpResultEntity<String>) {
-                    ToastUtil.show(this@ContainerTruckLoadingTimeActivity, result.msg)
+                    ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, result.msg)
                 }
 
             })
@@ -450,11 +450,11 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(result: HttpResultEntity<AddAddressEntity>) {
-                    ToastUtil.show(this@ContainerTruckLoadingTimeActivity, getString(R.string.add_success))
+                    ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, getString(R.string.add_success))
                 }
 
                 override fun showError(msg: String, code: Int) {
-                    ToastUtil.show(this@ContainerTruckLoadingTimeActivity, msg)
+                    ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, msg)
                 }
 
                 override fun hideLoading() {
@@ -462,7 +462,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 }
 
                 override fun onFailure(result: HttpResultEntity<AddAddressEntity>) {
-                    ToastUtil.show(this@ContainerTruckLoadingTimeActivity, result.msg)
+                    ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, result.msg)
                 }
 
             })
@@ -482,12 +482,12 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
             }
         findViewById<TextView>(R.id.mTvAddAddress).visibility = visibility
         findViewById<TextView>(R.id.mTvMyAddress).visibility = visibility
-        RecyclerViewUtil.setup(findViewById<RecyclerView>(R.id.mLvContainerSubTotalDisplay))
-        RecyclerViewUtil.setup(
+        RecyclerViewUtil.initRecyclerView(findViewById<RecyclerView>(R.id.mLvContainerSubTotalDisplay))
+        RecyclerViewUtil.initRecyclerView(
                 findViewById(R.id.mLvDisplay),
                 RecyclerView.VERTICAL,
                 RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
-                    override fun getRect(position: Int): Rect {
+                    override fun getItemRect(position: Int): Rect {
                         val outRect = resources.getDimensionPixelOffset(R.dimen.large)
                         // Only the first row gets a top margin. Every row has a bottom margin, so
                         // the gap between rows is one margin and is not doubled. With large =
@@ -503,20 +503,20 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         var photoResult: PhotoUtil.PhotoResult? = null
-        // 1001, 1002 and 1003 are handed to PhotoUtil as pick, crop and capture results. 0 and 1
+        // 1001, 1002 and 1003 are handed to PhotoUtil as album, camera and crop results. 0 and 1
         // are the codes passed when opening ContainerTruckPhotoActivity for the two photos. 2 is
         // the address picker's code.
         when (requestCode) {
             1001 -> {
-                photoResult = PhotoUtil.pick(activity, requestCode, resultCode, data)
+                photoResult = PhotoUtil.handleGalleryResult(activity, requestCode, resultCode, data)
             }
             1002 -> {
                 // The path is the file named in onGranted before takePhoto, so cameraDir and
                 // imageFileName must still hold those values here.
-                photoResult = PhotoUtil.crop(activity, requestCode, resultCode, data, cameraDir + imageFileName)
+                photoResult = PhotoUtil.handleCameraResult(activity, requestCode, resultCode, data, cameraDir + imageFileName)
             }
             1003 -> {
-                photoResult = PhotoUtil.capture(activity, requestCode, resultCode, data, cameraDir + imageFileName)
+                photoResult = PhotoUtil.handleCropResult(activity, requestCode, resultCode, data, cameraDir + imageFileName)
             }
             // 入仓唛头照片
             0 -> {
@@ -557,8 +557,8 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                         ImageCompressor.with(context)
                                 .load(imagePath)
                                 .maxSize(200)
-                                .cacheDir(AppConfig.getPhotoCacheDir())
-                                .listener(object : CompressListener {
+                                .setTargetDir(AppConfig.getPhotoCacheDir())
+                                .setCompressListener(object : CompressListener {
                                     override fun onStart() {
                                         loadingDialog.show()
                                     }
@@ -570,15 +570,15 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
 
                                     override fun onError(e: Throwable?) {
                                         loadingDialog.dismiss()
-                                        ToastUtil.show(this@ContainerTruckLoadingTimeActivity, getString(R.string.photo_compress_error))
+                                        ToastUtil.showToast(this@ContainerTruckLoadingTimeActivity, getString(R.string.photo_compress_error))
                                     }
                                 }).compress()
                     }
-                    PhotoUtil.Result.ERROR -> ToastUtil.show(this, getString(R.string.photo_error))
-                    PhotoUtil.Result.NO_DATA -> ToastUtil.show(this, getString(R.string.photo_no_data))
-                    PhotoUtil.Result.CANCEL -> ToastUtil.show(this, getString(R.string.photo_cancel))
-                    PhotoUtil.Result.NO_PERMISSION -> ToastUtil.show(this, getString(R.string.photo_no_permission))
-                    PhotoUtil.Result.SD_UNAVAILABLE -> ToastUtil.show(this, getString(R.string.photo_sd_unavailable))
+                    PhotoUtil.Result.ERROR -> ToastUtil.showToast(this, getString(R.string.photo_error))
+                    PhotoUtil.Result.NO_DATA -> ToastUtil.showToast(this, getString(R.string.photo_no_data))
+                    PhotoUtil.Result.CANCEL -> ToastUtil.showToast(this, getString(R.string.photo_cancel))
+                    PhotoUtil.Result.NO_PERMISSION -> ToastUtil.showToast(this, getString(R.string.photo_no_permission))
+                    PhotoUtil.Result.SD_UNAVAILABLE -> ToastUtil.showToast(this, getString(R.string.photo_sd_unavailable))
                     else -> {
                     }
                 }
@@ -619,32 +619,32 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
         val contactNumber = findViewById<EditText>(R.id.mEtContactNumber).text.toString().trim()
 
         if (oceanVessel.isBlank()) {
-            ToastUtil.show(this, getString(R.string.please_input_ocean_vessel))
+            ToastUtil.showToast(this, getString(R.string.please_input_ocean_vessel))
             return
         }
 
         if (voyageNumber.isBlank()) {
-            ToastUtil.show(this, getString(R.string.please_input_voyage_number))
+            ToastUtil.showToast(this, getString(R.string.please_input_voyage_number))
             return
         }
 
         if (detailedAddress.isBlank()) {
-            ToastUtil.show(this, getString(R.string.please_input_address))
+            ToastUtil.showToast(this, getString(R.string.please_input_address))
             return
         }
 
         if (billOfLadingNo.isBlank()) {
-            ToastUtil.show(this, getString(R.string.please_input_billofladingno))
+            ToastUtil.showToast(this, getString(R.string.please_input_billofladingno))
             return
         }
 
         if (contactPeople.isBlank()) {
-            ToastUtil.show(this, getString(R.string.please_input_name))
+            ToastUtil.showToast(this, getString(R.string.please_input_name))
             return
         }
 
         if (contactNumber.isBlank()) {
-            ToastUtil.show(this, getString(R.string.please_input_monile))
+            ToastUtil.showToast(this, getString(R.string.please_input_monile))
             return
         }
 
@@ -652,7 +652,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
         // chosen on this screen. Showing endPortTime from the loaded order does not count as a
         // choice.
         if (portCuttingTime == 0L) {
-            ToastUtil.show(this, getString(R.string.please_selected_port_cutting_time))
+            ToastUtil.showToast(this, getString(R.string.please_selected_port_cutting_time))
             return
         }
 
@@ -676,12 +676,12 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
             // A null tag means no loading time was picked for this row, and the first such row
             // stops the submit.
             if (loadingTimeTag == null) {
-                ToastUtil.show(this, getString(R.string.please_selected_loading_time))
+                ToastUtil.showToast(this, getString(R.string.please_selected_loading_time))
                 return
             }
             // A blank or non-positive weight is rejected before the range check.
             if (cargoWeight.isBlank() || cargoWeight.toDouble() <= 0) {
-                ToastUtil.show(this, getString(R.string.please_input_cargo_weight))
+                ToastUtil.showToast(this, getString(R.string.please_input_cargo_weight))
                 return
             }
             // A divideWeight of 0 means this truck has no weight limit. Otherwise rangeWeight 2
@@ -692,14 +692,14 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
             if (truck.divideWeight != 0) {
                 if (truck.rangeWeight == 2) {
                     if (cargoWeight.toDouble() <= truck.divideWeight) {
-                        ToastUtil.show(this, getString(R.string.cargo_weight_error))
+                        ToastUtil.showToast(this, getString(R.string.cargo_weight_error))
                         // 清空
                         childView.findViewById<EditText>(R.id.mEtCargoWeight).setText("")
                         return
                     }
                 } else {
                     if (cargoWeight.toDouble() > truck.divideWeight) {
-                        ToastUtil.show(this, getString(R.string.cargo_weight_error))
+                        ToastUtil.showToast(this, getString(R.string.cargo_weight_error))
                         // 清空
                         childView.findViewById<EditText>(R.id.mEtCargoWeight).setText("")
                         return
@@ -802,7 +802,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                                         }
 
                                         override fun onDenied() {
-                                            ToastUtil.show(
+                                            ToastUtil.showToast(
                                                     this@ContainerTruckLoadingTimeActivity,
                                                     getString(R.string.no_permission)
                                             )
@@ -919,7 +919,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                                         }
 
                                         override fun onDenied() {
-                                            ToastUtil.show(
+                                            ToastUtil.showToast(
                                                     this@ContainerTruckLoadingTimeActivity,
                                                     getString(R.string.no_permission)
                                             )

@@ -36,7 +36,7 @@ import com.norretix.seato.util.PhotoUtil
 import com.norretix.seato.util.RecyclerViewUtil
 import com.norretix.seato.util.compress.CompressListener
 import com.norretix.seato.util.compress.ImageCompressor
-import com.norretix.seato.util.toast
+import com.norretix.seato.util.ToastUtil
 import com.norretix.seatodriver.mvp.presenter.location.LogPresenter
 import kotlinx.android.synthetic.main.activity_container_truck_order_detail.*
 import java.io.File
@@ -209,7 +209,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                this@ContainerTruckOrderDetailActivity.toast(msg)
+                ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, msg)
             }
 
             override fun hideLoading() {
@@ -217,7 +217,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<OrderDetailEntity>) {
-                this@ContainerTruckOrderDetailActivity.toast(result.msg)
+                ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, result.msg)
             }
         })
 
@@ -227,7 +227,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                this@ContainerTruckOrderDetailActivity.toast(getString(R.string.cancel_success))
+                ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, getString(R.string.cancel_success))
                 // Once the server confirms the cancel, the call-car service is stopped for this
                 // order before the detail is reloaded.
                 CallCarService.requestStop(context, mOrderId)
@@ -235,7 +235,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                this@ContainerTruckOrderDetailActivity.toast(msg)
+                ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, msg)
             }
 
             override fun hideLoading() {
@@ -243,7 +243,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                this@ContainerTruckOrderDetailActivity.toast(result.msg)
+                ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, result.msg)
             }
         })
 
@@ -270,7 +270,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                this@ContainerTruckOrderDetailActivity.toast(msg)
+                ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, msg)
             }
 
             override fun hideLoading() {
@@ -278,7 +278,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                this@ContainerTruckOrderDetailActivity.toast(result.msg)
+                ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, result.msg)
             }
         })
 
@@ -288,7 +288,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                this@ContainerTruckOrderDetailActivity.toast(getString(R.string.cancel_success))
+                ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, getString(R.string.cancel_success))
                 // Cancelling the order also stops any running call-car service for it, then
                 // reloads the detail so the buttons reflect the new status.
                 CallCarService.requestStop(context, mOrderId)
@@ -296,7 +296,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                this@ContainerTruckOrderDetailActivity.toast(msg)
+                ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, msg)
             }
 
             override fun hideLoading() {
@@ -304,7 +304,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                this@ContainerTruckOrderDetailActivity.toast(result.msg)
+                ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, result.msg)
             }
         })
 
@@ -355,13 +355,13 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                             mUploadImagePresenter.uploadImages(orderDetail!!.orderId, "" ,it.url)
                         }
                     } else {
-                        this@ContainerTruckOrderDetailActivity.toast(it.state)
+                        ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, it.state)
                     }
                 }
             }
 
             override fun showError(msg: String, code: Int) {
-                this@ContainerTruckOrderDetailActivity.toast(msg)
+                ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, msg)
             }
 
             override fun hideLoading() {
@@ -369,7 +369,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<UploadEntity>) {
-                this@ContainerTruckOrderDetailActivity.toast(result.msg)
+                ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, result.msg)
             }
         })
 
@@ -379,7 +379,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                this@ContainerTruckOrderDetailActivity.toast(getString(R.string.upload_success))
+                ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, getString(R.string.upload_success))
                 if (imageType == 0) {
                     // Storing the image marks this slot as filled, so the next tap opens the
                     // viewer instead of the picker. A blank showUrl is stored as "".
@@ -396,7 +396,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                this@ContainerTruckOrderDetailActivity.toast(msg)
+                ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, msg)
             }
 
             override fun hideLoading() {
@@ -404,7 +404,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                this@ContainerTruckOrderDetailActivity.toast(result.msg)
+                ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, result.msg)
             }
         })
     }
@@ -419,7 +419,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
         // Every item gets the large margin on its left, right and bottom. Only the first item also
         // gets a top margin, so the gap between items is not doubled.
         RecyclerViewUtil.initRecyclerView(mLvDisplay, 1, RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
-            override fun getRect(position: Int): Rect {
+            override fun getItemRect(position: Int): Rect {
                 val size = resources.getDimensionPixelOffset(R.dimen.large)
                 val top = if (position == 0) size else 0
                 return Rect(size, top, size, size)
@@ -458,12 +458,12 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                 }
                 return
             }
-            1001 -> PhotoUtil.handleCameraResult(activity, requestCode,
+            1001 -> PhotoUtil.handleGalleryResult(activity, requestCode,
                     resultCode, data)
-            1002 -> PhotoUtil.handleGalleryResult(activity, requestCode,
-                    resultCode, data, photoFileName == photoDir)
+            1002 -> PhotoUtil.handleCameraResult(activity, requestCode,
+                    resultCode, data, photoDir + photoFileName)
             1003 -> PhotoUtil.handleCropResult(activity, requestCode,
-                    resultCode, data, photoFileName == photoDir)
+                    resultCode, data, photoDir + photoFileName)
             else -> {
                 super.onActivityResult(requestCode, resultCode, data)
                 return
@@ -471,10 +471,10 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
         }
         // Photo flow: capture, gallery or crop, then compress, then uploadFile, then uploadImages,
         // and the uploadImages success finally restyles the tile for imageType.
-        result.result()?.let {
+        result.result?.let {
             when (it) {
                 PhotoUtil.Result.SUCCESS -> {
-                    photoPath = result.bundle().getString("_path")
+                    photoPath = result.extras.getString("_path")
                     // The image is compressed with maxSize 200 into the photo cache directory
                     // before uploading. Compression and upload each show and hide the loading
                     // dialog on their own.
@@ -483,7 +483,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                             .load(photoPath)
                             .maxSize(200)
                             .setTargetDir(AppConfig.getPhotoCacheDir())
-                            .listener(object : CompressListener {
+                            .setCompressListener(object : CompressListener {
                                 override fun onStart() {
                                     loadingDialog.show()
                                 }
@@ -495,16 +495,16 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
 
                                 override fun onError(e: Throwable?) {
                                     loadingDialog.dismiss()
-                                    this@ContainerTruckOrderDetailActivity.toast(getString(R.string.photo_compress_error))
+                                    ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, getString(R.string.photo_compress_error))
                                 }
                             })
                             .compress()
                 }
-                PhotoUtil.Result.ERROR -> toast(getString(R.string.photo_error))
-                PhotoUtil.Result.CANCEL -> toast(getString(R.string.photo_cancel))
-                PhotoUtil.Result.NO_DATA -> toast(getString(R.string.photo_no_data))
-                PhotoUtil.Result.NO_PERMISSION -> toast(getString(R.string.photo_no_permission))
-                PhotoUtil.Result.SD_UNAVAILABLE -> toast(getString(R.string.photo_sd_unavailable))
+                PhotoUtil.Result.ERROR -> ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, getString(R.string.photo_error))
+                PhotoUtil.Result.CANCEL -> ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, getString(R.string.photo_cancel))
+                PhotoUtil.Result.NO_DATA -> ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, getString(R.string.photo_no_data))
+                PhotoUtil.Result.NO_PERMISSION -> ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, getString(R.string.photo_no_permission))
+                PhotoUtil.Result.SD_UNAVAILABLE -> ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, getString(R.string.photo_sd_unavailable))
                 else -> {
 
                 }
@@ -544,7 +544,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                                             photoFileName = HashUtil.digest(System.currentTimeMillis().toString()) + ".png"
                                             PhotoUtil.takePhoto(context, photoDir, photoFileName)
                                         }
-                                        1 -> PhotoUtil.pickPhoto(context)
+                                        1 -> PhotoUtil.pickFromAlbum(context)
                                         else -> {
 
                                         }
@@ -552,7 +552,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                                 }
 
                                 override fun onDenied() {
-                                    this@ContainerTruckOrderDetailActivity.toast(getString(R.string.no_permission))
+                                    ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, getString(R.string.no_permission))
                                 }
                             })
                             .request()
@@ -582,7 +582,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                                             photoFileName = HashUtil.digest(System.currentTimeMillis().toString()) + ".png"
                                             PhotoUtil.takePhoto(context, photoDir, photoFileName)
                                         }
-                                        1 -> PhotoUtil.pickPhoto(context)
+                                        1 -> PhotoUtil.pickFromAlbum(context)
                                         else -> {
 
                                         }
@@ -590,7 +590,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                                 }
 
                                 override fun onDenied() {
-                                    this@ContainerTruckOrderDetailActivity.toast(getString(R.string.no_permission))
+                                    ToastUtil.showToast(this@ContainerTruckOrderDetailActivity, getString(R.string.no_permission))
                                 }
                             })
                             .request()

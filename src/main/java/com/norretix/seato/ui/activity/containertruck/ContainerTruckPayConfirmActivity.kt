@@ -38,7 +38,7 @@ import com.norretix.seato.ui.adapter.containertruck.ContainerTruckSubTotalAdapte
 import com.norretix.seato.ui.dialog.CustomDialog
 import com.norretix.seato.ui.dialog.PayPasswordDialog
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.toast
+import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.activity_container_truck_pay_confirm.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -83,7 +83,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_container_truck_pay_confirm
 
     override fun initView() {
-        RecyclerViewUtil.setup(mLvContainerSubTotalDisplay)
+        RecyclerViewUtil.initRecyclerView(mLvContainerSubTotalDisplay)
         mGetOrderDetailPresenter.getOrderDetail(mOrderId)
     }
 
@@ -217,7 +217,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                 // Blocks only when user info has loaded and shows no pay password; if user info is
                 // still null the password dialog opens anyway.
                 if (user != null && user.isSetPayPassword != 1) {
-                    toast(getString(R.string.please_set_pay_password))
+                    ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, getString(R.string.please_set_pay_password))
                     SetPayPasswordActivity.start(activity, 0)
                     return
                 }
@@ -231,7 +231,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                 }).show()
             } else if (mLayoutWx.isSelected) {
                 if (!AppManager.getInstance().wxApi.isWXAppInstalled) {
-                    toast(getString(R.string.no_install_wx))
+                    ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, getString(R.string.no_install_wx))
                     return
                 }
                 mWxpayPresenter.payWx(orderId, 2, totalPrice, BigDecimal(message).setScale(2, BigDecimal.ROUND_HALF_UP).toString(), redPackageIds.toString(), "")
@@ -250,7 +250,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
         orderDetail?.apply {
             // Orders of type 2 cannot use red packages and get a toast instead of the picker.
             if (type == 2) {
-                toast("特惠专线不能使用红包")
+                ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, "特惠专线不能使用红包")
             } else {
                 RedPackageActivity.start(activity, redPackages, 2)
             }
@@ -289,7 +289,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                 "5000" -> "重复请求"
                 else -> getString(R.string.pay_fail)
             }
-            toast(msg)
+            ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, msg)
         }
         false
     })
@@ -332,7 +332,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
             }
 
             override fun showError(errorMsg: String, errorCode: Int) {
-                toast(errorMsg)
+                ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, errorMsg)
             }
 
             override fun showLoading() {
@@ -347,7 +347,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
             }
 
             override fun onFailure(data: HttpResultEntity<OrderDetailEntity>) {
-                toast(data.msg)
+                ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, data.msg)
             }
         })
         mGetInfoPresenter.attachView(object : UserContract.UserInfoView {
@@ -370,7 +370,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
             }
 
             override fun showError(errorMsg: String, errorCode: Int) {
-                toast(errorMsg)
+                ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, errorMsg)
             }
 
             override fun showLoading() {
@@ -380,7 +380,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
             }
 
             override fun onFailure(data: HttpResultEntity<UserInfoEntity>) {
-                toast(data.msg)
+                ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, data.msg)
             }
         })
         mBalancePayPresenter.attachView(object : ContainerTruckContract.DeleteOrderView {
@@ -390,7 +390,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
             }
 
             override fun showError(errorMsg: String, errorCode: Int) {
-                toast(errorMsg)
+                ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, errorMsg)
             }
 
             override fun showLoading() {
@@ -402,7 +402,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
             }
 
             override fun onFailure(data: HttpResultEntity<String>) {
-                toast(data.msg)
+                ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, data.msg)
             }
         })
         mAlipayPresenter.attachView(object : UserContract.MessageTitleView {
@@ -421,7 +421,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
             }
 
             override fun showError(errorMsg: String, errorCode: Int) {
-                toast(errorMsg)
+                ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, errorMsg)
             }
 
             override fun showLoading() {
@@ -434,7 +434,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
             }
 
             override fun onFailure(data: HttpResultEntity<String>) {
-                toast(data.msg)
+                ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, data.msg)
             }
         })
         mAlipayResultPresenter.attachView(object : UserContract.MessageContentView {
@@ -444,7 +444,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
             }
 
             override fun showError(errorMsg: String, errorCode: Int) {
-                toast(errorMsg)
+                ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, errorMsg)
             }
 
             override fun showLoading() {
@@ -456,7 +456,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
             }
 
             override fun onFailure(data: HttpResultEntity<String>) {
-                toast(data.msg)
+                ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, data.msg)
             }
         })
         mWxpayPresenter.attachView(object : UserContract.WxPayView {
@@ -480,7 +480,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
             }
 
             override fun showError(errorMsg: String, errorCode: Int) {
-                toast(errorMsg)
+                ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, errorMsg)
             }
 
             override fun showLoading() {
@@ -492,7 +492,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
             }
 
             override fun onFailure(data: HttpResultEntity<WxPayEntity>) {
-                toast(data.msg)
+                ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, data.msg)
             }
         })
         mFinancialPayPresenter.attachView(object : ContainerTruckContract.RefundView {
@@ -502,7 +502,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
             }
 
             override fun showError(errorMsg: String, errorCode: Int) {
-                toast(errorMsg)
+                ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, errorMsg)
             }
 
             override fun showLoading() {
@@ -514,7 +514,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
             }
 
             override fun onFailure(data: HttpResultEntity<String>) {
-                toast(data.msg)
+                ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, data.msg)
             }
         })
         mLogPresenter.attachView(object : LocationContract.LocationTextView {
@@ -548,7 +548,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                 navigateToOrders()
             }
             1 -> {
-                toast(getString(R.string.pay_fail))
+                ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, getString(R.string.pay_fail))
             }
         }
     }

@@ -84,13 +84,13 @@ class ContainerTruckPhotoActivity : BaseActivity() {
                             mUploadImagePresenter.uploadImages(mOrderId, "", it.url)
                         }
                     } else {
-                        ToastUtil.show(this@ContainerTruckPhotoActivity, it.state)
+                        ToastUtil.showToast(this@ContainerTruckPhotoActivity, it.state)
                     }
                 }
             }
 
             override fun showError(msg: String, exception: Int) {
-                ToastUtil.show(this@ContainerTruckPhotoActivity, msg)
+                ToastUtil.showToast(this@ContainerTruckPhotoActivity, msg)
             }
 
             override fun hideLoading() {
@@ -98,7 +98,7 @@ class ContainerTruckPhotoActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<UploadEntity>) {
-                ToastUtil.show(this@ContainerTruckPhotoActivity, result.msg)
+                ToastUtil.showToast(this@ContainerTruckPhotoActivity, result.msg)
             }
         })
 
@@ -108,7 +108,7 @@ class ContainerTruckPhotoActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                ToastUtil.show(this@ContainerTruckPhotoActivity, getString(R.string.upload_success))
+                ToastUtil.showToast(this@ContainerTruckPhotoActivity, getString(R.string.upload_success))
                 // imageUrl changes only after both the file upload and the order update succeed.
                 // Until then, going back returns the original image.
                 imageUrl = showUrl
@@ -141,7 +141,7 @@ class ContainerTruckPhotoActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, exception: Int) {
-                ToastUtil.show(this@ContainerTruckPhotoActivity, msg)
+                ToastUtil.showToast(this@ContainerTruckPhotoActivity, msg)
             }
 
             override fun hideLoading() {
@@ -149,7 +149,7 @@ class ContainerTruckPhotoActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                ToastUtil.show(this@ContainerTruckPhotoActivity, result.msg)
+                ToastUtil.showToast(this@ContainerTruckPhotoActivity, result.msg)
             }
         })
     }
@@ -187,26 +187,26 @@ class ContainerTruckPhotoActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val result = when (requestCode) {
-            1001 -> PhotoUtil.onChooseResult(activity, requestCode, resultCode, data)
+            1001 -> PhotoUtil.handleGalleryResult(activity, requestCode, resultCode, data)
             // tempDir and tempFileName are the path set in onUploadClick just before the camera
             // was launched. The crop result reads the same file.
-            1002 -> PhotoUtil.onCameraResult(activity, requestCode, resultCode, data, tempDir + tempFileName)
-            1003 -> PhotoUtil.onCropResult(activity, requestCode, resultCode, data, tempDir + tempFileName)
+            1002 -> PhotoUtil.handleCameraResult(activity, requestCode, resultCode, data, tempDir + tempFileName)
+            1003 -> PhotoUtil.handleCropResult(activity, requestCode, resultCode, data, tempDir + tempFileName)
             else -> return super.onActivityResult(requestCode, resultCode, data)
         } ?: return
 
-        val message = when (result.status()) {
+        val message = when (result.result) {
             PhotoUtil.Result.ERROR -> getString(R.string.photo_error)
             PhotoUtil.Result.NO_DATA -> getString(R.string.photo_no_data)
             PhotoUtil.Result.CANCEL -> getString(R.string.photo_cancel)
             PhotoUtil.Result.NO_PERMISSION -> getString(R.string.photo_no_permission)
             PhotoUtil.Result.SD_UNAVAILABLE -> getString(R.string.photo_sd_unavailable)
             PhotoUtil.Result.SUCCESS -> {
-                selectedPath = result.extras().getString("_path")
+                selectedPath = result.extras.getString("_path")
 
                 ImageCompressor.with(context)
                         .load(selectedPath)
-                        .ignoreBy(200)
+                        .maxSize(200)
                         .setTargetDir(AppConfig.getPhotoCacheDir())
                         .setCompressListener(object : CompressListener {
                             override fun onStart() {
@@ -219,12 +219,12 @@ class ContainerTruckPhotoActivity : BaseActivity() {
                                 mUploadPresenter.uploadFile("orders_truck", "orders_truck", file!!)
                             }
 
-                            override fun onError(e: Throwable) {
+                            override fun onError(e: Throwable?) {
                                 loadingDialog.dismiss()
-                                ToastUtil.show(this@ContainerTruckPhotoActivity, getString(R.string.photo_compress_error))
+                                ToastUtil.showToast(this@ContainerTruckPhotoActivity, getString(R.string.photo_compress_error))
                             }
                         })
-                        .launch()
+                        .compress()
                 // Success shows no toast here. Feedback comes from the compress and upload
                 // callbacks instead.
                 return
@@ -232,7 +232,7 @@ class ContainerTruckPhotoActivity : BaseActivity() {
             else -> return
         }
 
-        ToastUtil.show(this, message)
+        ToastUtil.showToast(this, message)
     }
 
     companion object Launcher {
@@ -271,7 +271,7 @@ class ContainerTruckPhotoActivity : BaseActivity() {
     fun onDownloadClick(v: View) {
         // bitmap is set only after a Glide load succeeds.
         if (bitmap == null) {
-            ToastUtil.show(this, "图片不存在")
+            ToastUtil.showToast(this, "图片不存在")
             return
         }
 
@@ -290,7 +290,7 @@ class ContainerTruckPhotoActivity : BaseActivity() {
                             // millisecond would write to the same file.
                             val imageFileName = System.currentTimeMillis().toString() + ".jpg"
 
-                            DirectoryUtil.createDir(context, path)
+                            DirectoryUtil.prepareDirectory(path)
 
                             val file = File(path + imageFileName)
                             val fileOutputStream = FileOutputStream(file)
@@ -305,14 +305,14 @@ class ContainerTruckPhotoActivity : BaseActivity() {
                             }
 
                             runOnUiThread {
-                                ToastUtil.show(this@ContainerTruckPhotoActivity, "图片已保存到" + path + imageFileName)
+                                ToastUtil.showToast(this@ContainerTruckPhotoActivity, "图片已保存到" + path + imageFileName)
                                 loadingDialog.dismiss()
                             }
                         }).start()
                     }
 
                     override fun onDenied() {
-                        ToastUtil.show(this@ContainerTruckPhotoActivity, getString(R.string.no_permission))
+                        ToastUtil.showToast(this@ContainerTruckPhotoActivity, getString(R.string.no_permission))
                     }
 
                 })
@@ -334,15 +334,15 @@ class ContainerTruckPhotoActivity : BaseActivity() {
                                         tempDir = AppConfig.getPhotoCacheDir()
                                         // The file name is a hash of the current time plus ".png",
                                         // so each capture gets a new name.
-                                        tempFileName = HashUtil.hash(System.currentTimeMillis().toString()) + ".png"
+                                        tempFileName = HashUtil.digest(System.currentTimeMillis().toString()) + ".png"
                                         PhotoUtil.takePhoto(context, tempDir, tempFileName)
                                     }
-                                    1 -> PhotoUtil.choosePhoto(context)
+                                    1 -> PhotoUtil.pickFromAlbum(context)
                                 }
                             }
 
                             override fun onDenied() {
-                                ToastUtil.show(this@ContainerTruckPhotoActivity, getString(R.string.no_permission))
+                                ToastUtil.showToast(this@ContainerTruckPhotoActivity, getString(R.string.no_permission))
                             }
 
                         })

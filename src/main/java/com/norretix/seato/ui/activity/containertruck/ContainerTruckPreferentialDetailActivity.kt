@@ -32,8 +32,8 @@ import com.norretix.seato.ui.adapter.containertruck.ContainerTruckPageAdapter
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckSubTotalAdapter
 import com.norretix.seato.ui.dialog.ShareDialog
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.getScreenWidth
-import com.norretix.seato.util.toast
+import com.norretix.seato.util.DensityUtil
+import com.norretix.seato.util.ToastUtil
 
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
@@ -100,7 +100,7 @@ class ContainerTruckPreferentialDetailActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                toast(msg)
+                ToastUtil.showToast(this@ContainerTruckPreferentialDetailActivity, msg)
             }
 
             override fun onSuccess(result: HttpResultEntity<PreferentialDetailEntity>) {
@@ -193,7 +193,7 @@ class ContainerTruckPreferentialDetailActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<PreferentialDetailEntity>) {
-                toast(result.msg)
+                ToastUtil.showToast(this@ContainerTruckPreferentialDetailActivity, result.msg)
             }
 
         })
@@ -208,7 +208,7 @@ class ContainerTruckPreferentialDetailActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                toast(msg)
+                ToastUtil.showToast(this@ContainerTruckPreferentialDetailActivity, msg)
             }
 
             override fun onSuccess(result: HttpResultEntity<CreateOrderEntity>) {
@@ -222,7 +222,7 @@ class ContainerTruckPreferentialDetailActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<CreateOrderEntity>) {
-                toast(result.msg)
+                ToastUtil.showToast(this@ContainerTruckPreferentialDetailActivity, result.msg)
             }
 
         })
@@ -256,10 +256,10 @@ class ContainerTruckPreferentialDetailActivity : BaseActivity() {
     override fun initView() {
         initViewPager()
 
-        RecyclerViewUtil.setup(mLvContainerSubTotalDisplay)
+        RecyclerViewUtil.initRecyclerView(mLvContainerSubTotalDisplay)
         (mLvContainerSubTotalDisplay.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
-        val screenWidth = getScreenWidth()
+        val screenWidth = DensityUtil.getScreenWidth(this@ContainerTruckPreferentialDetailActivity)
         val params = mLayoutImage.layoutParams
         params.width = screenWidth
         // The image keeps a 1125:387 ratio at full screen width. For example, a width of 1080
@@ -550,8 +550,8 @@ class ContainerTruckPreferentialDetailActivity : BaseActivity() {
         if (sharing) {
             loadingDialog.dismiss()
             when (event.errCode) {
-                0 -> toast(getString(R.string.share_success))
-                1 -> toast(getString(R.string.cancel_share))
+                0 -> ToastUtil.showToast(this@ContainerTruckPreferentialDetailActivity, getString(R.string.share_success))
+                1 -> ToastUtil.showToast(this@ContainerTruckPreferentialDetailActivity, getString(R.string.cancel_share))
             }
         }
         sharing = false

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import com.norretix.seato.R
 import com.norretix.seato.mvp.model.entity.containertruck.OrderDetailEntity
-import com.norretix.seato.util.show
+import com.norretix.seato.util.ToastUtil
 
 internal class SubmitClickListener(
         private val entity: OrderDetailEntity,
@@ -20,11 +20,11 @@ internal class SubmitClickListener(
         val contactPeople = activity.findViewById<EditText>(R.id.mEtContactPeople).text.toString().trim()
         val contactNumber = activity.findViewById<EditText>(R.id.mEtContactNumber).text.toString().trim()
         if (detailedAddress.isBlank()) {
-            show(activity, activity.getString(R.string.please_input_address))
+            ToastUtil.showToast(activity, activity.getString(R.string.please_input_address))
         } else if (contactPeople.isBlank()) {
-            show(activity, activity.getString(R.string.please_input_name))
+            ToastUtil.showToast(activity, activity.getString(R.string.please_input_name))
         } else if (contactNumber.isBlank()) {
-            show(activity, activity.getString(R.string.please_input_monile))
+            ToastUtil.showToast(activity, activity.getString(R.string.please_input_monile))
         } else {
             activity.mAddAddressPresenter.addAddress(entity.startAreaId, contactPeople, contactNumber, detailedAddress)
         }

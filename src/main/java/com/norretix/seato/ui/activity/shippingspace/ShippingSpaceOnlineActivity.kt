@@ -28,7 +28,7 @@ import com.norretix.seato.ui.adapter.shippingspace.ShippingSpaceOnlinePageAdapte
 import com.norretix.seato.ui.adapter.shippingspace.ShippingSpaceOnlineSubTotalAdapter
 import com.norretix.seato.ui.adapter.shippingspace.ShippingSpaceOnlineSurChargeAdapter
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.show
+import com.norretix.seato.util.ToastUtil
 import com.norretix.seatodriver.mvp.presenter.location.LogPresenter
 import kotlinx.android.synthetic.main.activity_shipping_space_online.*
 import org.json.JSONArray
@@ -200,7 +200,7 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
             }
 
             override fun showError(msg:String, code:Int) {
-                show(this@ShippingSpaceOnlineActivity, msg)
+                ToastUtil.showToast(this@ShippingSpaceOnlineActivity, msg)
             }
 
             override fun hideLoading() {
@@ -208,7 +208,7 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<DetailEntity>) {
-                show(this@ShippingSpaceOnlineActivity,result.msg)
+                ToastUtil.showToast(this@ShippingSpaceOnlineActivity,result.msg)
             }
 
         })
@@ -229,7 +229,7 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, code: Int) {
-                show(this@ShippingSpaceOnlineActivity,msg)
+                ToastUtil.showToast(this@ShippingSpaceOnlineActivity,msg)
             }
 
             override fun hideLoading() {
@@ -237,7 +237,7 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
             }
 
             override fun onFailure(result: HttpResultEntity<CreateOrderEntity>) {
-                show(this@ShippingSpaceOnlineActivity,result.msg)
+                ToastUtil.showToast(this@ShippingSpaceOnlineActivity,result.msg)
             }
 
         })
@@ -261,11 +261,11 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
             }
 
             override fun onSuccess(result:HttpResultEntity<String>) {
-                show(mContext,mContext.getString(R.string.add_follow_success))
+                ToastUtil.showToast(mContext,mContext.getString(R.string.add_follow_success))
             }
 
             override fun showError(msg: String, code: Int) {
-                show(mContext,msg)
+                ToastUtil.showToast(mContext,msg)
             }
 
             override fun hideLoading() {
@@ -273,7 +273,7 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
             }
 
             override fun onFailure(result:HttpResultEntity<String>) {
-                show(mContext,result.msg)
+                ToastUtil.showToast(mContext,result.msg)
                 when(result.code){
 
                 }
@@ -308,11 +308,11 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
         initViewPager()
 
         //set up subTotal display list
-        RecyclerViewUtil.setup(mLvContainerSubTotalDisplay)
+        RecyclerViewUtil.initRecyclerView(mLvContainerSubTotalDisplay)
         (mLvContainerSubTotalDisplay.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
         //set up sur charge display list
-        RecyclerViewUtil.setup(mLvSurChargeDisplay)
+        RecyclerViewUtil.initRecyclerView(mLvSurChargeDisplay)
         (mLvSurChargeDisplay.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
         // The request is sent last, after both lists have layout managers, because onSuccess sets

@@ -41,7 +41,7 @@ import com.norretix.seato.ui.adapter.shippingspace.ShippingSpaceOrderDetailSubTo
 import com.norretix.seato.ui.dialog.CustomDialog
 import com.norretix.seato.ui.dialog.PayPasswordDialog
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.toast
+import com.norretix.seato.util.ToastUtil
 import com.norretix.seatodriver.mvp.presenter.location.LogPresenter
 
 import java.math.BigDecimal
@@ -224,7 +224,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
             // Deposit orders need a financial payment first. The chooser is opened with request 1,
             // and its result fills financialPaymentEntity in onActivityResult.
             if (isDeposit == 1 && financialPaymentEntity == null) {
-                this@ShippingSpaceOnlinePayConfirmActivity.toast(getString(R.string.please_selected_financial_payment))
+                ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, getString(R.string.please_selected_financial_payment))
                 FinancialPaymentActivity.start(activity, 1)
                 return
             }
@@ -238,7 +238,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
                 // The setup screen is shown only when user info has loaded and reports no pay
                 // password. When user info is null, the password dialog is shown instead.
                 if (userInfoEntity != null && userInfoEntity?.isSetPayPassword != 1) {
-                    this@ShippingSpaceOnlinePayConfirmActivity.toast(getString(R.string.please_set_pay_password))
+                    ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, getString(R.string.please_set_pay_password))
                     SetPayPasswordActivity.start(activity, 0)
                 } else {
 
@@ -258,7 +258,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
                 // WeChat pay is only attempted when the WeChat app is installed, so no request is
                 // sent to the server otherwise.
                 if (!AppManager.getInstance().getWxApi().isWXAppInstalled()) {
-                    this@ShippingSpaceOnlinePayConfirmActivity.toast(getString(R.string.no_install_wx))
+                    ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, getString(R.string.no_install_wx))
                     return
                 }
 
@@ -281,7 +281,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
         when (event.code) {
             0 -> showContainerTruckDialog()
             1 -> {
-                toast(getString(R.string.pay_fail))
+                ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, getString(R.string.pay_fail))
             }
         }
     }
@@ -327,15 +327,15 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
                         val appId = alipayObject.get("app_id").toString()
                         alipayResultPresenter.submitResult(resultStatus!!, outTradeNo, code, totalAmount, sign, signType, appId)
                     }
-                    "8000" -> this@ShippingSpaceOnlinePayConfirmActivity.toast("正在处理中,支付结果未知,请查看订单的支付状态")
-                    "4000" -> this@ShippingSpaceOnlinePayConfirmActivity.toast("订单支付失败")
-                    "5000" -> this@ShippingSpaceOnlinePayConfirmActivity.toast("重复请求")
-                    "6001" -> this@ShippingSpaceOnlinePayConfirmActivity.toast("用户取消")
-                    "6002" -> this@ShippingSpaceOnlinePayConfirmActivity.toast("网络连接出错")
-                    "6004" -> this@ShippingSpaceOnlinePayConfirmActivity.toast("支付结果未知,请查看订单的支付状态")
+                    "8000" -> ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, "正在处理中,支付结果未知,请查看订单的支付状态")
+                    "4000" -> ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, "订单支付失败")
+                    "5000" -> ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, "重复请求")
+                    "6001" -> ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, "用户取消")
+                    "6002" -> ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, "网络连接出错")
+                    "6004" -> ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, "支付结果未知,请查看订单的支付状态")
                     else -> {
                         val alert1 = getString(R.string.pay_fail)
-                        this@ShippingSpaceOnlinePayConfirmActivity.toast(alert1)
+                        ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, alert1)
                     }
                 }
             }
@@ -433,11 +433,11 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                this@ShippingSpaceOnlinePayConfirmActivity.toast(msg)
+                ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, msg)
             }
 
             override fun onFailure(result: HttpResultEntity<OrderDetailEntity>) {
-                this@ShippingSpaceOnlinePayConfirmActivity.toast(result.msg)
+                ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, result.msg)
             }
         })
 
@@ -510,11 +510,11 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                this@ShippingSpaceOnlinePayConfirmActivity.toast(msg)
+                ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, msg)
             }
 
             override fun onFailure(result: HttpResultEntity<DetailEntity>) {
-                this@ShippingSpaceOnlinePayConfirmActivity.toast(result.msg)
+                ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, result.msg)
             }
         })
 
@@ -543,11 +543,11 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                this@ShippingSpaceOnlinePayConfirmActivity.toast(msg)
+                ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, msg)
             }
 
             override fun onFailure(result: HttpResultEntity<UserInfoEntity>) {
-                this@ShippingSpaceOnlinePayConfirmActivity.toast(result.msg)
+                ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, result.msg)
             }
         })
 
@@ -565,11 +565,11 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                this@ShippingSpaceOnlinePayConfirmActivity.toast(msg)
+                ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, msg)
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                this@ShippingSpaceOnlinePayConfirmActivity.toast(result.msg)
+                ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, result.msg)
             }
         })
 
@@ -595,11 +595,11 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                this@ShippingSpaceOnlinePayConfirmActivity.toast(msg)
+                ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, msg)
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                this@ShippingSpaceOnlinePayConfirmActivity.toast(result.msg)
+                ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, result.msg)
             }
         })
 
@@ -618,11 +618,11 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                this@ShippingSpaceOnlinePayConfirmActivity.toast(msg)
+                ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, msg)
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
-                this@ShippingSpaceOnlinePayConfirmActivity.toast(result.msg)
+                ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, result.msg)
             }
         })
 
@@ -658,11 +658,11 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                this@ShippingSpaceOnlinePayConfirmActivity.toast(msg)
+                ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, msg)
             }
 
             override fun onFailure(result: HttpResultEntity<WxPayEntity>) {
-                this@ShippingSpaceOnlinePayConfirmActivity.toast(result.msg)
+                ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, result.msg)
             }
         })
         logPresenter.attachView(object : LocationContract.LocationTextView {

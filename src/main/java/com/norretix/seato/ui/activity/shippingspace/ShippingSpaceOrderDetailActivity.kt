@@ -48,7 +48,7 @@ import com.norretix.seato.util.PhotoUtil
 import com.norretix.seato.util.RecyclerViewUtil
 import com.norretix.seato.util.compress.CompressListener
 import com.norretix.seato.util.compress.ImageCompressor
-import com.norretix.seato.util.showToast
+import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.activity_shipping_space_order_detail.*
 import java.io.File
 import java.math.BigDecimal
@@ -104,38 +104,38 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val result = when (requestCode) {
-            1001 -> PhotoUtil.onPickResult(activity, requestCode, resultCode, data)
+            1001 -> PhotoUtil.handleGalleryResult(activity, requestCode, resultCode, data)
             // Taking and cropping read the file path stored in onTelexReleaseClick when the camera
             // was launched, so that path must be set before takePhoto.
-            1002 -> PhotoUtil.onTakeResult(activity, requestCode, resultCode, data, photoDirectory + photoFileName)
-            1003 -> PhotoUtil.onCropResult(activity, requestCode, resultCode, data, photoDirectory + photoFileName)
+            1002 -> PhotoUtil.handleCameraResult(activity, requestCode, resultCode, data, photoDirectory + photoFileName)
+            1003 -> PhotoUtil.handleCropResult(activity, requestCode, resultCode, data, photoDirectory + photoFileName)
             else -> {
                 super.onActivityResult(requestCode, resultCode, data)
                 return
             }
         }
         when (result.result) {
-            PhotoUtil.Result.ERROR -> showToast(getString(R.string.photo_error))
+            PhotoUtil.Result.ERROR -> ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, getString(R.string.photo_error))
 
-            PhotoUtil.Result.NO_DATA -> showToast(getString(R.string.photo_no_data))
+            PhotoUtil.Result.NO_DATA -> ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, getString(R.string.photo_no_data))
 
-            PhotoUtil.Result.CANCEL -> showToast(getString(R.string.photo_cancel))
+            PhotoUtil.Result.CANCEL -> ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, getString(R.string.photo_cancel))
 
-            PhotoUtil.Result.NO_PERMISSION -> showToast(getString(R.string.photo_no_permission))
+            PhotoUtil.Result.NO_PERMISSION -> ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, getString(R.string.photo_no_permission))
 
-            PhotoUtil.Result.SD_UNAVAILABLE -> showToast(getString(R.string.photo_sd_unavailable))
+            PhotoUtil.Result.SD_UNAVAILABLE -> ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, getString(R.string.photo_sd_unavailable))
 
             PhotoUtil.Result.SUCCESS -> {
 
                 // The compressed copy is written to the photo cache directory and uploaded. The
                 // original file at photoPath is not uploaded.
-                photoPath = result.bundle.getString("_path")
+                photoPath = result.extras.getString("_path")
 
                 ImageCompressor.with(context)
                         .load(photoPath)
-                        .size(200)
-                        .dir(AppConfig.photoCacheDir)
-                        .listener(object : CompressListener {
+                        .maxSize(200)
+                        .setTargetDir(AppConfig.photoCacheDir)
+                        .setCompressListener(object : CompressListener {
                             override fun onStart() = loadingDialog.show()
 
                             override fun onSuccess(file: File?) {
@@ -147,9 +147,11 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
 
                             override fun onError(e: Throwable?) {
                                 loadingDialog.dismiss()
-                                showToast(getString(R.string.photo_compress_error))
+                                ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, getString(R.string.photo_compress_error))
                             }
-                        }).start()
+                        }).compress()
+            }
+            else -> {
             }
         }
     }
@@ -281,7 +283,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
     fun onTelexReleaseClick(v: View) {
         PhotoPickerDialog(context, object : PhotoPickerDialog.OnPhotoSourceListener {
             override fun onPhotoSourceSelected(which: Int) {
-                PermissionHelper.PermissionRequest.request(activity)
+                PermissionHelper.PermissionRequest.with(activity)
                         .permissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
                         .callback(object : PermissionHelper.PermissionCallback {
                             override fun onGranted() {
@@ -292,16 +294,16 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
                                     // 拍摄
                                     0 -> {
                                         photoDirectory = AppConfig.photoCacheDir
-                                        photoFileName = "${HashUtil.hash(System.currentTimeMillis().toString())}.png"
+                                        photoFileName = "${HashUtil.digest(System.currentTimeMillis().toString())}.png"
                                         PhotoUtil.takePhoto(context, photoDirectory, photoFileName)
                                     }
                                     // 相册
-                                    1 -> PhotoUtil.pickImage(context)
+                                    1 -> PhotoUtil.pickFromAlbum(context)
                                 }
                             }
 
-                            override fun onDenied() = showToast(getString(R.string.no_permission))
-                        }).start()
+                            override fun onDenied() = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, getString(R.string.no_permission))
+                        }).request()
             }
         }).show()
     }
@@ -420,8 +422,8 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
             loadingDialog.dismiss()
             // Codes other than 0 and 1 only dismiss the loading dialog, with no toast.
             when (event.errCode) {
-                0 -> showToast(getString(R.string.send_assist_editor_success))
-                1 -> showToast(getString(R.string.send_assist_editor_cancel))
+                0 -> ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, getString(R.string.send_assist_editor_success))
+                1 -> ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, getString(R.string.send_assist_editor_cancel))
             }
         }
         wxSharePending = false
@@ -549,11 +551,11 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
                 }
             }
 
-            override fun showError(msg: String, code: Int) = showToast(msg)
+            override fun showError(msg: String, code: Int) = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, msg)
 
             override fun hideLoading() = loadingDialog.dismiss()
 
-            override fun onFailure(result: HttpResultEntity<OrderDetailEntity>) = showToast(result.msg)
+            override fun onFailure(result: HttpResultEntity<OrderDetailEntity>) = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, result.msg)
         }
     }
 
@@ -731,11 +733,11 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
                 }
             }
 
-            override fun showError(msg: String, code: Int) = showToast(msg)
+            override fun showError(msg: String, code: Int) = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, msg)
 
             override fun hideLoading() = loadingDialog.dismiss()
 
-            override fun onFailure(result: HttpResultEntity<DetailEntity>) = showToast(result.msg)
+            override fun onFailure(result: HttpResultEntity<DetailEntity>) = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, result.msg)
         }
     }
 
@@ -805,7 +807,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
              * layout. getDetailView shows the content again once the reload completes.
              */
             override fun onSuccess(result: HttpResultEntity<String>) {
-                showToast(getString(R.string.cancel_success))
+                ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, getString(R.string.cancel_success))
                 mLayoutScroll.visibility = View.GONE
                 mBtnCancel.visibility = View.GONE
                 mBtnChange.visibility = View.GONE
@@ -815,11 +817,11 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
                 mGetOrderDetailPresenter.loadOrderDetail(mOrderId)
             }
 
-            override fun showError(msg: String, code: Int) = showToast(msg)
+            override fun showError(msg: String, code: Int) = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, msg)
 
             override fun hideLoading() = loadingDialog.dismiss()
 
-            override fun onFailure(result: HttpResultEntity<String>) = showToast(result.msg)
+            override fun onFailure(result: HttpResultEntity<String>) = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, result.msg)
         }
     }
 
@@ -830,7 +832,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
         }
 
         override fun onSuccess(result: HttpResultEntity<String>) {
-            showToast(getString(R.string.update_success))
+            ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, getString(R.string.update_success))
             mLayoutScroll.visibility = View.GONE
             mBtnCancel.visibility = View.GONE
             mBtnChange.visibility = View.GONE
@@ -840,11 +842,11 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
             mGetOrderDetailPresenter.loadOrderDetail(mOrderId)
         }
 
-        override fun showError(msg: String, code: Int) = showToast(msg)
+        override fun showError(msg: String, code: Int) = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, msg)
 
         override fun hideLoading() = loadingDialog.dismiss()
 
-        override fun onFailure(result: HttpResultEntity<String>) = showToast(result.msg)
+        override fun onFailure(result: HttpResultEntity<String>) = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, result.msg)
     }
 
     // 上传图片
@@ -862,17 +864,17 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
                         uploadedImageUrl = it.showUrl
                         // 提交图片数据到后台
                         mAddTelexReleasePresenter.uploadExtraImage(mOrderId, it.url)
-                    } else showToast(it.state)
+                    } else ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, it.state)
                 }
             }
 
-            override fun showError(msg: String, code: Int) = showToast(msg)
+            override fun showError(msg: String, code: Int) = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, msg)
 
             override fun hideLoading() {
                 loadingDialog.dismiss()
             }
 
-            override fun onFailure(result: HttpResultEntity<UploadEntity>) = showToast(result.msg)
+            override fun onFailure(result: HttpResultEntity<UploadEntity>) = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, result.msg)
         }
     }
 
@@ -882,7 +884,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
             override fun showLoading() = loadingDialog.show()
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                showToast(getString(R.string.upload_success))
+                ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, getString(R.string.upload_success))
                 // The order is updated locally with the display URL instead of reloaded. An empty
                 // showUrl leaves extraImage as an empty string.
                 orderDetailEntity?.extraImage = if (uploadedImageUrl.isNullOrBlank()) "" else uploadedImageUrl!!
@@ -890,11 +892,11 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
                 Glide.with(activity).load(orderDetailEntity?.extraImage).into(mIvTelexRelease)
             }
 
-            override fun showError(msg: String, code: Int) = showToast(msg)
+            override fun showError(msg: String, code: Int) = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, msg)
 
             override fun hideLoading() = loadingDialog.dismiss()
 
-            override fun onFailure(result: HttpResultEntity<String>) = showToast(result.msg)
+            override fun onFailure(result: HttpResultEntity<String>) = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, result.msg)
         }
     }
 
@@ -904,7 +906,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
             override fun showLoading() = loadingDialog.show()
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                showToast(getString(R.string.update_success))
+                ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, getString(R.string.update_success))
                 mLayoutScroll.visibility = View.GONE
                 mBtnCancel.visibility = View.GONE
                 mBtnChange.visibility = View.GONE
@@ -914,11 +916,11 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
                 mGetOrderDetailPresenter.loadOrderDetail(mOrderId)
             }
 
-            override fun showError(msg: String, code: Int) = showToast(msg)
+            override fun showError(msg: String, code: Int) = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, msg)
 
             override fun hideLoading() = loadingDialog.dismiss()
 
-            override fun onFailure(result: HttpResultEntity<String>) = showToast(result.msg)
+            override fun onFailure(result: HttpResultEntity<String>) = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, result.msg)
         }
     }
 
@@ -929,7 +931,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
         }
 
         override fun onSuccess(result: HttpResultEntity<String>) {
-            showToast(getString(R.string.update_success))
+            ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, getString(R.string.update_success))
             mLayoutScroll.visibility = View.GONE
             mBtnCancel.visibility = View.GONE
             mBtnChange.visibility = View.GONE
@@ -939,11 +941,11 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
             mGetOrderDetailPresenter.loadOrderDetail(mOrderId)
         }
 
-        override fun showError(msg: String, code: Int) = showToast(msg)
+        override fun showError(msg: String, code: Int) = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, msg)
 
         override fun hideLoading() = loadingDialog.dismiss()
 
-        override fun onFailure(result: HttpResultEntity<String>) = showToast(result.msg)
+        override fun onFailure(result: HttpResultEntity<String>) = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, result.msg)
 
     }
 
@@ -973,11 +975,11 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
                 }
             }
 
-            override fun showError(msg: String, code: Int) = showToast(msg)
+            override fun showError(msg: String, code: Int) = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, msg)
 
             override fun hideLoading() = loadingDialog.dismiss()
 
-            override fun onFailure(result: HttpResultEntity<ShareEntity>) = showToast(result.msg)
+            override fun onFailure(result: HttpResultEntity<ShareEntity>) = ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, result.msg)
         }
     }
 

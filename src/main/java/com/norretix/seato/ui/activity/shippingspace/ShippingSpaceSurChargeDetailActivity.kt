@@ -31,7 +31,7 @@ class ShippingSpaceSurChargeDetailActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_shipping_space_surcharge_detail
 
     override fun initView() {
-        RecyclerViewUtil.setup(mLvDisplay)
+        RecyclerViewUtil.initRecyclerView(mLvDisplay)
         // The English name is shown first, with name in parentheses after it.
         mTvName.text = mEntity.nameEnglish + "(" + mEntity.name + ")"
         mLvDisplay.adapter = mAdapter

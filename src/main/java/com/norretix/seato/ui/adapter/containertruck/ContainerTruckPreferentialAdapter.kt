@@ -16,7 +16,7 @@ import com.norretix.seato.R
 import com.norretix.seato.mvp.model.entity.containertruck.PreferentialEntity
 import com.norretix.seato.ui.activity.containertruck.ContainerTruckPreferentialDetailActivity
 import com.norretix.seato.ui.adapter.base.BaseAdapter
-import com.norretix.seato.util.ToastUtil
+import com.norretix.seato.util.DensityUtil
 
 import java.text.SimpleDateFormat
 
@@ -29,7 +29,7 @@ class ContainerTruckPreferentialAdapter(context: Context, list: MutableList<Pref
         getItem(position)?.let {
 
             // image area spans the screen minus margins, at a 1125:387 ratio
-            val width = ToastUtil.getScreenWidth(mContext) - ToastUtil.dp2px(mContext, 40f)
+            val width = DensityUtil.getScreenWidth(mContext) - DensityUtil.dp2px(mContext, 40f)
             // For example, a 1080 px screen minus 120 px of margin gives 960 px wide, and 960 ×
             // 387 / 1125 = 330.24, truncated to 330 px high.
             val  layoutParams=itemView.findViewById<RelativeLayout>(R.id.mLayoutImage).layoutParams

@@ -54,7 +54,7 @@ class ShippingSpaceOldDiscountAdapter(context: Context, private var fragment: Sh
                     }
 
                     override fun onSuccess(result: HttpResultEntity<String>) {
-                        ToastUtil.show(mContext, mContext.getString(R.string.add_follow_success))
+                        ToastUtil.showToast(mContext, mContext.getString(R.string.add_follow_success))
                         it.setCollect(1)
                         // Refreshes the bind-time position; rebinding reads the new collect flag
                         // and relabels the button as followed.
@@ -63,7 +63,7 @@ class ShippingSpaceOldDiscountAdapter(context: Context, private var fragment: Sh
 
                     // An error leaves the collect flag unchanged.
                     override fun showError(msg: String, code: Int) {
-                        ToastUtil.show(mContext, msg)
+                        ToastUtil.showToast(mContext, msg)
                     }
 
                     override fun hideLoading() {
@@ -71,7 +71,7 @@ class ShippingSpaceOldDiscountAdapter(context: Context, private var fragment: Sh
                     }
 
                     override fun onFailure(result: HttpResultEntity<String>) {
-                        ToastUtil.show(mContext, result.msg)
+                        ToastUtil.showToast(mContext, result.msg)
                         // Code 30001 still marks the item as followed
                         if (result.code == 30001) {
                             it.setCollect(1)

@@ -55,7 +55,7 @@ class ShippingSpacePageAdapter(private val context: Context, private val fragmen
         view.mTvDate.text = "${entity.sailDate} ${entity.sailWeek}"
         // Outside the grab window means the start is still ahead or currentAt has reached endAt;
         // only inside it is the in-progress text shown.
-        if (entity.startAt > entity.currentAt || (entity.endAt - 1) < entity.currentAt)  view.mTvCountDown.text = TimeUtils.formatCountdown(entity.startAt - entity.currentAt)
+        if (entity.startAt > entity.currentAt || (entity.endAt - 1) < entity.currentAt)  view.mTvCountDown.text = TimeUtils.formatCountDown(entity.startAt - entity.currentAt)
         else view.mTvCountDown.text = context.getString(R.string.have_in_hand)
         view.mTvRemaining.text = "${entity.restNumber}TEU"
         //不在抢舱时间内：关注；抢舱进行中：抢舱

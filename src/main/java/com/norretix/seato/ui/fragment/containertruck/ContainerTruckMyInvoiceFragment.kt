@@ -15,7 +15,7 @@ import com.norretix.seato.ui.activity.OpenInvoiceActivity
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckMyInvoiceAdapter
 import com.norretix.seato.ui.fragment.base.BaseFragment
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.toast
+import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.fragment_my_container_truck_invoice.*
 
 class ContainerTruckMyInvoiceFragment : BaseFragment() {
@@ -95,7 +95,7 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
             }
 
             override fun showError(msg: String, code: Int) {
-                mContext.toast(msg)
+                ToastUtil.showToast(mContext, msg)
                 // The scroll listener advanced currentPage before requesting, so a failed page is
                 // rolled back: a failure on page 3 returns it to 2, and the next scroll asks for
                 // page 3 again.
@@ -166,7 +166,7 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
     fun openInvoice() {
         val selectedOrder = mAdapter.selectedOrder
         if (selectedOrder == null) {
-            mContext.toast(getString(R.string.please_selected_order_for_open_invoice))
+            ToastUtil.showToast(mContext, getString(R.string.please_selected_order_for_open_invoice))
             return
         }
         // Request code 0 is the one onActivityResult checks before reloading from page 1.

@@ -57,7 +57,7 @@ class ContainerTruckMyOrderFragment : BaseFragment() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                ToastUtil.show(appContext, msg)
+                ToastUtil.showToast(appContext, msg)
                 // Undoes the page++ from the scroll listener, so the next scroll retries the same
                 // page instead of skipping it.
                 if (page > 1) {
@@ -140,11 +140,11 @@ class ContainerTruckMyOrderFragment : BaseFragment() {
     }
 
     override fun initData() {
-        RecyclerViewUtil.addDividerDecoration(
+        RecyclerViewUtil.initRecyclerView(
             mLvDisplay, LinearLayoutManager.VERTICAL,
             RecyclerViewUtil.DividerItemDecoration(object :
                 RecyclerViewUtil.DividerItemDecoration.RectProvider {
-                override fun getRect(pos: Int): Rect {
+                override fun getItemRect(pos: Int): Rect {
                     val half = resources.getDimensionPixelOffset(R.dimen.large)
                     // Every item gets side and bottom insets, and only the first also gets a top
                     // inset, so gaps between items are not doubled.

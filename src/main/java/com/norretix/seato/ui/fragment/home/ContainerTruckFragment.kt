@@ -25,8 +25,8 @@ import com.norretix.seato.ui.activity.containertruck.ContainerTruckOrderDetailAc
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckPreferentialAdapter
 import com.norretix.seato.ui.fragment.base.BaseFragment
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.dp2px
-import com.norretix.seato.util.showToast
+import com.norretix.seato.util.DensityUtil
+import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.fragment_container_truck.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -97,8 +97,8 @@ class ContainerTruckFragment : BaseFragment() {
         // 初始化动画
         initWaveView()
 
-        RecyclerViewUtil.setupList(mLvDisplay, 1, RecyclerViewUtil.DividerItemDecoration(object: RecyclerViewUtil.DividerItemDecoration.RectProvider{
-            override fun getRect(position: Int): Rect {
+        RecyclerViewUtil.initRecyclerView(mLvDisplay, 1, RecyclerViewUtil.DividerItemDecoration(object: RecyclerViewUtil.DividerItemDecoration.RectProvider{
+            override fun getItemRect(position: Int): Rect {
                 val space = resources.getDimensionPixelOffset(R.dimen.large)
                 // Only the first item gets top spacing. Every item gets bottom spacing, so the gap
                 // between items is one space, not two.
@@ -174,7 +174,7 @@ class ContainerTruckFragment : BaseFragment() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                getAppContext().showToast(msg)
+                ToastUtil.showToast(getAppContext(), msg)
                 // Failure also arrives here through onFailure. A page after the first that failed
                 // is stepped back, so the next scroll to the bottom asks for the same page again.
                 if (pageNo > 1) pageNo--
@@ -184,8 +184,8 @@ class ContainerTruckFragment : BaseFragment() {
     }
 
     private fun initWaveView() {
-        mVWaveView.setCoreRadius(getAppContext().dp2px(20.0f))
-        mVWaveView.setMaxWidth(getAppContext().dp2px(20.0f))
+        mVWaveView.setCoreRadius(DensityUtil.dp2px(getAppContext(), 20.0f))
+        mVWaveView.setMaxWidth(DensityUtil.dp2px(getAppContext(), 20.0f))
         mVWaveView.setColor(ContextCompat.getColor(getAppContext(), R.color.blue))
         mVWaveView.setCoreColor(ContextCompat.getColor(getAppContext(), R.color.blue))
         mVWaveView.setDiffuseWidth(1)

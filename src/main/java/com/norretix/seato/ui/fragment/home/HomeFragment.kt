@@ -31,6 +31,7 @@ import com.norretix.seato.ui.dialog.NewYearRedPacketDialog
 import com.norretix.seato.ui.fragment.base.BaseFragment
 import com.norretix.seato.util.RecyclerViewUtil
 import com.norretix.seato.util.TimeUtils
+import com.norretix.seato.util.DensityUtil
 import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.fragment_home.*
 import org.greenrobot.eventbus.EventBus
@@ -89,11 +90,11 @@ class HomeFragment :BaseFragment(){
         }
 
         override fun onFailure(result: HttpResultEntity<List<BannerEntity>>) {
-            ToastUtil.show(appContext, result.msg)
+            ToastUtil.showToast(appContext, result.msg)
         }
 
         override fun showError(msg: String, code: Int) {
-            ToastUtil.show(appContext, msg)
+            ToastUtil.showToast(appContext, msg)
         }
 
         override fun hideLoading() {
@@ -148,7 +149,7 @@ class HomeFragment :BaseFragment(){
         }
 
         override fun showError(msg: String, code: Int) {
-            ToastUtil.show(appContext, msg)
+            ToastUtil.showToast(appContext, msg)
 
             // Undo the advance made before the failed request, so the next scroll to the bottom
             // retries the same page.
@@ -242,7 +243,7 @@ class HomeFragment :BaseFragment(){
         mVTitle.layoutParams = layoutParams
         
         //调整轮播高度
-        val bannerHeight = ToastUtil.screenWidth(appContext) * 400f / 750f
+        val bannerHeight = DensityUtil.getScreenWidth(appContext) * 400f / 750f
         val lp2 = mLayoutBanner.layoutParams as LinearLayout.LayoutParams
         lp2.height = bannerHeight.toInt()
         mLayoutBanner.layoutParams = lp2
@@ -265,7 +266,7 @@ class HomeFragment :BaseFragment(){
 
         // Moves the refresh spinner below the status bar and action bar, ending 40dp further down.
         mLayoutRefresh.setProgressViewOffset(true, dimenSize + mLayoutRefresh.progressViewStartOffset,
-                dimenSize + mLayoutRefresh.progressViewStartOffset + ToastUtil.dpToPx(appContext, 40f))
+                dimenSize + mLayoutRefresh.progressViewStartOffset + DensityUtil.dp2px(appContext, 40f))
 
         mLayoutRefresh.setOnRefreshListener(object :android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
@@ -343,7 +344,7 @@ class HomeFragment :BaseFragment(){
             override fun onScrollChange(v: NestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
                 // The title bar turns solid once the scroll passes 250dp minus the status bar and
                 // action bar heights.
-                if(scrollY > ToastUtil.dpToPx(appContext, 250f) - TimeUtils.statusBarHeight - resources.getDimensionPixelOffset(R.dimen.actionbar_height)){
+                if(scrollY > DensityUtil.dp2px(appContext, 250f) - TimeUtils.statusBarHeight - resources.getDimensionPixelOffset(R.dimen.actionbar_height)){
                     mLayoutTitle.setBackgroundColor(Color.WHITE)
                     mVTitleLine.visibility = View.VISIBLE
                     mTvPort.setTextColor(ContextCompat.getColor(appContext, R.color.color_333333))
@@ -361,7 +362,7 @@ class HomeFragment :BaseFragment(){
                 val parentTop = parent.top
                 // The title switches once the dividing line comes within 50dp plus the status bar
                 // height of the top.
-                mTvTitle.text = if(scrollY > parentTop + mVDividingLine.top - ToastUtil.dpToPx(appContext, 50f) - TimeUtils.statusBarHeight) getString(R.string.sea_to_circle) else getString(R.string.recommend)
+                mTvTitle.text = if(scrollY > parentTop + mVDividingLine.top - DensityUtil.dp2px(appContext, 50f) - TimeUtils.statusBarHeight) getString(R.string.sea_to_circle) else getString(R.string.recommend)
 
                 v!!.getChildAt(0).apply {
                     //处理加载更多
@@ -399,7 +400,7 @@ class HomeFragment :BaseFragment(){
 
         adjustTopSizes()
         //初始化列表
-        RecyclerViewUtil.setup(mLvDisplay)
+        RecyclerViewUtil.initRecyclerView(mLvDisplay)
 
         // portIds must be set before the first load, because both requests send it.
         refreshPortInfo()

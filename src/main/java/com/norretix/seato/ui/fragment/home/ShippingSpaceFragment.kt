@@ -24,7 +24,7 @@ import com.norretix.seato.ui.adapter.shippingspace.ShippingSpaceOldDiscountAdapt
 import com.norretix.seato.ui.adapter.shippingspace.ShippingSpacePageAdapter
 import com.norretix.seato.ui.fragment.base.BaseFragment
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.toast
+import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.fragment_shipping_space.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -86,7 +86,7 @@ class ShippingSpaceFragment : BaseFragment() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                appContext.toast(msg)
+                ToastUtil.showToast(appContext, msg)
             }
 
             override fun hideLoading() {
@@ -100,7 +100,7 @@ class ShippingSpaceFragment : BaseFragment() {
             }
 
             override fun onFailure(result: HttpResultEntity<List<DiscountEntity>>) {
-                appContext.toast(result.msg)
+                ToastUtil.showToast(appContext, result.msg)
             }
         })
         moreDiscountsPresenter.attachView(object : ShippingSpaceContract.DiscountPageView {
@@ -140,7 +140,7 @@ class ShippingSpaceFragment : BaseFragment() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                appContext.toast(msg)
+                ToastUtil.showToast(appContext, msg)
                 // Undoes the increment made by the "view more" click, so the same page is asked
                 // for again next time.
                 if (morePage > 1) {
@@ -209,7 +209,7 @@ class ShippingSpaceFragment : BaseFragment() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                appContext.toast(msg)
+                ToastUtil.showToast(appContext, msg)
                 if (oldPage > 1) {
                     oldPage -= 1
                 }
@@ -367,10 +367,10 @@ class ShippingSpaceFragment : BaseFragment() {
     override fun initData() {
         EventBus.getDefault().register(this)
         setupRefresh()
-        RecyclerViewUtil.addItemDecoration(mLvMoreDiscountDisplay,
+        RecyclerViewUtil.initRecyclerView(mLvMoreDiscountDisplay,
                 1, RecyclerViewUtil.DividerItemDecoration(
                 object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
-                    override fun getRect(position: Int): Rect {
+                    override fun getItemRect(position: Int): Rect {
                         val off = resources.getDimensionPixelOffset(R.dimen.large)
                         // Each item gets a bottom gap and only the first item gets a top gap, so
                         // gaps between items are not doubled.
@@ -378,10 +378,10 @@ class ShippingSpaceFragment : BaseFragment() {
                     }
 
                 }))
-        RecyclerViewUtil.addItemDecoration(mLvOldDiscountDisplay,
+        RecyclerViewUtil.initRecyclerView(mLvOldDiscountDisplay,
                 1, RecyclerViewUtil.DividerItemDecoration(
                 object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
-                    override fun getRect(position: Int): Rect {
+                    override fun getItemRect(position: Int): Rect {
                         val off = resources.getDimensionPixelOffset(R.dimen.large)
                         return Rect(off, if (position == 0) off else 0, off, off)
                     }

@@ -13,7 +13,7 @@ import com.norretix.seato.mvp.presenter.shippingspace.GetOrdersPresenter
 import com.norretix.seato.ui.adapter.shippingspace.ShippingSpaceMyOrderAdapter
 import com.norretix.seato.ui.fragment.base.BaseFragment
 import com.norretix.seato.util.RecyclerViewUtil
-import com.norretix.seato.util.toast
+import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.fragment_my_shipping_space_order.*
 
 /**
@@ -62,7 +62,7 @@ class ShippingSpaceMyOrderFragment : BaseFragment() {
 
     override fun initData() {
         RecyclerViewUtil.initRecyclerView(mLvDisplay, 1, RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
-            override fun getRect(position: Int): Rect {
+            override fun getItemRect(position: Int): Rect {
                 val spaceSize = resources.getDimensionPixelOffset(R.dimen.large)
                 // Only the first item gets top spacing, so adjacent items are separated by a
                 // single bottom gap rather than two.
@@ -138,7 +138,7 @@ class ShippingSpaceMyOrderFragment : BaseFragment() {
         }
 
         override fun showError(msg: String, code: Int) {
-            appContext.toast(msg)
+            ToastUtil.showToast(appContext, msg)
             if (page > 1) {
                 page--
             }
