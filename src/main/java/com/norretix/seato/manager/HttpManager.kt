@@ -8,13 +8,12 @@ import com.norretix.seato.adapter.FloatTypeAdapter
 import com.norretix.seato.adapter.IntTypeAdapter
 import com.norretix.seato.adapter.LongTypeAdapter
 import com.norretix.seato.adapter.NullableStringAdapter
-import com.norretix.seato.api.CommonApiService
-import com.norretix.seato.api.ContainerTruckApiService
-import com.norretix.seato.api.LocationApiService
-import com.norretix.seato.api.ShippingSpaceApiService
-import com.norretix.seato.api.UserApiService
+import com.norretix.seato.api.CommonApi
+import com.norretix.seato.api.ContainerTruckApi
+import com.norretix.seato.api.DriverLocationApi
+import com.norretix.seato.api.SeatoApi
+import com.norretix.seato.api.ShippingSpaceApi
 import com.norretix.seato.api.WxApiService
-import com.norretix.seato.util.GsonConverterFactoryProvider
 import com.norretix.seato.util.LogUtil
 import okhttp3.ConnectionPool
 import okhttp3.Interceptor
@@ -23,6 +22,8 @@ import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import java.net.URI
 import java.lang.reflect.Modifier
 import java.util.concurrent.TimeUnit
 
@@ -88,23 +89,26 @@ class HttpManager private constructor() {
      */
     private val environment = Environment2.OFFICIAL
 
-    private fun getBaseUrl() = when (environment) {
+    private fun getBaseUrl() = onServer(when (environment) {
         Environment2.LOCAL -> localBaseUrl
         Environment2.TEST -> testBaseUrl
         Environment2.OFFICIAL -> officialBaseUrl
-    }
+    })
 
-    private fun getLocationUrl() = when (environment) {
+    private fun getLocationUrl() = onServer(when (environment) {
         Environment2.LOCAL -> localLocationUrl
         Environment2.TEST -> testLocationUrl
         Environment2.OFFICIAL -> officialLocationUrl
-    }
+    })
 
-    private fun getH5Url() = when (environment) {
+    private fun getH5Url() = onServer(when (environment) {
         Environment2.LOCAL -> localH5Url
         Environment2.TEST -> testH5Url
         Environment2.OFFICIAL -> officialH5Url
-    }
+    })
+
+    // 设置了系统属性 seato.server（如 http://127.0.0.1:12345/）时，三个地址都换成它，保留各自的路径
+    private fun onServer(url: String) = System.getProperty("seato.server")?.let { it.trimEnd('/') + URI(url).path } ?: url
 
     fun getShopUrl(): String {
         return shopUrl
@@ -122,24 +126,24 @@ class HttpManager private constructor() {
 
     fun getEventUrl() = "${getH5Url()}event2/info?token=${AppManager.getInstance().loginEntity?.token}"
 
-    val mCommonApiService: CommonApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        mRetrofit.create(CommonApiService::class.java)
+    val commonApiService: CommonApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        mRetrofit.create(CommonApi::class.java)
     }
 
-    val mShippingSpaceApiService: ShippingSpaceApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        mRetrofit.create(ShippingSpaceApiService::class.java)
+    val shippingSpaceApiService: ShippingSpaceApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        mRetrofit.create(ShippingSpaceApi::class.java)
     }
 
-    val mContainerTruckApiService: ContainerTruckApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        mRetrofit.create(ContainerTruckApiService::class.java)
+    val containerTruckApiService: ContainerTruckApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        mRetrofit.create(ContainerTruckApi::class.java)
     }
 
-    val mUserApiService: UserApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        mRetrofit.create(UserApiService::class.java)
+    val userApiService: SeatoApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        mRetrofit.create(SeatoApi::class.java)
     }
 
-    val mLocationApiService: LocationApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        mLocationRetrofit.create(LocationApiService::class.java)
+    val locationApiService: DriverLocationApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        mLocationRetrofit.create(DriverLocationApi::class.java)
     }
 
     private val mWxApiService: WxApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
@@ -151,9 +155,9 @@ class HttpManager private constructor() {
                 // 设置网络请求的Url地址
                 .baseUrl(getBaseUrl())
                 // 设置数据解析器
-                .addConverterFactory(GsonConverterFactoryProvider.create(createGson()))
+                .addConverterFactory(GsonConverterFactory.create(createGson()))
                 // 设置网络请求适配器，使其支持RxJava2
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 // 创建OkHttp客户端
                 .client(createOkHttpClient()).build()
     }
@@ -163,9 +167,9 @@ class HttpManager private constructor() {
                 // 设置网络请求的Url地址
                 .baseUrl(getLocationUrl())
                 // 设置数据解析器
-                .addConverterFactory(GsonConverterFactoryProvider.create(createGson()))
+                .addConverterFactory(GsonConverterFactory.create(createGson()))
                 // 设置网络请求适配器，使其支持RxJava2
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 // 创建OkHttp客户端
                 .client(createOkHttpClient()).build()
     }
@@ -175,7 +179,7 @@ class HttpManager private constructor() {
                 // 设置网络请求的Url地址
                 .baseUrl(wxApiUrl)
                 // 设置数据解析器
-                .addConverterFactory(GsonConverterFactoryProvider.create(createGson()))
+                .addConverterFactory(GsonConverterFactory.create(createGson()))
                 // 创建OkHttp客户端
                 .client(createOkHttpClient()).build()
     }
@@ -190,8 +194,8 @@ class HttpManager private constructor() {
         builder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
         // 格式化时间
         builder.setDateFormat("yyyy-MM-dd HH:mm:ss")
-        builder.a()
-        builder.b()
+        builder.serializeNulls()
+        builder.setLenient()
         // 添加类型适配器
         builder.registerTypeAdapter(String::class.java, NullableStringAdapter())
         builder.registerTypeAdapter(Long::class.javaPrimitiveType, LongTypeAdapter())
@@ -219,13 +223,13 @@ class HttpManager private constructor() {
         // 设置其日志等级，打印http请求体与响应体
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
         // 实例化OkHttpClient
-        return OkHttpClient.Builder().a(true)
+        return OkHttpClient.Builder().retryOnConnectionFailure(true)
                 // 添加拦截器
-                .a(httpLoggingInterceptor)
+                .addInterceptor(httpLoggingInterceptor)
                 // 设置认证拦截器自动添加登录token
-                .a(AuthInterceptor)
+                .addInterceptor(AuthInterceptor)
                 // 设置超时时间
-                .a(1, TimeUnit.MINUTES)
+                .connectTimeout(1, TimeUnit.MINUTES)
                 // 设置连接池，可以达到连接复用
                 .connectionPool(ConnectionPool(20, 5, TimeUnit.MINUTES)).build()
     }
@@ -239,7 +243,7 @@ class HttpManager private constructor() {
             val url = request.url()
             val urlBuilder = url.newBuilder()
             // 添加登录认证token
-            val tokenUrl = urlBuilder.a("token", AppManager.getInstance().loginEntity?.token).build()
+            val tokenUrl = urlBuilder.addQueryParameter("token", AppManager.getInstance().loginEntity?.token).build()
             val requestBuilder = request.newBuilder()
             // 重新构建，未登录时沿用原地址
             return chain.proceed(requestBuilder.url(when (AppManager.getInstance().loginEntity?.token.isNullOrBlank()) {

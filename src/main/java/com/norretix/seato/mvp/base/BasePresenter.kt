@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
  */
 open class BasePresenter<T : BaseView> {
 
-    private var view: T? = null
+    protected var view: T? = null
 
     // 请求成功的 status
     val successStatus = "succ"
@@ -26,14 +26,12 @@ open class BasePresenter<T : BaseView> {
         disposables.add(disposable)
     }
 
-    fun getView() = view
-
     private val isViewAttached: Boolean
         get() = view != null
 
     /**
      * The view is cleared before the requests are released. Subclasses reach it only through
-     * getView()?., so a callback arriving late does nothing.
+     * view?., so a callback arriving late does nothing.
      */
     open fun detachView() {
         view = null

@@ -14,4 +14,8 @@ public interface BaseView {
     void showError(String ex, int httpCode);
 
     void hideLoading();
+
+    default void onError(String ex, int httpCode) {
+        showError(ex, httpCode);
+    }
 }

@@ -14,4 +14,12 @@ public interface HttpCallback<T> {
     void onSuccess(HttpResultEntity<T> data) throws Throwable;
 
     void onFailure(HttpResultEntity<T> data);
+
+    default void showSuccess(HttpResultEntity<T> data) throws Throwable {
+        onSuccess(data);
+    }
+
+    default void showFailure(HttpResultEntity<T> data) {
+        onFailure(data);
+    }
 }

@@ -13,6 +13,7 @@ import com.norretix.seato.mvp.model.entity.BankCardEntity;
 import com.norretix.seato.mvp.model.entity.FinancialPaymentDetailEntity;
 import com.norretix.seato.mvp.model.entity.FinancialPaymentEntity;
 import com.norretix.seato.mvp.model.entity.FollowEntity;
+import com.norretix.seato.mvp.model.entity.HttpResultEntity;
 import com.norretix.seato.mvp.model.entity.ListEntity;
 import com.norretix.seato.mvp.model.entity.LoginEntity;
 import com.norretix.seato.mvp.model.entity.MessageEntity;
@@ -100,6 +101,13 @@ public interface UserContract {
     }
 
     interface FinancialPaymentDetailView extends BaseView, HttpCallback<FinancialPaymentDetailEntity> {
+        default void showPaymentDetail(HttpResultEntity<FinancialPaymentDetailEntity> data) throws Throwable {
+            onSuccess(data);
+        }
+
+        default void showPaymentDetailFailure(HttpResultEntity<FinancialPaymentDetailEntity> data) {
+            onFailure(data);
+        }
     }
 
     interface FinancialTipView extends BaseView, HttpCallback<String> {
@@ -140,6 +148,13 @@ public interface UserContract {
     }
 
     interface BankCardListView extends BaseView, HttpCallback<ListEntity<BankCardEntity>> {
+        default void showBankCards(HttpResultEntity<ListEntity<BankCardEntity>> data) throws Throwable {
+            onSuccess(data);
+        }
+
+        default void showBankCardsFailure(HttpResultEntity<ListEntity<BankCardEntity>> data) {
+            onFailure(data);
+        }
     }
 
     interface BankCardNumberView extends BaseView, HttpCallback<String> {
@@ -170,6 +185,13 @@ public interface UserContract {
     }
 
     interface BalanceRecordListView extends BaseView, HttpCallback<ListEntity<BalanceRecordEntity>> {
+        default void showBalanceRecords(HttpResultEntity<ListEntity<BalanceRecordEntity>> data) throws Throwable {
+            onSuccess(data);
+        }
+
+        default void showBalanceRecordsFailure(HttpResultEntity<ListEntity<BalanceRecordEntity>> data) {
+            onFailure(data);
+        }
     }
 
     /**
@@ -199,6 +221,13 @@ public interface UserContract {
     }
 
     interface AddressListView extends BaseView, HttpCallback<ListEntity<AddressEntity>> {
+        default void showAddresses(HttpResultEntity<ListEntity<AddressEntity>> data) throws Throwable {
+            onSuccess(data);
+        }
+
+        default void showAddressesFailure(HttpResultEntity<ListEntity<AddressEntity>> data) {
+            onFailure(data);
+        }
     }
 
     interface AddAddressView extends BaseView, HttpCallback<AddAddressEntity> {

@@ -15,7 +15,7 @@ import com.norretix.seato.mvp.model.entity.PortEntity
 import com.norretix.seato.mvp.model.entity.UploadEntity
 import com.norretix.seato.mvp.model.entity.VersionEntity
 
-import io.reactivex.h
+import io.reactivex.Observable
 
 import java.io.File
 
@@ -31,50 +31,50 @@ class CommonModel {
      * Every method fetches HttpManager.getInstance() per call and keeps no state, so instances can
      * be created freely.
      */
-    fun getPortList(): h<HttpResultEntity<ListEntity<PortEntity>>> {
+    fun getPortList(): Observable<HttpResultEntity<ListEntity<PortEntity>>> {
         return HttpManager
                 .getInstance()
                 .commonApiService
                 .portList
-                .a(SchedulerUtils.ioToMain())
+                .compose(SchedulerUtils.ioToMain())
     }
 
-    fun getNearByPorts(latitude: Double, longitude: Double): h<HttpResultEntity<NearByPortEntity>> {
+    fun getNearByPorts(latitude: Double, longitude: Double): Observable<HttpResultEntity<NearByPortEntity>> {
         return HttpManager.getInstance()
                 .commonApiService
-                .getNearbyPorts(latitude, longitude)
-                .a(SchedulerUtils.ioToMain())
+                .getNearbyPorts(longitude, latitude)
+                .compose(SchedulerUtils.ioToMain())
     }
 
-    fun getCategories(pid: String): h<HttpResultEntity<ListEntity<CategoryEntity>>> {
+    fun getCategories(pid: String): Observable<HttpResultEntity<ListEntity<CategoryEntity>>> {
         return HttpManager
                 .getInstance()
                 .commonApiService
                 .getCategories(pid)
-                .a(SchedulerUtils.ioToMain())
+                .compose(SchedulerUtils.ioToMain())
     }
 
-    fun getAreas(id: String, type: Int): h<HttpResultEntity<ListEntity<AreaEntity>>> {
+    fun getAreas(id: String, type: Int): Observable<HttpResultEntity<ListEntity<AreaEntity>>> {
         return HttpManager
                 .getInstance()
                 .commonApiService
                 .getAreas(id, type)
-                .a(SchedulerUtils.ioToMain())
+                .compose(SchedulerUtils.ioToMain())
     }
 
-    fun getCircles(portIds: String, type: Int, level: Int): h<HttpResultEntity<ListEntity<CircleEntity>>> {
+    fun getCircles(portIds: String, type: Int, level: Int): Observable<HttpResultEntity<ListEntity<CircleEntity>>> {
         return HttpManager
                 .getInstance()
                 .commonApiService
                 .getCircles(portIds, type, level)
-                .a(SchedulerUtils.ioToMain())
+                .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * The part is typed "multipart/form-data" and takes its file name from file.name. name serves
      * both as the form field name and as a separate argument.
      */
-    fun uploadFile(name: String, type: String, file: File): h<HttpResultEntity<UploadEntity>> {
+    fun uploadFile(name: String, type: String, file: File): Observable<HttpResultEntity<UploadEntity>> {
         // okhttp reads the file only when the body is written, so the file must still exist and be
         // readable until the upload is sent.
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
@@ -83,54 +83,54 @@ class CommonModel {
                 .getInstance()
                 .commonApiService
                 .uploadFile(name, type, body)
-                .a(SchedulerUtils.ioToMain())
+                .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * The version check always sends the fixed argument 1, and callers cannot choose another
      * value.
      */
-    fun getVersion(): h<HttpResultEntity<VersionEntity>> {
+    fun getVersion(): Observable<HttpResultEntity<VersionEntity>> {
         return HttpManager
                 .getInstance()
                 .commonApiService
                 .checkVersion(1)
-                .a(SchedulerUtils.ioToMain())
+                .compose(SchedulerUtils.ioToMain())
     }
 
-    fun getBanners(portIds: String, position: Int): h<HttpResultEntity<List<BannerEntity>>> {
+    fun getBanners(portIds: String, position: Int): Observable<HttpResultEntity<List<BannerEntity>>> {
         return HttpManager
                 .getInstance()
                 .commonApiService
                 .getBanners(portIds, position)
-                .a(SchedulerUtils.ioToMain())
+                .compose(SchedulerUtils.ioToMain())
     }
 
-    fun getBankList(): h<HttpResultEntity<ListEntity<BankEntity>>> {
+    fun getBankList(): Observable<HttpResultEntity<ListEntity<BankEntity>>> {
         return HttpManager
             .getInstance()
             .commonApiService
             .getBankList()
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * Unlike getBanners, this takes a single id and calls getBannersByAd.
      */
-    fun getBannersByArea(id: String, position: Int): h<HttpResultEntity<List<BannerEntity>>> {
+    fun getBannersByArea(id: String, position: Int): Observable<HttpResultEntity<List<BannerEntity>>> {
             return HttpManager
                     .getInstance()
                     .commonApiService
                     .getBannersByAd(id, position)
-                    .a(SchedulerUtils.ioToMain())
+                    .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * This reads the lotteryInfo property of commonApiService and takes no arguments.
      */
-    fun getNewYearRedPackage(): h<HttpResultEntity<NewYearRedPackageBean>> {
+    fun getNewYearRedPackage(): Observable<HttpResultEntity<NewYearRedPackageBean>> {
         return HttpManager.getInstance().commonApiService
             .lotteryInfo
-            .a(SchedulerUtils.ioToMain())
+            .compose(SchedulerUtils.ioToMain())
     }
 }

@@ -16,7 +16,7 @@ import com.norretix.seato.mvp.model.entity.containertruck.UpdateOrderEntity
 import com.norretix.seato.mvp.model.entity.containertruck.YardContainerListEntity
 import com.norretix.seato.mvp.model.entity.containertruck.YardEntity
 
-import io.reactivex.h
+import io.reactivex.Observable
 
 /**
  * desc : 集卡(抢车)接口
@@ -25,86 +25,86 @@ class ContainerTruckModel {
     /**
      * The class holds no state. Every call looks up HttpManager.getInstance() again.
      */
-    fun getShippingSpaces(): h<HttpResultEntity<ListEntity<ShippingSpaceEntity>>> {
+    fun getShippingSpaces(): Observable<HttpResultEntity<ListEntity<ShippingSpaceEntity>>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
                 .getShippingSpaces()
-                .a(SchedulerUtils.ioToMain())
+                .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * page and pageSize are forwarded unchecked, so range checks are left to callers.
      */
-    fun getPreferentials(page: Int, pageSize: Int): h<HttpResultEntity<ListEntity<PreferentialEntity>>> {
+    fun getPreferentials(page: Int, pageSize: Int): Observable<HttpResultEntity<ListEntity<PreferentialEntity>>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
                 .getPreferentials(page, pageSize)
-                .a(SchedulerUtils.ioToMain())
+                .compose(SchedulerUtils.ioToMain())
     }
 
-    fun getPortAreas(id: String): h<HttpResultEntity<ListEntity<PortAreaEntity>>> {
+    fun getPortAreas(id: String): Observable<HttpResultEntity<ListEntity<PortAreaEntity>>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
                 .getPortAreas(id)
-                .a(SchedulerUtils.ioToMain())
+                .compose(SchedulerUtils.ioToMain())
     }
 
-    fun getYardStatus(id: String, status: Int): h<HttpResultEntity<String>> {
+    fun getYardStatus(id: String, status: Int): Observable<HttpResultEntity<String>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
-                .getYardStatus(id, status)
-                .a(SchedulerUtils.ioToMain())
+                .confirmOrderDriver(id, status)
+                .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * id and shippingId are both strings, so the compiler cannot catch a call that passes them
      * swapped.
      */
-    fun getPreferentialDetail(id: String, shippingId: String): h<HttpResultEntity<PreferentialDetailEntity>> {
+    fun getPreferentialDetail(id: String, shippingId: String): Observable<HttpResultEntity<PreferentialDetailEntity>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
                 .getPreferentialDetail(id, shippingId)
-                .a(SchedulerUtils.ioToMain())
+                .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * status and receiptStatus go out as strings, not ints, and are not validated here.
      */
-    fun getOrders(status: String, receiptStatus: String, page: Int, pageSize: Int): h<HttpResultEntity<ListEntity<OrderEntity>>> {
+    fun getOrders(status: String, receiptStatus: String, page: Int, pageSize: Int): Observable<HttpResultEntity<ListEntity<OrderEntity>>> {
         return HttpManager.
                 getInstance()
                 .containerTruckApiService
-                .getOrders(status, receiptStatus, page, pageSize)
-                .a(SchedulerUtils.ioToMain())
+                .getTruckOrders(status, receiptStatus, page, pageSize)
+                .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * Three same-typed ids go out in the order startAreaId, yardId, orderId, so a swapped pair
      * still compiles.
      */
-    fun getYardContainers(startAreaId: String, yardId: String, orderId: String): h<HttpResultEntity<YardContainerListEntity>> {
+    fun getYardContainers(startAreaId: String, yardId: String, orderId: String): Observable<HttpResultEntity<YardContainerListEntity>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
                 .getYardContainers(startAreaId, yardId, orderId)
-                .a(SchedulerUtils.ioToMain())
+                .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * price and redPackages are passed through as strings with no parsing or formatting. password
      * is forwarded exactly as given.
      */
-    fun payOrder(orderId: String, price: String, redPackages: String, password: String): h<HttpResultEntity<String>> {
+    fun payOrder(orderId: String, price: String, redPackages: String, password: String): Observable<HttpResultEntity<String>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
-                .payOrder(orderId, price, redPackages, password)
-                .a(SchedulerUtils.ioToMain())
+                .payTruckBalance(orderId, price, redPackages, password)
+                .compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -113,10 +113,10 @@ class ContainerTruckModel {
      * the wrong data.
      */
     fun createOrder(startAreaId: String, yardId: String, containers: String,
-                    total: String, orderId: String, type: Int, truckId: String): h<HttpResultEntity<CreateOrderEntity>> {
+                    total: String, orderId: String, type: Int, truckId: String): Observable<HttpResultEntity<CreateOrderEntity>> {
         return HttpManager.getInstance().containerTruckApiService
-                .createOrder(startAreaId, yardId, containers, total, orderId, 1, type, truckId)
-                .a(SchedulerUtils.ioToMain())
+                .createTruckOrder(startAreaId, yardId, containers, total, orderId, 1, type, truckId)
+                .compose(SchedulerUtils.ioToMain())
     }
 
     /**
@@ -126,94 +126,94 @@ class ContainerTruckModel {
      */
     fun updateOrder(orderId: String, address: String, shippingNo: String,
                     trueName: String, mobile: String, portEndTime: String,
-                    shipName: String, voyageNumber: String, trucks: String): h<HttpResultEntity<UpdateOrderEntity>> {
+                    shipName: String, voyageNumber: String, trucks: String): Observable<HttpResultEntity<UpdateOrderEntity>> {
         return HttpManager.getInstance()
                 .containerTruckApiService
-                .updateOrder(orderId, address, shippingNo, trueName, mobile, portEndTime, shipName, voyageNumber, trucks)
-                .a(SchedulerUtils.ioToMain())
+                .updateTruckOrder(orderId, address, shippingNo, trueName, mobile, portEndTime, shipName, voyageNumber, trucks)
+                .compose(SchedulerUtils.ioToMain())
     }
 
-    fun getYards(id: String): h<HttpResultEntity<ListEntity<YardEntity>>> {
+    fun getYards(id: String): Observable<HttpResultEntity<ListEntity<YardEntity>>> {
         return HttpManager.getInstance()
                 .containerTruckApiService
                 .getYards(id)
-                .a(SchedulerUtils.ioToMain())
+                .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * goodsImage and containerImage are passed as strings, so this call sends no file data.
      */
-    fun uploadOrderImages(orderId: String, goodsImage: String, containerImage: String): h<HttpResultEntity<String>> {
+    fun uploadOrderImages(orderId: String, goodsImage: String, containerImage: String): Observable<HttpResultEntity<String>> {
         return HttpManager.getInstance()
                 .containerTruckApiService
-                .uploadOrderImages(orderId, goodsImage, containerImage)
-                .a(SchedulerUtils.ioToMain())
+                .updateTruckImages(orderId, goodsImage, containerImage)
+                .compose(SchedulerUtils.ioToMain())
     }
 
     /**
      * This takes the same first three parameters as payOrder, but the fourth is an id instead of a
      * password.
      */
-    fun applyRedPacket(orderId: String, price: String, redPackages: String, id: String): h<HttpResultEntity<String>> {
+    fun applyRedPacket(orderId: String, price: String, redPackages: String, id: String): Observable<HttpResultEntity<String>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
-                .applyRedPacket(orderId, price, redPackages, id)
-                .a(SchedulerUtils.ioToMain())
+                .payTruckDaifu(orderId, price, redPackages, id)
+                .compose(SchedulerUtils.ioToMain())
     }
 
-    fun getOrderDetail(orderId: String): h<HttpResultEntity<OrderDetailEntity>> {
+    fun getOrderDetail(orderId: String): Observable<HttpResultEntity<OrderDetailEntity>> {
         return HttpManager.getInstance()
                 .containerTruckApiService
-                .getOrderDetail(orderId)
-                .a(SchedulerUtils.ioToMain())
+                .getTruckOrderDetail(orderId)
+                .compose(SchedulerUtils.ioToMain())
     }
 
-    fun addOrderRemark(id: String, categoryId: String, remark: String): h<HttpResultEntity<String>> {
+    fun addOrderRemark(id: String, categoryId: String, remark: String): Observable<HttpResultEntity<String>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
-                .addOrderRemark(id, categoryId, remark)
-                .a(SchedulerUtils.ioToMain())
+                .cancelDriverOrder(id, categoryId, remark)
+                .compose(SchedulerUtils.ioToMain())
     }
 
-    fun cancelOrder(orderId: String): h<HttpResultEntity<String>> {
+    fun cancelOrder(orderId: String): Observable<HttpResultEntity<String>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
-                .cancelOrder(orderId)
-                .a(SchedulerUtils.ioToMain())
+                .cancelCall(orderId)
+                .compose(SchedulerUtils.ioToMain())
     }
 
-    fun confirmOrder(orderId: String): h<HttpResultEntity<String>> {
+    fun confirmOrder(orderId: String): Observable<HttpResultEntity<String>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
-                .confirmOrder(orderId)
-                .a(SchedulerUtils.ioToMain())
+                .startCall(orderId)
+                .compose(SchedulerUtils.ioToMain())
     }
 
-    fun finishOrder(orderId: String): h<HttpResultEntity<String>> {
+    fun finishOrder(orderId: String): Observable<HttpResultEntity<String>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
-                .finishOrder(orderId)
-                .a(SchedulerUtils.ioToMain())
+                .getCallStatus(orderId)
+                .compose(SchedulerUtils.ioToMain())
     }
 
-    fun getDriverDetail(id: String): h<HttpResultEntity<DriverDetailEntity>> {
+    fun getDriverDetail(id: String): Observable<HttpResultEntity<DriverDetailEntity>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
                 .getDriverDetail(id)
-                .a(SchedulerUtils.ioToMain())
+                .compose(SchedulerUtils.ioToMain())
     }
 
-    fun rejectOrder(orderId: String): h<HttpResultEntity<String>> {
+    fun rejectOrder(orderId: String): Observable<HttpResultEntity<String>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
-                .rejectOrder(orderId)
-                .a(SchedulerUtils.ioToMain())
+                .cancelTruck(orderId)
+                .compose(SchedulerUtils.ioToMain())
     }
 }

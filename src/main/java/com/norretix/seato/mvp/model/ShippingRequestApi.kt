@@ -6,22 +6,22 @@ import com.norretix.seato.manager.HttpManager
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.LastLocationEntity
 
-import io.reactivex.h
+import io.reactivex.Observable
 
 /**
  * desc : 位置及托单接口
  */
 class ShippingRequestApi {
 
-    fun getLastLocation(id: String): h<HttpResultEntity<LastLocationEntity>> {
+    fun getLastLocation(id: String): Observable<HttpResultEntity<LastLocationEntity>> {
         return HttpManager
                 .getInstance()
                 .locationApiService
                 .getLastLocation(id)
-                .a(SchedulerUtils.ioToMain())
+                .compose(SchedulerUtils.ioToMain())
     }
 
-    fun submitShipping(path: String, title: String): h<HttpResultEntity<String>> {
+    fun submitShipping(path: String, title: String): Observable<HttpResultEntity<String>> {
         // With no login entity or no mobile this becomes "", and the request is still sent.
         val mobile = AppManager.getInstance().loginEntity?.mobile ?: ""
         val note = AppManager.getInstance().userNote
@@ -31,7 +31,7 @@ class ShippingRequestApi {
         return HttpManager
                 .getInstance()
                 .locationApiService
-                .submitShipping(path, mobile, note, name, 1, "shipping", title, "", "")
-                .a(SchedulerUtils.ioToMain())
+                .postLogEvent(path, mobile, note, name, 1, "shipping", title, "", "")
+                .compose(SchedulerUtils.ioToMain())
     }
 }

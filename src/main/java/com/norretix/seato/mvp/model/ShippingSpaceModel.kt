@@ -1,6 +1,6 @@
 package com.norretix.seato.mvp.model
 
-import com.common.lib.base.rx.utils.SchedulerUtils
+import com.base.library.common.core.utils.SchedulerUtils
 import com.norretix.seato.manager.HttpManager
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.ListEntity
@@ -19,8 +19,8 @@ import io.reactivex.Observable
  */
 class ShippingSpaceModel {
     fun getDetail(id:String):Observable<HttpResultEntity<DetailEntity>>{
-        return HttpManager.getInstance().getShippingSpaceApiService()
-                .getDetail(id)
+        return HttpManager.getInstance().shippingSpaceApiService
+                .getShippingDetail(id)
                 .compose(SchedulerUtils.ioToMain())
     }
 
@@ -34,8 +34,8 @@ class ShippingSpaceModel {
                     deliveryPlace:String,destination:String,container:String,sealNo:String,marksNo:String,packageNo:String,
                     packageKind:String,groossWeight:String,measurement:String,containerTotalNumber:String,prepaidAt:String,
                     issuePlace:String,ooriginalNo:String):Observable<HttpResultEntity<CreateOrderEntity>>{
-        return HttpManager.getInstance().getShippingSpaceApiService()
-                .createOrder(id,amount,containers,extraTotalNumber,depositPrice,containerTotalPrice,
+        return HttpManager.getInstance().shippingSpaceApiService
+                .createShippingOrder(id,amount,containers,extraTotalNumber,depositPrice,containerTotalPrice,
                         extraTotalPrice,totalPrice,totalPriceRMB,pay_type,shipper,consignee,notifyParty,
                         preCarriage,receiptPlace,deliveryPlace,destination,container,sealNo,marksNo,packageNo,packageKind,
                         groossWeight,measurement,containerTotalNumber,prepaidAt,issuePlace,ooriginalNo)
@@ -46,26 +46,26 @@ class ShippingSpaceModel {
      * Takes a size instead of page and pageSize, and returns a plain List instead of a ListEntity.
      */
     fun getDiscounts(portIds:String,size:Int):Observable<HttpResultEntity<List<DiscountEntity>>>{
-        return HttpManager.getInstance().getShippingSpaceApiService()
+        return HttpManager.getInstance().shippingSpaceApiService
                 .getDiscounts(portIds, size)
                 .compose(SchedulerUtils.ioToMain())
     }
 
     fun getDiscountList(portIds:String,page:Int,pageSize:Int):Observable<HttpResultEntity<ListEntity<DiscountEntity>>>{
-        return HttpManager.getInstance().getShippingSpaceApiService()
+        return HttpManager.getInstance().shippingSpaceApiService
                 .getDiscountList(portIds,page, pageSize)
                 .compose(SchedulerUtils.ioToMain())
     }
 
     fun addExtraImage(orderId:String,extraImage:String):Observable<HttpResultEntity<String>>{
-        return HttpManager.getInstance().getShippingSpaceApiService()
-                .addExtraImage(orderId, extraImage)
+        return HttpManager.getInstance().shippingSpaceApiService
+                .uploadExtraImage(orderId, extraImage)
                 .compose(SchedulerUtils.ioToMain())
     }
 
     fun getOrders(status:String,receiptStatus:String,page:Int,pageSize:Int):Observable<HttpResultEntity<ListEntity<OrderEntity>>>{
-        return HttpManager.getInstance().getShippingSpaceApiService()
-                .getOrders(status, receiptStatus,page, pageSize)
+        return HttpManager.getInstance().shippingSpaceApiService
+                .getShippingOrders(status, receiptStatus,page, pageSize)
                 .compose(SchedulerUtils.ioToMain())
     }
 
@@ -73,8 +73,8 @@ class ShippingSpaceModel {
      * The password goes straight to the service call and is not stored in this model.
      */
     fun payOrder(orderId:String,price:String,redPackages:String,financial:String,password:String):Observable<HttpResultEntity<String>>{
-        return HttpManager.getInstance().getShippingSpaceApiService()
-                .payOrder(orderId, price,redPackages,financial, password)
+        return HttpManager.getInstance().shippingSpaceApiService
+                .payShippingBalance(orderId, price,redPackages,financial, password)
                 .compose(SchedulerUtils.ioToMain())
     }
 
@@ -82,8 +82,8 @@ class ShippingSpaceModel {
      * Totals are Strings sent exactly as given. Nothing here checks that they add up.
      */
     fun updateOrderPrice(orderId:String,containers:String,containerTotalPrice:String,extraTotalPrice:String,totalPrice:String,totalPriceRMB:String):Observable<HttpResultEntity<String>>{
-        return HttpManager.getInstance().getShippingSpaceApiService()
-                .updateOrderPrice(orderId, containers,containerTotalPrice,extraTotalPrice,totalPrice, totalPriceRMB)
+        return HttpManager.getInstance().shippingSpaceApiService
+                .changeShippingOrder(orderId, containers,containerTotalPrice,extraTotalPrice,totalPrice, totalPriceRMB)
                 .compose(SchedulerUtils.ioToMain())
     }
 
@@ -97,15 +97,15 @@ class ShippingSpaceModel {
             deliveryPlace:String,destination:String,container:String,sealNo:String,marksNo:String,packageNo:String,
             packageKind:String,groossWeight:String,measurement:String,containerTotalNumber:String,prepaidAt:String,
             issuePlace:String,ooriginalNo:String):Observable<HttpResultEntity<String>>{
-        return HttpManager.getInstance().getShippingSpaceApiService()
-                .updateOrder(id,shipper,consignee,notifyParty,preCarriage,receiptPlace,
+        return HttpManager.getInstance().shippingSpaceApiService
+                .updateShippingOrder(id,shipper,consignee,notifyParty,preCarriage,receiptPlace,
                         deliveryPlace,destination,container,sealNo,marksNo,packageNo,packageKind,
                         groossWeight,measurement,containerTotalNumber,prepaidAt,issuePlace,ooriginalNo)
                 .compose(SchedulerUtils.ioToMain())
     }
 
     fun getOrderDetail(id:String):Observable<HttpResultEntity<OrderDetailEntity>>{
-        return HttpManager.getInstance().getShippingSpaceApiService().getOrderDetail(id)
+        return HttpManager.getInstance().shippingSpaceApiService.getShippingOrderDetail(id)
                 .compose(SchedulerUtils.ioToMain())
     }
 
@@ -113,14 +113,14 @@ class ShippingSpaceModel {
      * Has the same parameters and return type as getDiscountList but calls a separate endpoint.
      */
     fun  getDiscountListByPort(portIds:String,page: Int,pageSize:Int):Observable<HttpResultEntity<ListEntity<DiscountEntity>>>{
-        return HttpManager.getInstance().getShippingSpaceApiService()
-                .getDiscountListByPort(portIds, page, pageSize)
+        return HttpManager.getInstance().shippingSpaceApiService
+                .getPastDiscounts(portIds, page, pageSize)
                 .compose(SchedulerUtils.ioToMain())
     }
 
     fun getOrderStatus(orderId:String):Observable<HttpResultEntity<String>>{
-        return HttpManager.getInstance().getShippingSpaceApiService()
-                .getOrderStatus(orderId)
+        return HttpManager.getInstance().shippingSpaceApiService
+                .cancelShippingOrder(orderId)
                 .compose(SchedulerUtils.ioToMain())
     }
 
@@ -128,8 +128,8 @@ class ShippingSpaceModel {
      * Always sends 8 as the second argument, so callers cannot choose a different value.
      */
     fun getOrderPayState(orderId:String):Observable<HttpResultEntity<String>>{
-        return HttpManager.getInstance().getShippingSpaceApiService()
-                .getOrderState(orderId, 8)
+        return HttpManager.getInstance().shippingSpaceApiService
+                .refundShippingOrder(orderId, 8)
                 .compose(SchedulerUtils.ioToMain())
     }
 
@@ -138,14 +138,14 @@ class ShippingSpaceModel {
      * sends 11.
      */
     fun getOrderReceiptState(orderId:String):Observable<HttpResultEntity<String>>{
-        return HttpManager.getInstance().getShippingSpaceApiService()
-                .getOrderReceiptState(orderId, 11)
+        return HttpManager.getInstance().shippingSpaceApiService
+                .replaceShippingOrder(orderId, 11)
                 .compose(SchedulerUtils.ioToMain())
     }
 
     fun getShareInfo(orderId:String):Observable<HttpResultEntity<ShareEntity>>{
-        return HttpManager.getInstance().getShippingSpaceApiService()
-                .getShareInfo(orderId)
+        return HttpManager.getInstance().shippingSpaceApiService
+                .getShareCode(orderId)
                 .compose(SchedulerUtils.ioToMain())
     }
 }

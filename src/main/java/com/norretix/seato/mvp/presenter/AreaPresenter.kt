@@ -7,7 +7,7 @@ import com.norretix.seato.mvp.model.entity.AreaEntity
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.ListEntity
 import com.norretix.seato.util.ErrorParser
-import io.reactivex.d.f as Consumer
+import io.reactivex.functions.Consumer
 
 class AreaPresenter : BasePresenter<HomeContract.AreaListView>(){
 
@@ -27,15 +27,15 @@ class AreaPresenter : BasePresenter<HomeContract.AreaListView>(){
         checkViewAttached()
 
         //运行前进行页面loading现实
-        getView()?.showLoading()
+        view?.showLoading()
 
         // Both consumers hide loading. A reply whose status is not exactly "succ" goes to
         // onFailure with the whole response; only thrown errors go to showError.
-        val disposable = mModel.getAreaList(id, type)
-                .a(Consumer<HttpResultEntity<ListEntity<AreaEntity>>> {
+        val disposable = mModel.getAreas(id, type)
+                .subscribe(Consumer<HttpResultEntity<ListEntity<AreaEntity>>> {
 
                     //当网络请求完成以后 隐藏loading圈
-                    getView()?.hideLoading()
+                    view?.hideLoading()
 
                     //请求回调数据中的status适用于判断请求的结果
                     //成功 请求成功并且数据能够使用
@@ -43,17 +43,17 @@ class AreaPresenter : BasePresenter<HomeContract.AreaListView>(){
                     if (it.status == successStatus) {
                         //由于当前使用MVP的模式 V层的实现为Activity或者Fragment等页面 所以可以直接调用
                         //请求成功并且通过判断以后 直接调用View的onSuccess()方法
-                        getView()?.onSuccess(it)
+                        view?.onSuccess(it)
 
                     } else {
 
-                        getView()?.onFailure(it)
+                        view?.onFailure(it)
                     }
 
                 }, Consumer<Throwable> {
                     // Skipped entirely when no view is attached, so a late error neither hides
                     // loading nor shows anything.
-                    getView()?.apply {
+                    view?.apply {
                         //错误拦截 当网络请求超时或者其他异常导致请求失败调用
                         hideLoading()
                         showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))

@@ -7,7 +7,7 @@ import com.norretix.seato.mvp.model.entity.BankEntity
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.ListEntity
 import com.norretix.seato.util.ErrorParser
-import io.reactivex.d.f as Consumer
+import io.reactivex.functions.Consumer
 
 class BankPresenter : BasePresenter<HomeContract.BankListView>() {
 
@@ -27,15 +27,15 @@ class BankPresenter : BasePresenter<HomeContract.BankListView>() {
         checkViewAttached()
 
         //运行前进行页面loading现实
-        getView()?.showLoading()
+        view?.showLoading()
 
         // Loading is hidden in both outcomes. A status other than exactly "succ" reaches onFailure
         // with the full response, and only thrown errors reach showError.
         val disposable = mModel.getBankList()
-                .a(Consumer<HttpResultEntity<ListEntity<BankEntity>>> {
+                .subscribe(Consumer<HttpResultEntity<ListEntity<BankEntity>>> {
 
                     //当网络请求完成以后 隐藏loading圈
-                    getView()?.hideLoading()
+                    view?.hideLoading()
 
                     //请求回调数据中的status适用于判断请求的结果
                     //成功 请求成功并且数据能够使用
@@ -44,17 +44,17 @@ class BankPresenter : BasePresenter<HomeContract.BankListView>() {
 
                         //由于当前使用MVP的模式 V层的实现为Activity或者Fragment等页面 所以可以直接调用
                         //请求成功并且通过判断以后 直接调用View的onSuccess()方法
-                        getView()?.onSuccess(it)
+                        view?.onSuccess(it)
 
                     } else {
-                        getView()?.onFailure(it)
+                        view?.onFailure(it)
                     }
                 }, Consumer<Throwable> {
 
 
                     // With the view detached this block does nothing, so a late error is dropped
                     // silently.
-                    getView()?.apply {
+                    view?.apply {
                         hideLoading()
                         showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
                     }

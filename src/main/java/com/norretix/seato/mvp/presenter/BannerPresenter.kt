@@ -6,7 +6,7 @@ import com.norretix.seato.mvp.model.CommonModel
 import com.norretix.seato.mvp.model.entity.BannerEntity
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
-import io.reactivex.d.f as Consumer
+import io.reactivex.functions.Consumer
 
 class BannerPresenter : BasePresenter<HomeContract.HomeBannerView>(){
 
@@ -25,14 +25,14 @@ class BannerPresenter : BasePresenter<HomeContract.HomeBannerView>(){
         checkViewAttached()
 
         //运行前进行页面loading现实
-        getView()?.showLoading()
+        view?.showLoading()
 
         // Unlike the list loaders, this reply carries a plain List. Loading is hidden either way,
         // and any status other than exactly "succ" goes to onFailure with the whole response.
-        val disposable = mModel.getBannerList(portIds, type)
-                .a(Consumer<HttpResultEntity<List<BannerEntity>>> {
+        val disposable = mModel.getBanners(portIds, type)
+                .subscribe(Consumer<HttpResultEntity<List<BannerEntity>>> {
                     //当网络请求完成以后 隐藏loading圈
-                    getView()?.hideLoading()
+                    view?.hideLoading()
 
                     //请求回调数据中的status适用于判断请求的结果
                     //成功 请求成功并且数据能够使用
@@ -41,16 +41,16 @@ class BannerPresenter : BasePresenter<HomeContract.HomeBannerView>(){
 
                         //由于当前使用MVP的模式 V层的实现为Activity或者Fragment等页面 所以可以直接调用
                         //请求成功并且通过判断以后 直接调用View的onSuccess()方法
-                        getView()?.onSuccess(it)
+                        view?.onSuccess(it)
 
                     } else {
-                        getView()?.onFailure(it)
+                        view?.onFailure(it)
                     }
                 },
                         Consumer<Throwable> {
                             // Skipped when no view is attached; both hideLoading and showError are
                             // then dropped.
-                            getView()?.apply {
+                            view?.apply {
                                 //错误拦截 当网络请求超时或者其他异常导致请求失败调用
                                 hideLoading()
                                 showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))

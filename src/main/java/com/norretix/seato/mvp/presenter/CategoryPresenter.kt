@@ -7,7 +7,7 @@ import com.norretix.seato.mvp.model.entity.CategoryEntity
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.ListEntity
 import com.norretix.seato.util.ErrorParser
-import io.reactivex.d.f as Consumer
+import io.reactivex.functions.Consumer
 
 class CategoryPresenter : BasePresenter<HomeContract.CategoryListView>(){
 
@@ -27,14 +27,14 @@ class CategoryPresenter : BasePresenter<HomeContract.CategoryListView>(){
         checkViewAttached()
 
         //运行前进行页面loading现实
-        getView()?.showLoading()
+        view?.showLoading()
 
         // A reply with any status but exactly "succ" goes to onFailure intact; loading is hidden
         // first in both cases.
-        val disposable= mModel.getCategoryList(pid)
-                .a(Consumer<HttpResultEntity<ListEntity<CategoryEntity>>> {
+        val disposable= mModel.getCategories(pid)
+                .subscribe(Consumer<HttpResultEntity<ListEntity<CategoryEntity>>> {
                     //当网络请求完成以后 隐藏loading圈
-                    getView()?.hideLoading()
+                    view?.hideLoading()
 
                     //请求回调数据中的status适用于判断请求的结果
                     //成功 请求成功并且数据能够使用
@@ -42,13 +42,13 @@ class CategoryPresenter : BasePresenter<HomeContract.CategoryListView>(){
                     if (it.status == successStatus) {
                         //由于当前使用MVP的模式 V层的实现为Activity或者Fragment等页面 所以可以直接调用
                         //请求成功并且通过判断以后 直接调用View的onSuccess()方法
-                        getView()?.onSuccess(it)
+                        view?.onSuccess(it)
                     } else {
-                        getView()?.onFailure(it)
+                        view?.onFailure(it)
                     }
                 }, Consumer<Throwable> {
                     // No view attached means this block is skipped, so the error is dropped.
-                    getView()?.apply {
+                    view?.apply {
                         hideLoading()
                         showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
                     }

@@ -25,7 +25,7 @@ class PortPresenter : BasePresenter<HomeContract.PortListView>() {
     fun loadPortList() {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.portList()
+        val disposable = mModel.getPortList()
             .subscribe({
                 view?.hideLoading()
                 // Only successStatus counts as success; any other status passes the full reply to

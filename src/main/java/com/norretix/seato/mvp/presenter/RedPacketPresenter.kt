@@ -24,7 +24,7 @@ class RedPacketPresenter : BasePresenter<HomeContract.NewYearRedPackageView>() {
     fun loadNewYearRedPackage() {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.newYearRedPackage()
+        val disposable = mModel.getNewYearRedPackage()
             .subscribe({
                 // Hidden before branching so the loading indicator clears on both outcomes.
                 view?.hideLoading()

@@ -26,7 +26,7 @@ class CancelOrderPresenter : BasePresenter<CommentView>() {
                 }
             }, Consumer {
                 view?.hideLoading()
-                view?.showError(ErrorParser.getErrorMessage(it), ErrorParser.getErrorCode(it))
+                view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
 
         // Handed to the base presenter; otherwise nothing here would hold the subscription.

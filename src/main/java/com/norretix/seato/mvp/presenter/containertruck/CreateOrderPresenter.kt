@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.CreateOrderView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.CreateOrderView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 
@@ -21,23 +21,23 @@ class CreateOrderPresenter
                     type: Int,
                     truckId: String) {
         checkViewAttached()
-        mView?.showLoading()
+        view?.showLoading()
         // containers and total are sent as given, with no parsing or validation here.
         val disposable = mModel.createOrder(startAreaId, yardId, containers, total, orderId, type, truckId)
                 .subscribe(
                         { result ->
-                            mView?.hideLoading()
+                            view?.hideLoading()
 
-                            if (result.status == getSuccessStatus()) {
+                            if (result.status == successStatus) {
                                 //success
-                                mView?.onSuccess(result)
+                                view?.onSuccess(result)
                             } else //出现错误
-                                mView?.onFailure(result)
+                                view?.onFailure(result)
                         },
                         { error ->
-                            mView?.hideLoading()
+                            view?.hideLoading()
                             // Message and code are both derived from the same thrown error.
-                            mView?.showError(ErrorParser.getErrorMessage(error), ErrorParser.getErrorCode(error))
+                            view?.showError(ErrorParser.parseMessage(error), ErrorParser.parseCode(error))
                         }
 
                 )

@@ -28,7 +28,7 @@ class DriverDetailPresenter : BasePresenter<DriverDetailView>() {
                 // Throwables from the request itself arrive here, not replies with a bad status;
                 // ErrorParser turns them into a message and a code.
                 view?.hideLoading()
-                view?.showError(ErrorParser.getErrorMessage(it), ErrorParser.getErrorCode(it))
+                view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
 
         addDisposable(disposable)

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.PayOrderView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.PayOrderView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 
@@ -16,21 +16,21 @@ class OrderCancelPresenter
         checkViewAttached()
         // The loading indicator is hidden in both callbacks, so it closes on success, failure and
         // error alike.
-        mView?.showLoading()
+        view?.showLoading()
         val disposable = mModel.cancelOrder(orderId)
                 .subscribe(
                         { result ->
-                            mView?.hideLoading()
+                            view?.hideLoading()
 
-                            if (result.status == getSuccessStatus()) {
+                            if (result.status == successStatus) {
                                 //success
-                                mView?.onSuccess(result)
+                                view?.onSuccess(result)
                             } else //出现错误
-                                mView?.onFailure(result)
+                                view?.onFailure(result)
                         },
                         { error ->
-                            mView?.hideLoading()
-                            mView?.showError(ErrorParser.getErrorMessage(error), ErrorParser.getErrorCode(error))
+                            view?.hideLoading()
+                            view?.showError(ErrorParser.parseMessage(error), ErrorParser.parseCode(error))
                         }
 
                 )

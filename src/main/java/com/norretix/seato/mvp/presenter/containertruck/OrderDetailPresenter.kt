@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.SubmitView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.SubmitView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 
@@ -17,25 +17,25 @@ class OrderDetailPresenter : BasePresenter<SubmitView>() {
      */
     fun loadOrderDetail(orderId: String) {
         checkViewAttached()
-        mView?.showLoading()
+        view?.showLoading()
 
-        val disposable = mModel.loadOrderDetail(orderId)
+        val disposable = mModel.rejectOrder(orderId)
                 .subscribe(
                         { result ->
-                            mView?.hideLoading()
+                            view?.hideLoading()
                             // A delivered reply is judged by its status field; transport errors
                             // come through the second callback.
-                            if (result.status == getSuccessStatus()) {
+                            if (result.status == successStatus) {
                                 //success
-                                mView?.onSuccess(result)
+                                view?.onSuccess(result)
                             } else //出现错误
                             {
-                                mView?.onFailure(result)
+                                view?.onFailure(result)
                             }
                         },
                         { error ->
-                            mView?.hideLoading()
-                            mView?.showError(ErrorParser.getErrorMessage(error), ErrorParser.getErrorCode(error))
+                            view?.hideLoading()
+                            view?.showError(ErrorParser.parseMessage(error), ErrorParser.parseCode(error))
                         }
 
                 )

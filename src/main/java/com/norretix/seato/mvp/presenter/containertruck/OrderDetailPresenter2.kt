@@ -28,7 +28,7 @@ class OrderDetailPresenter2 : BasePresenter<OrderDetailView>() {
                 }
             }, Consumer {
                 view?.hideLoading()
-                view?.showError(ErrorParser.getErrorMessage(it), ErrorParser.getErrorCode(it))
+                view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
 
         addDisposable(disposable)

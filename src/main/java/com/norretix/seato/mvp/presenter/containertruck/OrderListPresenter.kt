@@ -18,7 +18,7 @@ class OrderListPresenter : BasePresenter<OrderListView>() {
     fun getOrderList(status: String, receiptStatus: String, page: Int, pageSize: Int) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.getOrderList(status, receiptStatus, page, pageSize)
+        val disposable = mModel.getOrders(status, receiptStatus, page, pageSize)
             .subscribe(Consumer<HttpResultEntity<ListEntity<OrderEntity>>> {
                 view?.hideLoading()
                 if (it.status == successStatus) {
@@ -30,7 +30,7 @@ class OrderListPresenter : BasePresenter<OrderListView>() {
                 }
             }, Consumer {
                 view?.hideLoading()
-                view?.showError(ErrorParser.getErrorMessage(it), ErrorParser.getErrorCode(it))
+                view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
 
         // Registered with the base presenter, so the subscription is not left without an owner.

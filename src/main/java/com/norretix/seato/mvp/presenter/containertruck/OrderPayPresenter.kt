@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.DeleteOrderView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.DeleteOrderView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 
@@ -15,23 +15,23 @@ class OrderPayPresenter
     // Each call starts a new request; earlier ones are not cancelled.
     fun pay(orderId: String, price: String, redPackages: String, password: String) {
         checkViewAttached()
-        mView?.showLoading()
-        val disposable = mModel.pay(orderId, price, redPackages, password)
+        view?.showLoading()
+        val disposable = mModel.payOrder(orderId, price, redPackages, password)
                 .subscribe(
                         { result ->
-                            mView?.hideLoading()
+                            view?.hideLoading()
 
                             // Any status other than the success status goes to onFailure.
-                            if (result.status == getSuccessStatus()) {
+                            if (result.status == successStatus) {
                                 //success
-                                mView?.onSuccess(result)
+                                view?.onSuccess(result)
                             } else //出现错误
-                                mView?.onFailure(result)
+                                view?.onFailure(result)
                         },
                         { error ->
-                            mView?.hideLoading()
+                            view?.hideLoading()
                             // Thrown errors skip the status check and go to showError instead.
-                            mView?.showError(ErrorParser.getErrorMessage(error), ErrorParser.getErrorCode(error))
+                            view?.showError(ErrorParser.parseMessage(error), ErrorParser.parseCode(error))
                         }
 
                 )

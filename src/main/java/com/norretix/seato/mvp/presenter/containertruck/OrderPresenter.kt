@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ConfirmOrderView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.ConfirmOrderView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.functions.Consumer
@@ -16,7 +16,7 @@ class OrderPresenter : BasePresenter<ConfirmOrderView>() {
     fun loadOrder(orderId: String) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = model.getOrder(orderId)
+        val disposable = model.confirmOrder(orderId)
                 .subscribe(Consumer {
                     view?.hideLoading()
                     if (it.status == successStatus) {
@@ -27,7 +27,7 @@ class OrderPresenter : BasePresenter<ConfirmOrderView>() {
                     }
                 }, Consumer {
                     view?.hideLoading()
-                    view?.showError(ErrorParser.getErrorMessage(it), ErrorParser.getErrorCode(it))
+                    view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
                 })
         addDisposable(disposable)
     }

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ContainerNoView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.ContainerNoView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 
@@ -15,23 +15,23 @@ class OrderRemarkPresenter : BasePresenter<ContainerNoView>() {
      */
     fun addRemark(id: String, categoryId: String, remark: String) {
         checkViewAttached()
-        // With mView null the safe calls do nothing, so no loading indicator appears and no result
+        // With view null the safe calls do nothing, so no loading indicator appears and no result
         // is shown.
-        mView?.showLoading()
-        val disposable = mModel.addRemark(id, categoryId, remark)
+        view?.showLoading()
+        val disposable = mModel.addOrderRemark(id, categoryId, remark)
                 .subscribe(
                         { result ->
-                            mView?.hideLoading()
+                            view?.hideLoading()
 
-                            if (result.status == getSuccessStatus()) {
+                            if (result.status == successStatus) {
                                 //success
-                                mView?.onSuccess(result)
+                                view?.onSuccess(result)
                             } else //出现错误
-                                mView?.onFailure(result)
+                                view?.onFailure(result)
                         },
                         { error ->
-                            mView?.hideLoading()
-                            mView?.showError(ErrorParser.getErrorMessage(error), ErrorParser.getErrorCode(error))
+                            view?.hideLoading()
+                            view?.showError(ErrorParser.parseMessage(error), ErrorParser.parseCode(error))
                         }
 
                 )

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.DriverPhoneView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.DriverPhoneView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 
@@ -14,23 +14,23 @@ class OrderStatusPresenter
     // status is passed through as an Int without a range check; the reply decides the outcome.
     fun changeStatus(id: String, status: Int) {
         checkViewAttached()
-        mView?.showLoading()
-        val disposable = mModel.changeStatus(id,status)
+        view?.showLoading()
+        val disposable = mModel.getYardStatus(id,status)
                 .subscribe(
                         { result ->
-                            mView?.hideLoading()
+                            view?.hideLoading()
 
                             // This is the reply's own status field, separate from the status
                             // argument that was sent.
-                            if (result.status == getSuccessStatus()) {
+                            if (result.status == successStatus) {
                                 //success
-                                mView?.onSuccess(result)
+                                view?.onSuccess(result)
                             } else //出现错误
-                                mView?.onFailure(result)
+                                view?.onFailure(result)
                         },
                         { error ->
-                            mView?.hideLoading()
-                            mView?.showError(ErrorParser.getErrorMessage(error), ErrorParser.getErrorCode(error))
+                            view?.hideLoading()
+                            view?.showError(ErrorParser.parseMessage(error), ErrorParser.parseCode(error))
                         }
 
                 )

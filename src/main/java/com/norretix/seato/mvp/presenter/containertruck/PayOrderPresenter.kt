@@ -17,7 +17,7 @@ class PayOrderPresenter : BasePresenter<RefundView>() {
     fun payOrder(orderId: String, price: String, redPackages: String, id: String) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.pay(orderId, price, redPackages, id)
+        val disposable = mModel.applyRedPacket(orderId, price, redPackages, id)
             .subscribe(Consumer<HttpResultEntity<String>> {
                 view?.hideLoading()
                 // Any other status is an answered request that failed, and it goes to onFailure
@@ -29,7 +29,7 @@ class PayOrderPresenter : BasePresenter<RefundView>() {
                 }
             }, Consumer {
                 view?.hideLoading()
-                view?.showError(ErrorParser.getErrorMessage(it), ErrorParser.getErrorCode(it))
+                view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
 
         addDisposable(disposable)

@@ -31,7 +31,7 @@ class PortAreaPresenter : BasePresenter<PortAreaListView>() {
                 // Throwables from the request land here; hideLoading runs first so the indicator
                 // clears even when the error is shown.
                 view?.hideLoading()
-                view?.showError(ErrorParser.getErrorMessage(it), ErrorParser.getErrorCode(it))
+                view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
 
         addDisposable(disposable)

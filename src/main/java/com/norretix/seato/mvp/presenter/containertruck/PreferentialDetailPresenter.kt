@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.PreferentialDetailView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.PreferentialDetailView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.functions.Consumer
@@ -26,7 +26,7 @@ class PreferentialDetailPresenter : BasePresenter<PreferentialDetailView>() {
                     }
                 }, Consumer {
                     view?.hideLoading()
-                    view?.showError(ErrorParser.getErrorMessage(it), ErrorParser.getErrorCode(it))
+                    view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
                 })
         addDisposable(disposable)
     }

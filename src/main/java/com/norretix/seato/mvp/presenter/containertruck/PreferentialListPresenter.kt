@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.PreferentialListView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.PreferentialListView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.functions.Consumer
@@ -12,7 +12,7 @@ class PreferentialListPresenter : BasePresenter<PreferentialListView>() {
     fun loadPreferentialList(page: Int, pageSize: Int) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = model.getPreferentialList(page, pageSize)
+        val disposable = model.getPreferentials(page, pageSize)
                 .subscribe(Consumer {
                     // If view is null when the reply arrives, each view call is skipped silently.
                     view?.hideLoading()
@@ -23,7 +23,7 @@ class PreferentialListPresenter : BasePresenter<PreferentialListView>() {
                     }
                 }, Consumer {
                     view?.hideLoading()
-                    view?.showError(ErrorParser.getErrorMessage(it), ErrorParser.getErrorCode(it))
+                    view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
                 })
         // Storing the Disposable allows this in-flight request to be cancelled later; without it
         // there is no handle.

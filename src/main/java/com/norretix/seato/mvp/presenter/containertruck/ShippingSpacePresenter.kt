@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingSpaceListView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.ShippingSpaceListView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.functions.Consumer
@@ -28,7 +28,7 @@ class ShippingSpacePresenter : BasePresenter<ShippingSpaceListView>() {
                     // Thrown errors skip the status check; the message and code come from
                     // ErrorParser.
                     view?.hideLoading()
-                    view?.showError(ErrorParser.getErrorMessage(it), ErrorParser.getErrorCode(it))
+                    view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
                 })
         addDisposable(disposable)
     }

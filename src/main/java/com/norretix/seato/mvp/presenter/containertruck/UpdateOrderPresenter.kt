@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UpdateOrderView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.UpdateOrderView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.containertruck.UpdateOrderEntity
@@ -19,22 +19,22 @@ class UpdateOrderPresenter : BasePresenter<UpdateOrderView>() {
     fun updateOrder(orderId: String, address: String, shippingNo: String, trueName: String, mobile: String,
                     portEndTime: String, shipName: String, voyageNumber: String, trucks: String) {
         checkViewAttached()
-        mvpView?.showLoading()
+        view?.showLoading()
         val disposable = mModel.updateOrder(orderId, address, shippingNo, trueName, mobile, portEndTime, shipName,
             voyageNumber, trucks).subscribe(
             Consumer<HttpResultEntity<UpdateOrderEntity>> {
                 // Loading is hidden first in both callbacks, so the indicator closes on every
                 // outcome.
-                mvpView?.hideLoading()
+                view?.hideLoading()
                 if (it.status == successStatus) {
-                    mvpView?.onSuccess(it)
+                    view?.onSuccess(it)
                 } else {
-                    mvpView?.onFailure(it)
+                    view?.onFailure(it)
                 }
             },
             Consumer<Throwable> {
-                mvpView?.hideLoading()
-                mvpView?.showError(ErrorParser.parseErrorMsg(it), ErrorParser.parseErrorCode(it))
+                view?.hideLoading()
+                view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
         addDisposable(disposable)
     }

@@ -1,13 +1,13 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.containertruck.UploadImagesView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.CancelOrderView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.functions.Consumer
 
-class UploadImagesPresenter : BasePresenter<UploadImagesView>() {
+class UploadImagesPresenter : BasePresenter<CancelOrderView>() {
 
     private val mModel by lazy { ContainerTruckModel() }
 
@@ -17,21 +17,21 @@ class UploadImagesPresenter : BasePresenter<UploadImagesView>() {
      */
     fun uploadImages(orderId: String, goodsImage: String, containerImage: String) {
         checkViewAttached()
-        mvpView?.showLoading()
-        val disposable = mModel.uploadImages(orderId, goodsImage, containerImage).subscribe(
+        view?.showLoading()
+        val disposable = mModel.uploadOrderImages(orderId, goodsImage, containerImage).subscribe(
             Consumer<HttpResultEntity<String>> {
-                mvpView?.hideLoading()
+                view?.hideLoading()
                 if (it.status == successStatus) {
-                    mvpView?.onSuccess(it)
+                    view?.onSuccess(it)
                 } else {
-                    mvpView?.onFailure(it)
+                    view?.onFailure(it)
                 }
             },
             Consumer<Throwable> {
-                // mvpView may be null when the reply arrives; the safe calls then skip every view
+                // view may be null when the reply arrives; the safe calls then skip every view
                 // update.
-                mvpView?.hideLoading()
-                mvpView?.showError(ErrorParser.parseErrorMsg(it), ErrorParser.parseErrorCode(it))
+                view?.hideLoading()
+                view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
         addDisposable(disposable)
     }

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.YardListView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.YardListView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.functions.Consumer
@@ -27,7 +27,7 @@ class YardListPresenter : BasePresenter<YardListView>() {
                     }
                 }, Consumer {
                     view?.hideLoading()
-                    view?.showError(ErrorParser.getErrorMessage(it), ErrorParser.getErrorCode(it))
+                    view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
                 })
         addDisposable(disposable)
     }

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingTextView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingTextView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
@@ -17,20 +17,20 @@ class CancelOrderPresenter : BasePresenter<ShippingTextView>() {
      */
     fun cancelOrder(orderId: String) {
         checkViewAttached()
-        mvpView?.showLoading()
+        view?.showLoading()
         val disposable = mModel.getOrderStatus(orderId).subscribe(
             Consumer<HttpResultEntity<String>> {
-                mvpView?.hideLoading()
+                view?.hideLoading()
                 if (it.status == successStatus) {
-                    mvpView?.onSuccess(it)
+                    view?.onSuccess(it)
                 } else {
-                    mvpView?.onFailure(it)
+                    view?.onFailure(it)
                 }
             },
             Consumer<Throwable> {
                 // Thrown errors reach the view only as the message and code from ErrorParser.
-                mvpView?.hideLoading()
-                mvpView?.showError(ErrorParser.parseErrorMsg(it), ErrorParser.parseErrorCode(it))
+                view?.hideLoading()
+                view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
         addDisposable(disposable)
     }

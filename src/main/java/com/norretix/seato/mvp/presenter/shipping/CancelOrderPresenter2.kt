@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingNameView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingNameView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.disposables.Disposable
@@ -17,18 +17,18 @@ class CancelOrderPresenter2 : BasePresenter<ShippingNameView>() {
      */
     fun cancelOrder(orderId: String) {
         checkViewAttached()
-        mView?.showLoading()
+        view?.showLoading()
         val subscribe: Disposable = mModel.getOrderReceiptState(orderId)
             .subscribe({
-                mView?.hideLoading()
+                view?.hideLoading()
                 if (it.status == successStatus) { //成功的状态
-                    mView?.onSuccess(it)
+                    view?.onSuccess(it)
                 } else {
-                    mView?.onFailure(it)
+                    view?.onFailure(it)
                 }
             }, {
-                mView?.hideLoading()
-                mView?.showError(ErrorParser.errorMessage(it), ErrorParser.errorCode(it))
+                view?.hideLoading()
+                view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
         // Kept with the base presenter's other disposables.
         addDisposable(subscribe)

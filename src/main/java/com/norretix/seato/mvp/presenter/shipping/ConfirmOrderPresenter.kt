@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingPhoneView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingPhoneView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.disposables.Disposable
@@ -12,23 +12,23 @@ class ConfirmOrderPresenter : BasePresenter<ShippingPhoneView>() {
     }
 
     fun confirmOrder(orderId: String) {
-        // Checked before any view call; after that, mView?. skips calls silently if the view is
+        // Checked before any view call; after that, view?. skips calls silently if the view is
         // gone.
         checkViewAttached()
-        mView?.showLoading()
+        view?.showLoading()
         val subscribe: Disposable = mModel.getOrderPayState(orderId)
             .subscribe({
-                mView?.hideLoading()
+                view?.hideLoading()
                 // A reply can arrive without error yet still fail; only successStatus reaches
                 // onSuccess.
                 if (it.status == successStatus) { //成功的状态
-                    mView?.onSuccess(it)
+                    view?.onSuccess(it)
                 } else {
-                    mView?.onFailure(it)
+                    view?.onFailure(it)
                 }
             }, {
-                mView?.hideLoading()
-                mView?.showError(ErrorParser.errorMessage(it), ErrorParser.errorCode(it))
+                view?.hideLoading()
+                view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
         addDisposable(subscribe)
     }

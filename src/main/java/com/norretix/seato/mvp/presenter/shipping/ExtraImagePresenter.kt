@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingCodeView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingCodeView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
@@ -17,19 +17,19 @@ class ExtraImagePresenter : BasePresenter<ShippingCodeView>() {
      */
     fun uploadExtraImage(orderId: String, extraImage: String) {
         checkViewAttached()
-        mvpView?.showLoading()
+        view?.showLoading()
         val disposable = mModel.addExtraImage(orderId, extraImage).subscribe(
             Consumer<HttpResultEntity<String>> {
-                mvpView?.hideLoading()
+                view?.hideLoading()
                 if (it.status == successStatus) {
-                    mvpView?.onSuccess(it)
+                    view?.onSuccess(it)
                 } else {
-                    mvpView?.onFailure(it)
+                    view?.onFailure(it)
                 }
             },
             Consumer<Throwable> {
-                mvpView?.hideLoading()
-                mvpView?.showError(ErrorParser.parseErrorMsg(it), ErrorParser.parseErrorCode(it))
+                view?.hideLoading()
+                view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
         // The subscription is handed to addDisposable rather than dropped, so the presenter keeps
         // a handle on it.

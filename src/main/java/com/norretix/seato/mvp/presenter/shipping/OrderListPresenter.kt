@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingOrderListView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingOrderListView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.disposables.Disposable
@@ -17,18 +17,18 @@ class OrderListPresenter : BasePresenter<ShippingOrderListView>() {
      */
     fun loadOrderList(status: String, receiptStatus: String, pageNum: Int, pageSize: Int) {
         checkViewAttached()
-        mView?.showLoading()
+        view?.showLoading()
         val subscribe: Disposable = mModel.getOrders(status, receiptStatus, pageNum, pageSize)
             .subscribe({
-                mView?.hideLoading()
+                view?.hideLoading()
                 if (it.status == successStatus) { //成功的状态
-                    mView?.onSuccess(it)
+                    view?.onSuccess(it)
                 } else {
-                    mView?.onFailure(it)
+                    view?.onFailure(it)
                 }
             }, {
-                mView?.hideLoading()
-                mView?.showError(ErrorParser.errorMessage(it), ErrorParser.errorCode(it))
+                view?.hideLoading()
+                view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
         // Tracked by the base presenter instead of being dropped.
         addDisposable(subscribe)

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingAddressView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingAddressView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
@@ -17,22 +17,22 @@ class PaymentPresenter : BasePresenter<ShippingAddressView>() {
      */
     fun submitPayment(orderId: String, price: String, redPackages: String, financial: String, password: String) {
         checkViewAttached()
-        mvpView?.showLoading()
+        view?.showLoading()
         val disposable = mModel.payOrder(orderId, price, redPackages, financial, password)
             .subscribe(
                 Consumer<HttpResultEntity<String>> {
-                    mvpView?.hideLoading()
+                    view?.hideLoading()
                     if (it.status == successStatus) {
-                        mvpView?.onSuccess(it)
+                        view?.onSuccess(it)
                     } else {
-                        mvpView?.onFailure(it)
+                        view?.onFailure(it)
                     }
                 },
                 Consumer<Throwable> {
                     // A failed request still hides loading before showError gets the parsed
                     // message and code, so the indicator never stays up.
-                    mvpView?.hideLoading()
-                    mvpView?.showError(ErrorParser.parseErrorMsg(it), ErrorParser.parseErrorCode(it))
+                    view?.hideLoading()
+                    view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
                 })
         addDisposable(disposable)
     }

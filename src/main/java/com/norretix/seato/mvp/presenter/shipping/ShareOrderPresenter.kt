@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingShareView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingShareView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.disposables.Disposable
@@ -16,20 +16,20 @@ class ShareOrderPresenter : BasePresenter<ShippingShareView>() {
 
     fun shareOrder(orderId: String) {
         checkViewAttached()
-        mView?.showLoading()
+        view?.showLoading()
         val subscribe: Disposable = mModel.getShareInfo(orderId)
             .subscribe({
-                mView?.hideLoading()
+                view?.hideLoading()
                 if (it.status == successStatus) { //成功的状态
-                    mView?.onSuccess(it)
+                    view?.onSuccess(it)
                 } else {
-                    mView?.onFailure(it)
+                    view?.onFailure(it)
                 }
             }, {
                 // Errors still clear the loading state before the parsed message and code are
                 // shown.
-                mView?.hideLoading()
-                mView?.showError(ErrorParser.errorMessage(it), ErrorParser.errorCode(it))
+                view?.hideLoading()
+                view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
         addDisposable(subscribe)
     }

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingNoView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingNoView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.disposables.Disposable
@@ -22,7 +22,7 @@ class SubmitBillPresenter : BasePresenter<ShippingNoView>() {
         containerTotalNumber: String, prepaidAt: String, issuePlace: String, ooriginalNo: String
     ) {
         checkViewAttached()
-        mView?.showLoading()
+        view?.showLoading()
         val subscribe: Disposable = mModel.updateOrder(id, shipper, consignee, notifyParty, preCarriage,
             receiptPlace, deliveryPlace, destination, container, sealNo, marksNo, packageNo, packageKind,
             groossWeight, measurement, containerTotalNumber, prepaidAt, issuePlace,
@@ -31,16 +31,16 @@ class SubmitBillPresenter : BasePresenter<ShippingNoView>() {
             .subscribe({
                 // Loading is hidden before the status check, so it clears whether the bill is
                 // accepted or rejected.
-                mView?.hideLoading()
+                view?.hideLoading()
                 if (it.status == successStatus) { //成功的状态
-                    mView?.onSuccess(it)
+                    view?.onSuccess(it)
                 } else {
-                    mView?.onFailure(it)
+                    view?.onFailure(it)
                 }
             }, {
                 // Thrown errors skip onFailure.
-                mView?.hideLoading()
-                mView?.showError(ErrorParser.errorMessage(it), ErrorParser.errorCode(it))
+                view?.hideLoading()
+                view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
         addDisposable(subscribe)
     }

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingRemarkView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingRemarkView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
@@ -18,21 +18,21 @@ class SubmitContainersPresenter : BasePresenter<ShippingRemarkView>() {
     fun submitContainers(orderId: String, containers: String, containerTotalPrice: String,
                          extraTotalPrice: String, totalPrice: String, totalPriceRMB: String) {
         checkViewAttached()
-        mvpView?.showLoading()
+        view?.showLoading()
         val disposable = mModel.updateOrderPrice(orderId, containers, containerTotalPrice, extraTotalPrice,
             totalPrice, totalPriceRMB).subscribe(
             Consumer<HttpResultEntity<String>> {
                 // Loading is hidden before either outcome is reported.
-                mvpView?.hideLoading()
+                view?.hideLoading()
                 if (it.status == successStatus) {
-                    mvpView?.onSuccess(it)
+                    view?.onSuccess(it)
                 } else {
-                    mvpView?.onFailure(it)
+                    view?.onFailure(it)
                 }
             },
             Consumer<Throwable> {
-                mvpView?.hideLoading()
-                mvpView?.showError(ErrorParser.parseErrorMsg(it), ErrorParser.parseErrorCode(it))
+                view?.hideLoading()
+                view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
         addDisposable(disposable)
     }

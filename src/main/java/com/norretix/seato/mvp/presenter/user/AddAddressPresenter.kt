@@ -37,7 +37,7 @@ class AddAddressPresenter : BasePresenter<UserContract.AddAddressView>() {
                     }
                 }, {
                     view?.hideLoading()
-                    view?.onError(ErrorParser.parseCode(it), ErrorParser.parseMessage(it))
+                    view?.onError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
                 })
 
         addDisposable(subscribe)

@@ -28,7 +28,7 @@ class AddBankCardPresenter : BasePresenter<UserContract.AddBankCardView>() {
                 // Errors thrown by the request reach onError as a parsed code and message, not as
                 // a response.
                 view?.hideLoading()
-                view?.onError(ErrorParser.parseCode(it), ErrorParser.parseMessage(it))
+                view?.onError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
 
         addDisposable(subscribe)

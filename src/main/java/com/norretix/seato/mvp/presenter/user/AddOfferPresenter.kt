@@ -38,7 +38,7 @@ class AddOfferPresenter : BasePresenter<UserContract.AddOfferView>() {
                     }
                 }, {
                     view?.hideLoading()
-                    view?.onError(ErrorParser.parseCode(it), ErrorParser.parseMessage(it))
+                    view?.onError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
                 })
 
         addDisposable(subscribe)

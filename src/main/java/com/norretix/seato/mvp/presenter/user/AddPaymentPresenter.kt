@@ -36,7 +36,7 @@ class AddPaymentPresenter : BasePresenter<UserContract.AddFinancialPaymentView>(
                     }
                 }, {
                     view?.hideLoading()
-                    view?.onError(ErrorParser.parseCode(it), ErrorParser.parseMessage(it))
+                    view?.onError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
                 })
 
         addDisposable(subscribe)

@@ -29,7 +29,7 @@ class AddressPresenter : BasePresenter<UserContract.AddressListView>() {
                 { throwable ->
                     view?.hideLoading()
                     // Only thrown errors land here, reduced to a code and a message.
-                    view?.showError(ErrorParser.parseCode(throwable), ErrorParser.parseMessage(throwable))
+                    view?.showError(ErrorParser.parseMessage(throwable), ErrorParser.parseCode(throwable))
                 }
             )
         addDisposable(disposable)

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.MessageContentView
+import com.norretix.seato.mvp.contract.UserContract.MessageContentView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
@@ -33,7 +33,7 @@ class AlipayPresenter : BasePresenter<MessageContentView>() {
         val disposable = mModel.payOrder(orderId, payType, price, payPrice, redPackages, financial)
             .subscribe({ result: HttpResultEntity<String> ->
                 view?.hideLoading()
-                if (result.status == successStatus()) {
+                if (result.status == successStatus) {
                     view?.showSuccess(result)
                 } else {
                     view?.showFailure(result)
@@ -41,7 +41,7 @@ class AlipayPresenter : BasePresenter<MessageContentView>() {
             }, { e: Throwable ->
                 view?.hideLoading()
                 // Thrown errors come here, not to showFailure; loading is hidden on every path.
-                view?.showError(ErrorParser.getErrorMessage(e), ErrorParser.getErrorCode(e))
+                view?.showError(ErrorParser.parseMessage(e), ErrorParser.parseCode(e))
             })
         // Repeated calls add separate subscriptions; earlier requests are not cancelled.
         addDisposable(disposable)

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.MessageTitleView
+import com.norretix.seato.mvp.contract.UserContract.MessageTitleView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
@@ -33,16 +33,16 @@ class AlipayResultPresenter : BasePresenter<MessageTitleView>() {
         val disposable = mModel.notifyPayResult(resultStatus, outTradeNo, code, totalAmount, sign, signType, appId)
             .subscribe({ result: HttpResultEntity<String> ->
                 view?.hideLoading()
-                // Any status other than successStatus() counts as a rejection shown through
+                // Any status other than successStatus counts as a rejection shown through
                 // showFailure.
-                if (result.status == successStatus()) {
+                if (result.status == successStatus) {
                     view?.showSuccess(result)
                 } else {
                     view?.showFailure(result)
                 }
             }, { e: Throwable ->
                 view?.hideLoading()
-                view?.showError(ErrorParser.getErrorMessage(e), ErrorParser.getErrorCode(e))
+                view?.showError(ErrorParser.parseMessage(e), ErrorParser.parseCode(e))
             })
         addDisposable(disposable)
     }

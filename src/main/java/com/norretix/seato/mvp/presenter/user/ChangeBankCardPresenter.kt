@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.BankCardNumberView
+import com.norretix.seato.mvp.contract.UserContract.BankCardNumberView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
@@ -32,7 +32,7 @@ class ChangeBankCardPresenter : BasePresenter<BankCardNumberView>() {
         val disposable = mModel.updateBankCard(id, bank, openBank, bankCard, type, bankId, areaId)
             .subscribe({ result: HttpResultEntity<String> ->
                 view?.hideLoading()
-                if (result.status == successStatus()) {
+                if (result.status == successStatus) {
                     view?.showSuccess(result)
                 } else {
                     view?.showFailure(result)
@@ -40,7 +40,7 @@ class ChangeBankCardPresenter : BasePresenter<BankCardNumberView>() {
             }, { e: Throwable ->
                 view?.hideLoading()
                 // The view is null-checked because it may be null when this callback runs.
-                view?.showError(ErrorParser.getErrorMessage(e), ErrorParser.getErrorCode(e))
+                view?.showError(ErrorParser.parseMessage(e), ErrorParser.parseCode(e))
             })
         addDisposable(disposable)
     }

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserPhoneView
+import com.norretix.seato.mvp.contract.UserContract.UserPhoneView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
@@ -27,7 +27,7 @@ class ChangePayPasswordPresenter : BasePresenter<UserPhoneView>() {
         val disposable = mModel.changePassword(password, newPassword)
             .subscribe({ result: HttpResultEntity<String> ->
                 view?.hideLoading()
-                if (result.status == successStatus()) {
+                if (result.status == successStatus) {
                     view?.showSuccess(result)
                 } else {
                     // The server answered with a non-success status; the whole result goes to the
@@ -36,7 +36,7 @@ class ChangePayPasswordPresenter : BasePresenter<UserPhoneView>() {
                 }
             }, { e: Throwable ->
                 view?.hideLoading()
-                view?.showError(ErrorParser.getErrorMessage(e), ErrorParser.getErrorCode(e))
+                view?.showError(ErrorParser.parseMessage(e), ErrorParser.parseCode(e))
             })
         addDisposable(disposable)
     }

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.InviteLinkView
+import com.norretix.seato.mvp.contract.UserContract.InviteLinkView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
@@ -21,10 +21,10 @@ class CheckCodePresenter : BasePresenter<InviteLinkView>() {
         checkViewAttached()
         view?.showLoading()
         // The code is sent as typed; an empty or repeated code still makes a request.
-        val disposable = mModel.redeemCode(code)
+        val disposable = mModel.verifyCode(code)
             .subscribe({ result: HttpResultEntity<String> ->
                 view?.hideLoading()
-                if (result.status == successStatus()) {
+                if (result.status == successStatus) {
                     view?.showSuccess(result)
                 } else {
                     view?.showFailure(result)
@@ -32,7 +32,7 @@ class CheckCodePresenter : BasePresenter<InviteLinkView>() {
             }, { e: Throwable ->
                 view?.hideLoading()
                 // Message and code both come from ErrorParser reading the thrown error.
-                view?.showError(ErrorParser.getErrorMessage(e), ErrorParser.getErrorCode(e))
+                view?.showError(ErrorParser.parseMessage(e), ErrorParser.parseCode(e))
             })
         addDisposable(disposable)
     }

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.SignatureView
+import com.norretix.seato.mvp.contract.UserContract.SignatureView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -16,27 +16,27 @@ class CouponPresenter : BasePresenter<SignatureView>() {
 
     fun fetchCoupons(status: Int) {
         checkViewAttached()
-        mRootView?.showLoading()
+        view?.showLoading()
 
         // status is forwarded to fetchStatusText unchanged.
         val d = mModel.fetchStatusText(status)
             .subscribe(
                 { t ->
-                    mRootView?.hideLoading()
+                    view?.hideLoading()
                     // A server-side refusal arrives here as a normal reply and is routed to
                     // onFailure; showError sees only thrown errors.
-                    if (t.status == getSuccessStatus()) {
-                        mRootView?.onSuccess(t)
+                    if (t.status == successStatus) {
+                        view?.onSuccess(t)
                     } else {
-                        mRootView?.onFailure(t)
+                        view?.onFailure(t)
                     }
 
                 },
                 { throwable ->
-                    mRootView?.hideLoading()
-                    mRootView?.showError(
-                        ErrorParser.getErrorMessage(throwable),
-                        ErrorParser.getErrorCode(throwable)
+                    view?.hideLoading()
+                    view?.showError(
+                        ErrorParser.parseMessage(throwable),
+                        ErrorParser.parseCode(throwable)
                     )
                 })
         addDisposable(d)

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.BankNameView
+import com.norretix.seato.mvp.contract.UserContract.BankNameView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
@@ -23,14 +23,14 @@ class DeleteBankCardPresenter : BasePresenter<BankNameView>() {
         val disposable = mModel.archiveById(id)
             .subscribe({ result: HttpResultEntity<String> ->
                 view?.hideLoading()
-                if (result.status == successStatus()) {
+                if (result.status == successStatus) {
                     view?.showSuccess(result)
                 } else {
                     view?.showFailure(result)
                 }
             }, { e: Throwable ->
                 view?.hideLoading()
-                view?.showError(ErrorParser.getErrorMessage(e), ErrorParser.getErrorCode(e))
+                view?.showError(ErrorParser.parseMessage(e), ErrorParser.parseCode(e))
             })
         // Registered with the base presenter alongside any earlier request from this presenter.
         addDisposable(disposable)

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.FinancialTipView
+import com.norretix.seato.mvp.contract.UserContract.FinancialTipView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -17,16 +17,16 @@ class DeleteFinancialPaymentPresenter : BasePresenter<FinancialTipView>() {
     fun delete(ids:String){
         checkViewAttached()
 
-        mView?.showLoading()
+        view?.showLoading()
         mModel.deleteIds(ids).subscribe({
             // Hidden before the result is reported on both paths, so the loader never outlives the
             // request.
-            mView?.hideLoading()
+            view?.hideLoading()
             // Replies with a status other than successStatus count as failures.
-            if(it.status == successStatus) mView?.onSuccess(it) else mView?.onFailure(it)
+            if(it.status == successStatus) view?.onSuccess(it) else view?.onFailure(it)
         },{
-            mView?.hideLoading()
-            mView?.onError(ErrorParser.parseMessage(it),ErrorParser.parseCode(it))
+            view?.hideLoading()
+            view?.onError(ErrorParser.parseMessage(it),ErrorParser.parseCode(it))
         }).also {
             addDisposable(it)
         }

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ImageCaptchaView
+import com.norretix.seato.mvp.contract.UserContract.ImageCaptchaView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -20,15 +20,15 @@ class DeleteFollowPresenter : BasePresenter<ImageCaptchaView>() {
     fun updateStatus(ids:String,status:Int){
         checkViewAttached()
 
-        mView?.showLoading()
+        view?.showLoading()
         mModel.removeIds(ids,status).subscribe({
-            mView?.hideLoading()
+            view?.hideLoading()
             // Only a status equal to successStatus reaches onSuccess; any other reply goes to
             // onFailure, while thrown errors go to onError.
-            if(it.status == successStatus) mView?.onSuccess(it) else mView?.onFailure(it)
+            if(it.status == successStatus) view?.onSuccess(it) else view?.onFailure(it)
         },{
-            mView?.hideLoading()
-            mView?.onError(ErrorParser.parseMessage(it),ErrorParser.parseCode(it))
+            view?.hideLoading()
+            view?.onError(ErrorParser.parseMessage(it),ErrorParser.parseCode(it))
         }).also {
             addDisposable(it)
         }

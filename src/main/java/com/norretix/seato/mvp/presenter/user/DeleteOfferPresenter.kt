@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.OfferRemarkView
+import com.norretix.seato.mvp.contract.UserContract.OfferRemarkView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -15,19 +15,19 @@ class DeleteOfferPresenter : BasePresenter<OfferRemarkView>() {
     }
 
     /**
-     * Both callbacks use mView?., so nothing is shown if the view is gone when the reply arrives.
+     * Both callbacks use view?., so nothing is shown if the view is gone when the reply arrives.
      */
     fun collect(ids:String){
         checkViewAttached()
 
-        mView?.showLoading()
-        mModel.fetchByCodeIds(ids).subscribe({
-            mView?.hideLoading()
+        view?.showLoading()
+        mModel.confirmByIds(ids).subscribe({
+            view?.hideLoading()
             // Non-success status replies go to onFailure, not onError.
-            if(it.status == successStatus) mView?.onSuccess(it) else mView?.onFailure(it)
+            if(it.status == successStatus) view?.onSuccess(it) else view?.onFailure(it)
         },{
-            mView?.hideLoading()
-            mView?.onError(ErrorParser.parseMessage(it),ErrorParser.parseCode(it))
+            view?.hideLoading()
+            view?.onError(ErrorParser.parseMessage(it),ErrorParser.parseCode(it))
         }).also {
             addDisposable(it)
         }

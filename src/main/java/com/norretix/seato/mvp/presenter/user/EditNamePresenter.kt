@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.WithdrawView
+import com.norretix.seato.mvp.contract.UserContract.WithdrawView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -16,28 +16,28 @@ class EditNamePresenter : BasePresenter<WithdrawView>() {
 
     fun editName(id: String, name: String) {
         checkViewAttached()
-        mRootView?.showLoading()
+        view?.showLoading()
 
         // hideLoading runs first in both callbacks, so the indicator shown above is cleared
         // whatever the outcome.
         val d = mModel.updateName(id, name)
             .subscribe(
                 { t ->
-                    mRootView?.hideLoading()
+                    view?.hideLoading()
                     // A reply whose status is not the success value still lands here and goes to
                     // onFailure; showError is reserved for thrown errors.
-                    if (t.status == getSuccessStatus()) {
-                        mRootView?.onSuccess(t)
+                    if (t.status == successStatus) {
+                        view?.onSuccess(t)
                     } else {
-                        mRootView?.onFailure(t)
+                        view?.onFailure(t)
                     }
 
                 },
                 { throwable ->
-                    mRootView?.hideLoading()
-                    mRootView?.showError(
-                        ErrorParser.getErrorMessage(throwable),
-                        ErrorParser.getErrorCode(throwable)
+                    view?.hideLoading()
+                    view?.showError(
+                        ErrorParser.parseMessage(throwable),
+                        ErrorParser.parseCode(throwable)
                     )
                 })
         addDisposable(d)

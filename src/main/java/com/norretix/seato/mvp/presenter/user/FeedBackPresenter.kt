@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.GenderView
+import com.norretix.seato.mvp.contract.UserContract.GenderView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -17,16 +17,16 @@ class FeedBackPresenter : BasePresenter<GenderView>() {
     fun addCategory(categoryId:String,categoryName:String,content:String){
         checkViewAttached()
 
-        mView?.showLoading()
+        view?.showLoading()
         // Only errors thrown by the request reach onError; a completed reply with a non-success
         // status goes to onFailure.
         mModel.submitCategoryContent(categoryId,categoryName,content).subscribe({
-            mView?.hideLoading()
-            if(it.status == successStatus) mView?.onSuccess(it) else mView?.onFailure(it)
+            view?.hideLoading()
+            if(it.status == successStatus) view?.onSuccess(it) else view?.onFailure(it)
         },{
             // Hidden on both paths so the loader never stays visible.
-            mView?.hideLoading()
-            mView?.onError(ErrorParser.parseMessage(it),ErrorParser.parseCode(it))
+            view?.hideLoading()
+            view?.onError(ErrorParser.parseMessage(it),ErrorParser.parseCode(it))
         }).also {
             addDisposable(it)
         }

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.InviteTipView
+import com.norretix.seato.mvp.contract.UserContract.InviteTipView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -16,16 +16,16 @@ class FindPasswordPresenter : BasePresenter<InviteTipView>() {
 
     fun changePassword(password:String){
         checkViewAttached()
-        mView?.showLoading()
+        view?.showLoading()
         // Errors are parsed into a message and a code for onError; a reply with a non-success
         // status goes to onFailure.
         mModel.setPayPassword(password).subscribe({
             // Hidden first on every path.
-            mView?.hideLoading()
-            if(it.status == successStatus) mView?.onSuccess(it) else mView?.onFailure(it)
+            view?.hideLoading()
+            if(it.status == successStatus) view?.onSuccess(it) else view?.onFailure(it)
         },{
-            mView?.hideLoading()
-            mView?.onError(ErrorParser.parseMessage(it),ErrorParser.parseCode(it))
+            view?.hideLoading()
+            view?.onError(ErrorParser.parseMessage(it),ErrorParser.parseCode(it))
         }).also {
             addDisposable(it)
         }

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.AccountBindView
+import com.norretix.seato.mvp.contract.UserContract.AccountBindView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -16,16 +16,16 @@ class GetAccountBindPresenter : BasePresenter<AccountBindView>() {
 
     fun isViewAttached(){
         checkViewAttached()
-        mView?.showLoading()
+        view?.showLoading()
         // Takes no arguments and starts a new request on every call; each subscription is handed
         // to addDisposable.
         mModel.fetchAccountBind().subscribe({
-            mView?.hideLoading()
+            view?.hideLoading()
             // A non-success status goes to onFailure.
-            if(it.status == successStatus) mView?.onSuccess(it) else mView?.onFailure(it)
+            if(it.status == successStatus) view?.onSuccess(it) else view?.onFailure(it)
         },{
-            mView?.hideLoading()
-            mView?.onError(ErrorParser.parseMessage(it),ErrorParser.parseCode(it))
+            view?.hideLoading()
+            view?.onError(ErrorParser.parseMessage(it),ErrorParser.parseCode(it))
         }).also {
             addDisposable(it)
         }

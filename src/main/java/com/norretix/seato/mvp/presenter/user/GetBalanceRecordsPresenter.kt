@@ -28,7 +28,7 @@ class GetBalanceRecordsPresenter : BasePresenter<UserContract.BalanceRecordListV
                     view?.hideLoading()
                     // Thrown errors end here, not bad statuses. hideLoading runs first, so the
                     // loading indicator is cleared on this path too.
-                    view?.showError(ErrorParser.parseCode(throwable), ErrorParser.parseMessage(throwable))
+                    view?.showError(ErrorParser.parseMessage(throwable), ErrorParser.parseCode(throwable))
                 }
             )
         addDisposable(disposable)

@@ -28,7 +28,7 @@ class GetBankCardsPresenter : BasePresenter<UserContract.BankCardListView>() {
                 },
                 { throwable ->
                     view?.hideLoading()
-                    view?.showError(ErrorParser.parseCode(throwable), ErrorParser.parseMessage(throwable))
+                    view?.showError(ErrorParser.parseMessage(throwable), ErrorParser.parseCode(throwable))
                 }
             )
         addDisposable(disposable)

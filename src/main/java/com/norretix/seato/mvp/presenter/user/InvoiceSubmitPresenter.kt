@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.BankHolderView
+import com.norretix.seato.mvp.contract.UserContract.BankHolderView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -41,16 +41,16 @@ class InvoiceSubmitPresenter : BasePresenter<BankHolderView>() {
         )
             .subscribe({ entity ->
                 view?.hideLoading()
-                // Only successCode counts as submitted. Any other status reaches onFailure with
+                // Only successStatus counts as submitted. Any other status reaches onFailure with
                 // the entity, and stream errors reach showError.
-                if (entity.status == successCode) {
+                if (entity.status == successStatus) {
                     view?.onSuccess(entity)
                 } else {
                     view?.onFailure(entity)
                 }
             }, { throwable ->
                 view?.hideLoading()
-                view?.showError(ErrorParser.getErrorCode(throwable), ErrorParser.getErrorMessage(throwable))
+                view?.showError(ErrorParser.parseMessage(throwable), ErrorParser.parseCode(throwable))
             })
         )
     }

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.PasswordLoginView
+import com.norretix.seato.mvp.contract.UserContract.PasswordLoginView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -33,7 +33,7 @@ class LoginPresenter2 : BasePresenter<PasswordLoginView>() {
                 },
                 { error ->
                     view?.hideLoading()
-                    view?.showError(ErrorParser.getMessage(error), ErrorParser.getCode(error))
+                    view?.showError(ErrorParser.parseMessage(error), ErrorParser.parseCode(error))
                 }
             )
         addDisposable(disposable)

@@ -36,7 +36,7 @@ class LoginPresenter3 : BasePresenter<UserContract.ContactNameView>() {
                     }
                 }, {
                     view?.hideLoading()
-                    view?.onError(ErrorParser.parseCode(it), ErrorParser.parseMessage(it))
+                    view?.onError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
                 })
 
         addDisposable(subscribe)

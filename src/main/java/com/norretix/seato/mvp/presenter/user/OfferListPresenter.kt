@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.OfferListView
+import com.norretix.seato.mvp.contract.UserContract.OfferListView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -34,7 +34,7 @@ class OfferListPresenter : BasePresenter<OfferListView>() {
                 { error ->
                     view?.hideLoading()
                     // Only thrown errors land here, mapped to a message and a code.
-                    view?.showError(ErrorParser.getMessage(error), ErrorParser.getCode(error))
+                    view?.showError(ErrorParser.parseMessage(error), ErrorParser.parseCode(error))
                 }
             )
         addDisposable(disposable)

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.OpenInvoiceDetailView
+import com.norretix.seato.mvp.contract.UserContract.OpenInvoiceDetailView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -30,7 +30,7 @@ class OpenInvoicePresenter : BasePresenter<OpenInvoiceDetailView>() {
                 },
                 { error ->
                     view?.hideLoading()
-                    view?.showError(ErrorParser.getMessage(error), ErrorParser.getCode(error))
+                    view?.showError(ErrorParser.parseMessage(error), ErrorParser.parseCode(error))
                 }
             )
         // Kept with the presenter's other subscriptions so this request can be disposed with them.

@@ -15,7 +15,7 @@ class QueryPresenter : BasePresenter<UserContract.ForgotPasswordView>() {
     }
 
     /**
-     * This sends id and type to the model's removeItem; the reply is reported as in the other
+     * This sends id and type to the model's updateStatus; the reply is reported as in the other
      * presenters.
      */
     fun query(id:String,type:Int) {
@@ -24,7 +24,7 @@ class QueryPresenter : BasePresenter<UserContract.ForgotPasswordView>() {
         view?.showLoading()
 
         val subscribe = mModel
-                .removeItem(id, type)
+                .updateStatus(id, type)
                 .subscribe({
                     view?.hideLoading()
                     if (it.status == successStatus) {
@@ -34,7 +34,7 @@ class QueryPresenter : BasePresenter<UserContract.ForgotPasswordView>() {
                     }
                 }, {
                     view?.hideLoading()
-                    view?.onError(ErrorParser.parseCode(it), ErrorParser.parseMessage(it))
+                    view?.onError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
                 })
 
         // The subscription is handed to the base presenter rather than kept here.

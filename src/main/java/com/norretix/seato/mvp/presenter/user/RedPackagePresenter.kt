@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.RedPackageListView
+import com.norretix.seato.mvp.contract.UserContract.RedPackageListView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -31,7 +31,7 @@ class RedPackagePresenter : BasePresenter<RedPackageListView>() {
                 },
                 { error ->
                     view?.hideLoading()
-                    view?.showError(ErrorParser.getMessage(error), ErrorParser.getCode(error))
+                    view?.showError(ErrorParser.parseMessage(error), ErrorParser.parseCode(error))
                 }
             )
         addDisposable(disposable)

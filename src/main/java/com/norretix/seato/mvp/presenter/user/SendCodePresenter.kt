@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.FinancialRemarkView
+import com.norretix.seato.mvp.contract.UserContract.FinancialRemarkView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -19,14 +19,14 @@ class SendCodePresenter : BasePresenter<FinancialRemarkView>() {
 
         // Shown before subscribing and hidden in both callbacks, so every outcome closes the
         // loader.
-        mView?.showLoading()
+        view?.showLoading()
         mModel.checkMobile(mobile).subscribe({
-            mView?.hideLoading()
+            view?.hideLoading()
             // Only a status equal to successStatus reaches onSuccess.
-            if(it.status == successStatus) mView?.onSuccess(it) else mView?.onFailure(it)
+            if(it.status == successStatus) view?.onSuccess(it) else view?.onFailure(it)
         },{
-            mView?.hideLoading()
-            mView?.onError(ErrorParser.parseMessage(it),ErrorParser.parseCode(it))
+            view?.hideLoading()
+            view?.onError(ErrorParser.parseMessage(it),ErrorParser.parseCode(it))
         }).also {
             addDisposable(it)
         }

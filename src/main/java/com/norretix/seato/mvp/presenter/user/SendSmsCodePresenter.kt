@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ModifyPasswordView
+import com.norretix.seato.mvp.contract.UserContract.ModifyPasswordView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -19,16 +19,16 @@ class SendSmsCodePresenter : BasePresenter<ModifyPasswordView>() {
         addDisposable(mModel.sendVerifyCode(mobile)
             .subscribe({ entity ->
                 view?.hideLoading()
-                // A reply that arrives but carries a status other than successCode goes to
+                // A reply that arrives but carries a status other than successStatus goes to
                 // onFailure. Stream errors go to showError instead.
-                if (entity.status == successCode) {
+                if (entity.status == successStatus) {
                     view?.onSuccess(entity)
                 } else {
                     view?.onFailure(entity)
                 }
             }, { throwable ->
                 view?.hideLoading()
-                view?.showError(ErrorParser.getErrorCode(throwable), ErrorParser.getErrorMessage(throwable))
+                view?.showError(ErrorParser.parseMessage(throwable), ErrorParser.parseCode(throwable))
             }))
     }
 }

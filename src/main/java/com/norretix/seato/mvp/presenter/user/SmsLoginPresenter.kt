@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.SmsLoginView
+import com.norretix.seato.mvp.contract.UserContract.SmsLoginView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -22,14 +22,14 @@ class SmsLoginPresenter : BasePresenter<SmsLoginView>() {
             .subscribe({ entity ->
                 view?.hideLoading()
                 // A non-success status is reported with the entity via onFailure, not as an error.
-                if (entity.status == successCode) {
+                if (entity.status == successStatus) {
                     view?.onSuccess(entity)
                 } else {
                     view?.onFailure(entity)
                 }
             }, { throwable ->
                 view?.hideLoading()
-                view?.showError(ErrorParser.getErrorCode(throwable), ErrorParser.getErrorMessage(throwable))
+                view?.showError(ErrorParser.parseMessage(throwable), ErrorParser.parseCode(throwable))
             })
         )
     }

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.WechatLoginView
+import com.norretix.seato.mvp.contract.UserContract.WechatLoginView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -16,27 +16,27 @@ class ThirdLoginPresenter : BasePresenter<WechatLoginView>() {
 
     fun thirdLogin(code: String) {
         checkViewAttached()
-        mRootView?.showLoading()
+        view?.showLoading()
 
         // The code is passed through unchanged; success and failure are told apart only by
         // comparing status with getSuccessStatus.
         val d = mModel.loginWithThirdCode(code)
             .subscribe(
                 { t ->
-                    mRootView?.hideLoading()
-                    if (t.status == getSuccessStatus()) {
-                        mRootView?.onSuccess(t)
+                    view?.hideLoading()
+                    if (t.status == successStatus) {
+                        view?.onSuccess(t)
                     } else {
-                        mRootView?.onFailure(t)
+                        view?.onFailure(t)
                     }
 
                 },
                 { throwable ->
-                    mRootView?.hideLoading()
+                    view?.hideLoading()
                     // The loading indicator is already hidden before the error is shown.
-                    mRootView?.showError(
-                        ErrorParser.getErrorMessage(throwable),
-                        ErrorParser.getErrorCode(throwable)
+                    view?.showError(
+                        ErrorParser.parseMessage(throwable),
+                        ErrorParser.parseCode(throwable)
                     )
                 })
         // The returned Disposable is handed to addDisposable rather than dropped.

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.RegisterLoginView
+import com.norretix.seato.mvp.contract.UserContract.RegisterLoginView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -23,14 +23,14 @@ class TokenLoginPresenter : BasePresenter<RegisterLoginView>() {
                 view?.hideLoading()
                 // A non-success status is a business failure, separate from the stream errors
                 // handled by showError.
-                if (entity.status == successCode) {
+                if (entity.status == successStatus) {
                     view?.onSuccess(entity)
                 } else {
                     view?.onFailure(entity)
                 }
             }, { throwable ->
                 view?.hideLoading()
-                view?.showError(ErrorParser.getErrorCode(throwable), ErrorParser.getErrorMessage(throwable))
+                view?.showError(ErrorParser.parseMessage(throwable), ErrorParser.parseCode(throwable))
             })
         )
     }

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UnpayCountView
+import com.norretix.seato.mvp.contract.UserContract.UnpayCountView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -30,7 +30,7 @@ class UnpayCountPresenter : BasePresenter<UnpayCountView>() {
                     view?.hideLoading()
                     // Message and code are both parsed from the same error, so the view gets them
                     // as a pair.
-                    view?.showError(ErrorParser.getMessage(error), ErrorParser.getCode(error))
+                    view?.showError(ErrorParser.parseMessage(error), ErrorParser.parseCode(error))
                 }
             )
         addDisposable(disposable)

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.AvatarView
+import com.norretix.seato.mvp.contract.UserContract.AvatarView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -16,27 +16,27 @@ class VerifyCodePresenter : BasePresenter<AvatarView>() {
 
     fun verifyCode(code: String) {
         checkViewAttached()
-        mRootView?.showLoading()
+        view?.showLoading()
 
-        // Each mRootView call uses ?., so if the view is null when the reply arrives, those calls
+        // Each view call uses ?., so if the view is null when the reply arrives, those calls
         // are skipped without throwing.
         val d = mModel.fetchByCode(code)
             .subscribe(
                 { t ->
-                    mRootView?.hideLoading()
-                    if (t.status == getSuccessStatus()) {
-                        mRootView?.onSuccess(t)
+                    view?.hideLoading()
+                    if (t.status == successStatus) {
+                        view?.onSuccess(t)
                     } else {
-                        mRootView?.onFailure(t)
+                        view?.onFailure(t)
                     }
 
                 },
                 { throwable ->
-                    mRootView?.hideLoading()
+                    view?.hideLoading()
                     // Message and code are both taken from the same throwable by ErrorParser.
-                    mRootView?.showError(
-                        ErrorParser.getErrorMessage(throwable),
-                        ErrorParser.getErrorCode(throwable)
+                    view?.showError(
+                        ErrorParser.parseMessage(throwable),
+                        ErrorParser.parseCode(throwable)
                     )
                 })
         addDisposable(d)

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.BankBranchView
+import com.norretix.seato.mvp.contract.UserContract.BankBranchView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -19,27 +19,27 @@ class WithdrawPresenter : BasePresenter<BankBranchView>() {
 
     fun withdraw(bankCard: String, money: String, password: String) {
         checkViewAttached()
-        mRootView?.showLoading()
+        view?.showLoading()
 
         // money and password are forwarded as given; nothing here checks or formats them.
         val d = mModel.withdrawToBankCard(bankCard, money, password)
             .subscribe(
                 { t ->
-                    mRootView?.hideLoading()
+                    view?.hideLoading()
                     // A non-success status is a normal reply, reported through onFailure rather
                     // than showError.
-                    if (t.status == getSuccessStatus()) {
-                        mRootView?.onSuccess(t)
+                    if (t.status == successStatus) {
+                        view?.onSuccess(t)
                     } else {
-                        mRootView?.onFailure(t)
+                        view?.onFailure(t)
                     }
 
                 },
                 { throwable ->
-                    mRootView?.hideLoading()
-                    mRootView?.showError(
-                        ErrorParser.getErrorMessage(throwable),
-                        ErrorParser.getErrorCode(throwable)
+                    view?.hideLoading()
+                    view?.showError(
+                        ErrorParser.parseMessage(throwable),
+                        ErrorParser.parseCode(throwable)
                     )
                 })
         addDisposable(d)

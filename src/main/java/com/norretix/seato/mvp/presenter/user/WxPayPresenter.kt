@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.WxPayView
+import com.norretix.seato.mvp.contract.UserContract.WxPayView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
@@ -23,28 +23,28 @@ class WxPayPresenter : BasePresenter<WxPayView>() {
         financial: String
     ) {
         checkViewAttached()
-        mRootView?.showLoading()
+        view?.showLoading()
 
         // All six values go to createWxPay in the same order; payType is the only one that is not
         // a String.
         val d = mModel.createWxPay(orderId, payType, price, payPrice, redPackages, financial)
             .subscribe(
                 { t ->
-                    mRootView?.hideLoading()
+                    view?.hideLoading()
                     // Only an exact match with getSuccessStatus counts as success; every other
                     // status goes to onFailure.
-                    if (t.status == getSuccessStatus()) {
-                        mRootView?.onSuccess(t)
+                    if (t.status == successStatus) {
+                        view?.onSuccess(t)
                     } else {
-                        mRootView?.onFailure(t)
+                        view?.onFailure(t)
                     }
 
                 },
                 { throwable ->
-                    mRootView?.hideLoading()
-                    mRootView?.showError(
-                        ErrorParser.getErrorMessage(throwable),
-                        ErrorParser.getErrorCode(throwable)
+                    view?.hideLoading()
+                    view?.showError(
+                        ErrorParser.parseMessage(throwable),
+                        ErrorParser.parseCode(throwable)
                     )
                 })
         addDisposable(d)

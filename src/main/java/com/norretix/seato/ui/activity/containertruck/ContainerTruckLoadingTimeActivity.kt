@@ -242,7 +242,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                         // update.
                         if (this.status == 4) {
                             // 开始叫车
-                            mLogPresenter.logEvent("call/truck", "")
+                            mLogPresenter.addLog("call/truck", "")
                             mStartCallCarPresenter.loadOrder(mOrderId)
                         } else {
                             CallCarDialog(

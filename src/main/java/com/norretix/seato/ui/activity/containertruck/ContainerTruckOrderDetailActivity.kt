@@ -102,7 +102,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                 orderDetail?.let {
                     // A view log is sent on every successful load, including the reloads that
                     // follow cancel or call-car.
-                    mLogPresenter.uploadLog("view/truck", "")
+                    mLogPresenter.addLog("view/truck", "")
                     // The street part is appended only when it is present, which avoids a trailing
                     // "-".
                     mTvPackingAddress.text = if (it.startStreetName.isNullOrBlank()) {
@@ -621,7 +621,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
 
     fun onCallCarClick(v: View) {
         // The call is logged before the request is sent, whatever its outcome.
-        mLogPresenter.uploadLog("call/truck", "")
+        mLogPresenter.addLog("call/truck", "")
         mStartCallCarPresenter.loadOrder(mOrderId)
     }
 

@@ -195,7 +195,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
      */
     fun onPayClick(v: View) {
         orderDetail?.apply {
-            mLogPresenter.log("pay/truck", "")
+            mLogPresenter.addLog("pay/truck", "")
             // Rounded half-up to two places from the double's exact binary value, e.g. 12.5 gives
             // "12.50".
             val totalPrice = BigDecimal(totolPrice.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()

@@ -1,6 +1,6 @@
 package com.norretix.seato.ui.activity.containertruck
 
-import com.norretix.common.mvp.presenter.log.LogPresenter
+import com.norretix.seatodriver.mvp.presenter.location.LogPresenter
 
 /**
  * Each call constructs a new LogPresenter; nothing is cached.

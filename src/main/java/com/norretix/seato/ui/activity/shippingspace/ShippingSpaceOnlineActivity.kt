@@ -93,7 +93,7 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
             override fun onSuccess(result:HttpResultEntity<DetailEntity>) {
                 detail = result.data
                 detail?.apply {
-                    mLogPresenter.logView("view/shipping","${info.startPortName}-${info.endPortName}")
+                    mLogPresenter.addLog("view/shipping","${info.startPortName}-${info.endPortName}")
                     mLayoutScroll.visibility = View.VISIBLE
                     // Booking is open only while startAt <= currentAt <= endAt - 1. Outside that
                     // window the button is greyed, and onPayClick applies the same test and sends
@@ -523,7 +523,7 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
 
     fun onPayClick(v:View){
         detail?.apply {
-            mLogPresenter.logView("order/shipping","${info.startPortName}-${info.endPortName}")
+            mLogPresenter.addLog("order/shipping","${info.startPortName}-${info.endPortName}")
 
             // This is the same window test as when the detail loads. No order request is built or
             // sent outside it.

@@ -203,7 +203,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
 
             // The route is logged as start-end. Before detail has loaded, both parts appear as
             // "null".
-            logPresenter.log("pay/shipping", "${detailEntity?.info?.startPortName}-${detailEntity?.info?.endPortName}")
+            logPresenter.addLog("pay/shipping", "${detailEntity?.info?.startPortName}-${detailEntity?.info?.endPortName}")
 
             // This rounded string is the amount due before red packages. For example,
             // totalPriceRMB 1000 with depositPercent 30 gives "300.00"; a full-payment order of
