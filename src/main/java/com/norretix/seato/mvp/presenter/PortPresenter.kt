@@ -22,7 +22,7 @@ class PortPresenter : BasePresenter<HomeContract.PortListView>() {
     /**
      * 查询港口列表
      */
-    fun loadPortList() {
+    fun loadPorts() {
         checkViewAttached()
         view?.showLoading()
         val disposable = mModel.getPortList()

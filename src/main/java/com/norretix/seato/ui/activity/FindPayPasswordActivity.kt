@@ -134,7 +134,7 @@ class FindPayPasswordActivity : BaseActivity() {
         // Taps during a countdown are ignored, because the counter is below 60 until it runs out.
         if (mCountdownSeconds == 60) {
             //未在倒计时，可以获取验证码
-            mSendFindPayPasswordCodePresenter.isViewAttached()
+            mSendFindPayPasswordCodePresenter.loadProfile()
         }
     }
 

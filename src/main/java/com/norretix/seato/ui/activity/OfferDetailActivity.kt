@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.norretix.seato.R
 import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingDetailView
 import com.norretix.seato.mvp.contract.UserContract.OfferDetailView
-import com.norretix.seato.mvp.presenter.shippingspace.GetDetailPresenter
+import com.norretix.seato.mvp.presenter.shipping.DetailPresenter
 import com.norretix.seato.mvp.presenter.user.GetOfferDetailPresenter
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.OfferDetailEntity
@@ -47,7 +47,7 @@ class OfferDetailActivity : BaseActivity(){
 
     //船期详情
     private var shippingDetail : DetailEntity? = null
-    private val mGetDetailPresenter by lazy { GetDetailPresenter() }
+    private val mGetDetailPresenter by lazy { DetailPresenter() }
 
     override fun getLayoutId(): Int = R.layout.activity_offer_detail
 

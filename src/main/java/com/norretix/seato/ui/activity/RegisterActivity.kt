@@ -23,9 +23,9 @@ import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.LoginEntity
 import com.norretix.seato.mvp.model.entity.ThirdLoginEntity
-import com.norretix.seato.mvp.presenter.user.QQLoginPresenter
-import com.norretix.seato.mvp.presenter.user.RegisterVerificationExistPresenter
-import com.norretix.seato.mvp.presenter.user.WxLoginPresenter
+import com.norretix.seato.mvp.presenter.user.ThirdPartyLoginPresenter
+import com.norretix.seato.mvp.presenter.user.SmsCodePresenter
+import com.norretix.seato.mvp.presenter.user.ThirdLoginPresenter
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.dialog.CustomDialog
 import com.norretix.seato.util.showToast
@@ -35,14 +35,14 @@ import org.greenrobot.eventbus.ThreadMode
 
 class RegisterActivity : BaseActivity() {
 
-    private val mRegisterVerificationExistPresenter: RegisterVerificationExistPresenter by lazy {
-        RegisterVerificationExistPresenter()
+    private val mRegisterVerificationExistPresenter: SmsCodePresenter by lazy {
+        SmsCodePresenter()
     }
-    private val mQQLoginPresenter: QQLoginPresenter by lazy {
-        QQLoginPresenter()
+    private val mQQLoginPresenter: ThirdPartyLoginPresenter by lazy {
+        ThirdPartyLoginPresenter()
     }
-    private val mWxLoginPresenter: WxLoginPresenter by lazy {
-        WxLoginPresenter()
+    private val mWxLoginPresenter: ThirdLoginPresenter by lazy {
+        ThirdLoginPresenter()
     }
 
     companion object {

@@ -15,7 +15,7 @@ import com.norretix.seato.R
 import com.norretix.seato.config.PreferenceKeys
 import com.norretix.seato.manager.AppManager
 import com.norretix.seato.mvp.contract.UserContract
-import com.norretix.seato.mvp.contract.BannerView
+import com.norretix.seato.mvp.contract.HomeContract.BannerView
 import com.norretix.seato.mvp.model.entity.BannerEntity
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.LoginEntity

@@ -12,8 +12,8 @@ class OrderDetailPresenter : BasePresenter<SubmitView>() {
     }
 
     /**
-     * Fetches a single order by id; the result goes to onSuccess or onFailure as received, with no
-     * local processing.
+     * Cancels the truck order (orders/truck/cancel-truck); the result goes to onSuccess or onFailure as
+     * received, with no local processing.
      */
     fun loadOrderDetail(orderId: String) {
         checkViewAttached()

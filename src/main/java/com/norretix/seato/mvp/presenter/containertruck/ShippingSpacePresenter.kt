@@ -13,7 +13,7 @@ class ShippingSpacePresenter : BasePresenter<ShippingSpaceListView>() {
      */
     private val model by lazy { ContainerTruckModel() }
 
-    fun loadShippingSpaces() {
+    fun getShippingSpaces() {
         checkViewAttached()
         view?.showLoading()
         val disposable = model.getShippingSpaces()

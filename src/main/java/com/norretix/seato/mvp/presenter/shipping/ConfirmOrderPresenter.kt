@@ -11,7 +11,7 @@ class ConfirmOrderPresenter : BasePresenter<ShippingPhoneView>() {
         ShippingSpaceModel()
     }
 
-    fun confirmOrder(orderId: String) {
+    fun refundOrder(orderId: String) {
         // Checked before any view call; after that, view?. skips calls silently if the view is
         // gone.
         checkViewAttached()

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.MessageTitleView
+import com.norretix.seato.mvp.contract.UserContract.MessageContentView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
@@ -10,7 +10,7 @@ import com.norretix.seato.util.ErrorParser
  * 支付宝
  *
  */
-class AlipayResultPresenter : BasePresenter<MessageTitleView>() {
+class AlipayResultPresenter : BasePresenter<MessageContentView>() {
 
     private val mModel by lazy {
         UserModel()
@@ -21,7 +21,7 @@ class AlipayResultPresenter : BasePresenter<MessageTitleView>() {
      * Forwards the fields of a pay result to the server unchanged; no field is checked here, so
      * empty strings are sent as given.
      */
-    fun handleAlipayResult(resultStatus: String,
+    fun submitResult(resultStatus: String,
                            outTradeNo: String,
                            code: String,
                            totalAmount: String,

@@ -16,7 +16,7 @@ class DeleteBankCardPresenter : BasePresenter<BankNameView>() {
         UserModel()
     }
 
-    fun loadDetail(id: String) {
+    fun deleteBankCard(id: String) {
         checkViewAttached()
         view?.showLoading()
         // Calls archiveById with the given id; an empty id is not rejected here.

@@ -14,7 +14,7 @@ class DeleteFinancialPaymentPresenter : BasePresenter<FinancialTipView>() {
         UserModel()
     }
 
-    fun delete(ids:String){
+    fun deleteFinancialPayment(ids:String){
         checkViewAttached()
 
         view?.showLoading()

@@ -17,7 +17,7 @@ class DeleteFollowPresenter : BasePresenter<ImageCaptchaView>() {
         UserModel()
     }
 
-    fun updateStatus(ids:String,status:Int){
+    fun deleteFollow(ids:String,status:Int){
         checkViewAttached()
 
         view?.showLoading()

@@ -17,7 +17,7 @@ class DeleteOfferPresenter : BasePresenter<OfferRemarkView>() {
     /**
      * Both callbacks use view?., so nothing is shown if the view is gone when the reply arrives.
      */
-    fun collect(ids:String){
+    fun deleteOffers(ids:String){
         checkViewAttached()
 
         view?.showLoading()

@@ -14,7 +14,7 @@ class FeedBackPresenter : BasePresenter<GenderView>() {
         UserModel()
     }
 
-    fun addCategory(categoryId:String,categoryName:String,content:String){
+    fun submit(categoryId:String,categoryName:String,content:String){
         checkViewAttached()
 
         view?.showLoading()

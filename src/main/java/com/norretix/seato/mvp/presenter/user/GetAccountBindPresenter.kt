@@ -14,7 +14,7 @@ class GetAccountBindPresenter : BasePresenter<AccountBindView>() {
         UserModel()
     }
 
-    fun isViewAttached(){
+    fun getAccountBind(){
         checkViewAttached()
         view?.showLoading()
         // Takes no arguments and starts a new request on every call; each subscription is handed

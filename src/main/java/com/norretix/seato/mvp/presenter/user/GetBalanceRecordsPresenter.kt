@@ -9,7 +9,7 @@ class GetBalanceRecordsPresenter : BasePresenter<UserContract.BalanceRecordListV
 
     private val mModel by lazy { UserModel() }
 
-    fun loadBalanceRecords(page: Int, max: Int) {
+    fun getBalanceRecords(page: Int, max: Int) {
         checkViewAttached()
         view?.showLoading()
         val disposable = mModel.fetchBalanceRecords(page, max)

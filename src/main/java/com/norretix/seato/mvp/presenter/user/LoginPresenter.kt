@@ -1,36 +1,41 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.NicknameView
+import com.norretix.seato.mvp.contract.UserContract.PasswordLoginView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
-class LoginPresenter : BasePresenter<NicknameView>() {
+/**
+ * Presenter - Login with mobile number and code
+ */
+class LoginPresenter : BasePresenter<PasswordLoginView>() {
 
-    private val mModel: UserModel by lazy {
-        UserModel()
-    }
+    private val mModel by lazy { UserModel() }
 
-    fun login(accessToken: String, openId: String) {
+    /**
+     * mobile and code go to the model unchanged; no format check is done here.
+     */
+    fun login(mobile: String, code: String) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.unbindThirdLogin(accessToken, openId)
-                .subscribe({
-                    // Loading is hidden first on both paths, so it never stays shown.
+
+        val disposable = mModel.loginByCode(mobile, code)
+            .subscribe(
+                { entity ->
                     view?.hideLoading()
-                    // A reply whose status is not successStatus goes to onFailure; only thrown
-                    // errors reach showError.
-                    if (it.status == successStatus) {
-                        view?.onSuccess(it)
+                    // A login refused with a non-success status reaches onFailure with the entity;
+                    // only thrown errors reach showError.
+                    if (entity.status == successStatus) {
+                        view?.onSuccess(entity)
                     } else {
-                        view?.onFailure(it)
+                        view?.onFailure(entity)
                     }
-                }, {
+                },
+                { error ->
                     view?.hideLoading()
-                    view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
-                })
+                    view?.showError(ErrorParser.parseMessage(error), ErrorParser.parseCode(error))
+                }
+            )
         addDisposable(disposable)
     }
-
-
 }

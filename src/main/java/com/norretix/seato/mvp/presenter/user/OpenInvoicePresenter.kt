@@ -1,39 +1,57 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.OpenInvoiceDetailView
+import com.norretix.seato.mvp.contract.UserContract.BankHolderView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
- * Presenter - Open Invoice
+ * 提交发票信息 Presenter
  */
-class OpenInvoicePresenter : BasePresenter<OpenInvoiceDetailView>() {
+class OpenInvoicePresenter : BasePresenter<BankHolderView>() {
 
     private val mModel by lazy { UserModel() }
 
-    fun loadOpenInvoiceDetail() {
+    fun submitInvoice(
+        orderId: String,
+        invoiceType: Int,
+        titleType: Int,
+        contentType: Int,
+        company: String,
+        content: String,
+        taxNumber: String,
+        bank: String,
+        bankCard: String,
+        companyAddress: String,
+        companyMobile: String,
+        name: String,
+        mobile: String,
+        address: String,
+        email: String,
+        remark: String
+    ) {
         checkViewAttached()
         view?.showLoading()
 
-        val disposable = mModel.fetchOpenInvoiceDetail()
-            .subscribe(
-                { entity ->
-                    view?.hideLoading()
-                    // Server-side refusals arrive as a status on a normal reply, so they are split
-                    // off here, apart from thrown errors.
-                    if (entity.status == successStatus) {
-                        view?.onSuccess(entity)
-                    } else {
-                        view?.onFailure(entity)
-                    }
-                },
-                { error ->
-                    view?.hideLoading()
-                    view?.showError(ErrorParser.parseMessage(error), ErrorParser.parseCode(error))
+        // Arguments are positional and mostly Strings, so they must stay in the model's parameter
+        // order. A swap still compiles but sends values in the wrong fields.
+        addDisposable(mModel.submitInvoice(
+            orderId, invoiceType, titleType, contentType, company, content, taxNumber,
+            bank, bankCard, companyAddress, companyMobile, name, mobile, address, email, remark
+        )
+            .subscribe({ entity ->
+                view?.hideLoading()
+                // Only successStatus counts as submitted. Any other status reaches onFailure with
+                // the entity, and stream errors reach showError.
+                if (entity.status == successStatus) {
+                    view?.onSuccess(entity)
+                } else {
+                    view?.onFailure(entity)
                 }
-            )
-        // Kept with the presenter's other subscriptions so this request can be disposed with them.
-        addDisposable(disposable)
+            }, { throwable ->
+                view?.hideLoading()
+                view?.showError(ErrorParser.parseMessage(throwable), ErrorParser.parseCode(throwable))
+            })
+        )
     }
 }

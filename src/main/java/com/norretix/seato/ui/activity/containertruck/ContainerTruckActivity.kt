@@ -21,8 +21,8 @@ import com.norretix.seato.mvp.model.entity.containertruck.YardContainerSubTotalE
 import com.norretix.seato.mvp.model.entity.containertruck.YardEntity
 import com.norretix.seato.mvp.presenter.containertruck.CreateOrderPresenter
 import com.norretix.seato.mvp.presenter.containertruck.GetYardContainersPresenter
-import com.norretix.seato.mvp.contract.CreateOrderView
-import com.norretix.seato.mvp.contract.YardContainerListView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.CreateOrderView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.YardContainerListView
 import com.norretix.seato.ui.activity.ChooseAreaActivity
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckPageAdapter

@@ -10,8 +10,8 @@ import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.ListEntity
 import com.norretix.seato.mvp.presenter.common.GetCategoriesPresenter
 import com.norretix.seato.mvp.presenter.containertruck.CancelDriverPresenter
-import com.norretix.seato.mvp.view.common.GetCategoriesView
-import com.norretix.seato.mvp.view.containertruck.CancelDriverView
+import com.norretix.seato.mvp.contract.HomeContract.CategoryListView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.ContainerNoView
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckCancelDriverAdapter
 import com.norretix.seato.util.RecyclerViewUtil
@@ -40,7 +40,7 @@ class ContainerTruckCancelDriverActivity : BaseActivity() {
 	// Runs at construction, before onCreate; callbacks touch the dialog and views only when a load
 	// started from initView returns.
 	init {
-		mGetCategoriesPresenter.attachView(object : GetCategoriesView {
+		mGetCategoriesPresenter.attachView(object : CategoryListView {
 			override fun showLoading() {
 				mLoadingDialog.show()
 			}
@@ -69,7 +69,7 @@ class ContainerTruckCancelDriverActivity : BaseActivity() {
 				this@ContainerTruckCancelDriverActivity.toast(result.msg)
 			}
 		})
-		mCancelDriverPresenter.attachView(object : CancelDriverView {
+		mCancelDriverPresenter.attachView(object : ContainerNoView {
 			override fun showLoading() {
 				mLoadingDialog.show()
 			}

@@ -9,8 +9,8 @@ import com.norretix.seato.R
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.ListEntity
 import com.norretix.seato.mvp.model.entity.PortEntity
-import com.norretix.seato.mvp.presenter.common.GetPortsPresenter
-import com.norretix.seato.mvp.view.common.GetPortsView
+import com.norretix.seato.mvp.presenter.PortPresenter
+import com.norretix.seato.mvp.contract.HomeContract.PortListView
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckChoosePortAdapter
 import com.norretix.seato.util.RecyclerViewUtil
@@ -36,10 +36,10 @@ class ContainerTruckChoosePortActivity : BaseActivity() {
 	// Replaced wholesale on each load rather than edited, so a fresh adapter is built for it.
 	private var ports: List<PortEntity> = mutableListOf()
 
-	private val mGetPortsPresenter by lazy { GetPortsPresenter() }
+	private val mGetPortsPresenter by lazy { PortPresenter() }
 
 	init {
-		mGetPortsPresenter.attachView(object : GetPortsView {
+		mGetPortsPresenter.attachView(object : PortListView {
 			override fun showLoading() {
 				mLoadingDialog.show()
 			}

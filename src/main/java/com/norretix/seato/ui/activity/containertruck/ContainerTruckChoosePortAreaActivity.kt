@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.norretix.seato.R
-import com.norretix.seato.mvp.contract.PortAreaListView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.PortAreaListView
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.ListEntity
 import com.norretix.seato.mvp.model.entity.PortEntity

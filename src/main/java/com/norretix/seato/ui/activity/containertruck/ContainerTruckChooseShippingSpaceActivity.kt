@@ -8,7 +8,7 @@ import android.support.v7.widget.OrientationHelper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.norretix.seato.R
-import com.norretix.seato.mvp.contract.ShippingSpaceListView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.ShippingSpaceListView
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.ListEntity
 import com.norretix.seato.mvp.model.entity.containertruck.ShippingSpaceEntity

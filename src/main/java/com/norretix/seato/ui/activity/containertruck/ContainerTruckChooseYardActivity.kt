@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.norretix.seato.R
-import com.norretix.seato.mvp.contract.YardListView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.YardListView
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.ListEntity
 import com.norretix.seato.mvp.model.entity.containertruck.PortAreaEntity

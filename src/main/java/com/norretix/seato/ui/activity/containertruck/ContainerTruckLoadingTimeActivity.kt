@@ -29,11 +29,11 @@ import com.norretix.seato.mvp.model.entity.containertruck.UpdateOrderEntity
 import com.norretix.seato.mvp.model.entity.containertruck.YardContainerEntity
 import com.norretix.seato.mvp.model.entity.containertruck.YardContainerSubTotalEntity
 import com.norretix.seato.mvp.presenter.UploadPresenter
-import com.norretix.seato.mvp.presenter.containertruck.CancelCallCarPresenter
-import com.norretix.seato.mvp.presenter.containertruck.GetOrderDetailPresenter
-import com.norretix.seato.mvp.presenter.containertruck.StartCallCarPresenter
+import com.norretix.seato.mvp.presenter.containertruck.OrderCancelPresenter
+import com.norretix.seato.mvp.presenter.containertruck.OrderDetailPresenter2
+import com.norretix.seato.mvp.presenter.containertruck.OrderPresenter
 import com.norretix.seato.mvp.presenter.containertruck.UpdateOrderPresenter
-import com.norretix.seato.mvp.presenter.containertruck.UploadImagePresenter
+import com.norretix.seato.mvp.presenter.containertruck.UploadImagesPresenter
 import com.norretix.seato.mvp.presenter.user.AddAddressPresenter
 import com.norretix.seato.service.CallCarService
 import com.norretix.seato.ui.activity.AddressMangementActivity
@@ -95,7 +95,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
     private var imageType: Int = 0// 0: 入仓唛头照片, 1: 箱子的照片
 
     private val mGetOrderDetailPresenter by lazy {
-        return@lazy GetOrderDetailPresenter().apply {
+        return@lazy OrderDetailPresenter2().apply {
             attachView(object : ContainerTruckContract.OrderDetailView {
                 override fun showLoading() {
                     loadingDialog.show()
@@ -283,7 +283,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
         }
     }
     private val mStartCallCarPresenter by lazy {
-        return@lazy StartCallCarPresenter().apply {
+        return@lazy OrderPresenter().apply {
             attachView(object : ContainerTruckContract.ConfirmOrderView {
                 override fun showLoading() {
                     loadingDialog.show()
@@ -319,7 +319,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
         }
     }
     private val mCancelCallCarPresenter by lazy {
-        return@lazy CancelCallCarPresenter().apply {
+        return@lazy OrderCancelPresenter().apply {
             attachView(object : ContainerTruckContract.PayOrderView {
                 override fun showLoading() {
                     loadingDialog.show()
@@ -397,7 +397,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
         }
     }
     private val mUploadImagePresenter by lazy {
-        return@lazy UploadImagePresenter().apply {
+        return@lazy UploadImagesPresenter().apply {
             attachView(object : ContainerTruckContract.CancelOrderView {
                 override fun showLoading() {
                     loadingDialog.show()

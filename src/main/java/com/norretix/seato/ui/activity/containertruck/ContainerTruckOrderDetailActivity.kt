@@ -18,11 +18,11 @@ import com.norretix.seato.mvp.model.entity.containertruck.OrderDetailEntity
 import com.norretix.seato.mvp.model.entity.containertruck.YardContainerEntity
 import com.norretix.seato.mvp.model.entity.containertruck.YardContainerSubTotalEntity
 import com.norretix.seato.mvp.presenter.UploadPresenter
-import com.norretix.seato.mvp.presenter.containertruck.CancelCallCarPresenter
-import com.norretix.seato.mvp.presenter.containertruck.CancelOrderPresenter
-import com.norretix.seato.mvp.presenter.containertruck.GetOrderDetailPresenter
-import com.norretix.seato.mvp.presenter.containertruck.StartCallCarPresenter
-import com.norretix.seato.mvp.presenter.containertruck.UploadImagePresenter
+import com.norretix.seato.mvp.presenter.containertruck.OrderCancelPresenter
+import com.norretix.seato.mvp.presenter.containertruck.OrderDetailPresenter
+import com.norretix.seato.mvp.presenter.containertruck.OrderDetailPresenter2
+import com.norretix.seato.mvp.presenter.containertruck.OrderPresenter
+import com.norretix.seato.mvp.presenter.containertruck.UploadImagesPresenter
 import com.norretix.seato.service.CallCarService
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckOrderDetailAdapter
@@ -60,15 +60,15 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
      */
     private val mOrderId by lazy { intent.getStringExtra("orderId") }
 
-    private val mGetOrderDetailPresenter by lazy { GetOrderDetailPresenter() }
-    private val mCancelCallCarPresenter by lazy { CancelCallCarPresenter() }
-    private val mStartCallCarPresenter by lazy { StartCallCarPresenter() }
-    private val mCancelOrderPresenter by lazy { CancelOrderPresenter() }
+    private val mGetOrderDetailPresenter by lazy { OrderDetailPresenter2() }
+    private val mCancelCallCarPresenter by lazy { OrderCancelPresenter() }
+    private val mStartCallCarPresenter by lazy { OrderPresenter() }
+    private val mCancelOrderPresenter by lazy { OrderDetailPresenter() }
 
     private val mLogPresenter by lazy { LogPresenter() }
 
     private val mUploadPresenter by lazy { UploadPresenter() }
-    private val mUploadImagePresenter by lazy { UploadImagePresenter() }
+    private val mUploadImagePresenter by lazy { UploadImagesPresenter() }
 
     private var orderDetail: OrderDetailEntity? = null
 

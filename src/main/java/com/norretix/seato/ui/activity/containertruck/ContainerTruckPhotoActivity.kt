@@ -21,7 +21,7 @@ import com.norretix.seato.mvp.contract.HomeContract
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.UploadEntity
 import com.norretix.seato.mvp.presenter.UploadPresenter
-import com.norretix.seato.mvp.presenter.containertruck.UploadImagePresenter
+import com.norretix.seato.mvp.presenter.containertruck.UploadImagesPresenter
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.dialog.PhotoPickerDialog
 import com.norretix.seato.util.DirectoryUtil
@@ -46,7 +46,7 @@ class ContainerTruckPhotoActivity : BaseActivity() {
     private val mType: Int by lazy { intent.getIntExtra("type", 0) }
 
     private val mUploadPresenter: UploadPresenter by lazy { UploadPresenter() }
-    private val mUploadImagePresenter: UploadImagePresenter by lazy { UploadImagePresenter() }
+    private val mUploadImagePresenter: UploadImagesPresenter by lazy { UploadImagesPresenter() }
 
     private var bitmap: Bitmap? = null
     private var tempDir: String? = null

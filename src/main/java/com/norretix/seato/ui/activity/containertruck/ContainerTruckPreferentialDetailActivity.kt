@@ -25,8 +25,8 @@ import com.norretix.seato.mvp.model.entity.containertruck.YardContainerSubTotalE
 import com.norretix.seato.mvp.model.entity.containertruck.YardEntity
 import com.norretix.seato.mvp.presenter.containertruck.CreateOrderPresenter
 import com.norretix.seato.mvp.presenter.containertruck.GetPreferentialDetailPresenter
-import com.norretix.seato.mvp.contract.CreateOrderView
-import com.norretix.seato.mvp.view.containertruck.GetPreferentialDetailView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.CreateOrderView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.PreferentialDetailView
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckPageAdapter
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckSubTotalAdapter
@@ -90,7 +90,7 @@ class ContainerTruckPreferentialDetailActivity : BaseActivity() {
      * only when invoked, after the layout exists.
      */
     init {
-        mGetPreferentialDetailPresenter.attachView(object : GetPreferentialDetailView {
+        mGetPreferentialDetailPresenter.attachView(object : PreferentialDetailView {
             override fun showLoading() {
                 loadingDialog.show()
             }

@@ -27,9 +27,9 @@ import com.norretix.seato.R
 import com.norretix.seato.event.WxShareEvent
 import com.norretix.seato.manager.HttpManager
 import com.norretix.seato.manager.WeChatShare
-import com.norretix.seato.mvp.contract.DriverDetailView
-import com.norretix.seato.mvp.contract.DriverPhoneView
-import com.norretix.seato.mvp.contract.LastLocationView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.DriverDetailView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.DriverPhoneView
+import com.norretix.seato.mvp.contract.LocationContract.LastLocationView
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.LastLocationEntity
 import com.norretix.seato.mvp.model.entity.PhotoAttrEntity

@@ -21,7 +21,7 @@ import com.norretix.seato.mvp.model.entity.shippingspace.DetailEntity
 import com.norretix.seato.mvp.model.entity.shippingspace.DetailShippingContainerEntity
 import com.norretix.seato.mvp.model.entity.shippingspace.DetailShippingContainerSubTotalEntity
 import com.norretix.seato.mvp.presenter.shipping.CreateOrderPresenter
-import com.norretix.seato.mvp.presenter.shippingspace.GetDetailPresenter
+import com.norretix.seato.mvp.presenter.shipping.DetailPresenter
 import com.norretix.seato.mvp.presenter.user.AddFollowPresenter
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.shippingspace.ShippingSpaceOnlinePageAdapter
@@ -64,8 +64,8 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
     private val subTotalList: MutableList<DetailShippingContainerSubTotalEntity> = ArrayList()
     private var fullPayment = true
 
-    private val mGetDetailPresenter:GetDetailPresenter by lazy {
-        GetDetailPresenter()
+    private val mGetDetailPresenter:DetailPresenter by lazy {
+        DetailPresenter()
     }
 
     private val mCreateOrderPresenter:CreateOrderPresenter by lazy {

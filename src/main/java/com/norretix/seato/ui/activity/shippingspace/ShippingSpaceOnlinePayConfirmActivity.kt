@@ -25,8 +25,8 @@ import com.norretix.seato.mvp.model.entity.WxPayEntity
 import com.norretix.seato.mvp.model.entity.shippingspace.DetailEntity
 import com.norretix.seato.mvp.model.entity.shippingspace.OrderDetailEntity
 import com.norretix.seato.mvp.presenter.shippingspace.BalancePayPresenter
-import com.norretix.seato.mvp.presenter.shippingspace.GetDetailPresenter
-import com.norretix.seato.mvp.presenter.shippingspace.GetOrderDetailPresenter
+import com.norretix.seato.mvp.presenter.shipping.DetailPresenter
+import com.norretix.seato.mvp.presenter.shipping.OrderDetailPresenter
 import com.norretix.seato.mvp.presenter.user.AlipayPresenter
 import com.norretix.seato.mvp.presenter.user.AlipayResultPresenter
 import com.norretix.seato.mvp.presenter.user.GetInfoPresenter
@@ -65,8 +65,8 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
     private var orderDetailEntity: OrderDetailEntity? = null
     private var financialPaymentEntity: FinancialPaymentEntity? = null
     private var userInfoEntity: UserInfoEntity? = null
-    private val orderDetailPresenter by lazy { GetOrderDetailPresenter() }
-    private val detailPresenter by lazy { GetDetailPresenter() }
+    private val orderDetailPresenter by lazy { OrderDetailPresenter() }
+    private val detailPresenter by lazy { DetailPresenter() }
     private val infoPresenter by lazy { GetInfoPresenter() }
     private val balancePayPresenter by lazy { BalancePayPresenter() }
     private val alipayPresenter by lazy { AlipayPresenter() }

@@ -25,15 +25,15 @@ import com.norretix.seato.mvp.model.entity.shippingspace.DetailEntity
 import com.norretix.seato.mvp.model.entity.shippingspace.OrderDetailEntity
 import com.norretix.seato.mvp.model.entity.shippingspace.ShareEntity
 import com.norretix.seato.mvp.presenter.UploadPresenter
-import com.norretix.seato.mvp.presenter.shippingspace.AddTelexReleasePresenter
+import com.norretix.seato.mvp.presenter.shipping.ExtraImagePresenter
 import com.norretix.seato.mvp.presenter.shipping.CancelOrderPresenter
-import com.norretix.seato.mvp.presenter.shippingspace.ChangeOrderPresenter
-import com.norretix.seato.mvp.presenter.shippingspace.GetDetailPresenter
-import com.norretix.seato.mvp.presenter.shippingspace.GetOrderDetailPresenter
-import com.norretix.seato.mvp.presenter.shippingspace.GetShareCodePresenter
-import com.norretix.seato.mvp.presenter.shippingspace.RefundPresenter
-import com.norretix.seato.mvp.presenter.shippingspace.ResignPresenter
-import com.norretix.seato.mvp.presenter.shippingspace.UpdateOrderPresenter
+import com.norretix.seato.mvp.presenter.shipping.SubmitContainersPresenter
+import com.norretix.seato.mvp.presenter.shipping.DetailPresenter
+import com.norretix.seato.mvp.presenter.shipping.OrderDetailPresenter
+import com.norretix.seato.mvp.presenter.shipping.ShareOrderPresenter
+import com.norretix.seato.mvp.presenter.shipping.ConfirmOrderPresenter
+import com.norretix.seato.mvp.presenter.shipping.CancelOrderPresenter2
+import com.norretix.seato.mvp.presenter.shipping.SubmitBillPresenter
 import com.norretix.seato.ui.activity.PhotoPreviewActivity
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.shippingspace.ShippingSpaceOnlineSurChargeAdapter
@@ -66,16 +66,16 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
      * The key "orderId" must match the extra set in startActivity below.
      */
     private val mOrderId by lazy { intent.getStringExtra("orderId") }
-    private val mGetOrderDetailPresenter by lazy { GetOrderDetailPresenter() }
-    private val mGetDetailPresenter by lazy { GetDetailPresenter() }
-    private val mUpdateOrderPresenter by lazy { UpdateOrderPresenter() }
+    private val mGetOrderDetailPresenter by lazy { OrderDetailPresenter() }
+    private val mGetDetailPresenter by lazy { DetailPresenter() }
+    private val mUpdateOrderPresenter by lazy { SubmitBillPresenter() }
     private val mCancelOrderPresenter by lazy { CancelOrderPresenter() }
-    private val mChangeOrderPresenter by lazy { ChangeOrderPresenter() }
+    private val mChangeOrderPresenter by lazy { SubmitContainersPresenter() }
     private val mUploadPresenter by lazy { UploadPresenter() }
-    private val mAddTelexReleasePresenter by lazy { AddTelexReleasePresenter() }
-    private val mRefundPresenter by lazy { RefundPresenter() }
-    private val mResignPresenter by lazy { ResignPresenter() }
-    private val mGetShareCodePresenter by lazy { GetShareCodePresenter() }
+    private val mAddTelexReleasePresenter by lazy { ExtraImagePresenter() }
+    private val mRefundPresenter by lazy { ConfirmOrderPresenter() }
+    private val mResignPresenter by lazy { CancelOrderPresenter2() }
+    private val mGetShareCodePresenter by lazy { ShareOrderPresenter() }
 
     companion object {
         fun startActivity(activity: AppCompatActivity, orderId: String) {
@@ -352,7 +352,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
             val cancelDialog = CustomDialog(context)
             val content = getString(R.string.order_resign)
             cancelDialog.create(content = content, rightListener = View.OnClickListener {
-                mResignPresenter.cancleOrder2(orderDetailEntity.orderId)
+                mResignPresenter.cancelOrder(orderDetailEntity.orderId)
             }).show()
         }
     }

@@ -9,7 +9,7 @@ import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.ListEntity
 import com.norretix.seato.mvp.model.entity.containertruck.OrderEntity
 import com.norretix.seato.mvp.presenter.containertruck.GetOrdersPresenter
-import com.norretix.seato.mvp.contract.OrderListView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.OrderListView
 import com.norretix.seato.ui.activity.InvoiceManagementActivity
 import com.norretix.seato.ui.activity.OpenInvoiceActivity
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckMyInvoiceAdapter

@@ -6,7 +6,7 @@ import android.support.v4.widget.NestedScrollView
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.norretix.seato.R
-import com.norretix.seato.mvp.contract.OrderListView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.OrderListView
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.ListEntity
 import com.norretix.seato.mvp.model.entity.containertruck.OrderEntity

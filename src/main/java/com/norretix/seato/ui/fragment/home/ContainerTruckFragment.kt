@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat
 import android.view.View
 import com.norretix.seato.R
 import com.norretix.seato.event.CallCarWindowEvent
-import com.norretix.seato.mvp.contract.PreferentialListView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.PreferentialListView
 import com.norretix.seato.mvp.model.entity.AddressEntity
 import com.norretix.seato.mvp.model.entity.AreaEntity
 import com.norretix.seato.mvp.model.entity.HttpResultEntity

@@ -9,7 +9,7 @@ import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingOrderListVi
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.ListEntity
 import com.norretix.seato.mvp.model.entity.shippingspace.OrderEntity
-import com.norretix.seato.mvp.presenter.shippingspace.GetOrdersPresenter
+import com.norretix.seato.mvp.presenter.shipping.OrderListPresenter
 import com.norretix.seato.ui.adapter.shippingspace.ShippingSpaceMyOrderAdapter
 import com.norretix.seato.ui.fragment.base.BaseFragment
 import com.norretix.seato.util.RecyclerViewUtil
@@ -44,7 +44,7 @@ class ShippingSpaceMyOrderFragment : BaseFragment() {
 
     private var orders: MutableList<OrderEntity> = ArrayList()
     private val mAdapter by lazy { ShippingSpaceMyOrderAdapter(appContext, mType, orders) }
-    private val mGetOrdersPresenter by lazy { GetOrdersPresenter() }
+    private val mGetOrdersPresenter by lazy { OrderListPresenter() }
 
     override fun initListener() {
         mLayoutRefresh.setOnRefreshListener { loadOrders(true) }

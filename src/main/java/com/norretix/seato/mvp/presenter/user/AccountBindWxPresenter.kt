@@ -1,0 +1,44 @@
+package com.norretix.seato.mvp.presenter.user
+
+import com.norretix.seato.mvp.base.BasePresenter
+import com.norretix.seato.mvp.contract.UserContract.AvatarView
+import com.norretix.seato.mvp.model.UserModel
+import com.norretix.seato.util.ErrorParser
+
+/**
+ * description ：验证码
+ */
+class AccountBindWxPresenter : BasePresenter<AvatarView>() {
+
+    private val mModel: UserModel by lazy {
+        UserModel()
+    }
+
+    fun verifyCode(code: String) {
+        checkViewAttached()
+        view?.showLoading()
+
+        // Each view call uses ?., so if the view is null when the reply arrives, those calls
+        // are skipped without throwing.
+        val d = mModel.fetchByCode(code)
+            .subscribe(
+                { t ->
+                    view?.hideLoading()
+                    if (t.status == successStatus) {
+                        view?.onSuccess(t)
+                    } else {
+                        view?.onFailure(t)
+                    }
+
+                },
+                { throwable ->
+                    view?.hideLoading()
+                    // Message and code are both taken from the same throwable by ErrorParser.
+                    view?.showError(
+                        ErrorParser.parseMessage(throwable),
+                        ErrorParser.parseCode(throwable)
+                    )
+                })
+        addDisposable(d)
+    }
+}

@@ -1,0 +1,44 @@
+package com.norretix.seato.mvp.presenter.user
+
+import com.norretix.seato.mvp.base.BasePresenter
+import com.norretix.seato.mvp.contract.UserContract.SignatureView
+import com.norretix.seato.mvp.model.UserModel
+import com.norretix.seato.util.ErrorParser
+
+/**
+ * description ：优惠券逻辑处理类
+ */
+class AccountUnBindPresenter : BasePresenter<SignatureView>() {
+
+    private val mModel: UserModel by lazy {
+        UserModel()
+    }
+
+    fun fetchCoupons(status: Int) {
+        checkViewAttached()
+        view?.showLoading()
+
+        // status is forwarded to fetchStatusText unchanged.
+        val d = mModel.fetchStatusText(status)
+            .subscribe(
+                { t ->
+                    view?.hideLoading()
+                    // A server-side refusal arrives here as a normal reply and is routed to
+                    // onFailure; showError sees only thrown errors.
+                    if (t.status == successStatus) {
+                        view?.onSuccess(t)
+                    } else {
+                        view?.onFailure(t)
+                    }
+
+                },
+                { throwable ->
+                    view?.hideLoading()
+                    view?.showError(
+                        ErrorParser.parseMessage(throwable),
+                        ErrorParser.parseCode(throwable)
+                    )
+                })
+        addDisposable(d)
+    }
+}

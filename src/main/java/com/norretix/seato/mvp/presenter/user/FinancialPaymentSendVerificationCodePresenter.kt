@@ -1,0 +1,35 @@
+package com.norretix.seato.mvp.presenter.user
+
+import com.norretix.seato.mvp.base.BasePresenter
+import com.norretix.seato.mvp.contract.UserContract.FinancialRemarkView
+import com.norretix.seato.mvp.model.UserModel
+import com.norretix.seato.util.ErrorParser
+
+/**
+ * 发送手机验证码逻辑控制器
+ */
+class FinancialPaymentSendVerificationCodePresenter : BasePresenter<FinancialRemarkView>() {
+
+    private val mModel: UserModel by lazy {
+        UserModel()
+    }
+
+    fun sendCode(mobile:String){
+        checkViewAttached()
+
+        // Shown before subscribing and hidden in both callbacks, so every outcome closes the
+        // loader.
+        view?.showLoading()
+        mModel.checkMobile(mobile).subscribe({
+            view?.hideLoading()
+            // Only a status equal to successStatus reaches onSuccess.
+            if(it.status == successStatus) view?.onSuccess(it) else view?.onFailure(it)
+        },{
+            view?.hideLoading()
+            view?.onError(ErrorParser.parseMessage(it),ErrorParser.parseCode(it))
+        }).also {
+            addDisposable(it)
+        }
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.norretix.seato.mvp.presenter.user
+
+import com.norretix.seato.mvp.base.BasePresenter
+import com.norretix.seato.mvp.contract.UserContract.WithdrawView
+import com.norretix.seato.mvp.model.UserModel
+import com.norretix.seato.util.ErrorParser
+
+/**
+ * description ：修改昵称逻辑处理类
+ */
+class UpdateFinancialPaymentPresenter : BasePresenter<WithdrawView>() {
+
+    private val mModel: UserModel by lazy {
+        UserModel()
+    }
+
+    fun editName(id: String, name: String) {
+        checkViewAttached()
+        view?.showLoading()
+
+        // hideLoading runs first in both callbacks, so the indicator shown above is cleared
+        // whatever the outcome.
+        val d = mModel.updateName(id, name)
+            .subscribe(
+                { t ->
+                    view?.hideLoading()
+                    // A reply whose status is not the success value still lands here and goes to
+                    // onFailure; showError is reserved for thrown errors.
+                    if (t.status == successStatus) {
+                        view?.onSuccess(t)
+                    } else {
+                        view?.onFailure(t)
+                    }
+
+                },
+                { throwable ->
+                    view?.hideLoading()
+                    view?.showError(
+                        ErrorParser.parseMessage(throwable),
+                        ErrorParser.parseCode(throwable)
+                    )
+                })
+        addDisposable(d)
+    }
+}
