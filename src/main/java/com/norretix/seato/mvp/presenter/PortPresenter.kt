@@ -22,10 +22,10 @@ class PortPresenter : BasePresenter<HomeContract.PortListView>() {
     /**
      * 查询港口列表
      */
-    fun loadPortList() {
+    fun loadPorts() {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.portList()
+        val disposable = mModel.getPortList()
             .subscribe({
                 view?.hideLoading()
                 // Only successStatus counts as success; any other status passes the full reply to
