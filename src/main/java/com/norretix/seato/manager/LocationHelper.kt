@@ -23,8 +23,8 @@ class LocationHelper private constructor() {
     }
 
 
-    val latitude = 120.382935
-    val longitude = 36.066469
+    val latitude = 36.066469
+    val longitude = 120.382935
 
     fun startLocation(context: Context, listener: AMapLocationListener): AMapLocationClient {
         val mLocationClient = AMapLocationClient(context)

@@ -58,7 +58,7 @@ class WeChatShare private constructor() {
      * 分享微信小程序
      */
     fun shareMiniProgram(dialog: LoadingDialog, title: String, content: String, path: String, url: String, logo: Int) {
-        val msgApi = AppManager.getInstance().wxApi
+        val msgApi = AppManager.getInstance().mWxApi
         // 检验是否安装微信
         if (!msgApi.isWXAppInstalled) {
             showToast(AppManager.getInstance().mContext, AppManager.getInstance().mContext.getString(R.string.no_install_wx))
@@ -91,7 +91,7 @@ class WeChatShare private constructor() {
      * 分享微信网页
      */
     fun shareWebpage(dialog: LoadingDialog, title: String, content: String, url: String, isTimeline: Boolean) {
-        val msgApi = AppManager.getInstance().wxApi
+        val msgApi = AppManager.getInstance().mWxApi
         // 检验是否安装微信
         if (!msgApi.isWXAppInstalled) {
             showToast(AppManager.getInstance().mContext, AppManager.getInstance().mContext.getString(R.string.no_install_wx))
@@ -122,10 +122,10 @@ class WeChatShare private constructor() {
      * QQ登录
      */
     fun loginWithQq(activity: AppCompatActivity) {
-        if (!AppManager.getInstance().mTencent.a()) {
-            AppManager.getInstance().mTencent.a(activity, "all", QqAuthListener())
+        if (!AppManager.getInstance().mTencent.isSessionValid()) {
+            AppManager.getInstance().mTencent.login(activity, "all", QqAuthListener())
         } else {
-            EventBus.getDefault().c(WxLoginEvent(0, AppManager.getInstance().mTencent.accessToken, AppManager.getInstance().mTencent.openId))
+            EventBus.getDefault().post(WxLoginEvent(0, AppManager.getInstance().mTencent.accessToken, AppManager.getInstance().mTencent.openId))
         }
     }
 
@@ -134,18 +134,18 @@ class WeChatShare private constructor() {
      */
     class QqAuthListener : IUiListener {
         override fun onCancel() {
-            EventBus.getDefault().c(WxLoginEvent(1, "", ""))
+            EventBus.getDefault().post(WxLoginEvent(1, "", ""))
         }
 
         override fun onError(error: UiError?) {
-            EventBus.getDefault().c(WxLoginEvent(2, "", ""))
+            EventBus.getDefault().post(WxLoginEvent(2, "", ""))
         }
 
         override fun onComplete(response: Any?) {
             val json = response as JSONObject
             val token = json.optString("access_token")
             val openId = json.optString("openid")
-            EventBus.getDefault().c(WxLoginEvent(0, token, openId))
+            EventBus.getDefault().post(WxLoginEvent(0, token, openId))
         }
     }
 
@@ -153,7 +153,7 @@ class WeChatShare private constructor() {
      * 微信登录
      */
     fun loginWithWx(dialog: LoadingDialog) {
-        val wxApi = AppManager.getInstance().wxApi
+        val wxApi = AppManager.getInstance().mWxApi
 
         // 检验是否安装微信
         if (!wxApi.isWXAppInstalled) {

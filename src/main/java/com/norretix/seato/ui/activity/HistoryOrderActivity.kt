@@ -17,7 +17,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.a
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
 /**
  * Hosts four order-history pages in a ViewPager, with a scaling tab strip above it.
@@ -76,11 +76,11 @@ class HistoryOrderActivity : BaseActivity() {
 
             override fun getTitleView(context: Context, position: Int): IPagerTitleView {
                 // Title that scales up while its page is entered and back down while it is left
-                val titleView = object : a(this@HistoryOrderActivity.context) {
+                val titleView = object : SimplePagerTitleView(this@HistoryOrderActivity.context) {
                     var mMinScale: Float = 0.9f
 
-                    override fun a(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
-                        super.a(index, totalCount, enterPercent, leftToRight)
+                    override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+                        super.onEnter(index, totalCount, enterPercent, leftToRight)
                         // Example: enterPercent 0.5 gives 0.9 + 0.1 × 0.5 = 0.95; at 1 the title
                         // is full size.
                         scaleX = mMinScale + (1.0f - mMinScale) * enterPercent
@@ -88,23 +88,23 @@ class HistoryOrderActivity : BaseActivity() {
 
                     }
 
-                    override fun b(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
-                        super.b(index, totalCount, leavePercent, leftToRight)
+                    override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+                        super.onLeave(index, totalCount, leavePercent, leftToRight)
                         // Mirror of the entering scale: leavePercent 0 keeps 1.0, and 1 shrinks to
                         // mMinScale 0.9.
                         scaleX = (mMinScale - 1.0f) * leavePercent + 1f
                         scaleY = (mMinScale - 1.0f) * leavePercent + 1f
                     }
 
-                    override fun a(index: Int, totalCount: Int) {
-                        super.a(index, totalCount)
+                    override fun onSelected(index: Int, totalCount: Int) {
+                        super.onSelected(index, totalCount)
                         // Bold is set here and cleared in the matching override below, so only one
                         // title is bold.
                         paint.isFakeBoldText = true
                     }
 
-                    override fun b(index: Int, totalCount: Int) {
-                        super.b(index, totalCount)
+                    override fun onDeselected(index: Int, totalCount: Int) {
+                        super.onDeselected(index, totalCount)
                         paint.isFakeBoldText = false
                     }
                 }

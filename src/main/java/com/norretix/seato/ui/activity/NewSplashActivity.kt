@@ -5,9 +5,9 @@ import android.os.CountDownTimer
 import android.preference.PreferenceManager
 import android.support.v7.app.AppCompatActivity
 import com.bumptech.glide.Glide
-import com.chuanglan.shanyan_sdk.a_2
-import com.chuanglan.shanyan_sdk.d.e
-import com.chuanglan.shanyan_sdk.d.f
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener
 import com.google.gson.Gson
 import com.norretix.seato.R
 import com.norretix.seato.config.PreferenceKeys
@@ -77,14 +77,14 @@ class NewSplashActivity : BaseActivity() {
                     // finishAffinity also closes the activities below this one in the task, so
                     // Back from Home does not return here.
                     finishAffinity()
-                    a_2.a().c()
+                    OneKeyLoginManager.getInstance().finishAuthActivity()
                 }
             }
 
             override fun showError(msg: String, code: Int) {
                 toast(this@NewSplashActivity, msg)
                 finish()
-                a_2.a().c()
+                OneKeyLoginManager.getInstance().finishAuthActivity()
             }
 
             override fun hideLoading() = loadingDialog.dismiss()
@@ -92,20 +92,20 @@ class NewSplashActivity : BaseActivity() {
             override fun onFailure(result: HttpResultEntity<LoginEntity>) {
                 toast(this@NewSplashActivity, result.msg)
                 finish()
-                a_2.a().c()
+                OneKeyLoginManager.getInstance().finishAuthActivity()
             }
         })
     }
 
     // Opens the one-key login page; falls back to the regular login screen if it can't be shown
-    private fun startOneKeyLogin() = a_2.a().a(false, f { i, s ->
+    private fun startOneKeyLogin() = OneKeyLoginManager.getInstance().openLoginAuth(false, OpenLoginAuthListener { i, s ->
             if (i != 1000) {
                 // Any code other than 1000 falls back to the regular login screen.
                 LoginActivity.start(activity)
                 finish()
             }
         },
-            e { i, s ->
+            OneKeyLoginListener { i, s ->
                 if (i == 1000) {
                     // On 1000 the string is parsed as JSON and its "token" field is sent to the
                     // server; optString does not throw when the field is absent.
@@ -114,7 +114,7 @@ class NewSplashActivity : BaseActivity() {
                     presenter.loginWithToken(token)
                 } else {
                     finish()
-                    a_2.a().c()
+                    OneKeyLoginManager.getInstance().finishAuthActivity()
                 }
             }
         )

@@ -6,14 +6,16 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.widget.ImageView
 
-import com.bumptech.glide.e.a.i
-import com.bumptech.glide.e.f
-import com.bumptech.glide.e_2
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.load.resource.d.c
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.previewlibrary.GPreviewActivity
-import com.previewlibrary.b
+import com.previewlibrary.ZoomMediaLoader
+import com.previewlibrary.loader.IZoomMediaLoader
+import com.previewlibrary.loader.MySimpleTarget
 
 /**
  * Registers the preview's image loader right after the base setup, before anything else in this
@@ -23,53 +25,53 @@ class PhotoPreviewActivity : GPreviewActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        b.a().a(ImageLoader())
+        ZoomMediaLoader.getInstance().init(ImageLoader())
     }
 
-    class ImageLoader : com.previewlibrary.a.a {
+    class ImageLoader : IZoomMediaLoader {
 
-        override fun a(c: Context) {
-            e_2.a(c).f()
+        override fun clearMemory(c: Context) {
+            Glide.get(c).clearMemory()
         }
 
-        override fun a(context: Fragment) {
-            e_2.a(context).d()
+        override fun onStop(context: Fragment) {
+            Glide.with(context).onStop()
         }
 
-        override fun a(context: Fragment, path: String, imageView: ImageView?, simpleTarget: com.previewlibrary.a.b) {
+        override fun displayImage(context: Fragment, path: String, imageView: ImageView?, simpleTarget: MySimpleTarget) {
             // Throws if the preview passes a null ImageView, since the view is required to show
             // the image.
-            e_2.a(context).f().a(path).a(BitmapLoadListener(simpleTarget)).a(imageView!!)
+            Glide.with(context).asBitmap().load(path).listener(BitmapLoadListener(simpleTarget)).into(imageView!!)
         }
 
-        override fun b(context: Fragment, path: String, imageView: ImageView?, simpleTarget: com.previewlibrary.a.b) {
-            e_2.a(context).g().a(path).a(GifLoadListener(simpleTarget)).a(imageView!!)
+        override fun displayGifImage(context: Fragment, path: String, imageView: ImageView?, simpleTarget: MySimpleTarget) {
+            Glide.with(context).asGif().load(path).listener(GifLoadListener(simpleTarget)).into(imageView!!)
         }
 
         /**
-         * Tells simpleTarget about each outcome: a() on success, a(null) on failure. Both
+         * Tells simpleTarget about each outcome: onResourceReady() on success, onLoadFailed(null) on failure. Both
          * callbacks return false on either outcome.
          */
-        class BitmapLoadListener(private val simpleTarget: com.previewlibrary.a.b) : f<Bitmap> {
-            override fun a(resource: Bitmap?, model: Any?, target: i<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                simpleTarget.a()
+        class BitmapLoadListener(private val simpleTarget: MySimpleTarget) : RequestListener<Bitmap> {
+            override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                simpleTarget.onResourceReady()
                 return false
             }
 
-            override fun a(e: GlideException?, model: Any?, target: i<Bitmap>?, isFirstResource: Boolean): Boolean {
-                simpleTarget.a(null)
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
+                simpleTarget.onLoadFailed(null)
                 return false
             }
         }
 
-        class GifLoadListener(private val simpleTarget: com.previewlibrary.a.b) : f<c> {
-            override fun a(e: GlideException?, model: Any?, target: i<c>?, isFirstResource: Boolean): Boolean {
-                simpleTarget.a(null)
+        class GifLoadListener(private val simpleTarget: MySimpleTarget) : RequestListener<GifDrawable> {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<GifDrawable>?, isFirstResource: Boolean): Boolean {
+                simpleTarget.onLoadFailed(null)
                 return false
             }
 
-            override fun a(resource: c?, model: Any?, target: i<c>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                simpleTarget.a()
+            override fun onResourceReady(resource: GifDrawable?, model: Any?, target: Target<GifDrawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                simpleTarget.onResourceReady()
                 return false
             }
         }

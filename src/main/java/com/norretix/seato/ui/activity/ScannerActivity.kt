@@ -58,7 +58,7 @@ class ScannerActivity : BaseActivity() {
                     // accepted. Non-text codes, other types and text that is not JSON all reach
                     // the unrecognised-code toast.
                     if (type == ParsedResultType.TEXT) {
-                        val text = (parsedResult as TextParsedResult).a()
+                        val text = (parsedResult as TextParsedResult).text
                         try {
                             val json = JSONObject(text)
                             val type = json.optString("type")
@@ -80,7 +80,7 @@ class ScannerActivity : BaseActivity() {
                 }
                 // Reached after every outcome except a login code: no code found, a non-text code,
                 // a wrong type or invalid JSON.
-                mLayoutScanner.a(0)
+                mLayoutScanner.restartPreviewAfterDelay(0)
             }
         })
         setupScanner()
@@ -91,15 +91,15 @@ class ScannerActivity : BaseActivity() {
         // so alpha 0x80 (128/255) gives black at about 50% opacity.
         val color = ContextCompat.getColor(context, R.color.blue)
         val options = ScannerOptions.Builder()
-                .a(ScannerOptions.LaserStyle.COLOR_LINE, color)
-                .a(color)
-                .b(color)
-                .a("请将二维码放入框内,即可自动扫描")
-                .c(color)
-                .d(13)
-                .e(R.raw.scanner_beep)
-                .f(Color.parseColor("#80000000"))
-                .a()
+                .setLaserStyle(ScannerOptions.LaserStyle.COLOR_LINE, color)
+                .setLaserLineColor(color)
+                .setFrameCornerColor(color)
+                .setTipText("请将二维码放入框内,即可自动扫描")
+                .setTipTextColor(color)
+                .setTipTextSize(13)
+                .setMediaResId(R.raw.scanner_beep)
+                .setFrameOutsideColor(Color.parseColor("#80000000"))
+                .build()
         mLayoutScanner.setScannerOptions(options)
     }
 
@@ -108,12 +108,12 @@ class ScannerActivity : BaseActivity() {
     }
 
     override fun onPause() {
-        mLayoutScanner.b()
+        mLayoutScanner.onPause()
         super.onPause()
     }
 
     override fun onResume() {
-        mLayoutScanner.a()
+        mLayoutScanner.onResume()
         super.onResume()
     }
 }

@@ -6,9 +6,9 @@ import android.os.Build
 import android.preference.PreferenceManager
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.chuanglan.shanyan_sdk.a_2
-import com.chuanglan.shanyan_sdk.d.e
-import com.chuanglan.shanyan_sdk.d.f
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener
 import com.google.gson.Gson
 import com.norretix.seato.R
 import com.norretix.seato.config.PreferenceKeys
@@ -179,7 +179,7 @@ class SettingActivity : BaseActivity() {
                     // HomeActivity starts with nothing behind it.
                     finishAffinity()
                     HomeActivity.start(activity)
-                    a_2.a().c()
+                    OneKeyLoginManager.getInstance().finishAuthActivity()
                 }
             }
 
@@ -187,7 +187,7 @@ class SettingActivity : BaseActivity() {
             override fun showError(msg: String, code: Int) {
                 ToastUtil.show(this@SettingActivity, msg)
                 finishAffinity()
-                a_2.a().c()
+                OneKeyLoginManager.getInstance().finishAuthActivity()
             }
 
             override fun hideLoading() {
@@ -197,7 +197,7 @@ class SettingActivity : BaseActivity() {
             override fun onFailure(result: HttpResultEntity<LoginEntity>) {
                 ToastUtil.show(this@SettingActivity, result.msg)
                 finishAffinity()
-                a_2.a().c()
+                OneKeyLoginManager.getInstance().finishAuthActivity()
             }
         })
     }
@@ -285,21 +285,21 @@ class SettingActivity : BaseActivity() {
      * LoginActivity. In the second, any other code clears the task.
      */
     private fun checkOneKeyLogin() {
-        a_2.a().a(false,
-            f { code, _ ->
+        OneKeyLoginManager.getInstance().openLoginAuth(false,
+            OpenLoginAuthListener { code, _ ->
                 if (code != 1000) {
                     LoginActivity.start(activity)
                     finishAffinity()
                 }
             },
-            e { code, result ->
+            OneKeyLoginListener { code, result ->
                 if (code == 1000) {
                     // JSONObject throws JSONException if result is not valid JSON.
                     val jsonObject = JSONObject(result)
                     mOnekeyLoginPresenter.loginWithToken(jsonObject.optString("token"))
                 } else {
                     finishAffinity()
-                    a_2.a().c()
+                    OneKeyLoginManager.getInstance().finishAuthActivity()
                 }
             })
     }

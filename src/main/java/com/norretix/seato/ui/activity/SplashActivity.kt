@@ -6,10 +6,10 @@ import android.os.CountDownTimer
 import android.os.Handler
 import android.preference.PreferenceManager
 import com.bumptech.glide.Glide
-import com.chuanglan.shanyan_sdk.a_2
-import com.chuanglan.shanyan_sdk.d.b
-import com.chuanglan.shanyan_sdk.d.e
-import com.chuanglan.shanyan_sdk.d.f
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
+import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener
 import com.google.gson.Gson
 import com.norretix.seato.R
 import com.norretix.seato.config.PreferenceKeys
@@ -51,7 +51,7 @@ class SplashActivity : BaseActivity() {
                     } else {
                         // 加载广告图片并跳转到NewSplashActivity
                         val imageUrl = it.first().image
-                        Glide.with(context).load(imageUrl).d()
+                        Glide.with(context).load(imageUrl).preload()
                         navigateAfterSplash(imageUrl)
                     }
                 }
@@ -89,18 +89,18 @@ class SplashActivity : BaseActivity() {
                     // 跳转主页
                     HomeActivity.start(activity)
                     finishAffinity()
-                    a_2.a().c()
+                    OneKeyLoginManager.getInstance().finishAuthActivity()
                 }
             }
             override fun onFailure(result: HttpResultEntity<LoginEntity>) {
                 ToastUtil.show(this@SplashActivity, result.msg)
                 finishAffinity()
-                a_2.a().c()
+                OneKeyLoginManager.getInstance().finishAuthActivity()
             }
             override fun showError(error: String, code: Int) {
                 ToastUtil.show(this@SplashActivity, error)
                 finishAffinity()
-                a_2.a().c()
+                OneKeyLoginManager.getInstance().finishAuthActivity()
             }
         })
     }
@@ -133,8 +133,8 @@ class SplashActivity : BaseActivity() {
             .callback(object : PermissionCallback {
                 override fun onGranted() {
                     if (AppManager.getInstance().loginEntity == null) {
-                        a_2.a().a(object : b {
-                            override fun a(i: Int, s: String) {
+                        OneKeyLoginManager.getInstance().getPhoneInfo(object : GetPhoneInfoListener {
+                            override fun getPhoneInfoStatus(i: Int, s: String) {
                                 LogUtil.logger.log("$i$s")
                             }
                         })
@@ -199,21 +199,21 @@ class SplashActivity : BaseActivity() {
 
     // 一键登录逻辑
     private fun startOneKeyLogin() {
-        a_2.a().a(false, object : f {
+        OneKeyLoginManager.getInstance().openLoginAuth(false, object : OpenLoginAuthListener {
             override fun getOpenLoginAuthStatus(i: Int, info: String) {
                 if (i != 1000) {
                     LoginActivity.start(activity)
                     finish()
                 }
             }
-        }, object : e {
+        }, object : OneKeyLoginListener {
             override fun getOneKeyLoginStatus(i: Int, result: String) {
                 if (i == 1000) {
                     val json = JSONObject(result)
                     onekeyLoginPresenter.loginWithToken(json.optString("token"))
                 } else {
                     finish()
-                    a_2.a().c()
+                    OneKeyLoginManager.getInstance().finishAuthActivity()
                 }
             }
         })

@@ -154,8 +154,8 @@ class WalletActivity : BaseActivity() {
     override val layoutId: Int get() = R.layout.activity_wallet
 
     override fun initView() {
-        com.b.a.b.a(activity, ContextCompat.getColor(context, R.color.orange))
-        com.b.a.b.b(activity)
+        com.jaeger.library.StatusBarUtil.setColor(activity, ContextCompat.getColor(context, R.color.orange))
+        com.jaeger.library.StatusBarUtil.setDarkMode(activity)
 
         // 添加分割线
         RecyclerViewUtil.init(mLvDisplay, 1, RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {

@@ -15,6 +15,6 @@ class PhotoPreviewFragment : BasePhotoFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 替换加载进度条的样式
-        (c_3 as ProgressBar).indeterminateDrawable = ContextCompat.getDrawable(context!!, R.drawable.progressbar_color)
+        (loading as ProgressBar).indeterminateDrawable = ContextCompat.getDrawable(context!!, R.drawable.progressbar_color)
     }
 }

@@ -57,11 +57,11 @@ abstract class BaseActivity : AppCompatActivity() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE)
 		// status bar styling differs from API 23 on
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			com.b.a.b.a(mActivity, ContextCompat.getColor(mContext, R.color.colorPrimaryDark))
-			com.b.a.b.a(mActivity)
+			com.jaeger.library.StatusBarUtil.setColor(mActivity, ContextCompat.getColor(mContext, R.color.colorPrimaryDark))
+			com.jaeger.library.StatusBarUtil.setLightMode(mActivity)
 		} else {
-			com.b.a.b.a(mActivity, ContextCompat.getColor(mContext, R.color.blue))
-			com.b.a.b.b(mActivity)
+			com.jaeger.library.StatusBarUtil.setColor(mActivity, ContextCompat.getColor(mContext, R.color.blue))
+			com.jaeger.library.StatusBarUtil.setDarkMode(mActivity)
 		}
 		setContentView(mContentView)
 		// Every subclass inherits onClose as a subscriber, so registration always has a @Subscribe

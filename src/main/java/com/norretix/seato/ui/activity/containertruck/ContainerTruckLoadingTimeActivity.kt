@@ -852,26 +852,26 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
         val minimum = now
         val maximum = now + 1000L * 60 * 60 * 24 * 365
         val currentTime = if (portCuttingTime == 0L) now else portCuttingTime
-        TimePickerDialog.a()
-                .a(context.getString(R.string.cancel))
-                .c(context.getString(R.string.choose_time))
-                .b(context.getString(R.string.confirm))
-                .d(context.getString(R.string.dialog_year))
-                .e(context.getString(R.string.dialog_month))
-                .f(context.getString(R.string.dialog_day))
-                .g(context.getString(R.string.dialog_hour))
-                .h(context.getString(R.string.dialog_minute))
-                .a(minimum)
-                .b(maximum)
-                .c(currentTime)
-                .a(ContextCompat.getColor(context, R.color.orange))
-                .a(Type.ALL)
-                .a(true)
-                .b(ContextCompat.getColor(context, R.color.color_B2B2B2))
-                .c(ContextCompat.getColor(context, R.color.orange))
-                .d(14)
-                .a(object : com.jzxiang.pickerview.c.a {
-                    override fun a(timePickerView: TimePickerDialog, millSeconds: Long) {
+        TimePickerDialog.Builder()
+                .setCancelStringId(context.getString(R.string.cancel))
+                .setTitleStringId(context.getString(R.string.choose_time))
+                .setSureStringId(context.getString(R.string.confirm))
+                .setYearText(context.getString(R.string.dialog_year))
+                .setMonthText(context.getString(R.string.dialog_month))
+                .setDayText(context.getString(R.string.dialog_day))
+                .setHourText(context.getString(R.string.dialog_hour))
+                .setMinuteText(context.getString(R.string.dialog_minute))
+                .setMinMillseconds(minimum)
+                .setMaxMillseconds(maximum)
+                .setCurrentMillseconds(currentTime)
+                .setThemeColor(ContextCompat.getColor(context, R.color.orange))
+                .setType(Type.ALL)
+                .setCyclic(true)
+                .setWheelItemTextNormalColor(ContextCompat.getColor(context, R.color.color_B2B2B2))
+                .setWheelItemTextSelectorColor(ContextCompat.getColor(context, R.color.orange))
+                .setWheelItemTextSize(14)
+                .setCallBack(object : com.jzxiang.pickerview.listener.OnDateSetListener {
+                    override fun onDateSet(timePickerView: TimePickerDialog, millSeconds: Long) {
                         // The time is stored in milliseconds and converted to seconds only when
                         // the order is submitted.
                         portCuttingTime = millSeconds
@@ -879,7 +879,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                                 SimpleDateFormat("yyyy-MM-dd HH:mm").format(millSeconds).toString()
                     }
                 })
-                .a()
+                .build()
                 .show(supportFragmentManager, "dialog")
     }
 

@@ -66,7 +66,7 @@ class ContainerTruckMyOrderActivity : BaseActivity() {
             }
 
             override fun getIndicator(context: Context): IPagerIndicator {
-                val indicator = net.lucode.hackware.magicindicator.buildins.commonnavigator.b.a(context)
+                val indicator = net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator(context)
                 // A zero line height hides the indicator line, so only title color, bold and scale
                 // mark the current tab.
                 indicator.lineHeight = 0f
@@ -75,33 +75,33 @@ class ContainerTruckMyOrderActivity : BaseActivity() {
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
 
-                val mPageTextView = object : net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.a(this@ContainerTruckMyOrderActivity.context) {
+                val mPageTextView = object : net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(this@ContainerTruckMyOrderActivity.context) {
                     var mMinScale = 0.9f
 
-                    // Bold is turned on here and turned off again in the matching two-argument b
+                    // Bold is turned on here and turned off again in the matching onDeselected
                     // override.
-                    override fun a(index: Int, totalCount: Int) {
-                        super.a(index, totalCount)
+                    override fun onSelected(index: Int, totalCount: Int) {
+                        super.onSelected(index, totalCount)
                         paint.isFakeBoldText = true
                     }
 
                     // Scale grows linearly from mMinScale to 1 with enterPercent: 0 gives 0.9, 0.5
                     // gives 0.95 and 1 gives 1.0.
-                    override fun a(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
-                        super.a(index, totalCount, enterPercent, leftToRight)
+                    override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+                        super.onEnter(index, totalCount, enterPercent, leftToRight)
                         scaleX = mMinScale + (1.0f - mMinScale) * enterPercent
                         scaleY = mMinScale + (1.0f - mMinScale) * enterPercent
                     }
 
-                    override fun b(index: Int, totalCount: Int) {
-                        super.b(index, totalCount)
+                    override fun onDeselected(index: Int, totalCount: Int) {
+                        super.onDeselected(index, totalCount)
                         paint.isFakeBoldText = false
                     }
 
                     // This mirrors the growing scale: leavePercent 0 gives 1.0 and 1 gives 0.9, so
                     // a title ends back at mMinScale.
-                    override fun b(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
-                        super.b(index, totalCount, leavePercent, leftToRight)
+                    override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+                        super.onLeave(index, totalCount, leavePercent, leftToRight)
                         scaleX = 1.0f + (mMinScale - 1.0f) * leavePercent
                         scaleY = 1.0f + (mMinScale - 1.0f) * leavePercent
                     }

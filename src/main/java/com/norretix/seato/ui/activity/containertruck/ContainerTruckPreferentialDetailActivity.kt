@@ -113,7 +113,7 @@ class ContainerTruckPreferentialDetailActivity : BaseActivity() {
                     //刷新页面
                     mTvTitle.text = info.title
                     Glide.with(context)
-                            .f()
+                            .asBitmap()
                             .load(info.topImage)
                             .into(mIvImage)
                     // The operation button stays hidden until a selection exists.

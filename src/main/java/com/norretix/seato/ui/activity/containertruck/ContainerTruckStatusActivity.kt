@@ -376,14 +376,14 @@ class ContainerTruckStatusActivity : BaseActivity() {
                 // The on-screen bounds of the tapped view are passed along with the image.
                 v.getGlobalVisibleRect(bounds)
                 run {
-                    GPreviewBuilder.a(activity)
-                        .a(PhotoPreviewActivity::class.java)
-                        .a(PhotoAttrEntity(image, bounds, ""))
-                        .b(PhotoPreviewFragment::class.java)
-                        .b(true)
-                        .a(0)
-                        .a(false)
-                }.a()
+                    GPreviewBuilder.from(activity)
+                        .to(PhotoPreviewActivity::class.java)
+                        .setSingleData(PhotoAttrEntity(image, bounds, ""))
+                        .setUserFragment(PhotoPreviewFragment::class.java)
+                        .setSingleFling(true)
+                        .setCurrentIndex(0)
+                        .setDrag(false)
+                }.start()
             }
         }
     }

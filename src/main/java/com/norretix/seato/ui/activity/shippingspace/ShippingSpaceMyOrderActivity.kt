@@ -68,31 +68,31 @@ class ShippingSpaceMyOrderActivity : BaseActivity() {
                 return indicator
             }
 
-            override fun getTitleView(context: Context, index: Int): IPagerTitleView = object : net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.a(mContext) {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView = object : net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(mContext) {
 
                 // Titles scale between 0.9 and 1.0.
                 var mMinScale = 0.9f
 
-                override fun a(index: Int, totalCount: Int) {
-                    super.a(index, totalCount)
+                override fun onSelected(index: Int, totalCount: Int) {
+                    super.onSelected(index, totalCount)
                     paint.isFakeBoldText = true
                 }
 
-                override fun b(index: Int, totalCount: Int) {
-                    super.b(index, totalCount)
+                override fun onDeselected(index: Int, totalCount: Int) {
+                    super.onDeselected(index, totalCount)
                     paint.isFakeBoldText = false
                 }
 
-                override fun a(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
-                    super.a(index, totalCount, enterPercent, leftToRight)   // 进入
+                override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+                    super.onEnter(index, totalCount, enterPercent, leftToRight)   // 进入
                     // The scale rises from 0.9 to 1.0 as enterPercent goes from 0 to 1. For
                     // example, 0.5 gives 0.95.
                     scaleX = mMinScale + (1.0f - mMinScale) * enterPercent
                     scaleY = mMinScale + (1.0f - mMinScale) * enterPercent
                 }
 
-                override fun b(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
-                    super.b(index, totalCount, leavePercent, leftToRight)   // 离开
+                override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+                    super.onLeave(index, totalCount, leavePercent, leftToRight)   // 离开
                     // This mirrors the entering formula. A leavePercent of 0 keeps 1.0, and 1
                     // gives 0.9.
                     scaleX = 1.0f + (mMinScale - 1.0f) * leavePercent

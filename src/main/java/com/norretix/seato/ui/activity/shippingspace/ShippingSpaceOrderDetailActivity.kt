@@ -384,13 +384,13 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
             val location = Rect()
             mIvTelexRelease.getGlobalVisibleRect(location)
             val image = PhotoAttrEntity(extraImage, location, "")
-            GPreviewBuilder.a(activity).a(PhotoPreviewActivity::class.java)
-                    .a(image)
-                    .b(PhotoPreviewFragment::class.java)
-                    .b(true)
-                    .a(0)
-                    .a(false)
-                    .a()
+            GPreviewBuilder.from(activity).to(PhotoPreviewActivity::class.java)
+                    .setSingleData(image)
+                    .setUserFragment(PhotoPreviewFragment::class.java)
+                    .setSingleFling(true)
+                    .setCurrentIndex(0)
+                    .setDrag(false)
+                    .start()
         }
     }
 

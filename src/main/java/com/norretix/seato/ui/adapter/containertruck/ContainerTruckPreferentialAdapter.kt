@@ -43,7 +43,7 @@ class ContainerTruckPreferentialAdapter(context: Context, list: MutableList<Pref
 
                 itemView.findViewById<ImageView>(R.id.mIvImage).setTag(R.id.tag_image,it.image)
 
-                Glide.with(mContext).f().load(it.image).into(itemView.findViewById<ImageView>(R.id.mIvImage))
+                Glide.with(mContext).asBitmap().load(it.image).into(itemView.findViewById<ImageView>(R.id.mIvImage))
             }
 
             itemView.findViewById<TextView>(R.id.mTvStart).text = it.startProvinceName.plus("-").plus(it.startCityName)

@@ -49,7 +49,7 @@ class ContainerTruckSubTotalAdapter(ctx: Context, private val isOpenWeight: Bool
 
             // Price follows the switch state and is rounded half-up to two places. For example,
             // 1500 shows as "1500.00".
-            itemView.findViewById<TextView>(R.id.mTvPrice).text = BigDecimal(if (itemView.findViewById<ShSwitchView>(R.id.mVWeight).a())
+            itemView.findViewById<TextView>(R.id.mTvPrice).text = BigDecimal(if (itemView.findViewById<ShSwitchView>(R.id.mVWeight).isOn())
                 item.container.largePrice.toDouble() else
                 item.container.price.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
 
@@ -62,8 +62,8 @@ class ContainerTruckSubTotalAdapter(ctx: Context, private val isOpenWeight: Bool
     class WeightSwitchClickListener(private val item: YardContainerSubTotalEntity, private val itemView: View, private val adapter: ContainerTruckSubTotalAdapter, private val position: Int) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            val isOpen = !itemView.findViewById<ShSwitchView>(R.id.mVWeight).a()
-            itemView.findViewById<ShSwitchView>(R.id.mVWeight).a(isOpen, true)
+            val isOpen = !itemView.findViewById<ShSwitchView>(R.id.mVWeight).isOn()
+            itemView.findViewById<ShSwitchView>(R.id.mVWeight).setOn(isOpen, true)
             // Stored on the item so that a rebind restores the switch state.
             item.isOpen = isOpen
             itemView.findViewById<TextView>(R.id.mTvPrice).text = BigDecimal(if (isOpen)

@@ -4,7 +4,7 @@ import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.TextView
 import com.jzxiang.pickerview.TimePickerDialog
-import com.jzxiang.pickerview.c.a
+import com.jzxiang.pickerview.listener.OnDateSetListener
 import com.jzxiang.pickerview.data.Type
 import com.norretix.seato.R
 import com.norretix.seato.ui.activity.containertruck.ContainerTruckLoadingTimeActivity
@@ -27,33 +27,33 @@ class LoadingTimeClickListener(private val itemView: View, private val adapter: 
         // now.
         val current = if (itemView.findViewById<TextView>(R.id.mTvLoadingTime).tag == null) now else itemView.findViewById<TextView>(R.id.mTvLoadingTime).tag.toString().toLong()
         // selectable range: from now to one year (365 days) later
-        TimePickerDialog.a()
-                .a(adapter.contextOf().getString(R.string.cancel))
-                .c(adapter.contextOf().getString(R.string.choose_time))
-                .b(adapter.contextOf().getString(R.string.confirm))
-                .d(adapter.contextOf().getString(R.string.dialog_year))
-                .e(adapter.contextOf().getString(R.string.dialog_month))
-                .f(adapter.contextOf().getString(R.string.dialog_day))
-                .g(adapter.contextOf().getString(R.string.dialog_hour))
-                .h(adapter.contextOf().getString(R.string.dialog_minute))
-                .a(now)
-                .b(now + 31536000000L)
-                .c(current)
-                .a(ContextCompat.getColor(adapter.contextOf(), R.color.orange))
-                .a(Type.ALL)
-                .a(true)
-                .b(ContextCompat.getColor(adapter.contextOf(), R.color.color_B2B2B2))
-                .c(ContextCompat.getColor(adapter.contextOf(), R.color.orange))
-                .d(14)
-                .a(object : a {
-                    override fun a(pickerDialog: TimePickerDialog, millis: Long) {
+        TimePickerDialog.Builder()
+                .setCancelStringId(adapter.contextOf().getString(R.string.cancel))
+                .setTitleStringId(adapter.contextOf().getString(R.string.choose_time))
+                .setSureStringId(adapter.contextOf().getString(R.string.confirm))
+                .setYearText(adapter.contextOf().getString(R.string.dialog_year))
+                .setMonthText(adapter.contextOf().getString(R.string.dialog_month))
+                .setDayText(adapter.contextOf().getString(R.string.dialog_day))
+                .setHourText(adapter.contextOf().getString(R.string.dialog_hour))
+                .setMinuteText(adapter.contextOf().getString(R.string.dialog_minute))
+                .setMinMillseconds(now)
+                .setMaxMillseconds(now + 31536000000L)
+                .setCurrentMillseconds(current)
+                .setThemeColor(ContextCompat.getColor(adapter.contextOf(), R.color.orange))
+                .setType(Type.ALL)
+                .setCyclic(true)
+                .setWheelItemTextNormalColor(ContextCompat.getColor(adapter.contextOf(), R.color.color_B2B2B2))
+                .setWheelItemTextSelectorColor(ContextCompat.getColor(adapter.contextOf(), R.color.orange))
+                .setWheelItemTextSize(14)
+                .setCallBack(object : OnDateSetListener {
+                    override fun onDateSet(pickerDialog: TimePickerDialog, millis: Long) {
                         // The tag is stored in milliseconds, so reopening the picker starts at
                         // this choice. The format matches the one used at bind.
                         itemView.findViewById<TextView>(R.id.mTvLoadingTime).tag = millis
                         itemView.findViewById<TextView>(R.id.mTvLoadingTime).text = SimpleDateFormat("yyyy-MM-dd HH:mm").format(millis).toString()
                     }
                 })
-                .a()
+                .build()
                 .show((adapter.contextOf() as ContainerTruckLoadingTimeActivity).supportFragmentManager, "dialog")
     }
 }

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.bumptech.glide.e_2
+import com.bumptech.glide.Glide
 import com.norretix.seato.R
 import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
@@ -37,7 +37,7 @@ class ShippingSpaceMoreDiscountAdapter(context: Context, private val fragment: S
                 // the same item (e.g. after notifyItemChanged) keeps the current image.
                 if (tag == null || tag != image) {
                     mIvImage.setTag(R.id.tag_image, image)
-                    e_2.b(mContext).f().a(image).a(mIvImage)
+                    Glide.with(mContext).asBitmap().load(image).into(mIvImage)
                 }
                 mTvStart.text = startPortName
                 mTvEnd.text = endPortName

@@ -348,13 +348,13 @@ class HomeFragment :BaseFragment(){
                     mVTitleLine.visibility = View.VISIBLE
                     mTvPort.setTextColor(ContextCompat.getColor(appContext, R.color.color_333333))
                     mTvTitle.setTextColor(ContextCompat.getColor(appContext, R.color.color_333333))
-                    com.b.a.b.a(hostActivity)
+                    com.jaeger.library.StatusBarUtil.setLightMode(hostActivity)
                 }else {
                     mLayoutTitle.setBackgroundColor(Color.TRANSPARENT)
                     mVTitleLine.visibility = View.INVISIBLE
                     mTvPort.setTextColor(ContextCompat.getColor(appContext, R.color.white))
                     mTvTitle.setTextColor(ContextCompat.getColor(appContext, R.color.white))
-                    com.b.a.b.b(hostActivity)
+                    com.jaeger.library.StatusBarUtil.setDarkMode(hostActivity)
                 }
 
                 val parent = mVDividingLine.parent as LinearLayout
@@ -444,15 +444,15 @@ class HomeFragment :BaseFragment(){
         super.onHiddenChanged(hidden)
         if(hidden){
             if(Build.VERSION.SDK_INT >= 23){
-                com.b.a.b.a(hostActivity, ContextCompat.getColor(appContext, R.color.colorPrimaryDark))
-                com.b.a.b.a(hostActivity)
+                com.jaeger.library.StatusBarUtil.setColor(hostActivity, ContextCompat.getColor(appContext, R.color.colorPrimaryDark))
+                com.jaeger.library.StatusBarUtil.setLightMode(hostActivity)
             }else {
-                com.b.a.b.a(hostActivity, ContextCompat.getColor(appContext, R.color.blue))
-                com.b.a.b.b(hostActivity)
+                com.jaeger.library.StatusBarUtil.setColor(hostActivity, ContextCompat.getColor(appContext, R.color.blue))
+                com.jaeger.library.StatusBarUtil.setDarkMode(hostActivity)
             }
         }else {
-            com.b.a.b.b(hostActivity, Color.TRANSPARENT, null)
-            com.b.a.b.b(hostActivity)
+            com.jaeger.library.StatusBarUtil.setTranslucentForImageView(hostActivity, Color.TRANSPARENT, null)
+            com.jaeger.library.StatusBarUtil.setDarkMode(hostActivity)
         }
 
         //控制轮播自动滚动

@@ -4,5 +4,17 @@
  */
 package com.tencent.mm.opensdk.openapi;
 
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
 public interface IWXAPI {
+
+    boolean isWXAppInstalled();
+
+    /** Hands the request to WeChat, which answers by starting the app's wxapi callback activity. */
+    boolean sendReq(BaseReq req);
+
+    /** Reads WeChat's answer from the callback activity's intent and passes it to the handler. */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the WeChat open SDK: a request handed to WeChat.
+ */
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseReq {
+
+    public String transaction;
+}

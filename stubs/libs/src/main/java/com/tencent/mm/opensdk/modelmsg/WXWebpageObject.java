@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the WeChat open SDK: a shared web page.
+ */
+package com.tencent.mm.opensdk.modelmsg;
+
+public final class WXWebpageObject implements WXMediaMessage.IMediaObject {
+
+    public String webpageUrl;
+}
