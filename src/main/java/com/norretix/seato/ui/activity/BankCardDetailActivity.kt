@@ -50,7 +50,7 @@ class BankCardDetailActivity : BaseActivity() {
     init {
         getChangeBankCardPresenter().attachView(object : UserContract.BankCardNumberView {
             override fun showLoading() {
-                getLoadingDialog().show()
+                loadingDialog.show()
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
@@ -66,7 +66,7 @@ class BankCardDetailActivity : BaseActivity() {
             }
 
             override fun hideLoading() {
-                getLoadingDialog().dismiss()
+                loadingDialog.dismiss()
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
@@ -178,11 +178,11 @@ class BankCardDetailActivity : BaseActivity() {
     }
 
     fun onChooseAddressClick(v: View) {
-        ChooseAreaActivity.start(getActivity(), 1, false, 1)
+        ChooseAreaActivity.start(activity, 1, false, 1)
     }
 
     fun onChooseBankClick(v: View) {
-        ChooseBankActivity.start(getActivity(), 0)
+        ChooseBankActivity.start(activity, 0)
     }
 
     fun onCompanyClick(v: View) {

@@ -42,7 +42,7 @@ class BankCardManagementActivity : BaseActivity() {
     // than replacing it.
     private var bankCards: MutableList<BankCardEntity> = ArrayList()
     private val mAdapter by lazy {
-        BankCardManagementAdapter(getContext(), isChoose, bankCards)
+        BankCardManagementAdapter(context, isChoose, bankCards)
     }
 
     private val mGetBankCardsPresenter by lazy {
@@ -97,7 +97,7 @@ class BankCardManagementActivity : BaseActivity() {
     fun onAddClick(v: View) {
         // Request code 0 must match the check in onActivityResult, or the list is not reloaded
         // after a card is added.
-        AddBankCardActivity.startForResult(getActivity(), 0)
+        AddBankCardActivity.startForResult(activity, 0)
     }
 
     fun onCancelClick(v: View) {
@@ -119,7 +119,7 @@ class BankCardManagementActivity : BaseActivity() {
                 mLayoutBottom.visibility = View.GONE
                 mAdapter.setEditMode(editMode)
             }else {
-                ToastUtil.showToast(getContext(), getString(R.string.please_selected_delete_item))
+                ToastUtil.showToast(context, getString(R.string.please_selected_delete_item))
             }
             return
         }
@@ -197,7 +197,7 @@ class BankCardManagementActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-                ToastUtil.showToast(getContext(), getString(R.string.delete_success))
+                ToastUtil.showToast(context, getString(R.string.delete_success))
                 // The deleted card's id is cleared before reloading so a stale selection is never
                 // sent again.
                 mAdapter.setSelectedId("")

@@ -58,7 +58,7 @@ class OfferDetailActivity : BaseActivity(){
     init {
         mGetOfferDetailPresenter.attachView(object : OfferDetailView{
             override fun showLoading() {
-                progressDialog.show()
+                loadingDialog.show()
             }
 
             override fun showError(msg: String, errorCode: Int) {
@@ -77,11 +77,11 @@ class OfferDetailActivity : BaseActivity(){
 
                     //报价
                     mLvContainerSubTotalDisplay.adapter =
-                            OfferDetailSubTotalAdapter(mContext, offerDetail.containerPriceInfo.values.toList())
+                            OfferDetailSubTotalAdapter(context, offerDetail.containerPriceInfo.values.toList())
 
                     //附加费
                     mLvSurChargeDisplay.adapter =
-                            OfferDetailSurChargeAdapter(mContext, offerDetail.extraPriceInfo.values.toList())
+                            OfferDetailSurChargeAdapter(context, offerDetail.extraPriceInfo.values.toList())
 
                     // The rate is shown as RMB per one dollar, matching the multiplication below,
                     // e.g. 6.5:1.
@@ -102,7 +102,7 @@ class OfferDetailActivity : BaseActivity(){
             }
 
             override fun hideLoading() {
-                progressDialog.dismiss()
+                loadingDialog.dismiss()
             }
 
         })
@@ -114,7 +114,7 @@ class OfferDetailActivity : BaseActivity(){
                     // The scroll content is made visible only here, once shipping data is present.
                     mLayoutScroll.visibility = View.VISIBLE
 
-                    Glide.with(mActivity).load(it.info.image).into(mIvImage)
+                    Glide.with(activity).load(it.info.image).into(mIvImage)
                     mTvStart.text = it.info.startPortName
                     mTvEnd.text = it.info.endPortName
                     mTvDate.text = "${it.info.sailDate} ${it.info.sailWeek}"
@@ -177,11 +177,11 @@ class OfferDetailActivity : BaseActivity(){
             }
 
             override fun showLoading() {
-                progressDialog.show()
+                loadingDialog.show()
             }
 
             override fun hideLoading() {
-                progressDialog.dismiss()
+                loadingDialog.dismiss()
             }
 
             override fun showError(msg: String, errorCode: Int) {

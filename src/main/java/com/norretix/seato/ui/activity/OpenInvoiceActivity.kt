@@ -54,8 +54,8 @@ class OpenInvoiceActivity : BaseActivity() {
      */
     init {
         mGetOpenInvoicePresenter.attachView(object : UserContract.OpenInvoiceDetailView {
-            override fun showLoading() = progressDialog.show()
-            override fun hideLoading() = progressDialog.dismiss()
+            override fun showLoading() = loadingDialog.show()
+            override fun hideLoading() = loadingDialog.dismiss()
             // A failed detail fetch is silent; the form keeps its defaults.
             override fun showError(msg: String, errorCode: Int) {}
 
@@ -93,8 +93,8 @@ class OpenInvoiceActivity : BaseActivity() {
             override fun onFailure(result: HttpResultEntity<OpenInvoiceDetailEntity>) {}
         })
         mOpenInvoicePresenter.attachView(object : UserContract.BankHolderView {
-            override fun showLoading() = progressDialog.show()
-            override fun hideLoading() = progressDialog.dismiss()
+            override fun showLoading() = loadingDialog.show()
+            override fun hideLoading() = loadingDialog.dismiss()
             override fun showError(msg: String, errorCode: Int) = ToastUtil.showToast(context = this@OpenInvoiceActivity, msg = msg)
             override fun onSuccess(result: HttpResultEntity<String>) {
                 ToastUtil.showToast(context = this@OpenInvoiceActivity, msg = getString(R.string.submit_success))

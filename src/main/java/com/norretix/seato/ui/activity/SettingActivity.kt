@@ -29,8 +29,8 @@ import com.norretix.seato.util.ToastUtil
 import org.json.JSONObject
 
 class SettingActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_setting
+    override fun getLayoutId(): Int
+        = R.layout.activity_setting
 
     private val mGetVersionPresenter by lazy { GetVersionPresenter() }
 

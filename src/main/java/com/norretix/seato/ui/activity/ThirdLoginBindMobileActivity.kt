@@ -101,12 +101,12 @@ class ThirdLoginBindMobileActivity : BaseActivity() {
 
                 AppManager.instance.loginEntity = result.data?.copy()
 
-                val sp = PreferenceManager.getDefaultSharedPreferences(mContext)
+                val sp = PreferenceManager.getDefaultSharedPreferences(context)
                 // commit writes synchronously, so the saved login is on disk before the home
                 // screen opens.
                 sp.edit().putString(PreferenceKeys.loginEntity, Gson().toJson(result.data)).commit()
 
-                HomeActivity.start(mActivity)
+                HomeActivity.start(activity)
 
                 // Clears this task's activities, so Back from home does not return here.
                 finishAffinity()

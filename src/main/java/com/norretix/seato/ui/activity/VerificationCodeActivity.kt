@@ -103,14 +103,14 @@ class VerificationCodeActivity : BaseActivity() {
               // An in-memory copy and a JSON copy are both kept; commit() writes synchronously, so
               // the saved login is on disk before HomeActivity starts.
               AppManager.getInstance().loginEntity=result.data?.copy()
-              PreferenceManager.getDefaultSharedPreferences(mContext)
+              PreferenceManager.getDefaultSharedPreferences(context)
                   .edit()
                   .putString(
                       PreferenceKeys.loginEntity,
                       Gson().toJson(result.data)
                   )
                   .commit()
-              HomeActivity.start(mActivity)
+              HomeActivity.start(activity)
               // Clears this activity and the ones below it in the task, so Back from HomeActivity
               // does not return to the code screen.
               finishAffinity()
@@ -158,14 +158,14 @@ class VerificationCodeActivity : BaseActivity() {
             override fun onSuccess(result: HttpResultEntity<LoginEntity>) {
                 ToastUtil.showToast(this@VerificationCodeActivity,getString(R.string.register_success))
                 AppManager.getInstance().loginEntity=result.data?.copy()
-                PreferenceManager.getDefaultSharedPreferences(mContext)
+                PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
                     .putString(
                         PreferenceKeys.loginEntity,
                         Gson().toJson(result.data)
                     )
                     .commit()
-                HomeActivity.start(mActivity)
+                HomeActivity.start(activity)
                 finishAffinity()
 
             }

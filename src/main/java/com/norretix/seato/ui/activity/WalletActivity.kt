@@ -151,7 +151,7 @@ class WalletActivity : BaseActivity() {
         })
     }
 
-    override val layoutId: Int get() = R.layout.activity_wallet
+    override fun getLayoutId(): Int = R.layout.activity_wallet
 
     override fun initView() {
         com.jaeger.library.StatusBarUtil.setColor(activity, ContextCompat.getColor(context, R.color.orange))

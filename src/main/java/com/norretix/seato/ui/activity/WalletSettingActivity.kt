@@ -17,7 +17,7 @@ class WalletSettingActivity : BaseActivity() {
         }
     }
 
-    override val layoutId: Int get() = R.layout.activity_wallet_setting
+    override fun getLayoutId(): Int = R.layout.activity_wallet_setting
 
     /**
      * Nothing to set up; the layout and click handlers drive this screen.

@@ -41,7 +41,7 @@ class OfferAdapter(context: Context, list: List<OfferEntity>) : BaseAdapter<Offe
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.listitem_offer, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.listitem_offer, parent, false))
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val v = (holder as ItemViewHolder).itemView
         val item = getItem(position) ?: return
@@ -58,7 +58,7 @@ class OfferAdapter(context: Context, list: List<OfferEntity>) : BaseAdapter<Offe
             // The tag is stored before loading, so a rebind with the same image while the load is
             // still running does not start it again.
             v.mIvImage.setTag(R.id.tag_image, item.image)
-            Glide.with(context).load(item.image).into(v.mIvImage)
+            Glide.with(mContext).load(item.image).into(v.mIvImage)
         }
 
         v.mTvStart.text = item.startPortName
@@ -97,7 +97,7 @@ class OfferAdapter(context: Context, list: List<OfferEntity>) : BaseAdapter<Offe
                 }
                 // The adapter is replaced on every bind because a recycled row may still hold
                 // another offer's list.
-                v.mLvView.adapter = OfferPeopleAdapter(context, item.views)
+                v.mLvView.adapter = OfferPeopleAdapter(mContext, item.views)
             }
 
             if (item.likes.isNotEmpty()) {
@@ -114,7 +114,7 @@ class OfferAdapter(context: Context, list: List<OfferEntity>) : BaseAdapter<Offe
                         })
                     )
                 }
-                v.mLvLike.adapter = OfferPeopleAdapter(context, item.likes)
+                v.mLvLike.adapter = OfferPeopleAdapter(mContext, item.likes)
             } else {
                 v.mLayoutLike.visibility = View.GONE
             }
@@ -134,7 +134,7 @@ class OfferAdapter(context: Context, list: List<OfferEntity>) : BaseAdapter<Offe
             } else {
                 // The context passed to this adapter must be an AppCompatActivity, or this cast
                 // throws.
-                OfferDetailActivity.launcher.start(context as AppCompatActivity, item.id)
+                OfferDetailActivity.launcher.start(mContext as AppCompatActivity, item.id)
             }
         }
     }

@@ -17,7 +17,7 @@ import java.math.BigDecimal
  * decimals.
  */
 class OfferDetailSubTotalAdapter(context: Context, list: List<OfferDetailContainerPriceEntity>) : BaseAdapter<OfferDetailContainerPriceEntity>(context, list) {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.listitem_offer_detail_subtotal, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.listitem_offer_detail_subtotal, parent, false))
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val v = (holder as ItemViewHolder).itemView
         val item = getItem(position) ?: return

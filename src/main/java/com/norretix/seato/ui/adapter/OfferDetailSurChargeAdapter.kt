@@ -21,7 +21,7 @@ import java.math.BigDecimal
  */
 class OfferDetailSurChargeAdapter(context: Context, list: List<OfferDetailExtraPriceEntity>) : BaseAdapter<OfferDetailExtraPriceEntity>(context, list) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.listitem_offer_detail_surcharge, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.listitem_offer_detail_surcharge, parent, false))
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val v = (holder as ItemViewHolder).itemView
         val item = getItem(position) ?: return
@@ -45,7 +45,7 @@ class OfferDetailSurChargeAdapter(context: Context, list: List<OfferDetailExtraP
         v.setOnClickListener {
             // Only type 2 opens the container detail. Type 1 rows have no arrow and ignore taps.
             if (item.type == 2) {
-                OfferDetailSurChargeDetailActivity.launcher.start(context as AppCompatActivity, item)
+                OfferDetailSurChargeDetailActivity.launcher.start(mContext as AppCompatActivity, item)
             }
         }
     }

@@ -17,7 +17,7 @@ import java.math.BigDecimal
  * Lists a surcharge's price per container. currencyType sets the currency symbol for every row.
  */
 class OfferDetailSurChargeDetailAdapter(context: Context, private val currencyType: Int, list: List<OfferDetailExtraPriceContainerEntity>) : BaseAdapter<OfferDetailExtraPriceContainerEntity>(context, list) {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.listitem_offer_detail_surcharge_detail, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.listitem_offer_detail_surcharge_detail, parent, false))
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val v = (holder as ItemViewHolder).itemView
         val item = getItem(position) ?: return

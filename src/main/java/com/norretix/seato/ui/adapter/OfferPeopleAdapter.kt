@@ -12,7 +12,7 @@ import com.norretix.seato.ui.adapter.base.BaseAdapter
 import kotlinx.android.synthetic.main.listitem_offer_people.view.*
 
 class OfferPeopleAdapter(context: Context, list: List<OfferPeopleEntity>) : BaseAdapter<OfferPeopleEntity>(context, list) {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.listitem_offer_people, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.listitem_offer_people, parent, false))
     // Each row shows only the person's avatar.
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val v = (holder as ItemViewHolder).itemView
@@ -23,7 +23,7 @@ class OfferPeopleAdapter(context: Context, list: List<OfferPeopleEntity>) : Base
             // The tag is stored before loading, so a rebind with the same avatar while the load is
             // still running does not start it again.
             v.mIvImage.setTag(R.id.tag_image, item.viewAvatar)
-            Glide.with(context).load(item.viewAvatar).into(v.mIvImage)
+            Glide.with(mContext).load(item.viewAvatar).into(v.mIvImage)
         }
     }
 }

@@ -25,7 +25,7 @@ class OfferSubTotalAdapter(context: Context, list: List<DetailShippingContainerS
 
     // Lets the item listeners reach the adapter's context
     internal val adapterContext
-        get() = context
+        get() = mContext
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemView = (holder as BaseAdapter.ItemViewHolder).itemView
@@ -49,7 +49,7 @@ class OfferSubTotalAdapter(context: Context, list: List<DetailShippingContainerS
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Inflated against parent for its layout params but not attached; RecyclerView attaches
         // it.
-        val view = LayoutInflater.from(context).inflate(R.layout.listitem_offer_subtotal, parent, false)
+        val view = LayoutInflater.from(mContext).inflate(R.layout.listitem_offer_subtotal, parent, false)
         return BaseAdapter.ItemViewHolder(view)
     }
 }

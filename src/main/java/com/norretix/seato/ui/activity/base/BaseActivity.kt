@@ -24,9 +24,9 @@ abstract class BaseActivity : AppCompatActivity() {
 	/**
 	 * Resolves to this activity itself; subclasses use it where an AppCompatActivity is expected.
 	 */
-	protected val mActivity: AppCompatActivity by lazy { this }
+	protected val activity: AppCompatActivity by lazy { this }
 
-	protected val mContext: Context by lazy { this }
+	protected val context: Context by lazy { this }
 	protected var savedState: Bundle? = null
         private set
 
@@ -34,13 +34,13 @@ abstract class BaseActivity : AppCompatActivity() {
 	 * Inflated with no parent on first access, which happens in onCreate via setContentView, so
 	 * getLayoutId must already be usable by then.
 	 */
-	protected val mContentView: View by lazy { LayoutInflater.from(mContext).inflate(getLayoutId(), null) }
+	protected val mContentView: View by lazy { LayoutInflater.from(context).inflate(getLayoutId(), null) }
 
 	@LayoutRes
 	abstract fun getLayoutId(): Int
 	abstract fun initView()
 
-	protected val mLoadingDialog: LoadingDialog by lazy { LoadingDialog(mContext) }
+	protected val loadingDialog: LoadingDialog by lazy { LoadingDialog(context) }
 
 	fun setFullScreen() {
 		val decorView = window.decorView
@@ -57,11 +57,11 @@ abstract class BaseActivity : AppCompatActivity() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE)
 		// status bar styling differs from API 23 on
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			com.jaeger.library.StatusBarUtil.setColor(mActivity, ContextCompat.getColor(mContext, R.color.colorPrimaryDark))
-			com.jaeger.library.StatusBarUtil.setLightMode(mActivity)
+			com.jaeger.library.StatusBarUtil.setColor(activity, ContextCompat.getColor(context, R.color.colorPrimaryDark))
+			com.jaeger.library.StatusBarUtil.setLightMode(activity)
 		} else {
-			com.jaeger.library.StatusBarUtil.setColor(mActivity, ContextCompat.getColor(mContext, R.color.blue))
-			com.jaeger.library.StatusBarUtil.setDarkMode(mActivity)
+			com.jaeger.library.StatusBarUtil.setColor(activity, ContextCompat.getColor(context, R.color.blue))
+			com.jaeger.library.StatusBarUtil.setDarkMode(activity)
 		}
 		setContentView(mContentView)
 		// Every subclass inherits onClose as a subscriber, so registration always has a @Subscribe
@@ -74,19 +74,19 @@ abstract class BaseActivity : AppCompatActivity() {
 		super.onResume()
 		// Paired with onPageEnd in onPause under the same class-name key.
 		MobclickAgent.onPageStart(componentName.shortClassName)
-		MobclickAgent.onResume(mContext)
+		MobclickAgent.onResume(context)
 	}
 	override fun onPause() {
 		super.onPause()
 		MobclickAgent.onPageEnd(componentName.shortClassName)
-		MobclickAgent.onPause(mContext)
+		MobclickAgent.onPause(context)
 	}
 	override fun onDestroy() {
 		super.onDestroy()
 		EventBus.getDefault().unregister(this)
 		// Closes a dialog still showing when the activity goes away.
-		mLoadingDialog.dismiss()
-		mContext?.let {
+		loadingDialog.dismiss()
+		context?.let {
 			BaseApplication.getInstance(it).removeActivity(this)
 		}
 	}

@@ -31,7 +31,7 @@ class ContainerTruckCancelDriverActivity : BaseActivity() {
 
 	private var categories: MutableList<CategoryEntity> = mutableListOf()
 
-	private val mAdapter by lazy { ContainerTruckCancelDriverAdapter(mContext, categories) }
+	private val mAdapter by lazy { ContainerTruckCancelDriverAdapter(context, categories) }
 
 	private val mGetCategoriesPresenter by lazy { GetCategoriesPresenter() }
 
@@ -42,7 +42,7 @@ class ContainerTruckCancelDriverActivity : BaseActivity() {
 	init {
 		mGetCategoriesPresenter.attachView(object : CategoryListView {
 			override fun showLoading() {
-				mLoadingDialog.show()
+				loadingDialog.show()
 			}
 
 			override fun onSuccess(result: HttpResultEntity<ListEntity<CategoryEntity>>) {
@@ -62,7 +62,7 @@ class ContainerTruckCancelDriverActivity : BaseActivity() {
 			}
 
 			override fun hideLoading() {
-				mLoadingDialog.dismiss()
+				loadingDialog.dismiss()
 			}
 
 			override fun onFailure(result: HttpResultEntity<ListEntity<CategoryEntity>>) {
@@ -71,7 +71,7 @@ class ContainerTruckCancelDriverActivity : BaseActivity() {
 		})
 		mCancelDriverPresenter.attachView(object : ContainerNoView {
 			override fun showLoading() {
-				mLoadingDialog.show()
+				loadingDialog.show()
 			}
 
 			override fun onSuccess(result: HttpResultEntity<String>) {
@@ -86,7 +86,7 @@ class ContainerTruckCancelDriverActivity : BaseActivity() {
 			}
 
 			override fun hideLoading() {
-				mLoadingDialog.dismiss()
+				loadingDialog.dismiss()
 			}
 
 			override fun onFailure(result: HttpResultEntity<String>) {

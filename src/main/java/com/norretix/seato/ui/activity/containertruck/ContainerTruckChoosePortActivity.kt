@@ -41,14 +41,14 @@ class ContainerTruckChoosePortActivity : BaseActivity() {
 	init {
 		mGetPortsPresenter.attachView(object : PortListView {
 			override fun showLoading() {
-				mLoadingDialog.show()
+				loadingDialog.show()
 			}
 
 			override fun onSuccess(result: HttpResultEntity<ListEntity<PortEntity>>) {
 				result.data?.run {
 					// Null data leaves the previous list and adapter untouched.
 					ports = list
-					mLvDisplay.adapter = ContainerTruckChoosePortAdapter(mContext, ports)
+					mLvDisplay.adapter = ContainerTruckChoosePortAdapter(context, ports)
 				}
 			}
 
@@ -57,7 +57,7 @@ class ContainerTruckChoosePortActivity : BaseActivity() {
 			}
 
 			override fun hideLoading() {
-				mLoadingDialog.dismiss()
+				loadingDialog.dismiss()
 			}
 
 			override fun onFailure(result: HttpResultEntity<ListEntity<PortEntity>>) {

@@ -49,11 +49,11 @@ class ContainerTruckChoosePortAreaActivity : BaseActivity() {
         // Attached in the constructor, before the layout is set, and detached in onDestroy.
         portAreasPresenter.attachView(object : PortAreaListView {
             override fun hideLoading() {
-                getLoadingDialog().dismiss()
+                loadingDialog.dismiss()
             }
 
             override fun showLoading() {
-                getLoadingDialog().show()
+                loadingDialog.show()
             }
 
             override fun showError(msg: String, code: Int) {
@@ -70,7 +70,7 @@ class ContainerTruckChoosePortAreaActivity : BaseActivity() {
                     portAreas = this.list
 
                     findViewById<RecyclerView>(R.id.mLvDisplay)
-                            .adapter = ContainerTruckChoosePortAreaAdapter(getContext(), portAreas)
+                            .adapter = ContainerTruckChoosePortAreaAdapter(context, portAreas)
                 }
             }
         })

@@ -48,11 +48,11 @@ class ContainerTruckChooseShippingSpaceActivity : BaseActivity() {
         // Attached in the constructor, before the layout is set, and detached in onDestroy.
         shippingSpacePresenter.attachView(object : ShippingSpaceListView {
             override fun hideLoading() {
-                getLoadingDialog().dismiss()
+                loadingDialog.dismiss()
             }
 
             override fun showLoading() {
-                getLoadingDialog().show()
+                loadingDialog.show()
             }
 
             override fun showError(msg: String, code: Int) {
@@ -67,7 +67,7 @@ class ContainerTruckChooseShippingSpaceActivity : BaseActivity() {
                 // If data is null, no adapter is set and the list stays empty.
                 result.data?.run {
                     findViewById<RecyclerView>(R.id.mLvDisplay)
-                            .adapter = ContainerTruckChooseShippingSpaceAdapter(getContext(), this.list)
+                            .adapter = ContainerTruckChooseShippingSpaceAdapter(context, this.list)
                 }
             }
         })

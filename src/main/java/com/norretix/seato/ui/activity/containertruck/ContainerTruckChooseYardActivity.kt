@@ -44,11 +44,11 @@ class ContainerTruckChooseYardActivity : BaseActivity() {
     init {
         yardsPresenter.attachView(object : YardListView {
             override fun hideLoading() {
-                getLoadingDialog().dismiss()
+                loadingDialog.dismiss()
             }
 
             override fun showLoading() {
-                getLoadingDialog().show()
+                loadingDialog.show()
             }
 
             override fun showError(msg: String, code: Int) {
@@ -65,7 +65,7 @@ class ContainerTruckChooseYardActivity : BaseActivity() {
                     yards = this.list
 
                     findViewById<RecyclerView>(R.id.mLvDisplay)
-                            .adapter = ContainerTruckChooseYardAdapter(getContext(), yards)
+                            .adapter = ContainerTruckChooseYardAdapter(context, yards)
                 }
             }
         })

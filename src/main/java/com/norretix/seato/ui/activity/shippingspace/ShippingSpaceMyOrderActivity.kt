@@ -54,7 +54,7 @@ class ShippingSpaceMyOrderActivity : BaseActivity() {
         // A limit equal to the page count (4) keeps every page built while the user swipes.
         mVpDisplay.offscreenPageLimit = fragments.size
         mVpDisplay.adapter = mAdapter
-        val navigator = CommonNavigator(mContext)
+        val navigator = CommonNavigator(context)
         navigator.isAdjustMode = true
         navigator.adapter = object : CommonNavigatorAdapter() {
 
@@ -68,7 +68,7 @@ class ShippingSpaceMyOrderActivity : BaseActivity() {
                 return indicator
             }
 
-            override fun getTitleView(context: Context, index: Int): IPagerTitleView = object : net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(mContext) {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView = object : net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(context) {
 
                 // Titles scale between 0.9 and 1.0.
                 var mMinScale = 0.9f
@@ -100,8 +100,8 @@ class ShippingSpaceMyOrderActivity : BaseActivity() {
                 }
 
             }.apply {
-                normalColor = ContextCompat.getColor(mContext, R.color.color_999999)
-                selectedColor = ContextCompat.getColor(mContext, R.color.blue)
+                normalColor = ContextCompat.getColor(context, R.color.color_999999)
+                selectedColor = ContextCompat.getColor(context, R.color.blue)
                 textSize = 16f
                 text = mAdapter.getPageTitle(index)
                 // A tap moves the pager, and the binding below moves the indicator to match.

@@ -44,13 +44,13 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
     private val mPageAdapter:ShippingSpaceOnlinePageAdapter by lazy {
         // This is created on first access, which is in onSuccess after detail is assigned. It is
         // built with the container list of the first response and is not rebuilt on later loads.
-        ShippingSpaceOnlinePageAdapter(mContext,mVpDisplay,detail?.shippingContainers)
+        ShippingSpaceOnlinePageAdapter(context,mVpDisplay,detail?.shippingContainers)
     }
     private val mContainerSubTotalAdapter by lazy {
-        ShippingSpaceOnlineSubTotalAdapter(mContext,subTotalList)
+        ShippingSpaceOnlineSubTotalAdapter(context,subTotalList)
     }
     private val mSurChargeAdapter by lazy {
-        ShippingSpaceOnlineSurChargeAdapter(mContext,detail?.extraPrices)
+        ShippingSpaceOnlineSurChargeAdapter(context,detail?.extraPrices)
     }
 
     private var detail:DetailEntity? = null
@@ -87,7 +87,7 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
     init {
         mGetDetailPresenter.attachView(object :ShippingDetailView{
             override fun showLoading() {
-                progressDialog.show()
+                loadingDialog.show()
             }
 
             override fun onSuccess(result:HttpResultEntity<DetailEntity>) {
@@ -99,7 +99,7 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
                     // window the button is greyed, and onPayClick applies the same test and sends
                     // nothing.
                     if (info.startAt > info.currentAt || info.endAt - 1 < info.currentAt){
-                        mBtnPay.setBackgroundColor(ContextCompat.getColor(mContext,R.color.color_999999))
+                        mBtnPay.setBackgroundColor(ContextCompat.getColor(context,R.color.color_999999))
                     } else {
                         mBtnPay.setBackgroundResource(R.drawable.bg_blue_gradual)
                     }
@@ -191,9 +191,9 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
                     //选中全额支付
                     fullPayment = true
                     mTvFullPayment.setBackgroundResource(R.drawable.bg_label_blue)
-                    mTvFullPayment.setTextColor(ContextCompat.getColor(mContext,R.color.white))
+                    mTvFullPayment.setTextColor(ContextCompat.getColor(context,R.color.white))
                     mTvPayDeposit.setBackgroundResource(R.drawable.bg_label_gray)
-                    mTvPayDeposit.setTextColor(ContextCompat.getColor(mContext,R.color.color_666666))
+                    mTvPayDeposit.setTextColor(ContextCompat.getColor(context,R.color.color_666666))
                     mTvPayDeposit.text = "${getString(R.string.pay_deposit)}${info.depositPercent}%"
                     mLayoutDeposit.visibility = if (info.isDeposit == 1) View.VISIBLE else View.GONE
                 }
@@ -204,7 +204,7 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
             }
 
             override fun hideLoading() {
-                progressDialog.dismiss()
+                loadingDialog.dismiss()
             }
 
             override fun onFailure(result: HttpResultEntity<DetailEntity>) {
@@ -215,7 +215,7 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
 
         mCreateOrderPresenter.attachView(object :ShippingCreateOrderView{
             override fun showLoading() {
-                progressDialog.show()
+                loadingDialog.show()
             }
 
             // The activity closes only when the response carries order data, so back from the
@@ -233,7 +233,7 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
             }
 
             override fun hideLoading() {
-                progressDialog.dismiss()
+                loadingDialog.dismiss()
             }
 
             override fun onFailure(result: HttpResultEntity<CreateOrderEntity>) {
@@ -257,23 +257,23 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
 
         mAddFollowPresenter.attachView(object :ForgotPasswordView{
             override fun showLoading() {
-                progressDialog.show()
+                loadingDialog.show()
             }
 
             override fun onSuccess(result:HttpResultEntity<String>) {
-                ToastUtil.showToast(mContext,mContext.getString(R.string.add_follow_success))
+                ToastUtil.showToast(context,context.getString(R.string.add_follow_success))
             }
 
             override fun showError(msg: String, code: Int) {
-                ToastUtil.showToast(mContext,msg)
+                ToastUtil.showToast(context,msg)
             }
 
             override fun hideLoading() {
-                progressDialog.dismiss()
+                loadingDialog.dismiss()
             }
 
             override fun onFailure(result:HttpResultEntity<String>) {
-                ToastUtil.showToast(mContext,result.msg)
+                ToastUtil.showToast(context,result.msg)
                 when(result.code){
 
                 }
@@ -328,10 +328,10 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
             it.apply {
                 if(this == textView){
                     paint.isFakeBoldText = true
-                    setTextColor(ContextCompat.getColor(mContext, R.color.orange))
+                    setTextColor(ContextCompat.getColor(context, R.color.orange))
                 } else {
                     paint.isFakeBoldText = false
-                    setTextColor(ContextCompat.getColor(mContext,R.color.color_999999))
+                    setTextColor(ContextCompat.getColor(context,R.color.color_999999))
                 }
             }
         }
@@ -503,9 +503,9 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
             mTvTotal.text = if (fullPayment) BigDecimal(totalAmount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
             else BigDecimal(totalAmount * (detail!!.info.depositPercent / 100.00)).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
             mTvFullPayment.setBackgroundResource(R.drawable.bg_label_blue)
-            mTvFullPayment.setTextColor(ContextCompat.getColor(mContext,R.color.white))
+            mTvFullPayment.setTextColor(ContextCompat.getColor(context,R.color.white))
             mTvPayDeposit.setBackgroundResource(R.drawable.bg_label_gray)
-            mTvPayDeposit.setTextColor(ContextCompat.getColor(mContext,R.color.color_666666))
+            mTvPayDeposit.setTextColor(ContextCompat.getColor(context,R.color.color_666666))
         }
     }
 
@@ -515,9 +515,9 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
             mTvTotal.text = if (fullPayment) BigDecimal(totalAmount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
             else BigDecimal(totalAmount * (detail!!.info.depositPercent / 100.00)).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
             mTvFullPayment.setBackgroundResource(R.drawable.bg_label_gray)
-            mTvFullPayment.setTextColor(ContextCompat.getColor(mContext,R.color.color_666666))
+            mTvFullPayment.setTextColor(ContextCompat.getColor(context,R.color.color_666666))
             mTvPayDeposit.setBackgroundResource(R.drawable.bg_label_blue)
-            mTvPayDeposit.setTextColor(ContextCompat.getColor(mContext,R.color.white))
+            mTvPayDeposit.setTextColor(ContextCompat.getColor(context,R.color.white))
         }
     }
 

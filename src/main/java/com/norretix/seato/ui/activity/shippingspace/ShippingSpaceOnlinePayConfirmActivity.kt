@@ -99,7 +99,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
         // since onPayClick ignores its argument.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             userInfoEntity?.isSetPayPassword = 1
-            onPayClick(View(mContext))
+            onPayClick(View(context))
         }
 
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
@@ -242,7 +242,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
                     SetPayPasswordActivity.start(activity, 0)
                 } else {
 
-                    PayPasswordDialog(mContext, object : PayPasswordDialog.OnPasswordListener {
+                    PayPasswordDialog(context, object : PayPasswordDialog.OnPasswordListener {
                         override fun onPasswordEntered(dialog: PayPasswordDialog, password: String) {
                             dialog.dismiss()
                             // Balance payment sends the pre-discount amount together with the red
@@ -355,9 +355,9 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
     private fun showContainerTruckDialog() {
         orderDetailEntity?.apply {
             if (isDeposit == 1 && financialPaymentEntity != null) {
-                CustomDialog(mContext)
+                CustomDialog(context)
                         .configure(content = getString(R.string.pay_success_is_use_container_truck_financial_pay), confirmText = getString(R.string.confirm), confirmListener = View.OnClickListener {
-                            CustomDialog(mContext)
+                            CustomDialog(context)
                                     .configure(content = getString(R.string.pay_success_is_use_container_truck), cancelText = getString(R.string.cancel), confirmText = getString(R.string.go_container_truck), cancelListener = View.OnClickListener {
                                         ShippingSpaceMyOrderActivity.start(activity)
                                         finishAffinity()
@@ -407,8 +407,8 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
                 orderDetailEntity = result.data
                 orderDetailEntity?.apply {
                     detailPresenter.loadDetail(shippingId)
-                    mLvBoxSubTotalDisplay.adapter = ShippingSpaceOrderDetailSubTotalAdapter(mContext, containerPriceInfo.values.toMutableList())
-                    mLvSurChargeDisplay.adapter = ShippingSpaceOnlineSurChargeAdapter(mContext, extraPriceInfo.values.toMutableList())
+                    mLvBoxSubTotalDisplay.adapter = ShippingSpaceOrderDetailSubTotalAdapter(context, containerPriceInfo.values.toMutableList())
+                    mLvSurChargeDisplay.adapter = ShippingSpaceOnlineSurChargeAdapter(context, extraPriceInfo.values.toMutableList())
                     mTvRate.text = getString(R.string.rmb_dollar_rate) + exchangeRate + ":1"
                     mTvBoxDollarMoney.text = getString(R.string.dollar) + " : $ " + BigDecimal(containerPrice.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP)
                     // The conversion multiplies the dollar amount by exchangeRate, so a

@@ -26,7 +26,7 @@ class ShippingSpaceSurChargeDetailActivity : BaseActivity() {
     private val mEntity: DetailExtraPriceEntity by lazy { intent.getSerializableExtra("entity") as DetailExtraPriceEntity }
 
     // Each value of the containers map becomes one row, in the map's iteration order.
-    private val mAdapter: ShippingSpaceSurChargeDetailAdapter by lazy { ShippingSpaceSurChargeDetailAdapter(mContext, mEntity.priceType, mEntity.containers.values.toList()) }
+    private val mAdapter: ShippingSpaceSurChargeDetailAdapter by lazy { ShippingSpaceSurChargeDetailAdapter(context, mEntity.priceType, mEntity.containers.values.toList()) }
 
     override fun getLayoutId(): Int = R.layout.activity_shipping_space_surcharge_detail
 

@@ -7,7 +7,7 @@ import android.view.View
 /**
  * Stable ids come from getItemId, which returns the row position.
  */
-abstract class BaseAdapter<T>(protected val context: Context, protected var items: List<T>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+abstract class BaseAdapter<T>(protected val mContext: Context, protected var items: List<T>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     init {
         setHasStableIds(true)

@@ -41,7 +41,7 @@ class ContainerTruckCancelDriverAdapter(context: Context, items: List<CategoryEn
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = LayoutInflater.from(context).inflate(R.layout.listitem_container_truck_cancel_driver, parent, false)
+        val itemView = LayoutInflater.from(mContext).inflate(R.layout.listitem_container_truck_cancel_driver, parent, false)
         return ItemViewHolder(itemView)
     }
 }

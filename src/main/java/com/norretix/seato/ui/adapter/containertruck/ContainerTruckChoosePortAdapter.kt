@@ -31,7 +31,7 @@ class ContainerTruckChoosePortAdapter(context: Context, items: List<PortEntity>?
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = LayoutInflater.from(context).inflate(R.layout.listitem_container_truck_choose_port, parent, false)
+        val itemView = LayoutInflater.from(mContext).inflate(R.layout.listitem_container_truck_choose_port, parent, false)
         return ItemViewHolder(itemView)
     }
 

@@ -31,7 +31,7 @@ class ContainerTruckChoosePortAreaAdapter(context: Context, items: List<PortArea
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = LayoutInflater.from(context).inflate(R.layout.listitem_container_truck_choose_port_area, parent, false)
+        val itemView = LayoutInflater.from(mContext).inflate(R.layout.listitem_container_truck_choose_port_area, parent, false)
         return ItemViewHolder(itemView)
     }
 

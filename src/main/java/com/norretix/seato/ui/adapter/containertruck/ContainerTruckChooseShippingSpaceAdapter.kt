@@ -40,7 +40,7 @@ class ContainerTruckChooseShippingSpaceAdapter(context: Context, items: List<Shi
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = LayoutInflater.from(context).inflate(R.layout.listitem_container_truck_choose_shipping_space, parent, false)
+        val itemView = LayoutInflater.from(mContext).inflate(R.layout.listitem_container_truck_choose_shipping_space, parent, false)
         return ItemViewHolder(itemView)
     }
 

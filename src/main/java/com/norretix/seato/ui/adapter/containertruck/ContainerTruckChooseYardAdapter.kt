@@ -33,7 +33,7 @@ class ContainerTruckChooseYardAdapter(context: Context, items: List<YardEntity>?
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = LayoutInflater.from(context).inflate(R.layout.listitem_container_truck_choose_yard, parent, false)
+        val itemView = LayoutInflater.from(mContext).inflate(R.layout.listitem_container_truck_choose_yard, parent, false)
         return ItemViewHolder(itemView)
     }
 

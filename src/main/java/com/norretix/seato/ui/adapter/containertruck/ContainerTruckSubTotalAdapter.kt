@@ -22,7 +22,7 @@ import java.math.BigDecimal
 class ContainerTruckSubTotalAdapter(ctx: Context, private val isOpenWeight: Boolean, data: MutableList<YardContainerSubTotalEntity>?) : BaseAdapter<YardContainerSubTotalEntity>(ctx, data) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = LayoutInflater.from(context).inflate(R.layout.listitem_container_truck_subtotal, parent, false)
+        val itemView = LayoutInflater.from(mContext).inflate(R.layout.listitem_container_truck_subtotal, parent, false)
         return ItemViewHolder(itemView)
     }
 

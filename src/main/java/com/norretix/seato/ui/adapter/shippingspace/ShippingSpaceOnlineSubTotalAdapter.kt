@@ -20,7 +20,7 @@ class ShippingSpaceOnlineSubTotalAdapter(context: Context, list: List<DetailShip
     : BaseAdapter<DetailShippingContainerSubTotalEntity>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = LayoutInflater.from(context).inflate(R.layout.listitem_shipping_space_online_subtotal, parent, false)
+        val itemView = LayoutInflater.from(mContext).inflate(R.layout.listitem_shipping_space_online_subtotal, parent, false)
         return ItemViewHolder(itemView)
     }
 

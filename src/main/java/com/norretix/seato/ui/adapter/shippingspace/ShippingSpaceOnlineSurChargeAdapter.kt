@@ -25,7 +25,7 @@ class ShippingSpaceOnlineSurChargeAdapter(
 ) : BaseAdapter<DetailExtraPriceEntity>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = LayoutInflater.from(context).inflate(R.layout.listitem_shipping_space_online_surcharge, parent, false)
+        val itemView = LayoutInflater.from(mContext).inflate(R.layout.listitem_shipping_space_online_surcharge, parent, false)
         return ItemViewHolder(itemView)
     }
 

@@ -22,7 +22,7 @@ class ShippingSpaceOrderDetailSubTotalAdapter(
         list: List<OrderDetailContainerPriceEntity>
 ) : BaseAdapter<OrderDetailContainerPriceEntity>(context, list) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = LayoutInflater.from(context)
+        val itemView = LayoutInflater.from(mContext)
                 .inflate(R.layout.listitem_shipping_space_order_detail_subtotal, parent, false)
         return ItemViewHolder(itemView)
     }

@@ -19,15 +19,15 @@ abstract class BaseFragment : Fragment() {
 
     private val tag = "Fragment"
 
-    protected lateinit var mActivity: AppCompatActivity
+    protected lateinit var hostActivity: AppCompatActivity
 
-    protected lateinit var mContext: Context
+    protected lateinit var appContext: Context
 
     /**
-     * Built on first use from mContext, so it must not be touched before onAttach has run.
+     * Built on first use from appContext, so it must not be touched before onAttach has run.
      */
-    protected val mLoadingDialog: LoadingDialog by lazy {
-        LoadingDialog(mContext)
+    protected val loadingDialog: LoadingDialog by lazy {
+        LoadingDialog(appContext)
     }
 
     /**
@@ -53,15 +53,15 @@ abstract class BaseFragment : Fragment() {
         LogUtil.log(tag, "onAttach: ${javaClass.simpleName}")
         // The host must be an AppCompatActivity; the cast throws otherwise, and a null context
         // fails earlier on the !!.
-        this.mContext = context!!
-        this.mActivity = context as AppCompatActivity
+        this.appContext = context!!
+        this.hostActivity = context as AppCompatActivity
     }
 
     override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
         LogUtil.log(tag, "onAttach: ${javaClass.simpleName}")
-        this.mContext = activity!!
-        this.mActivity = activity as AppCompatActivity
+        this.appContext = activity!!
+        this.hostActivity = activity as AppCompatActivity
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -98,11 +98,11 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mLoadingDialog.dismiss()
-        this.mContext?.let {
+        loadingDialog.dismiss()
+        this.appContext?.let {
             // Once destroyed, the fragment is handed to the application's watcher, which is
             // expected to see it become unreachable.
-            val refWatcher = BaseApplication.watcherFor(this.mContext)
+            val refWatcher = BaseApplication.watcherFor(this.appContext)
             refWatcher.watch(this)
         }
     }

@@ -42,7 +42,7 @@ class ContainerTruckMyOrderFragment : BaseFragment() {
                 if (page == 1) {
                     // The refresh indicator already shows progress while pulling to refresh
                     if (!mLayoutRefresh.isRefreshing) {
-                        getLoadingDialog().show()
+                        loadingDialog.show()
                     }
                 }
             }
@@ -51,7 +51,7 @@ class ContainerTruckMyOrderFragment : BaseFragment() {
                 if (mLayoutRefresh.isRefreshing) {
                     mLayoutRefresh.isRefreshing = false
                 } else {
-                    getLoadingDialog().dismiss()
+                    loadingDialog.dismiss()
                 }
                 loading = false
             }

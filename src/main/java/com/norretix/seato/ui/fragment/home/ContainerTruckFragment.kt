@@ -46,7 +46,7 @@ class ContainerTruckFragment : BaseFragment() {
     private var pageNo = 1
     private var pageCount = 1
     private val preferentials = mutableListOf<PreferentialEntity>()
-    private val mAdapter by lazy { ContainerTruckPreferentialAdapter(getAppContext(), preferentials) }
+    private val mAdapter by lazy { ContainerTruckPreferentialAdapter(appContext, preferentials) }
 
     companion object {
         fun newInstance(): ContainerTruckFragment {
@@ -137,7 +137,7 @@ class ContainerTruckFragment : BaseFragment() {
                 if (pageNo == 1) {
                     // On the first page, a pull-to-refresh already shows its own spinner, so the
                     // dialog is shown only for the initial load.
-                    if (!mLayoutRefresh.isRefreshing) getLoadingDialog().show()
+                    if (!mLayoutRefresh.isRefreshing) loadingDialog.show()
                 }
             }
             override fun onSuccess(result: HttpResultEntity<ListEntity<PreferentialEntity>>) {
@@ -168,13 +168,13 @@ class ContainerTruckFragment : BaseFragment() {
                 if (mLayoutRefresh.isRefreshing) {
                     mLayoutRefresh.isRefreshing = false
                 } else {
-                    getLoadingDialog().dismiss()
+                    loadingDialog.dismiss()
                 }
                 loading = false
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                ToastUtil.showToast(getAppContext(), msg)
+                ToastUtil.showToast(appContext, msg)
                 // Failure also arrives here through onFailure. A page after the first that failed
                 // is stepped back, so the next scroll to the bottom asks for the same page again.
                 if (pageNo > 1) pageNo--
@@ -184,10 +184,10 @@ class ContainerTruckFragment : BaseFragment() {
     }
 
     private fun initWaveView() {
-        mVWaveView.setCoreRadius(DensityUtil.dp2px(getAppContext(), 20.0f))
-        mVWaveView.setMaxWidth(DensityUtil.dp2px(getAppContext(), 20.0f))
-        mVWaveView.setColor(ContextCompat.getColor(getAppContext(), R.color.blue))
-        mVWaveView.setCoreColor(ContextCompat.getColor(getAppContext(), R.color.blue))
+        mVWaveView.setCoreRadius(DensityUtil.dp2px(appContext, 20.0f))
+        mVWaveView.setMaxWidth(DensityUtil.dp2px(appContext, 20.0f))
+        mVWaveView.setColor(ContextCompat.getColor(appContext, R.color.blue))
+        mVWaveView.setCoreColor(ContextCompat.getColor(appContext, R.color.blue))
         mVWaveView.setDiffuseWidth(1)
         mVWaveView.setDiffuseSpeed(1)
         mVWaveView.setCount(3)

@@ -26,7 +26,7 @@ class ShippingSpaceMyInvoiceFragment : BaseFragment() {
     private val orderList = mutableListOf<OrderEntity>()
 
     private val mAdapter: ShippingSpaceMyInvoiceAdapter by lazy {
-        ShippingSpaceMyInvoiceAdapter(getAppContext(), orderList)
+        ShippingSpaceMyInvoiceAdapter(appContext, orderList)
     }
 
     private val mGetOrdersPresenter: OrderListPresenter by lazy {
@@ -41,7 +41,7 @@ class ShippingSpaceMyInvoiceFragment : BaseFragment() {
                 // The dialog is only for a first-page load without the pull-to-refresh spinner.
                 // hideLoading closes whichever of the two was shown.
                 if (currentPage == 1 && !mLayoutRefresh.isRefreshing) {
-                    getLoadingDialog().show()
+                    loadingDialog.show()
                 }
             }
 
@@ -72,7 +72,7 @@ class ShippingSpaceMyInvoiceFragment : BaseFragment() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
-                ToastUtil.showToast(getAppContext(), msg)
+                ToastUtil.showToast(appContext, msg)
                 if (currentPage > 1) {
                     // Roll back the page advanced by the scroll listener, so the next scroll to
                     // the bottom asks for the same page again.
@@ -90,7 +90,7 @@ class ShippingSpaceMyInvoiceFragment : BaseFragment() {
                 if (mLayoutRefresh.isRefreshing) {
                     mLayoutRefresh.isRefreshing = false
                 } else {
-                    getLoadingDialog().dismiss()
+                    loadingDialog.dismiss()
                 }
                 isLoading = false
             }
@@ -135,7 +135,7 @@ class ShippingSpaceMyInvoiceFragment : BaseFragment() {
         // Reloading clears the selected order and resets the shown amount to "0".
         mAdapter.selectedOrder = null
         mAdapter.notifyDataSetChanged()
-        (getAppContext() as InvoiceManagementActivity).showMoney("0")
+        (appContext as InvoiceManagementActivity).showMoney("0")
         if (isRefresh) {
             // A refresh starts again from page 1. totalPage is reset until the response sets it.
             currentPage = 1
@@ -147,11 +147,11 @@ class ShippingSpaceMyInvoiceFragment : BaseFragment() {
 
     fun selectOrderForOpenInvoice() {
         if (mAdapter.selectedOrder == null) {
-            ToastUtil.showToast(getAppContext(), getString(R.string.please_selected_order_for_open_invoice))
+            ToastUtil.showToast(appContext, getString(R.string.please_selected_order_for_open_invoice))
             return
         }
         mAdapter.selectedOrder?.let {
-            OpenInvoiceActivity.start(getHostActivity(), this, 1, it.orderId, it.receiptPrice, 0)
+            OpenInvoiceActivity.start(hostActivity, this, 1, it.orderId, it.receiptPrice, 0)
         }
     }
 
