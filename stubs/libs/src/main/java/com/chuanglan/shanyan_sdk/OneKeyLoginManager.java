@@ -1,9 +1,11 @@
 /*
  * Stand-in for the ShanYan one-key login SDK (the carrier confirms the phone number of the SIM in
  * the device, which this machine lacks). The SIM's number comes from the system property
- * seato.sim.mobile: when it is set, the login page opens (1000) and signs in at once, handing back a
- * fresh token (1000, {"token": ...}) and closes; when it is unset, the page can't open and the app falls back
- * to its own login screen. Answers come on the main thread, as the SDK's do.
+ * seato.sim.mobile: when it is set, the login page opens (1000) and signs in at once, handing back the
+ * carrier's token for that number (1000, {"token": ...}) and closes; when it is unset, the page can't open
+ * and the app falls back to its own login screen. The carrier's token is the system property
+ * seato.sim.token (the backend stand-in's issueFlashToken plays the carrier); without it the token is one
+ * the backend doesn't know. Answers come on the main thread, as the SDK's do.
  */
 package com.chuanglan.shanyan_sdk;
 
@@ -54,7 +56,7 @@ public final class OneKeyLoginManager {
                     return;
                 }
                 openListener.getOpenLoginAuthStatus(SUCCESS, "{\"number\":\"" + masked(mobile) + "\"}");
-                String token = UUID.randomUUID().toString().replace("-", "");
+                String token = System.getProperty("seato.sim.token", UUID.randomUUID().toString().replace("-", ""));
                 loginListener.getOneKeyLoginStatus(SUCCESS, "{\"token\":\"" + token + "\"}");
             }
         });
