@@ -62,13 +62,13 @@ class ChoosePortActivity : BaseActivity(){
         RecyclerViewUtil.initRecyclerView(mLvDisplay)
 
         // 设置附近的港口
-        mTvNearByPort.text = AppManager.instance.nearByPort?.name
+        mTvNearByPort.text = AppManager.getInstance().nearByPort?.name
 
         // 设置已选择的港口
-        if (!AppManager.instance.autoSelect){
+        if (!AppManager.getInstance().autoSelect){
             // Chips are pre-filled only for a manual selection. In auto mode the row starts empty,
             // so backing out without picking cancels.
-            AppManager.instance.selectedPorts.forEach {
+            AppManager.getInstance().selectedPorts.forEach {
                 adapter.selectedPorts.put(it.id, it)
             }
             updateSelectedPortViews()
@@ -141,14 +141,14 @@ class ChoosePortActivity : BaseActivity(){
                 .permissions(Manifest.permission.ACCESS_COARSE_LOCATION)
                 .callback(object : PermissionHelper.PermissionCallback {
                     override fun onGranted() {
-                        locationClient = LocationHelper.instance.startLocation(context, AMapLocationListener { location ->
+                        locationClient = LocationHelper.getInstance().startLocation(context, AMapLocationListener { location ->
                             LogUtil.log("Location", location.address)
                             // An error code of 0 means the fix succeeded. On any other code, the
                             // coordinates held by LocationHelper are used instead.
                             if (location.errorCode == 0){
                                 nearByPortPresenter.loadNearByPorts(location.longitude, location.latitude)
                             }else{
-                                nearByPortPresenter.loadNearByPorts(LocationHelper.instance.longitude, LocationHelper.instance.latitude)
+                                nearByPortPresenter.loadNearByPorts(LocationHelper.getInstance().longitude, LocationHelper.getInstance().latitude)
                             }
                             // Location is single-shot: stop after the first callback.
                             locationClient?.stopLocation()
@@ -156,7 +156,7 @@ class ChoosePortActivity : BaseActivity(){
                     }
 
                     override fun onDenied() {
-                        nearByPortPresenter.loadNearByPorts(LocationHelper.instance.longitude, LocationHelper.instance.latitude)
+                        nearByPortPresenter.loadNearByPorts(LocationHelper.getInstance().longitude, LocationHelper.getInstance().latitude)
                     }
                 }).request()
     }
@@ -168,23 +168,23 @@ class ChoosePortActivity : BaseActivity(){
         // An empty selection while already in auto mode changes nothing, so the screen cancels
         // without touching preferences.
         if (adapter.selectedPorts.isEmpty()){
-            if (AppManager.instance.autoSelect){
+            if (AppManager.getInstance().autoSelect){
                 setResult(Activity.RESULT_CANCELED)
                 finish()
                 return
             }
             // 默认选择最近的港口
-            AppManager.instance.nearByPort?.let {
-                AppManager.instance.selectedPorts = listOf(PortEntity(it.id, it.name))
-                AppManager.instance.autoSelect = true
+            AppManager.getInstance().nearByPort?.let {
+                AppManager.getInstance().selectedPorts = listOf(PortEntity(it.id, it.name))
+                AppManager.getInstance().autoSelect = true
             }
         }else{
             var checked = true
             // The selection counts as unchanged only in manual mode when both collections are the
             // same size and every old id is still picked. Because the picks are keyed by id, a
             // same-size match with all ids present means the sets are equal.
-            if (!AppManager.instance.autoSelect && AppManager.instance.selectedPorts.size == adapter.selectedPorts.size){
-                AppManager.instance.selectedPorts.forEach {
+            if (!AppManager.getInstance().autoSelect && AppManager.getInstance().selectedPorts.size == adapter.selectedPorts.size){
+                AppManager.getInstance().selectedPorts.forEach {
                     if (!adapter.selectedPorts.containsKey(it.id)){
                         checked = false
                     }
@@ -196,13 +196,13 @@ class ChoosePortActivity : BaseActivity(){
                 }
             }
             // Any explicit pick replaces the stored list and leaves auto mode.
-            AppManager.instance.selectedPorts = adapter.selectedPorts.values.toList()
-            AppManager.instance.autoSelect = false
+            AppManager.getInstance().selectedPorts = adapter.selectedPorts.values.toList()
+            AppManager.getInstance().autoSelect = false
         }
         // 保存数据
         PreferenceManager.getDefaultSharedPreferences(context).edit().apply {
-            putString(PreferenceKeys.selectedPorts, Gson().toJson(AppManager.instance.selectedPorts))
-            putBoolean(PreferenceKeys.autoSelect, AppManager.instance.autoSelect)
+            putString(PreferenceKeys.selectedPorts, Gson().toJson(AppManager.getInstance().selectedPorts))
+            putBoolean(PreferenceKeys.autoSelect, AppManager.getInstance().autoSelect)
             // The write is synchronous, so the stored values are on disk before the caller
             // receives RESULT_OK.
             commit()
@@ -256,8 +256,8 @@ class ChoosePortActivity : BaseActivity(){
                 loadingDialog.show()
             }
             override fun onSuccess(result: HttpResultEntity<NearByPortEntity>) {
-                AppManager.instance.nearByPort = result.data?.copy()
-                mTvNearByPort.text = AppManager.instance.nearByPort?.name
+                AppManager.getInstance().nearByPort = result.data?.copy()
+                mTvNearByPort.text = AppManager.getInstance().nearByPort?.name
             }
             override fun showError(msg: String, code: Int) {
                 ToastUtil.showToast(this@ChoosePortActivity, msg)

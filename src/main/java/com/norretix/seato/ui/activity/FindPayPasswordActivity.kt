@@ -115,7 +115,7 @@ class FindPayPasswordActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mTvMobile.text = AppManager.context.loginEntity?.mobile
+        mTvMobile.text = AppManager.getInstance().loginEntity?.mobile
         mTvCode.text = getString(R.string.verification_code_get_code)
         // This timer is never scheduled; it exists so onDestroy can cancel it even if no code was
         // ever sent.

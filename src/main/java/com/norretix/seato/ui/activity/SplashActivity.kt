@@ -76,14 +76,12 @@ class SplashActivity : BaseActivity() {
                 if (result.data != null) {
                     ToastUtil.showToast(this@SplashActivity, getString(R.string.login_sucesss))
                     // 缓存登录信息
-                    AppManager.getInstance().setLoginEntity(
-                        loginEntity = LoginEntity(
+                    AppManager.getInstance().loginEntity = LoginEntity(
                             result.data!!.token,
                             result.data!!.mobile,
                             result.data!!.name,
                             result.data!!.avatar
                         )
-                    )
                     val sp = PreferenceManager.getDefaultSharedPreferences(context)
                     sp.edit().putString(PreferenceKeys.loginEntity, Gson().toJson(result.data)).commit()
                     // 跳转主页

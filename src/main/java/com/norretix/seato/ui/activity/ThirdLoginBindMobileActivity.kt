@@ -99,7 +99,7 @@ class ThirdLoginBindMobileActivity : BaseActivity() {
 
                 //注册成功后自动登录，直接进入主页
 
-                AppManager.instance.loginEntity = result.data?.copy()
+                AppManager.getInstance().loginEntity = result.data?.copy()
 
                 val sp = PreferenceManager.getDefaultSharedPreferences(context)
                 // commit writes synchronously, so the saved login is on disk before the home

@@ -557,7 +557,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                         ImageCompressor.with(context)
                                 .load(imagePath)
                                 .maxSize(200)
-                                .setTargetDir(AppConfig.getPhotoCacheDir())
+                                .setTargetDir(AppConfig.photoCacheDir)
                                 .setCompressListener(object : CompressListener {
                                     override fun onStart() {
                                         loadingDialog.show()
@@ -785,7 +785,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                                         override fun onGranted() {
                                             when (source) {
                                                 0 -> {
-                                                    cameraDir = AppConfig.getPhotoCacheDir()
+                                                    cameraDir = AppConfig.photoCacheDir
                                                     // The file name is a hash of the current time plus
                                                     // ".png", so each capture gets a fresh file instead
                                                     // of overwriting the last one.
@@ -907,7 +907,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                                         override fun onGranted() {
                                             when (source) {
                                                 0 -> {
-                                                    cameraDir = AppConfig.getPhotoCacheDir()
+                                                    cameraDir = AppConfig.photoCacheDir
                                                     imageFileName =
                                                             HashUtil.digest(
                                                                     System.currentTimeMillis().toString()

@@ -482,7 +482,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                             .with(context)
                             .load(photoPath)
                             .maxSize(200)
-                            .setTargetDir(AppConfig.getPhotoCacheDir())
+                            .setTargetDir(AppConfig.photoCacheDir)
                             .setCompressListener(object : CompressListener {
                                 override fun onStart() {
                                     loadingDialog.show()
@@ -537,7 +537,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                                 override fun onGranted() {
                                     when (source) {
                                         0 -> {
-                                            photoDir = AppConfig.getPhotoCacheDir()
+                                            photoDir = AppConfig.photoCacheDir
                                             // The file name is a hash of the current millis plus
                                             // ".png", so each capture gets a new file in the cache
                                             // directory.
@@ -578,7 +578,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                                 override fun onGranted() {
                                     when (source) {
                                         0 -> {
-                                            photoDir = AppConfig.getPhotoCacheDir()
+                                            photoDir = AppConfig.photoCacheDir
                                             photoFileName = HashUtil.digest(System.currentTimeMillis().toString()) + ".png"
                                             PhotoUtil.takePhoto(context, photoDir, photoFileName)
                                         }

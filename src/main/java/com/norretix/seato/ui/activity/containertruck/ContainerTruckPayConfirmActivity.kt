@@ -230,7 +230,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                     }
                 }).show()
             } else if (mLayoutWx.isSelected) {
-                if (!AppManager.getInstance().wxApi.isWXAppInstalled) {
+                if (!AppManager.getInstance().mWxApi.isWXAppInstalled) {
                     ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, getString(R.string.no_install_wx))
                     return
                 }
@@ -475,7 +475,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                     // Shown before handing off to WeChat; onWxPay dismisses it when the result
                     // event arrives.
                     loadingDialog.show()
-                    AppManager.getInstance().wxApi.sendReq(request)
+                    AppManager.getInstance().mWxApi.sendReq(request)
                 }
             }
 

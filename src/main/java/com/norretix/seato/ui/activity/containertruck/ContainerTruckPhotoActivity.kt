@@ -207,7 +207,7 @@ class ContainerTruckPhotoActivity : BaseActivity() {
                 ImageCompressor.with(context)
                         .load(selectedPath)
                         .maxSize(200)
-                        .setTargetDir(AppConfig.getPhotoCacheDir())
+                        .setTargetDir(AppConfig.photoCacheDir)
                         .setCompressListener(object : CompressListener {
                             override fun onStart() {
                                 loadingDialog.show()
@@ -331,7 +331,7 @@ class ContainerTruckPhotoActivity : BaseActivity() {
                                 // photo cache. Source 1 is the gallery, which needs no file.
                                 when (source) {
                                     0 -> {
-                                        tempDir = AppConfig.getPhotoCacheDir()
+                                        tempDir = AppConfig.photoCacheDir
                                         // The file name is a hash of the current time plus ".png",
                                         // so each capture gets a new name.
                                         tempFileName = HashUtil.digest(System.currentTimeMillis().toString()) + ".png"

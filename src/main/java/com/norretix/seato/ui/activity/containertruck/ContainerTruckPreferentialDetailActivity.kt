@@ -487,11 +487,11 @@ class ContainerTruckPreferentialDetailActivity : BaseActivity() {
                 sharing = true
                 loadingDialog.show()
                 val title = if (preferentialDetail == null) "分享特惠专线" else preferentialDetail!!.info.title
-                WeChatShare.instance.shareWebpage(
+                WeChatShare.getInstance().shareWebpage(
                         loadingDialog,
                         title,
                         "特惠专线",
-                        HttpManager.instance.getTruckInfoUrl(mId),
+                        HttpManager.getInstance().getTruckInfoUrl(mId),
                         which == 1
                 )
             }

@@ -257,7 +257,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
             } else if (mLayoutWx.isSelected) {
                 // WeChat pay is only attempted when the WeChat app is installed, so no request is
                 // sent to the server otherwise.
-                if (!AppManager.getInstance().getWxApi().isWXAppInstalled()) {
+                if (!AppManager.getInstance().mWxApi.isWXAppInstalled) {
                     ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, getString(R.string.no_install_wx))
                     return
                 }
@@ -647,7 +647,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
                     // The loading dialog is shown again before handing off to WeChat. It stays up
                     // until onWxPay dismisses it on the main thread.
                     loadingDialog.show()
-                    AppManager.getInstance().getWxApi().sendReq(request)
+                    AppManager.getInstance().mWxApi.sendReq(request)
                 }
 
             }

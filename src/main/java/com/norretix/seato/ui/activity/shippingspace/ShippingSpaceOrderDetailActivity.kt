@@ -968,9 +968,9 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
                     // here.
                     wxSharePending = true
                     loadingDialog.show()
-                    WeChatShare.instance.shareWebpage(loadingDialog, title,
+                    WeChatShare.getInstance().shareWebpage(loadingDialog, title,
                             "协助编辑",
-                            HttpManager.instance.getOrderAssistUrl(it.shareCode),
+                            HttpManager.getInstance().getOrderAssistUrl(it.shareCode),
                             false)
                 }
             }

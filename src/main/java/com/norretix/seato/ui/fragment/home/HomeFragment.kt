@@ -316,7 +316,7 @@ class HomeFragment :BaseFragment(){
      * 刷新选定港口信息
      */
     private fun refreshPortInfo(){
-        val selectedPorts = AppManager.getInstance().getSelectedPorts()
+        val selectedPorts = AppManager.getInstance().selectedPorts
         // Several selected ports show as the first name followed by "...".
         mTvPort.text = if(selectedPorts.isEmpty()) AppManager.getInstance().nearByPort?.name else (if(selectedPorts.size > 1) "${selectedPorts[0].name}..." else selectedPorts[0].name)
         // With no selected port, this falls back to the nearby port id, or "" if there is none.

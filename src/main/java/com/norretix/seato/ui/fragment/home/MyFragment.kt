@@ -130,22 +130,22 @@ class MyFragment : BaseFragment() {
     }
 
     override fun initData() {
-        (if (AppManager.getInstance().getLoginEntity()?.avatar.isNullOrBlank()) {
+        (if (AppManager.getInstance().loginEntity?.avatar.isNullOrBlank()) {
             Glide.with(this).load(R.drawable.ic_head)
         } else {
-            Glide.with(this).load(AppManager.getInstance().getLoginEntity()?.avatar)
+            Glide.with(this).load(AppManager.getInstance().loginEntity?.avatar)
         }).into(mIvImage)
         // The name is preferred, and the masked mobile is shown only when the name is null or
         // blank.
-        mTvMobile.text = if (AppManager.getInstance().getLoginEntity()?.name.isNullOrBlank()) {
+        mTvMobile.text = if (AppManager.getInstance().loginEntity?.name.isNullOrBlank()) {
             // Masks the middle digits of an 11-digit mobile, e.g. "13812345678" becomes
             // "138****5678". A mobile shorter than 11 characters makes substring throw.
-            AppManager.getInstance().getLoginEntity()?.mobile?.substring(
+            AppManager.getInstance().loginEntity?.mobile?.substring(
                 0,
                 3
-            ) + "****" + AppManager.getInstance().getLoginEntity()?.mobile?.substring(7, 11)
+            ) + "****" + AppManager.getInstance().loginEntity?.mobile?.substring(7, 11)
         } else {
-            AppManager.getInstance().getLoginEntity()?.name
+            AppManager.getInstance().loginEntity?.name
         }
     }
 

@@ -309,13 +309,13 @@ class ShippingSpaceFragment : BaseFragment() {
     }
 
     private fun refreshPortInfo() {
-        val selectedPorts = AppManager.instance.selectedPorts
+        val selectedPorts = AppManager.getInstance().selectedPorts
         // With several ports, only the first name is shown, followed by "...".
-        mTvPort.text = if (selectedPorts.isEmpty()) AppManager.instance.nearByPort?.name else
+        mTvPort.text = if (selectedPorts.isEmpty()) AppManager.getInstance().nearByPort?.name else
             if (selectedPorts.size > 1) selectedPorts[0].name + "..." else selectedPorts[0].name
         // Ids are joined with "_", e.g. ports 12 and 34 give "12_34". With nothing selected the
         // nearby port's id is used, or "" if there is none.
-        portIds = if (selectedPorts.isEmpty()) AppManager.instance.nearByPort?.id ?: ""
+        portIds = if (selectedPorts.isEmpty()) AppManager.getInstance().nearByPort?.id ?: ""
         else StringBuffer().apply {
             selectedPorts.forEach {
                 append(it.id)
