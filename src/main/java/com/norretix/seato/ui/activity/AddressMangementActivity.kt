@@ -29,7 +29,7 @@ class AddressMangementActivity : BaseActivity() {
     // Opens the list for plain management: neither "isChoose" nor "id" is set, so editing and
     // deleting are enabled.
     companion object {
-        fun start(activity: AppCompatActivity) {
+        fun launch(activity: AppCompatActivity) {
             activity.startActivity(Intent(activity, AddressMangementActivity::class.java))
         }
 
@@ -77,7 +77,7 @@ class AddressMangementActivity : BaseActivity() {
     init {
         mGetAddressPresenter.attachView(object : UserContract.AddressListView {
 
-            override fun showAddresses(result: HttpResultEntity<ListEntity<AddressEntity>>) {
+            override fun onSuccess(result: HttpResultEntity<ListEntity<AddressEntity>>) {
                 result.data?.let {
                     pageCount = it.pageCount
                     // Page 1 replaces the whole list and re-sets the adapter, which also leaves
@@ -87,12 +87,12 @@ class AddressMangementActivity : BaseActivity() {
                         addresses.addAll(it.list)
                         mLvDisplay.adapter = mAdapter
                         if (isChoose) {
-                            mAdapter.setSelectMode(true)
+                            mAdapter.selectMode = true
                         } else {
                             isEditing = false
                             mTvEdit.text = getString(R.string.edit_edit)
                             mLayoutBottom.visibility = View.GONE
-                            mAdapter.setSelectMode(isEditing)
+                            mAdapter.selectMode = isEditing
                         }
                     } else {
                         addresses.addAll(it.list)
@@ -114,7 +114,7 @@ class AddressMangementActivity : BaseActivity() {
             }
 
 
-            override fun showFailure(result: HttpResultEntity<ListEntity<AddressEntity>>) {
+            override fun onFailure(result: HttpResultEntity<ListEntity<AddressEntity>>) {
                 showError(result.msg, 0)
             }
 
@@ -158,7 +158,7 @@ class AddressMangementActivity : BaseActivity() {
 
         mRemoveAddressPresenter.attachView(object : UserContract.AddressDetailView {
 
-            override fun showDeleteSuccess(result: HttpResultEntity<String>) {
+            override fun onSuccess(result: HttpResultEntity<String>) {
                 ToastUtil.showToast(context, getString(R.string.delete_success))
                 // The selection is cleared before reloading so deleted ids can't be submitted
                 // again.
@@ -166,7 +166,7 @@ class AddressMangementActivity : BaseActivity() {
                 fetchAddresses(true)
             }
 
-            override fun showDeleteFailure(result: HttpResultEntity<String>) {
+            override fun onFailure(result: HttpResultEntity<String>) {
                 ToastUtil.showToast(context, result.msg)
             }
 
@@ -251,7 +251,7 @@ class AddressMangementActivity : BaseActivity() {
                 mTvEdit.text = getString(R.string.edit_edit)
                 mLayoutBottom.visibility = View.GONE
             }
-            mAdapter.setSelectMode(isEditing)
+            mAdapter.selectMode = isEditing
         }
     }
 
@@ -262,7 +262,7 @@ class AddressMangementActivity : BaseActivity() {
                 isEditing = false
                 mTvEdit.text = getString(R.string.edit_edit)
                 mLayoutBottom.visibility = View.GONE
-                mAdapter.setSelectMode(isEditing)
+                mAdapter.selectMode = isEditing
             } else {
                 ToastUtil.showToast(context, getString(R.string.please_selected_delete_item))
             }
@@ -284,7 +284,7 @@ class AddressMangementActivity : BaseActivity() {
         isEditing = false
         mTvEdit.text = getString(R.string.edit_edit)
         mLayoutBottom.visibility = View.GONE
-        mAdapter.setSelectMode(isEditing)
+        mAdapter.selectMode = isEditing
     }
 
     override fun onDestroy() {

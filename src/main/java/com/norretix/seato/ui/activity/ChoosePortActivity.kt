@@ -146,9 +146,9 @@ class ChoosePortActivity : BaseActivity(){
                             // An error code of 0 means the fix succeeded. On any other code, the
                             // coordinates held by LocationHelper are used instead.
                             if (location.errorCode == 0){
-                                nearByPortPresenter.loadNearByPorts(location.longitude, location.latitude)
+                                nearByPortPresenter.loadNearByPorts(location.latitude, location.longitude)
                             }else{
-                                nearByPortPresenter.loadNearByPorts(LocationHelper.getInstance().longitude, LocationHelper.getInstance().latitude)
+                                nearByPortPresenter.loadNearByPorts(LocationHelper.getInstance().latitude, LocationHelper.getInstance().longitude)
                             }
                             // Location is single-shot: stop after the first callback.
                             locationClient?.stopLocation()
@@ -156,7 +156,7 @@ class ChoosePortActivity : BaseActivity(){
                     }
 
                     override fun onDenied() {
-                        nearByPortPresenter.loadNearByPorts(LocationHelper.getInstance().longitude, LocationHelper.getInstance().latitude)
+                        nearByPortPresenter.loadNearByPorts(LocationHelper.getInstance().latitude, LocationHelper.getInstance().longitude)
                     }
                 }).request()
     }
@@ -175,7 +175,7 @@ class ChoosePortActivity : BaseActivity(){
             }
             // 默认选择最近的港口
             AppManager.getInstance().nearByPort?.let {
-                AppManager.getInstance().selectedPorts = listOf(PortEntity(it.id, it.name))
+                AppManager.getInstance().selectedPorts = mutableListOf(PortEntity(it.id, it.name))
                 AppManager.getInstance().autoSelect = true
             }
         }else{
@@ -196,7 +196,7 @@ class ChoosePortActivity : BaseActivity(){
                 }
             }
             // Any explicit pick replaces the stored list and leaves auto mode.
-            AppManager.getInstance().selectedPorts = adapter.selectedPorts.values.toList()
+            AppManager.getInstance().selectedPorts = adapter.selectedPorts.values.toMutableList()
             AppManager.getInstance().autoSelect = false
         }
         // 保存数据
@@ -257,6 +257,7 @@ class ChoosePortActivity : BaseActivity(){
             }
             override fun onSuccess(result: HttpResultEntity<NearByPortEntity>) {
                 AppManager.getInstance().nearByPort = result.data?.copy()
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PreferenceKeys.nearByPort, Gson().toJson(AppManager.getInstance().nearByPort)).apply()
                 mTvNearByPort.text = AppManager.getInstance().nearByPort?.name
             }
             override fun showError(msg: String, code: Int) {

@@ -34,7 +34,7 @@ class FeedBackActivity : BaseActivity() {
             by lazy { FeedBackAdapter(context, categories) }
 
     companion object Launcher {
-        fun start(activity: AppCompatActivity) {
+        fun launch(activity: AppCompatActivity) {
             val intent = Intent(activity, FeedBackActivity::class.java)
             activity.startActivity(intent)
         }

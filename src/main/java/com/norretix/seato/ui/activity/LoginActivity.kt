@@ -77,8 +77,8 @@ class LoginActivity : BaseActivity() {
             // A successful send leads to a prompt, and only the Register button opens the
             // verification page in register mode.
             override fun onSuccess(result: HttpResultEntity<String>) {
-                CustomDialog(context).createDialogWithButtons(
-                        null, getString(R.string.unregistered_registered),
+                CustomDialog(context).configure(
+                        getString(R.string.tips), getString(R.string.unregistered_registered),
                         getString(R.string.cancel), getString(R.string.register),
                         null,
                         View.OnClickListener {

@@ -92,7 +92,7 @@ class MessageActivity : BaseActivity() {
     }
 
     companion object Launcher {
-        fun start(activity: AppCompatActivity) {
+        fun launch(activity: AppCompatActivity) {
             activity.startActivity(Intent(activity, MessageActivity::class.java))
         }
     }

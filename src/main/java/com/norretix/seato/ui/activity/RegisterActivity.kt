@@ -109,9 +109,9 @@ class RegisterActivity : BaseActivity() {
                     val dialog = (CustomDialog(context))
                     dialog.configure(
                         content = getString(R.string.registered_logged_in_or_not),
-                        cancelText = getString(R.string.cancel),
-                        confirmText = getString(R.string.login),
-                        confirmListener = View.OnClickListener {
+                        left = getString(R.string.cancel),
+                        right = getString(R.string.login),
+                        rightListener = View.OnClickListener {
                             // Passes 0 here, where onSuccess passes 1, so the code screen can tell
                             // an existing number from a new one.
                             VerificationCodeActivity.start(

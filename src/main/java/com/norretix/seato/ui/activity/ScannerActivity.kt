@@ -30,7 +30,7 @@ class ScannerActivity : BaseActivity() {
          * The scanner opens only once the camera permission is granted. On denial, only a toast is
          * shown.
          */
-        fun startScanner(activity: AppCompatActivity) {
+        fun launch(activity: AppCompatActivity) {
             PermissionHelper.PermissionRequest.with(activity)
                     .permissions(Manifest.permission.CAMERA)
                     .callback(object : PermissionHelper.PermissionCallback {

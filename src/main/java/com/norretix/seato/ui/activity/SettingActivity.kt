@@ -275,7 +275,7 @@ class SettingActivity : BaseActivity() {
     }
 
     companion object Launcher {
-        fun start(activity: AppCompatActivity) {
+        fun launch(activity: AppCompatActivity) {
             activity.startActivity(Intent(activity, SettingActivity::class.java))
         }
     }

@@ -111,14 +111,14 @@ class SplashActivity : BaseActivity() {
         val intent = getIntent()
         val uri = intent.data
         if (uri != null && uri.path == "/truck-preference") {
-            val params = uri.getQueryParameter("")
+            val params = uri.getQueryParameter("id")
             if (params != null) {
                 if (AppManager.getInstance().loginEntity?.token?.isNotBlank() == true) {
                     Handler().postDelayed({
                         val home = Intent(activity, HomeActivity::class.java)
                         val detail =
                             Intent(activity, ContainerTruckPreferentialDetailActivity::class.java)
-                                .putExtra("", params)
+                                .putExtra("id", params)
                         startActivities(arrayOf(home, detail))
                         finish()
                     }, 2000L)

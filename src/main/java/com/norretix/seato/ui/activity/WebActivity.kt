@@ -55,7 +55,7 @@ class WebActivity : BaseActivity() {
             }
             webViewClient = UrlOverrideClient()
         }
-        mWvDisplay.loadUrl("$url?token=${AppManager.getInstance().loginEntity?.token}")
+        mWvDisplay.loadUrl("$url${if (url.contains("?")) "&" else "?"}token=${AppManager.getInstance().loginEntity?.token}")
     }
 
     private fun goBackOrFinish() {

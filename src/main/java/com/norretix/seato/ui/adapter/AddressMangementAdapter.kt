@@ -35,7 +35,7 @@ class AddressMangementAdapter(context: Context, private val singleSelect: Boolea
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val itemView = (holder as BaseAdapter<*>.ItemViewHolder).itemView
+        val itemView = (holder as BaseAdapter.ItemViewHolder).itemView
         getItem(position)?.run item@{
             itemView.run {
                 mIvSelected.visibility = if (selectMode) {

@@ -53,7 +53,7 @@ class HomeBannerPageAdapter(private val context: Context, private val banners: L
         imageView.setOnClickListener {
             when (entity.type) {
                 2 -> WebActivity.launch(context as AppCompatActivity, entity.url)
-                3 -> WebActivity.launch(context as AppCompatActivity, HttpManager.getShopUrl().getArticleUrl(entity.relationId))
+                3 -> WebActivity.launch(context as AppCompatActivity, HttpManager.getInstance().getArticleUrl(entity.relationId))
                 4 -> ShippingSpaceOnlineActivity.start(context as AppCompatActivity, entity.relationId)
                 5 -> ContainerTruckPreferentialDetailActivity.start(context as AppCompatActivity, entity.relationId)
             }

@@ -58,7 +58,7 @@ class HomeCircleAdapter(context: Context, list: MutableList<CircleEntity>?) : Ba
         view.setOnClickListener {
             when (entity.type) {
                 2 -> WebActivity.launch(mContext as AppCompatActivity, entity.url)
-                3 -> WebActivity.launch(mContext as AppCompatActivity, HttpManager.getShopUrl().getArticleUrl(entity.relationId))
+                3 -> WebActivity.launch(mContext as AppCompatActivity, HttpManager.getInstance().getArticleUrl(entity.relationId))
                 4 -> ShippingSpaceOnlineActivity.start(mContext as AppCompatActivity, entity.relationId)
                 5 -> ContainerTruckPreferentialDetailActivity.start(mContext as AppCompatActivity, entity.relationId)
             }

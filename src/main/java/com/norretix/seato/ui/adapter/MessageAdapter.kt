@@ -49,7 +49,7 @@ class MessageAdapter(context: Context, list: MutableList<MessageEntity>?) : Base
                 // Types not listed here do nothing. Each listed type opens the screen for its
                 // relationId, except 6 and 8, which open the wallet.
                 when (entity.type) {
-                    1, 2, 3 ,4, 5, 7 -> ShippingSpaceOrderDetailActivity.start(mContext as AppCompatActivity, entity.relationId)
+                    1, 2, 3 ,4, 5, 7 -> ShippingSpaceOrderDetailActivity.startActivity(mContext as AppCompatActivity, entity.relationId)
                     6, 8 -> WalletActivity.start(mContext as AppCompatActivity)
                     9,11 -> ContainerTruckStatusActivity.start(mContext as AppCompatActivity,entity.relationId)
                     12,15-> ContainerTruckOrderDetailActivity.start(mContext as AppCompatActivity,entity.relationId)

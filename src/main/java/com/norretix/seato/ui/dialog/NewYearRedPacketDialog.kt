@@ -27,7 +27,7 @@ class NewYearRedPacketDialog(context: Context) : Dialog(context, R.style.dialog)
 
         // The web page is launched from the dialog's context before the dialog is dismissed.
         mBtnGet.setOnClickListener {
-            WebActivity.launch(context, HttpManager.getInstance().eventUrl)
+            WebActivity.launch(context, HttpManager.getInstance().getEventUrl())
             dismiss()
         }
     }

@@ -136,19 +136,19 @@ class VersionUpdateDialog(
         val attributes = window!!.attributes
         attributes.width = super.getContext().resources.displayMetrics.widthPixels - DensityUtil.dp2px(context, 80f)
         window.attributes = attributes
-        if (versionEntity.isForce() == 2) {
+        if (versionEntity.isForce == 2) {
             // 强制更新，点击空白区域不消失
             setCancelable(false)
             setCanceledOnTouchOutside(false)
         }
         findViewById<TextView>(R.id.mTvCode).text = context.getString(R.string.version_version) + "v" + versionEntity.version
         findViewById<TextView>(R.id.mTvContent).text = versionEntity.content.replace("\\n", "\n")
-        findViewById<TextView>(R.id.mTvForceUpdate).visibility = if (versionEntity.isForce() == 2) View.VISIBLE else View.GONE
-        findViewById<Button>(R.id.mBtnCancel).text = context.getString(if (versionEntity.isForce() == 2) R.string.version_exit else R.string.version_cancel)
+        findViewById<TextView>(R.id.mTvForceUpdate).visibility = if (versionEntity.isForce == 2) View.VISIBLE else View.GONE
+        findViewById<Button>(R.id.mBtnCancel).text = context.getString(if (versionEntity.isForce == 2) R.string.version_exit else R.string.version_cancel)
         findViewById<Button>(R.id.mBtnCancel).setOnClickListener {
             dismiss()
             // 强制更新关闭，退出应用
-            if (versionEntity.isForce() == 2) {
+            if (versionEntity.isForce == 2) {
                 Process.killProcess(Process.myUid())
                 Process.killProcess(Process.myPid())
                 Process.killProcess(Process.myTid())
@@ -162,7 +162,7 @@ class VersionUpdateDialog(
             } else {
                 ToastUtil.showToast(context, "正在下载中...")
             }
-            if (versionEntity.isForce() != 2) {
+            if (versionEntity.isForce != 2) {
                 dismiss()
             }
         }

@@ -387,7 +387,7 @@ class HomeFragment :BaseFragment(){
         //点击进入新年活动页
         mIvNewYearRedPackage.setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
-                WebActivity.start(hostActivity, HttpManager.appConfigManager.redPacketUrl)
+                WebActivity.launch(hostActivity, HttpManager.getInstance().getEventUrl())
             }
         })
     }

@@ -81,6 +81,8 @@ class MyFragment : BaseFragment() {
         return R.layout.fragment_my
     }
 
+    private fun host() = hostActivity
+
     override fun initListener() {
         mLayoutScanner.setOnClickListener {
             ScannerActivity.launch(host())
@@ -98,22 +100,22 @@ class MyFragment : BaseFragment() {
             HistoryOrderActivity.launch(host(), 3)
         }
         mLayoutFollow.setOnClickListener {
-            FollowActivity.launch(host())
+            FollowActivity.start(host())
         }
         mLayoutOffer.setOnClickListener {
-            OfferActivity.launch(host())
+            OfferActivity.start(host())
         }
         mLayoutContainerTruck.setOnClickListener {
-            ContainerTruckMyOrderActivity.launch(host())
+            ContainerTruckMyOrderActivity.start(host())
         }
         mLayoutShippingSpace.setOnClickListener {
-            ShippingSpaceMyOrderActivity.launch(host())
+            ShippingSpaceMyOrderActivity.start(host())
         }
         mLayoutFinancialPayment.setOnClickListener {
-            FinancialPaymentActivity.launch(host())
+            FinancialPaymentActivity.start(host())
         }
         mLayoutWallet.setOnClickListener {
-            WalletActivity.launch(host())
+            WalletActivity.start(host())
         }
         mLayoutMessage.setOnClickListener {
             MessageActivity.launch(host())
