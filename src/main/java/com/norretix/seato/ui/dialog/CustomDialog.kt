@@ -51,6 +51,7 @@ class CustomDialog(context: Context) : Dialog(context, R.style.dialog) {
         setCanceledOnTouchOutside(false)
 
         mTvTitle.text = title
+        mTvTitle.visibility = if (title.isEmpty()) View.GONE else View.VISIBLE
         mTvContent.text = content
 
         mBtnLeft.text = leftText

@@ -213,7 +213,7 @@ class ShippingSpaceChangeOrderDialog(
                     val viewPagerCount = mVpDisplay.childCount
                     for (j in 0 until viewPagerCount) {
                         val itemView = mVpDisplay.getChildAt(j)
-                        itemView?.findViewById<LinearLayout>(R.id.mLayoutItem).setBackgroundResource(if (j == position) R.drawable.bg_round_white_all_radius_orange_line else R.drawable.bg_round_white_all_radius_gray_line)
+                        itemView?.findViewById<LinearLayout>(R.id.mLayoutContainer)?.setBackgroundResource(if (j == position) R.drawable.bg_round_white_all_radius_orange_line else R.drawable.bg_round_white_all_radius_gray_line)
                     }
                     mPivIndicator.selection = position
                 }

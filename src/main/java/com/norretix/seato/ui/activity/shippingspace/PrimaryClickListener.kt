@@ -7,7 +7,7 @@ import com.norretix.seato.mvp.model.entity.shippingspace.OrderDetailEntity
 class PrimaryClickListener(private val entity: OrderDetailEntity, private val activity: ShippingSpaceOrderDetailActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        // Each click calls cancelOrder with the orderId of the entity given at construction.
-        activity.getRefundPresenter().cancelOrder(entity.orderId)
+        // Each click calls refundOrder with the orderId of the entity given at construction.
+        activity.getRefundPresenter().refundOrder(entity.orderId)
     }
 }

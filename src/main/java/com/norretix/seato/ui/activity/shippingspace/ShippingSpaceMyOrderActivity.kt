@@ -37,7 +37,7 @@ class ShippingSpaceMyOrderActivity : BaseActivity() {
      * Each page is paired by position with a title in mAdapter: "" under 全部, then "1", "2" and
      * "3". onNewIntent casts every entry, so each must be a ShippingSpaceMyOrderFragment.
      */
-    private var fragments = listOf<BaseFragment>(
+    private var fragments = mutableListOf<BaseFragment>(
             ShippingSpaceMyOrderFragment.newInstance(""),
             ShippingSpaceMyOrderFragment.newInstance("1"),
             ShippingSpaceMyOrderFragment.newInstance("2"),

@@ -609,7 +609,7 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
                 } else{
                     (0 until mVpDisplay.childCount).forEach {
                         mVpDisplay.getChildAt(it)?.apply {
-                            findViewById<LinearLayout>(R.id.mLayoutContent).setBackgroundResource(
+                            findViewById<LinearLayout>(R.id.mLayoutContainer).setBackgroundResource(
                                     if(it == p0) R.drawable.bg_round_white_all_radius_orange_line
                                     else R.drawable.bg_round_white_all_radius_gray_line)
                         }

@@ -165,7 +165,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
     }
 
     fun onFinancePayClick(v: View) {
-        FinancialPaymentActivity.start(activity, 1)
+        FinancialPaymentActivity.startForChoose(activity, 1)
     }
 
     fun onMoreClick(v: View) {
@@ -225,7 +225,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
             // and its result fills financialPaymentEntity in onActivityResult.
             if (isDeposit == 1 && financialPaymentEntity == null) {
                 ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, getString(R.string.please_selected_financial_payment))
-                FinancialPaymentActivity.start(activity, 1)
+                FinancialPaymentActivity.startForChoose(activity, 1)
                 return
             }
 
@@ -239,7 +239,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
                 // password. When user info is null, the password dialog is shown instead.
                 if (userInfoEntity != null && userInfoEntity?.isSetPayPassword != 1) {
                     ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, getString(R.string.please_set_pay_password))
-                    SetPayPasswordActivity.start(activity, 0)
+                    SetPayPasswordActivity.startForResult(activity, 0)
                 } else {
 
                     PayPasswordDialog(context, object : PayPasswordDialog.OnPasswordListener {
@@ -270,7 +270,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
     }
 
     fun onRedPackageClick(v: View) {
-        RedPackageActivity.start(activity, redPackages, 2)
+        RedPackageActivity.startForResult(activity, redPackages, 2)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -356,12 +356,12 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
         orderDetailEntity?.apply {
             if (isDeposit == 1 && financialPaymentEntity != null) {
                 CustomDialog(context)
-                        .configure(content = getString(R.string.pay_success_is_use_container_truck_financial_pay), confirmText = getString(R.string.confirm), confirmListener = View.OnClickListener {
+                        .configure(content = getString(R.string.pay_success_is_use_container_truck_financial_pay), right = getString(R.string.confirm), rightListener = View.OnClickListener {
                             CustomDialog(context)
-                                    .configure(content = getString(R.string.pay_success_is_use_container_truck), cancelText = getString(R.string.cancel), confirmText = getString(R.string.go_container_truck), cancelListener = View.OnClickListener {
+                                    .configure(content = getString(R.string.pay_success_is_use_container_truck), left = getString(R.string.cancel), right = getString(R.string.go_container_truck), leftListener = View.OnClickListener {
                                         ShippingSpaceMyOrderActivity.start(activity)
                                         finishAffinity()
-                                    }, confirmListener = View.OnClickListener {
+                                    }, rightListener = View.OnClickListener {
                                         ContainerTruckActivity.start(activity, orderDetailEntity!!.id, detailEntity!!.info.startPortName,
                                                 detailEntity!!.info.endPortName, detailEntity!!.info.sailDate, detailEntity!!.info.sailWeek)
                                         finishAffinity()
@@ -372,7 +372,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
                                     }
                                     .show()
 
-                        }, showTitle = false, showCancel = false)
+                        }, title = "", leftVisible = false, lineVisible = false)
                         .also {
                             it.setCancelable(false)
                             it.setCanceledOnTouchOutside(false)

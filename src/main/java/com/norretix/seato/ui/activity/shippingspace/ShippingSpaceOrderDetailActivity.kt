@@ -84,6 +84,11 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
         }
     }
 
+    fun getOrderId(): String = mOrderId
+    fun getChangeOrderPresenter() = mChangeOrderPresenter
+    fun getRefundPresenter() = mRefundPresenter
+    fun getResignPresenter() = mResignPresenter
+
     private var detailEntity: DetailEntity? = null
     private var orderDetailEntity: OrderDetailEntity? = null
 
@@ -257,27 +262,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
         // nothing until both requests have succeeded.
         val detailEntity = detailEntity ?: return
         val orderPriceEntity = orderDetailEntity ?: return
-        ShippingSpaceChangeOrderDialog(context, detailEntity, orderPriceEntity, object : ShippingSpaceChangeOrderDialog.OnConfirmListener {
-            override fun onConfirm(containerEditTexts: List<EditText>, extraEditTexts: List<EditText>) {
-
-                // Produces comma-separated "tag":"text" pairs without surrounding braces, skipping
-                // blank fields. For example, tags a and b with texts 2 and blank give "a":"2". If
-                // every field is blank, an empty string is sent.
-                val containerId = StringBuilder()
-                containerEditTexts.forEach {
-                    if (it.text.isNotBlank())
-                        containerId.append(if (containerId.isEmpty()) "\"${it.tag}\":\"${it.text}\"" else ",\"${it.tag}\":\"${it.text}\"")
-                }
-
-                val extraId = StringBuilder()
-                extraEditTexts.forEach {
-                    if (it.text.isNotBlank())
-                        extraId.append(if (extraId.isEmpty()) "\"${it.tag}\":\"${it.text}\"" else ",\"${it.tag}\":\"${it.text}\"")
-                }
-
-                mChangeOrderPresenter.submitContainers(mOrderId, containerId.toString(), extraId.toString())
-            }
-        }).show()
+        ShippingSpaceChangeOrderDialog(context, detailEntity, orderPriceEntity, PriceConfirmCallback(detailEntity, this)).show()
     }
 
     fun onTelexReleaseClick(v: View) {
@@ -312,14 +297,14 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
         val orderDetailEntity = orderDetailEntity ?: return
         // Payment can only start from status 1; other statuses ignore the click.
         if (orderDetailEntity.status != 1) return
-        ShippingSpaceOnlinePayConfirmActivity.startActivity(activity, mOrderId)
+        ShippingSpaceOnlinePayConfirmActivity.start(activity, mOrderId)
     }
 
     fun onCancelClick(v: View) {
         val orderDetailEntity = orderDetailEntity ?: return
         // Status 2 shows a different cancel confirmation text from the other statuses.
         val content = getString(if (orderDetailEntity.status == 2) R.string.order_cancel_pay else R.string.order_cancel)
-        CustomDialog(context).create(content = content, rightListener = View.OnClickListener {
+        CustomDialog(context).configure(content = content, rightListener = View.OnClickListener {
             mCancelOrderPresenter.cancelOrder(mOrderId)
         }).show()
     }
@@ -335,7 +320,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
             else
                 String.format(getString(R.string.order_refund_redress), orderDetailEntity.refundPrice, orderDetailEntity.redressPrice)
         }
-        cancelDialog.create(content = content, rightListener = View.OnClickListener {
+        cancelDialog.configure(content = content, rightListener = View.OnClickListener {
             mRefundPresenter.refundOrder(orderDetailEntity.orderId)
         }).show()
     }
@@ -353,7 +338,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
             val orderDetailEntity = this.orderDetailEntity ?: return
             val cancelDialog = CustomDialog(context)
             val content = getString(R.string.order_resign)
-            cancelDialog.create(content = content, rightListener = View.OnClickListener {
+            cancelDialog.configure(content = content, rightListener = View.OnClickListener {
                 mResignPresenter.cancelOrder(orderDetailEntity.orderId)
             }).show()
         }

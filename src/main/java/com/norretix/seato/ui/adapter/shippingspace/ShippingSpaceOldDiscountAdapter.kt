@@ -44,7 +44,7 @@ class ShippingSpaceOldDiscountAdapter(context: Context, private var fragment: Sh
             mHolder.itemView.findViewById<TextView>(R.id.mTvEnd).text = it.endPortName
             mHolder.itemView.findViewById<TextView>(R.id.mTvDate).text = "${it.sailDate} ${it.sailWeek}"
             // Only isCollect() == 1 counts as followed; any other value shows the follow label.
-            mHolder.itemView.findViewById<Button>(R.id.mBtnFollow).text = if (it.isCollect() == 1) mContext.getString(R.string.followd) else mContext.getString(R.string.follow)
+            mHolder.itemView.findViewById<Button>(R.id.mBtnFollow).text = if (it.isCollect == 1) mContext.getString(R.string.followd) else mContext.getString(R.string.follow)
             // The callback is attached just before addFollow is sent so the response reaches this
             // row; it captures the item and the position from bind time.
             mHolder.itemView.findViewById<Button>(R.id.mBtnFollow).setOnClickListener { _ ->
@@ -55,7 +55,7 @@ class ShippingSpaceOldDiscountAdapter(context: Context, private var fragment: Sh
 
                     override fun onSuccess(result: HttpResultEntity<String>) {
                         ToastUtil.showToast(mContext, mContext.getString(R.string.add_follow_success))
-                        it.setCollect(1)
+                        it.isCollect = 1
                         // Refreshes the bind-time position; rebinding reads the new collect flag
                         // and relabels the button as followed.
                         notifyItemChanged(position)
@@ -74,7 +74,7 @@ class ShippingSpaceOldDiscountAdapter(context: Context, private var fragment: Sh
                         ToastUtil.showToast(mContext, result.msg)
                         // Code 30001 still marks the item as followed
                         if (result.code == 30001) {
-                            it.setCollect(1)
+                            it.isCollect = 1
                             notifyItemChanged(position)
                         }
                     }

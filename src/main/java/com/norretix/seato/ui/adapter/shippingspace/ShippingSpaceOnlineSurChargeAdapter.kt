@@ -21,7 +21,7 @@ import java.math.BigDecimal
  */
 class ShippingSpaceOnlineSurChargeAdapter(
         context: Context,
-        list: List<DetailExtraPriceEntity>
+        list: List<DetailExtraPriceEntity>?
 ) : BaseAdapter<DetailExtraPriceEntity>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -72,7 +72,7 @@ class ShippingSpaceOnlineSurChargeAdapter(
             // Only type 2 opens the detail screen. The adapter's context must be an
             // AppCompatActivity, or this cast throws.
             if (entity.type == 2) {
-                ShippingSpaceSurChargeDetailActivity.launcher.start(adapter.context as AppCompatActivity, entity)
+                ShippingSpaceSurChargeDetailActivity.start(adapter.mContext as AppCompatActivity, entity)
             }
         }
 

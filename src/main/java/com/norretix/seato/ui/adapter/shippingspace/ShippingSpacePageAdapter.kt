@@ -100,7 +100,7 @@ class ShippingSpacePageAdapter(private val context: Context, private val fragmen
                            dialog.dismiss()
                         }
 
-                        override fun onFail(result: HttpResultEntity<String>) {
+                        override fun onFailure(result: HttpResultEntity<String>) {
                             ToastUtil.showToast(context,result.msg)
                             // Code 30001 also marks the route followed, after the failure toast.
                             if (result.code == 30001){

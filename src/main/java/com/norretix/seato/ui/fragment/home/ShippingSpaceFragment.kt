@@ -342,7 +342,7 @@ class ShippingSpaceFragment : BaseFragment() {
 
     override fun initListener() {
         mTvPort.setOnClickListener {
-            ChoosePortActivity.start(hostActivity, this, 0)
+            ChoosePortActivity.startForResult(hostActivity, this, 0)
         }
         mLayoutMoreDiscountMore.setOnClickListener {
             // The in-flight flag blocks repeat clicks while a page is loading. Before the first
@@ -395,7 +395,7 @@ class ShippingSpaceFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 0 matches the ChoosePortActivity.start call in initListener. The posted
+        // Request code 0 matches the ChoosePortActivity.startForResult call in initListener. The posted
         // event reaches onPortChange here and any other subscriber.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             EventBus.getDefault().post(LocationUpdateEvent())
@@ -449,6 +449,7 @@ class ShippingSpaceFragment : BaseFragment() {
 
     fun scrollToTopAndReload() {
         mLayoutScroll.scrollTo(0, 0)
+        portLoaded = true
         loadBanners(true)
     }
 
