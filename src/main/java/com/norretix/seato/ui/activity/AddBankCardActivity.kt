@@ -51,7 +51,7 @@ class AddBankCardActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_add_bank_card
 
     companion object {
-        fun start(activity: AppCompatActivity, requestCode: Int) {
+        fun startForResult(activity: AppCompatActivity, requestCode: Int) {
             val intent = Intent(activity, AddBankCardActivity::class.java)
             activity.startActivityForResult(intent, requestCode)
         }

@@ -18,7 +18,7 @@ import java.util.TimerTask
 
 class AddFinancialPaymentActivity : BaseActivity() {
     companion object {
-        fun launch(activity: AppCompatActivity, requestCode: Int) {
+        fun startForResult(activity: AppCompatActivity, requestCode: Int) {
             val intent =
                 Intent(activity, AddFinancialPaymentActivity::class.java)
             activity.startActivityForResult(intent, requestCode)
@@ -69,7 +69,7 @@ class AddFinancialPaymentActivity : BaseActivity() {
 
             override fun onSuccess(result: HttpResultEntity<AddFinancialPaymentEntity>) {
                 ToastUtil.showToast(this@AddFinancialPaymentActivity, getString(R.string.add_success))
-                // RESULT_OK goes back to the caller that used launch's startActivityForResult.
+                // RESULT_OK goes back to the caller that used startForResult.
                 this@AddFinancialPaymentActivity.setResult(Activity.RESULT_OK)
                 this@AddFinancialPaymentActivity.finish()
             }

@@ -76,7 +76,7 @@ class BankCardManagementActivity : BaseActivity() {
             // With no cards, the activity finishes without setting a result, so the caller
             // receives RESULT_CANCELED and no "bankCard" extra.
             if (bankCards.isNotEmpty()) {
-                setResult(Activity.RESULT_OK, Intent().putExtra("bankCard", bankCards[mAdapter.getSelectedPosition()]))
+                setResult(Activity.RESULT_OK, Intent().putExtra("bankCard", bankCards[mAdapter.selectedPosition]))
             }
             finish()
         }else {
@@ -90,7 +90,7 @@ class BankCardManagementActivity : BaseActivity() {
                 mLayoutAdd.visibility = View.VISIBLE
                 mLayoutBottom.visibility = View.GONE
             }
-            mAdapter.setEditMode(editMode)
+            mAdapter.editMode = editMode
         }
     }
 
@@ -105,26 +105,26 @@ class BankCardManagementActivity : BaseActivity() {
         editMode = false
         mTvOperation.text = getString(R.string.edit_edit)
         mLayoutBottom.visibility = View.GONE
-        mAdapter.setEditMode(editMode)
+        mAdapter.editMode = editMode
     }
 
     fun onDeleteClick(v: View) {
         // An empty id means no card is selected. With an empty list there is nothing to delete, so
         // edit mode is left instead of showing a toast.
-        if (mAdapter.getSelectedId() == "") {
+        if (mAdapter.selectedId == "") {
             if (bankCards.isEmpty()) {
                 mLayoutAdd.visibility = View.VISIBLE
                 editMode = false
                 mTvOperation.text = getString(R.string.edit_edit)
                 mLayoutBottom.visibility = View.GONE
-                mAdapter.setEditMode(editMode)
+                mAdapter.editMode = editMode
             }else {
                 ToastUtil.showToast(context, getString(R.string.please_selected_delete_item))
             }
             return
         }
 
-        mDeleteBankCardPresenter.deleteBankCard(mAdapter.getSelectedId())
+        mDeleteBankCardPresenter.deleteBankCard(mAdapter.selectedId)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -169,7 +169,7 @@ class BankCardManagementActivity : BaseActivity() {
                     if (!isChoose) {
                         editMode = false
                         mTvOperation.text = getString(R.string.edit_edit)
-                        mAdapter.setEditMode(editMode)
+                        mAdapter.editMode = editMode
                         mLayoutBottom.visibility = View.GONE
                     }
                 }
@@ -200,7 +200,7 @@ class BankCardManagementActivity : BaseActivity() {
                 ToastUtil.showToast(context, getString(R.string.delete_success))
                 // The deleted card's id is cleared before reloading so a stale selection is never
                 // sent again.
-                mAdapter.setSelectedId("")
+                mAdapter.selectedId = ""
                 mLayoutRefresh.isRefreshing = true
                 mGetBankCardsPresenter.loadBankCards(1, 1000)
             }

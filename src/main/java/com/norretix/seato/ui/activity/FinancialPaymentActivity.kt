@@ -83,7 +83,7 @@ class FinancialPaymentActivity : BaseActivity() {
                     if (!isChoose) {
                         editing = false
                         mTvOperation.text = getString(R.string.edit_edit)
-                        mAdapter.setMultiSelect(false)
+                        mAdapter.multiSelect = false
                         mLayoutBottom.visibility = View.GONE
                     }
                 }
@@ -158,7 +158,7 @@ class FinancialPaymentActivity : BaseActivity() {
         editing = false
         mTvOperation.text = getString(R.string.edit_edit)
         mLayoutBottom.visibility = View.GONE
-        mAdapter.setMultiSelect(editing)
+        mAdapter.multiSelect = editing
     }
 
     fun onDeleteClick(v: View) {
@@ -169,7 +169,7 @@ class FinancialPaymentActivity : BaseActivity() {
                 editing = false
                 mTvOperation.text = getString(R.string.edit_edit)
                 mLayoutBottom.visibility = View.GONE
-                mAdapter.setMultiSelect(editing)
+                mAdapter.multiSelect = editing
             } else {
                 ToastUtil.showToast(context, getString(R.string.please_selected_delete_item))
             }
@@ -214,7 +214,7 @@ class FinancialPaymentActivity : BaseActivity() {
                 mLayoutAdd.visibility = View.VISIBLE
                 mLayoutBottom.visibility = View.GONE
             }
-            mAdapter.setMultiSelect(editing)
+            mAdapter.multiSelect = editing
         }
     }
 }

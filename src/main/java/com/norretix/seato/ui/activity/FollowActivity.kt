@@ -2,6 +2,7 @@ package com.norretix.seato.ui.activity
 
 import android.content.Intent
 import android.graphics.Rect
+import android.support.v4.widget.NestedScrollView
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -68,7 +69,7 @@ class FollowActivity : BaseActivity() {
                         editMode = false
                         mTvEdit.text = getString(R.string.edit_edit)
                         mLayoutBottom.visibility = View.GONE
-                        adapter.setEditMode(editMode)
+                        adapter.editMode = editMode
                     } else {
                         follows.addAll(listEntity.list)
                         adapter.notifyDataSetChanged()
@@ -136,7 +137,7 @@ class FollowActivity : BaseActivity() {
                 ToastUtil.showToast(this@FollowActivity, getString(R.string.delete_success))
                 // Clear the selection before reloading so the deleted keys are not sent again on
                 // the next delete.
-                adapter.getSelectedFollows().clear()
+                adapter.selectedFollows.clear()
                 loadFollows(true)
             }
 
@@ -165,7 +166,7 @@ class FollowActivity : BaseActivity() {
             loadFollows(true)
         }
 
-        mLayoutScroll.setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
+        mLayoutScroll.setOnScrollChangeListener { v: NestedScrollView?, scrollX, scrollY, oldScrollX, oldScrollY ->
             val view = v!!.getChildAt(0)
             // 滚动到底部时加载下一页
             if (scrollY == (view.measuredHeight - v.measuredHeight)) {
@@ -229,25 +230,25 @@ class FollowActivity : BaseActivity() {
             mTvEdit.text = getString(R.string.edit_edit)
             mLayoutBottom.visibility = View.GONE
         }
-        adapter.setEditMode(editMode)
+        adapter.editMode = editMode
     }
 
     fun onCancelClick(v: View) {
         editMode = false
         mTvEdit.text = getString(R.string.edit_edit)
         mLayoutBottom.visibility = View.GONE
-        adapter.setEditMode(editMode)
+        adapter.editMode = editMode
     }
 
     fun onDeleteClick(v: View) {
         // With nothing selected, an empty list simply leaves edit mode. A non-empty list asks the
         // user to pick items first.
-        if (adapter.getSelectedFollows().isEmpty()) {
+        if (adapter.selectedFollows.isEmpty()) {
             if (follows.isEmpty()) {
                 editMode = false
                 mTvEdit.text = getString(R.string.edit_edit)
                 mLayoutBottom.visibility = View.GONE
-                adapter.setEditMode(editMode)
+                adapter.editMode = editMode
             } else {
                 ToastUtil.showToast(context, getString(R.string.please_selected_delete_item))
             }
@@ -257,7 +258,7 @@ class FollowActivity : BaseActivity() {
         // Join the selected keys with "_" and drop the last separator. For example, keys 12 and 34
         // give "12_34".
         val builder = StringBuffer()
-        for (key in adapter.getSelectedFollows().keys) {
+        for (key in adapter.selectedFollows.keys) {
             builder.append(key)
             builder.append("_")
         }

@@ -2,6 +2,7 @@ package com.norretix.seato.ui.activity
 
 import android.content.Intent
 import android.graphics.Rect
+import android.support.v4.widget.NestedScrollView
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
@@ -136,7 +137,7 @@ class OfferActivity : BaseActivity() {
                 ToastUtil.showToast(context, getString(R.string.delete_success))
                 // The selection is cleared before the reload, since the list is replaced with
                 // fresh entries.
-                mAdapter.getSelectedEntities().clear()
+                mAdapter.selectedEntities.clear()
                 loadOffers(true)
             }
 
@@ -164,7 +165,7 @@ class OfferActivity : BaseActivity() {
         })
 
         //加载更多
-        mLayoutScroll.setOnScrollChangeListener { view, _, scrollY, _, _ ->
+        mLayoutScroll.setOnScrollChangeListener { view: NestedScrollView?, _, scrollY, _, _ ->
             if (scrollY == view!!.getChildAt(0).measuredHeight - view.measuredHeight) {
                 // isLoading blocks a second page request while one is in flight, and no request
                 // goes past pageCount.
@@ -214,7 +215,7 @@ class OfferActivity : BaseActivity() {
     }
 
     fun onDeleteClick(v: View) {
-        if (mAdapter.getSelectedEntities().isEmpty()) {
+        if (mAdapter.selectedEntities.isEmpty()) {
             // With nothing selected, the user is prompted only if there are offers; with an empty
             // list, edit mode is simply left.
             if (offers.isEmpty() == false) {
@@ -230,7 +231,7 @@ class OfferActivity : BaseActivity() {
         // Selected keys are joined with "_", so keys 5 and 9 become "5_9"; the trailing separator
         // is removed below.
         val sb = StringBuffer()
-        mAdapter.getSelectedEntities().forEach {
+        mAdapter.selectedEntities.forEach {
             sb.append(it.key).append("_")
         }
         if (sb.isNotEmpty()) {

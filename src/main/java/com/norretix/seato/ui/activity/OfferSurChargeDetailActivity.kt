@@ -61,7 +61,7 @@ class OfferSurChargeDetailActivity : BaseActivity() {
         // start(). setResult must run before finish() for the result to be delivered.
         setResult(Activity.RESULT_OK, Intent()
                 .putExtra("id", mEntity.id)
-                .putExtra("change", mAdapter.priceChanges as Serializable))
+                .putExtra("change", mAdapter.change as Serializable))
 
         finish()
     }

@@ -71,7 +71,7 @@ class WithdrawActivity : BaseActivity() {
     }
 
     fun onBankCardClick(v: View) {
-        BankCardManagementActivity.launch(activity, 0)
+        BankCardManagementActivity.startForResult(activity, 0)
     }
 
     override fun onDestroy() {
@@ -91,7 +91,7 @@ class WithdrawActivity : BaseActivity() {
         }
         if (userInfo.isSetPayPassword != 1) {
             ToastUtil.showToast(this, getString(R.string.please_set_pay_password))
-            SetPayPasswordActivity.launch(activity, 1)
+            SetPayPasswordActivity.startForResult(activity, 1)
             return
         }
         PayPasswordDialog(context, object : PayPasswordDialog.OnPasswordListener {
@@ -129,7 +129,7 @@ class WithdrawActivity : BaseActivity() {
     }
 
     companion object {
-        fun launch(activity: AppCompatActivity, mUserInfoEntity: UserInfoEntity, requestCode: Int) {
+        fun start(activity: AppCompatActivity, mUserInfoEntity: UserInfoEntity, requestCode: Int) {
             activity.startActivityForResult(
                 Intent(activity, WithdrawActivity::class.java)
                     .putExtra("userInfo", mUserInfoEntity as Serializable), requestCode

@@ -36,7 +36,7 @@ class BankCardManagementAdapter(context: Context,private var pickMode:Boolean, l
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val itemView = (holder as BaseAdapter<*>.ItemViewHolder).itemView
+        val itemView = (holder as BaseAdapter.ItemViewHolder).itemView
         getItem(position)?.run item@{
 
             itemView.run {

@@ -22,7 +22,7 @@ class ChooseBankAdapter(context: Context, list: List<BankEntity>?) : BaseAdapter
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val itemView = (holder as BaseAdapter<*>.ItemViewHolder).itemView
+        val itemView = (holder as BaseAdapter.ItemViewHolder).itemView
         getItem(position)?.run item@{
             itemView.run {
                 mTvName.text = name

@@ -134,7 +134,7 @@ class OfferAdapter(context: Context, list: List<OfferEntity>) : BaseAdapter<Offe
             } else {
                 // The context passed to this adapter must be an AppCompatActivity, or this cast
                 // throws.
-                OfferDetailActivity.launcher.start(mContext as AppCompatActivity, item.id)
+                OfferDetailActivity.start(mContext as AppCompatActivity, item.id)
             }
         }
     }

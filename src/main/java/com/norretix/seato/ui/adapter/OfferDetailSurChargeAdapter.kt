@@ -45,7 +45,7 @@ class OfferDetailSurChargeAdapter(context: Context, list: List<OfferDetailExtraP
         v.setOnClickListener {
             // Only type 2 opens the container detail. Type 1 rows have no arrow and ignore taps.
             if (item.type == 2) {
-                OfferDetailSurChargeDetailActivity.launcher.start(mContext as AppCompatActivity, item)
+                OfferDetailSurChargeDetailActivity.start(mContext as AppCompatActivity, item)
             }
         }
     }

@@ -177,7 +177,7 @@ class OfferSurChargeAdapter(context: Context, list: MutableList<DetailExtraPrice
                         if (!containerOverrides.containsKey(id)) {
                             containerOverrides[this@run.id] = mutableMapOf()
                         }
-                        OfferSurChargeDetailActivity.launcher.launch(
+                        OfferSurChargeDetailActivity.start(
                                 mContext as AppCompatActivity,
                                 this@run,
                                 containerOverrides[id]!!,

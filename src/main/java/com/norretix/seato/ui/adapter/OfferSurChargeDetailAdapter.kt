@@ -22,7 +22,7 @@ import java.math.BigDecimal
  * keyed by item id and holds only prices that differ from the item's own price.
  */
 class OfferSurChargeDetailAdapter(context: Context, private val currency: Int,
-                                  val change:MutableMap<String,String>,list: MutableList<DetailExtraPriceContainerEntity>) : BaseAdapter<DetailExtraPriceContainerEntity>(context,list) {
+                                  val change:MutableMap<String,String>,list: List<DetailExtraPriceContainerEntity>) : BaseAdapter<DetailExtraPriceContainerEntity>(context,list) {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemView = (holder as ItemViewHolder).itemView
         val item = getItem(position)

@@ -29,7 +29,7 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
     private var totalPages = 1
 
     private val mAdapter: ContainerTruckMyInvoiceAdapter by lazy {
-        ContainerTruckMyInvoiceAdapter(mContext, orders)
+        ContainerTruckMyInvoiceAdapter(appContext, orders)
     }
 
     private val mGetOrdersPresenter: GetOrdersPresenter by lazy {
@@ -48,7 +48,7 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
                 // The dialog is shown only for page 1 when the swipe spinner is not already
                 // visible; later pages show no indicator.
                 if (currentPage == 1 && !this@ContainerTruckMyInvoiceFragment.mLayoutRefresh.isRefreshing) {
-                    mLoadingDialog.show()
+                    loadingDialog.show()
                 }
             }
 
@@ -58,7 +58,7 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
                 if (this@ContainerTruckMyInvoiceFragment.mLayoutRefresh.isRefreshing) {
                     this@ContainerTruckMyInvoiceFragment.mLayoutRefresh.isRefreshing = false
                 } else {
-                    mLoadingDialog.dismiss()
+                    loadingDialog.dismiss()
                 }
                 loading = false
             }
@@ -95,7 +95,7 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
             }
 
             override fun showError(msg: String, code: Int) {
-                ToastUtil.showToast(mContext, msg)
+                ToastUtil.showToast(appContext, msg)
                 // The scroll listener advanced currentPage before requesting, so a failed page is
                 // rolled back: a failure on page 3 returns it to 2, and the next scroll asks for
                 // page 3 again.
@@ -122,7 +122,7 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
         // host must be an InvoiceManagementActivity.
         mAdapter.selectedOrder = null
         mAdapter.notifyDataSetChanged()
-        (mContext as InvoiceManagementActivity).showMoney("0")
+        (appContext as InvoiceManagementActivity).showMoney("0")
 
         // Without refresh, currentPage is kept; the first load from initData relies on its initial
         // value of 1.
@@ -166,11 +166,11 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
     fun openInvoice() {
         val selectedOrder = mAdapter.selectedOrder
         if (selectedOrder == null) {
-            ToastUtil.showToast(mContext, getString(R.string.please_selected_order_for_open_invoice))
+            ToastUtil.showToast(appContext, getString(R.string.please_selected_order_for_open_invoice))
             return
         }
         // Request code 0 is the one onActivityResult checks before reloading from page 1.
-        OpenInvoiceActivity.start(mActivity, this, 2, selectedOrder.orderId, selectedOrder.receiptPrice, 0)
+        OpenInvoiceActivity.start(hostActivity, this, 2, selectedOrder.orderId, selectedOrder.receiptPrice, 0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -186,7 +186,7 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
     }
 
     companion object Factory {
-        fun create(): ContainerTruckMyInvoiceFragment {
+        fun newInstance(): ContainerTruckMyInvoiceFragment {
             return ContainerTruckMyInvoiceFragment()
         }
     }

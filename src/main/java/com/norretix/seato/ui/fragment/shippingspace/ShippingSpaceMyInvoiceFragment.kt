@@ -145,7 +145,7 @@ class ShippingSpaceMyInvoiceFragment : BaseFragment() {
         mGetOrdersPresenter.loadOrderList("3", "0", currentPage, 10)
     }
 
-    fun selectOrderForOpenInvoice() {
+    fun openInvoice() {
         if (mAdapter.selectedOrder == null) {
             ToastUtil.showToast(appContext, getString(R.string.please_selected_order_for_open_invoice))
             return
