@@ -26,7 +26,7 @@ class ChooseAreaAdapter(context: Context, private var isProvinceMode: Boolean, p
     // Each tap either opens the next level of ChooseAreaActivity or, at the last level, returns
     // the chosen areas and finishes.
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val itemView = (holder as BaseAdapter<*>.ItemViewHolder).itemView
+        val itemView = (holder as BaseAdapter.ItemViewHolder).itemView
         getItem(position)?.run item@{
             itemView.run {
                 mTvName.text = name

@@ -9,7 +9,8 @@ import com.norretix.seato.R
 import com.norretix.seato.util.DensityUtil
 import com.norretix.seato.util.ToastUtil
 
-class PhotoPickerDialog(private val mContext: Context, private val listener: OnPhotoSourceListener) : Dialog(mContext, R.style.dialog) {
+class PhotoPickerDialog(context: Context, private val listener: OnPhotoSourceListener) : Dialog(context, R.style.dialog) {
+    private val mContext = context
 
     interface OnPhotoSourceListener {
         fun onPhotoSourceSelected(type: Int) // 0 camera, 1 album

@@ -28,7 +28,7 @@ class ContainerTruckChoosePortActivity : BaseActivity() {
 		 * Starting through the fragment sends the result to that fragment's onActivityResult, not
 		 * the activity's.
 		 */
-		fun startFromFragment(activity: AppCompatActivity, fragment: Fragment, requestCode: Int) {
+		fun startForResult(activity: AppCompatActivity, fragment: Fragment, requestCode: Int) {
 			activity.startActivityFromFragment(fragment, Intent(activity, ContainerTruckChoosePortActivity::class.java), requestCode)
 		}
 	}

@@ -33,7 +33,7 @@ class ContainerTruckChooseShippingSpaceActivity : BaseActivity() {
          * startActivityFromFragment routes the result to the fragment's onActivityResult, not the
          * activity's.
          */
-        fun startFromFragment(activity: AppCompatActivity, fragment: Fragment, requestCode: Int) {
+        fun startForResult(activity: AppCompatActivity, fragment: Fragment, requestCode: Int) {
             activity.startActivityFromFragment(fragment,
                     Intent(activity, ContainerTruckChooseShippingSpaceActivity::class.java),
                     requestCode)

@@ -67,10 +67,10 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                     .putExtra("orderId", orderId))
         }
 
-        fun startActivityWithAddress(
+        fun start(
             activity: AppCompatActivity,
             orderId: String,
-            addressEntity: AddressEntity?
+            addressEntity: AddressEntity? = null
         ) {
             // The cast picks the Serializable overload of putExtra. A null address is allowed and
             // leaves mAddressEntity null.
@@ -350,7 +350,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
     }
     private val mLogPresenter by lazy {
         return@lazy LogPresenter().apply {
-            attachView(LogView())
+            attachView(EmptyLocationTextView())
         }
     }
     private val mUploadPresenter by lazy {
@@ -442,7 +442,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
             })
         }
     }
-    private val mAddAddressPresenter by lazy {
+    internal val mAddAddressPresenter by lazy {
         return@lazy AddAddressPresenter().apply {
             attachView(object : UserContract.AddAddressView {
                 override fun showLoading() {
@@ -823,10 +823,10 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
         orderDetail?.let {
             // The result comes back under request code 2 and fills the address, contact and phone
             // fields.
-            AddressMangementActivity.start(
+            AddressMangementActivity.startForResult(
                     activity = activity,
-                    isSelected = true,
-                    areaId = it.startAreaId,
+                    isChoose = true,
+                    id = it.startAreaId,
                     requestCode = 2
             )
         }

@@ -30,7 +30,7 @@ class ContainerTruckMyOrderActivity : BaseActivity() {
      * Positions pair with the titles passed to TabAdapter, so reordering one list means reordering
      * the other.
      */
-    private var fragments = listOf<BaseFragment>(
+    private var fragments = mutableListOf<BaseFragment>(
             ContainerTruckMyOrderFragment.newInstance("")
             , ContainerTruckMyOrderFragment.newInstance("1")
             , ContainerTruckMyOrderFragment.newInstance("2")

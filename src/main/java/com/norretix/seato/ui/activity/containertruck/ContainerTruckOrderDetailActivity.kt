@@ -263,7 +263,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                     }
 
                     override fun onConfirm() {
-                        ContainerTruckMyOrderActivity.getActivityContext(activity)
+                        ContainerTruckMyOrderActivity.start(activity)
                         finishAffinity()
                     }
                 }).show()
@@ -431,7 +431,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Requests 0, 1 and 2 return early and never reach the photo handling below. Requests 1
-        // and 2 match the last argument passed to ContainerTruckPhotoActivity.start2 for the two
+        // and 2 match the last argument passed to ContainerTruckPhotoActivity.startForResult for the two
         // image slots.
         val result: PhotoUtil.PhotoResult = when (requestCode) {
             0 -> {
@@ -559,7 +559,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                 }
             }).show()
         } else {
-            ContainerTruckPhotoActivity.start2(activity, orderDetail!!.orderId, orderDetail!!.incomingGoodsImage, 0, 1)
+            ContainerTruckPhotoActivity.startForResult(activity, orderDetail!!.orderId, orderDetail!!.incomingGoodsImage, 0, 1)
         }
     }
 
@@ -597,7 +597,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                 }
             }).show()
         } else {
-            ContainerTruckPhotoActivity.start2(activity, orderDetail!!.orderId, orderDetail!!.suitcaseImage, 1, 2)
+            ContainerTruckPhotoActivity.startForResult(activity, orderDetail!!.orderId, orderDetail!!.suitcaseImage, 1, 2)
         }
     }
 

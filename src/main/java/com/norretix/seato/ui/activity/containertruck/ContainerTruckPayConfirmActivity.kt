@@ -177,7 +177,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
      * Request code 1 routes the chosen payment back to onActivityResult.
      */
     fun onFinancePayClick(v: View) {
-        FinancialPaymentActivity.start(activity, 1)
+        FinancialPaymentActivity.startForChoose(activity, 1)
     }
 
     fun onOpenClick(v: View) {
@@ -218,11 +218,11 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                 // still null the password dialog opens anyway.
                 if (user != null && user.isSetPayPassword != 1) {
                     ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, getString(R.string.please_set_pay_password))
-                    SetPayPasswordActivity.start(activity, 0)
+                    SetPayPasswordActivity.startForResult(activity, 0)
                     return
                 }
                 PayPasswordDialog(context, object : PayPasswordDialog.OnPasswordListener {
-                    override fun onPasswordInput(dialog: PayPasswordDialog, password: String) {
+                    override fun onPasswordEntered(dialog: PayPasswordDialog, password: String) {
                         dialog.dismiss()
                         // The balance and financial calls send the full total plus the package
                         // ids, while WeChat and Alipay also send the remaining amount.
@@ -241,7 +241,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                 val customDialog = CustomDialog(context)
                 // financialPayment is non-null here because the financial option is selected only
                 // after request 1 sets it, and every other selection clears it.
-                customDialog.configure(content = getString(R.string.is_notice_financial_pay), confirmListener = View.OnClickListener { mFinancialPayPresenter.payOrder(orderId, totalPrice, redPackageIds.toString(), financialPayment!!.id) }).show()
+                customDialog.configure(content = getString(R.string.is_notice_financial_pay), rightListener = View.OnClickListener { mFinancialPayPresenter.payOrder(orderId, totalPrice, redPackageIds.toString(), financialPayment!!.id) }).show()
             }
         }
     }
@@ -252,7 +252,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
             if (type == 2) {
                 ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, "特惠专线不能使用红包")
             } else {
-                RedPackageActivity.start(activity, redPackages, 2)
+                RedPackageActivity.startForResult(activity, redPackages, 2)
             }
         }
     }

@@ -236,7 +236,7 @@ class ContainerTruckPhotoActivity : BaseActivity() {
     }
 
     companion object Launcher {
-        fun start2(activity: AppCompatActivity,
+        fun startForResult(activity: AppCompatActivity,
                    orderId: String, image: String, type: Int,
                    requestCode: Int) {
             activity.startActivityForResult(Intent(activity, ContainerTruckPhotoActivity::class.java)

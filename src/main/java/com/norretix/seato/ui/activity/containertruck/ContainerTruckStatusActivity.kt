@@ -450,7 +450,7 @@ class ContainerTruckStatusActivity : BaseActivity() {
             loadingDialog.show()
             WeChatShare.getInstance().shareWebpage(loadingDialog,
                 "分享", "分享位置",
-                HttpManager.getInstance().getShareLocationUrl(it.id),
+                HttpManager.getInstance().getMapUrl(it.id),
                 false)
         }
     }

@@ -43,7 +43,7 @@ class ContainerTruckChoosePortAdapter(context: Context, items: List<PortEntity>?
         override fun onClick(v: View?) {
             // Throws ClassCastException unless the adapter was built with an AppCompatActivity
             // context. The trailing 0 is passed through as given.
-            ContainerTruckChoosePortAreaActivity.launcher.start(adapter.context as AppCompatActivity, entity, 0)
+            ContainerTruckChoosePortAreaActivity.start(adapter.mContext as AppCompatActivity, entity, 0)
         }
     }
 }

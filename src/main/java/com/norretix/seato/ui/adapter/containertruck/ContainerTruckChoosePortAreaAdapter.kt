@@ -43,7 +43,7 @@ class ContainerTruckChoosePortAreaAdapter(context: Context, items: List<PortArea
         override fun onClick(v: View?) {
             // Throws ClassCastException unless the adapter was built with an AppCompatActivity
             // context. The trailing 0 is passed through as given.
-            ContainerTruckChooseYardActivity.launcher.start(adapter.context as AppCompatActivity, entity, 0)
+            ContainerTruckChooseYardActivity.start(adapter.mContext as AppCompatActivity, entity, 0)
         }
     }
 }

@@ -55,8 +55,8 @@ class ContainerTruckChooseShippingSpaceAdapter(context: Context, items: List<Shi
          * delivered.
          */
         override fun onClick(v: View?) {
-            (adapter.context as Activity).setResult(Activity.RESULT_OK, Intent().putExtra("shippingspace", entity as Serializable))
-            (adapter.context as Activity).finish()
+            (adapter.mContext as Activity).setResult(Activity.RESULT_OK, Intent().putExtra("shippingspace", entity as Serializable))
+            (adapter.mContext as Activity).finish()
         }
     }
 }

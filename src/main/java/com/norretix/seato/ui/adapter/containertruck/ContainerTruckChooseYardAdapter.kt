@@ -47,8 +47,8 @@ class ContainerTruckChooseYardAdapter(context: Context, items: List<YardEntity>?
          * an Activity, and the result is set before finish.
          */
         override fun onClick(v: View?) {
-            (adapter.context as Activity).setResult(Activity.RESULT_OK, Intent().putExtra("yard", entity as Serializable))
-            (adapter.context as Activity).finish()
+            (adapter.mContext as Activity).setResult(Activity.RESULT_OK, Intent().putExtra("yard", entity as Serializable))
+            (adapter.mContext as Activity).finish()
         }
     }
 }

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat
 /**
  * Lists the trucks of an order with loading time, cargo weight, box place and remark.
  */
-class ContainerTruckLoadingTimeAdapter(context: Context, private val display: RecyclerView, list: MutableList<OrderDetailTruckEntity>?) : BaseAdapter<OrderDetailTruckEntity>(context, list) {
+class ContainerTruckLoadingTimeAdapter(context: Context, private val display: RecyclerView, list: List<OrderDetailTruckEntity>?) : BaseAdapter<OrderDetailTruckEntity>(context, list) {
 
     /** Context for the item listeners. */
     internal fun contextOf() = mContext

@@ -21,7 +21,7 @@ import com.norretix.seato.ui.activity.containertruck.ContainerTruckPreferentialD
 import java.math.BigDecimal
 
 @SuppressLint("WrongConstant")
-class ContainerTruckPageAdapter(private val context: Context, private val viewPager: ViewPager, private val entities: MutableList<YardContainerEntity>?) : PagerAdapter() {
+class ContainerTruckPageAdapter(private val context: Context, private val viewPager: ViewPager, private val entities: List<YardContainerEntity>?) : PagerAdapter() {
 
     /**
      * The setters store the caller's map and list by reference, so the plus and minus handlers
@@ -30,11 +30,11 @@ class ContainerTruckPageAdapter(private val context: Context, private val viewPa
     private var selectedMap: MutableMap<String, MutableList<YardContainerEntity>> = mutableMapOf()
     private var selectedSubTotals: MutableList<YardContainerSubTotalEntity> = mutableListOf()
 
-    fun setSubTotals(select: MutableList<YardContainerSubTotalEntity>) {
+    fun setSelectedSubTotals(select: MutableList<YardContainerSubTotalEntity>) {
         selectedSubTotals = select
     }
 
-    fun setSelection(selected: MutableMap<String, MutableList<YardContainerEntity>>) {
+    fun setSelectedMap(selected: MutableMap<String, MutableList<YardContainerEntity>>) {
         selectedMap = selected
     }
 

@@ -61,7 +61,7 @@ class ContainerTruckFragment : BaseFragment() {
     override fun initListener() {
         mLayoutRefresh.setOnRefreshListener { loadPage(true) }
         mLayoutScroll.setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
-            if (scrollY == v!!.getChildAt(0).measuredHeight - v.measuredHeight) {
+            if (scrollY == mLayoutScroll.getChildAt(0).measuredHeight - v!!.measuredHeight) {
                 // The loading flag blocks a second request while one is in flight. pageCount
                 // bounds the last page the server reported.
                 if (pageNo < pageCount && !loading) {
@@ -82,7 +82,7 @@ class ContainerTruckFragment : BaseFragment() {
             ContainerTruckChooseShippingSpaceActivity.startForResult(hostActivity, this, 2)
         }
         mTvChooseAddress.setOnClickListener {
-            AddressMangementActivity.startForResult(hostActivity, this, true, 3)
+            AddressMangementActivity.startForResultFromFragment(hostActivity, this, true, 3)
         }
         mLayoutCallCar.setOnClickListener {
             if (callCarId.isNullOrBlank()) return@setOnClickListener
@@ -205,23 +205,23 @@ class ContainerTruckFragment : BaseFragment() {
                 district = data.getSerializableExtra("dist") as AreaEntity
                 // Only street may be absent. The other casts throw if their extra is missing.
                 street = data.getSerializableExtra("street") as AreaEntity?
-                ContainerTruckActivity.startWithArea(hostActivity, province, city, district, street)
+                ContainerTruckActivity.start(hostActivity, province, city, district, street)
             }
             // 堆场
             1 -> {
                 yard = data.getSerializableExtra("yard") as YardEntity
-                ContainerTruckActivity.startWithYard(hostActivity, yard)
+                ContainerTruckActivity.start(hostActivity, yard)
             }
             // 舱位
             2 -> {
                 val shippingSpace = data.getSerializableExtra("shippingspace") as ShippingSpaceEntity
-                ContainerTruckActivity.startWithShippingSpace(hostActivity, shippingSpace.orderId, shippingSpace.startPortName, shippingSpace.endPortName, shippingSpace.sailDate, shippingSpace.sailWeek)
+                ContainerTruckActivity.start(hostActivity, shippingSpace.id, shippingSpace.startPortName, shippingSpace.endPortName, shippingSpace.sailDate, shippingSpace.sailWeek)
 
             }
             // 收货地址
             3 -> {
                 val deliveryAddress = data.getSerializableExtra("selected") as AddressEntity
-                ContainerTruckActivity.startWithAddress(hostActivity, deliveryAddress)
+                ContainerTruckActivity.start(hostActivity, deliveryAddress)
             }
             else -> return
         }
