@@ -1,12 +1,11 @@
 /*
- * Stand-in for PageIndicatorView (com.rd, not served on Maven Central): a row of `count` dots, the
- * one at `selection` drawn solid white, the others half transparent.
+ * Stand-in for PageIndicatorView (com.rd, not served): a row of count dots, the selected one drawn
+ * in the accent colour and the others in grey.
  */
 package com.rd;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,7 +13,7 @@ import android.view.View;
 public class PageIndicatorView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final float radius;
+    private final float radius = 3 * getResources().getDisplayMetrics().density;
     private int count;
     private int selection;
 
@@ -24,7 +23,6 @@ public class PageIndicatorView extends View {
 
     public PageIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        radius = 3 * context.getResources().getDisplayMetrics().density;
     }
 
     public int getCount() {
@@ -33,7 +31,7 @@ public class PageIndicatorView extends View {
 
     public void setCount(int count) {
         this.count = Math.max(0, count);
-        this.selection = Math.min(selection, Math.max(0, this.count - 1));
+        if (selection >= this.count) selection = Math.max(0, this.count - 1);
         requestLayout();
         invalidate();
     }
@@ -43,26 +41,23 @@ public class PageIndicatorView extends View {
     }
 
     public void setSelection(int selection) {
-        if (selection >= 0 && selection < count) {
-            this.selection = selection;
-            invalidate();
-        }
+        if (selection < 0 || selection >= count) return;
+        this.selection = selection;
+        invalidate();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = (int) (4 * radius * count);
-        int height = (int) (4 * radius);
-        setMeasuredDimension(resolveSize(width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
-                resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+        int width = (int) (count * radius * 4);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize((int) (radius * 4), heightMeasureSpec));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float cy = getHeight() / 2f;
+        float left = (getWidth() - count * radius * 4) / 2f;
         for (int i = 0; i < count; i++) {
-            paint.setColor(i == selection ? Color.WHITE : Color.argb(128, 255, 255, 255));
-            canvas.drawCircle(getPaddingLeft() + 2 * radius + 4 * radius * i, cy, radius, paint);
+            paint.setColor(i == selection ? 0xFFFF8A00 : 0xFFCCCCCC);
+            canvas.drawCircle(left + radius * (4 * i + 2), getHeight() / 2f, radius, paint);
         }
     }
 }
