@@ -49,6 +49,13 @@ class HomeActivity : BaseActivity(), UserContract.NoReadMessageView {
 
     override fun onResume() {
         super.onResume()
+        if (current === myFragment) loadUnreadCount()
+    }
+
+    /**
+     * 我的：未读消息数量
+     */
+    private fun loadUnreadCount() {
         if (AppManager.getInstance().loginEntity?.token?.isNotBlank() == true) {
             noReadMessagePresenter.loadNoReadMessage()
         }
@@ -79,6 +86,7 @@ class HomeActivity : BaseActivity(), UserContract.NoReadMessageView {
         mTvTabShippingSpace.isSelected = fragment === shippingSpaceFragment
         mTvTabContainerTruck.isSelected = fragment === containerTruckFragment
         mTvTabMy.isSelected = fragment === myFragment
+        if (fragment === myFragment) loadUnreadCount()
     }
 
     override fun showLoading() {}
@@ -88,7 +96,7 @@ class HomeActivity : BaseActivity(), UserContract.NoReadMessageView {
     override fun showError(ex: String, httpCode: Int) {}
 
     override fun onSuccess(data: HttpResultEntity<NoReadMessageEntity>) {
-        if (myFragment.isAdded) myFragment.setUnreadMessageCount(data.data.count)
+        if (myFragment.view != null) myFragment.setUnreadMessageCount(data.data.count)
     }
 
     override fun onFailure(data: HttpResultEntity<NoReadMessageEntity>) {}
