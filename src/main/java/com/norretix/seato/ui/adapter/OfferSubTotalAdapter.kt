@@ -2,6 +2,7 @@ package com.norretix.seato.ui.adapter
 
 import android.content.Context
 import android.support.v7.widget.RecyclerView
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
@@ -36,11 +37,13 @@ class OfferSubTotalAdapter(context: Context, list: List<DetailShippingContainerS
             // An override wins over the container's own price, and rows that share a container id
             // share one override.
             val displayPriceStr = if (priceOverrides.containsKey(item.container.id)) priceOverrides[item.container.id]!! else item.container.price
+            // A recycled row still carries the watcher of the item it showed before.
+            (itemView.mEtPrice.tag as? TextWatcher)?.let { itemView.mEtPrice.removeTextChangedListener(it) }
             itemView.mEtPrice.setText(BigDecimal(displayPriceStr.toDouble()).setScale(2, RoundingMode.HALF_UP).toString())
             // Subtotal is price times count, rounded half-up to two places: 12.5 × 3 gives
             // "37.50".
             itemView.mTvSubTotal.text = BigDecimal(displayPriceStr.toDouble() * item.count).setScale(2, RoundingMode.HALF_UP).toString()
-            itemView.mEtPrice.addTextChangedListener(PriceTextWatcher(item, itemView, this, position))
+            itemView.mEtPrice.tag = PriceTextWatcher(item, itemView, this, position).also { itemView.mEtPrice.addTextChangedListener(it) }
             itemView.mEtPrice.onFocusChangeListener = FocusChangeHandler(item, itemView, this, position)
             itemView.mEtPrice.setOnEditorActionListener(EditorActionHandler(item, itemView, this, position))
         }

@@ -459,16 +459,21 @@ final class Orders {
                     "new_price", price, "total_price", money(dec(price).multiply(BigDecimal.valueOf(n)))));
         }
         if (cpi.isEmpty()) throw new Fail(10000, "请选择箱型");
-        Map<String, String> given = new LinkedHashMap<>();
+        Map<String, JsonObject> given = new LinkedHashMap<>();
         for (JsonObject e : entries(r.s("extra_prices"), "company_ship_price_id", "new_price")) {
-            given.put(str(e, "company_ship_price_id", "id"), str(e, "new_price", "price"));
+            given.put(str(e, "company_ship_price_id", "id"), e);
         }
         for (Rec e : (List<Rec>) ship.get("_extras")) {
-            String np = given.getOrDefault(e.s("company_ship_price_id"), "");
+            JsonObject g = given.getOrDefault(e.s("company_ship_price_id"), new JsonObject());
+            String np = str(g, "new_price", "price");
+            // per-container prices the quote changed: {container id: price}
+            JsonObject changed = g.has("containers") && g.get("containers").isJsonObject() ? g.getAsJsonObject("containers") : new JsonObject();
             Rec containers = new Rec();
             for (Map.Entry<String, Object> c : ((Rec) e.get("containers")).entrySet()) {
-                containers.put(c.getKey(), new Rec((Rec) c.getValue()));
-                ((Rec) containers.get(c.getKey())).put("new_price", ((Rec) c.getValue()).get("price"));
+                Rec box = new Rec((Rec) c.getValue());
+                String cp = str(changed, box.s("id"));
+                box.put("new_price", cp.isEmpty() ? box.get("price") : money(dec(cp)));
+                containers.put(c.getKey(), box);
             }
             epi.put(e.s("company_ship_price_id"), m("company_ship_price_id", e.get("company_ship_price_id"), "category_id", "",
                     "name", e.get("name"), "english", e.get("english"), "type", e.get("type"), "price_type", e.get("price_type"),
