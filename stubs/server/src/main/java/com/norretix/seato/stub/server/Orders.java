@@ -397,7 +397,7 @@ final class Orders {
         return o;
     }
 
-    /** The dispatcher: a calling order gets a driver on every waiting truck and waits for payment (1). */
+    /** The dispatcher: a calling order gets a driver (with the photo of the step) on every waiting truck and waits for payment (1). */
     static void dispatch(Store st, User u, Rec o) {
         List<Rec> drivers = st.t("drivers");
         int i = 0;
@@ -406,7 +406,7 @@ final class Orders {
             Rec d = drivers.get(i++ % drivers.size());
             t.putAll(m("driver_uid", d.get("id"), "driver_truename", d.get("name"), "driver_telephone", d.get("telephone"),
                     "plate_number", d.get("plate"), "status", 2, "logistics_category_id", "27", "logistics_category_name", "提箱",
-                    "logistics_status", 1, "updated_at", st.stamp()));
+                    "logistics_status", 1, "image", st.url(Store.IMAGE), "updated_at", st.stamp()));
             st.message(u, 9, "司机 " + d.get("name") + " 已接单 ", d.s("plate"), t.s("id"));
         }
         o.put("status", 1);
