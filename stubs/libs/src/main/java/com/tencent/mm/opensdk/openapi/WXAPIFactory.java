@@ -2,8 +2,10 @@
  * Stand-in for the WeChat open SDK (sign-in, share and pay hand over to the WeChat app, which can't
  * run here): makes the app's WeChat handle. This handle plays the WeChat app's part: it answers
  * each request by starting the app's own <package>.wxapi.WXEntryActivity (sign-in, share) or
- * WXPayEntryActivity (pay) with the response, as WeChat does. Sign-in hands back a fresh code and
- * share reports success; pay answers cancelled unless a test has set the next result.
+ * WXPayEntryActivity (pay) with the response, as WeChat does. Sign-in hands back a fresh code that
+ * names the device's WeChat user ("<user>.<nonce>", which the backend stand-in reads in place of
+ * asking WeChat) and share reports success; pay answers cancelled unless a test has set the next
+ * result.
  */
 package com.tencent.mm.opensdk.openapi;
 
@@ -50,6 +52,8 @@ public final class WXAPIFactory {
 
     private static final class WeChat implements IWXAPI {
         private final Context context;
+        /** The WeChat user signed in on this device. */
+        private final String user = UUID.randomUUID().toString().replace("-", "");
 
         WeChat(Context context) {
             this.context = context;
@@ -66,7 +70,7 @@ public final class WXAPIFactory {
             String callback = context.getPackageName() + ".wxapi.WXEntryActivity";
             if (req instanceof SendAuth.Req) {
                 intent.putExtra(TYPE, AUTH).putExtra(ERR_CODE, BaseResp.ErrCode.ERR_OK)
-                        .putExtra(CODE, UUID.randomUUID().toString().replace("-", ""));
+                        .putExtra(CODE, user + "." + UUID.randomUUID().toString().replace("-", ""));
             } else if (req instanceof SendMessageToWX.Req) {
                 intent.putExtra(TYPE, SHARE).putExtra(ERR_CODE, BaseResp.ErrCode.ERR_OK);
             } else if (req instanceof PayReq) {

@@ -280,7 +280,7 @@ public final class SeatoServer {
             Reply reply = out instanceof Reply ? (Reply) out : new Reply("操作成功", out);
             sendJson(ex, 200, envelope("succ", 200, reply.msg, reply.data));
         } catch (Fail f) {
-            sendJson(ex, 200, envelope("fail", f.code, f.getMessage(), ""));
+            sendJson(ex, 200, envelope("fail", f.code, f.getMessage(), null));
         } catch (RuntimeException e) {
             e.printStackTrace();
             sendJson(ex, 500, envelope("fail", 50000, "服务器错误: " + e, ""));

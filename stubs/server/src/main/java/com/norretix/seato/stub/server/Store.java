@@ -243,7 +243,7 @@ final class Store {
         add("messages", "_uid", u.id, "type", type, "typeName", typeName, "type_name", typeName,
                 "content", content, "relationName", relationName, "relation_name", relationName,
                 "relationId", relationId, "relation_id", relationId, "isRead", 0, "is_read", 0,
-                "createAt", stamp(), "created_at", stamp());
+                "createAt", stamp(), "create_at", stamp(), "created_at", stamp());
     }
 
     /** A message about an order: its code is both the link text and the link. */

@@ -61,6 +61,11 @@ final class Users {
         return new Reply("请绑定手机号", m("token", "", "telephone", "", "name", "", "avatar", "", "type", type, "auths", auths));
     }
 
+    /** The WeChat user a code stands for: WeChat's code exchange, read from the code ("<user>.<nonce>"). */
+    static String wxUser(String code) {
+        return code.contains(".") ? code.substring(0, code.indexOf('.')) : code;
+    }
+
     static List<Rec> newestFirst(List<Rec> list) {
         List<Rec> out = new ArrayList<>(list);
         Collections.reverse(out);
@@ -103,7 +108,7 @@ final class Users {
             User u = st.users.get(mobile);
             return new Reply("登录成功", st.login(u == null ? st.register(mobile) : u));
         });
-        s.on("POST", "wxchat/in", false, r -> thirdLogin(st, "wx:" + r.need("code", "微信授权失败"), 2));
+        s.on("POST", "wxchat/in", false, r -> thirdLogin(st, "wx:" + wxUser(r.need("code", "微信授权失败")), 2));
         s.on("POST", "qq/in", false, r -> {
             r.need("access_token", "QQ授权失败");
             return thirdLogin(st, "qq:" + r.need("openid", "QQ授权失败"), 3);
@@ -114,7 +119,7 @@ final class Users {
                 "qq", m("bind", r.user.qq.isEmpty() ? 0 : 1, "nick", r.user.qqNick),
                 "wxchat", m("bind", r.user.wx.isEmpty() ? 0 : 1, "nick", r.user.wxNick)));
         s.on("POST", "users/bind/wxchat", true, r -> {
-            bind(st, r.user, "wx:" + r.need("code", "微信授权失败"), "微信用户");
+            bind(st, r.user, "wx:" + wxUser(r.need("code", "微信授权失败")), "微信用户");
             return ok("绑定成功");
         });
         s.on("POST", "users/bind/qq", true, r -> {
