@@ -68,7 +68,7 @@ class ShippingSpaceMyOrderActivity : BaseActivity() {
                 return indicator
             }
 
-            override fun getTitleView(context: Context, index: Int): IPagerTitleView = object : net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(context) {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView { val titleView = object : net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(context) {
 
                 // Titles scale between 0.9 and 1.0.
                 var mMinScale = 0.9f
@@ -99,7 +99,7 @@ class ShippingSpaceMyOrderActivity : BaseActivity() {
                     scaleY = 1.0f + (mMinScale - 1.0f) * leavePercent
                 }
 
-            }.apply {
+            }; return titleView.apply {
                 normalColor = ContextCompat.getColor(context, R.color.color_999999)
                 selectedColor = ContextCompat.getColor(context, R.color.blue)
                 textSize = 16f
@@ -108,7 +108,7 @@ class ShippingSpaceMyOrderActivity : BaseActivity() {
                 setOnClickListener {
                     mVpDisplay.currentItem = index
                 }
-            }
+            } }
 
         }
         mMagicIndicator.navigator = navigator
