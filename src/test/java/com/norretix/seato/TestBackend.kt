@@ -7,6 +7,7 @@ import com.norretix.seato.config.PreferenceKeys
 import com.norretix.seato.manager.AppManager
 import com.norretix.seato.mvp.model.entity.LoginEntity
 import com.norretix.seato.stub.server.SeatoServer
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,6 +44,12 @@ object TestBackend {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putString(PreferenceKeys.loginEntity, Gson().toJson(login)).commit()
         return login
+    }
+
+    /** The WeChat handle made for this test's application (AppManager, a singleton, keeps the first one it made). */
+    fun freshWeChat() {
+        AppManager::class.java.getDeclaredField("mWxApi\$delegate").apply { isAccessible = true }
+            .set(AppManager.getInstance(), lazyOf(WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), "", true)))
     }
 
     /** Forgets any login a former test left in the app's singletons. */

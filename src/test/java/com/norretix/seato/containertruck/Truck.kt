@@ -12,9 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.norretix.seato.R
 import com.norretix.seato.TestBackend
-import com.norretix.seato.manager.AppManager
 import com.norretix.seato.ui.activity.ChooseAreaActivity
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -23,7 +21,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -46,7 +43,7 @@ object Truck {
     fun login() {
         TestBackend.server
         token = TestBackend.login().token
-        ReflectionHelpers.setField(AppManager.getInstance(), "mWxApi\$delegate", lazyOf(WXAPIFactory.createWXAPI(app, "", true)))
+        TestBackend.freshWeChat()
     }
 
     fun closeAll() {

@@ -100,12 +100,6 @@ object Seato {
         screens.forEach { runCatching { it.pause().stop().destroy() } }
         screens.clear()
     }
-
-    /** The WeChat handle made for this test's application (AppManager keeps the first one it made). */
-    fun freshWeChat() {
-        AppManager::class.java.getDeclaredField("mWxApi\$delegate").apply { isAccessible = true }
-            .set(AppManager.getInstance(), lazyOf(WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), "", true)))
-    }
 }
 
 fun <T : View> Activity.v(id: Int): T = findViewById(id)!!
@@ -283,7 +277,7 @@ class ShippingSpaceTest {
 
     @Test
     fun alipayAnswersUnpaidAndADepositPaidByWeChatOffersATruck() {
-        Seato.freshWeChat()
+        TestBackend.freshWeChat()
         val code = Seato.order()
         val pay = payScreen(code)
         pay.v<View>(R.id.mLayoutZfb).performClick()
@@ -413,7 +407,7 @@ class ShippingSpaceTest {
 
     @Test
     fun theAssistEditLinkIsSharedToWeChatAndItsResultIsToasted() {
-        Seato.freshWeChat()
+        TestBackend.freshWeChat()
         val detail = detail(Seato.order("243"))
         detail.onTransportationDetailAssistEditorClick(View(detail))
         TestBackend.idleUntil { shadowOf(app).peekNextStartedActivity() != null }

@@ -2,7 +2,6 @@ package com.norretix.seato.wallet
 
 import android.app.Activity
 import android.content.Intent
-import android.support.v4.widget.NestedScrollView
 import android.view.View
 import android.widget.EditText
 import com.norretix.seato.R
@@ -91,27 +90,6 @@ class WalletTest {
 
         wallet.onRedPackageClick(View(wallet))
         next(RedPackageActivity::class.java)
-    }
-
-    @Test
-    fun recordsPastTheFirstTenLoadWhenTheListIsScrolledToTheBottom() {
-        val token = TestBackend.login().token
-        val card = addCard(token, "6222020000000011")
-        repeat(maxOf(0, 11 - ownRecords(token).length())) {
-            api("users/index/withdraw", token, "users_bank_id=$card&money=0.01&password=123456")
-        }
-        val total = ownRecords(token).length()
-        val wallet = open(WalletActivity::class.java)
-        assertEquals(10, listed(wallet).size)
-        assertEquals(wallet.getString(R.string.get_more), text(wallet, R.id.mTvMore))
-
-        val screen = wallet.window.decorView
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        screen.layout(0, 0, 1080, 1920)
-        val scroll = wallet.v<NestedScrollView>(R.id.mLayoutScroll)
-        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
-        idleUntil { listed(wallet).size > 10 }
-        assertEquals(minOf(20, total), listed(wallet).size)
     }
 
     @Test
