@@ -161,13 +161,13 @@ object Truck {
 
     /** A new order for one 20GP box from a Huangdao street to yard 1001 (type 2: special line 1), waiting for its details. */
     fun newOrder(type: Int = 1): String = post("orders/truck/create", "start_area_id" to "370211001", "container_yard_id" to "1001",
-            "container_nums" to """[{"category_id":"41","num":1}]""", "type" to type, "truck_id" to if (type == 2) "1" else "")
+            "container_nums" to """[{"category_id":"2","num":1}]""", "type" to type, "truck_id" to if (type == 2) "1" else "")
             .getJSONObject("data").getString("order_code")
 
     fun calling(type: Int = 1) = newOrder(type).also { post("orders/truck/start-call", "order_code" to it) }
 
-    /** An order the dispatcher gave a driver; it waits for payment. */
-    fun dispatched(type: Int = 1) = calling(type).also { post("orders/truck/call-status", "order_code" to it) }
+    /** An order the dispatcher gave a driver (at the second poll of its call); it waits for payment. */
+    fun dispatched(type: Int = 1) = calling(type).also { code -> repeat(2) { post("orders/truck/call-status", "order_code" to code) } }
 
     /** A dispatched order paid through WeChat (no balance moves). */
     fun paid() = dispatched().also {

@@ -137,7 +137,7 @@ class TruckAfterOrderTest {
         val truck = order(code).getJSONArray("orders_truck_list").getJSONObject(0)
         val screen = openFor(ContainerTruckStatusActivity::class.java, "id", truck.getString("id"))
         val map = screen.find<MapView>(R.id.mLayoutMap)
-        waitFor { map.visibility == View.VISIBLE }
+        waitFor { map.findViewById<TextView>(R.id.mTvName) != null }
         assertEquals(truck.getString("driver_truename"), text(screen, R.id.mTvDriverName))
         assertEquals("提箱", map.find<TextView>(R.id.mTvName).text.toString())
         assertEquals(screen.getString(R.string.driver_status_take_box_confirm), text(screen, R.id.mBtnOperation))

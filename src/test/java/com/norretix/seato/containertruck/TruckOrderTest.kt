@@ -22,7 +22,6 @@ import com.norretix.seato.containertruck.Truck.tap
 import com.norretix.seato.containertruck.Truck.tapRow
 import com.norretix.seato.containertruck.Truck.text
 import com.norretix.seato.containertruck.Truck.waitFor
-import com.norretix.seato.event.CallCarWindowEvent
 import com.norretix.seato.mvp.model.entity.AreaEntity
 import com.norretix.seato.mvp.model.entity.containertruck.YardEntity
 import com.norretix.seato.service.CallCarService
@@ -44,7 +43,6 @@ import com.norretix.seato.ui.dialog.PhotoPickerDialog
 import com.norretix.seato.ui.dialog.ShareDialog
 import com.norretix.seato.ui.fragment.home.ContainerTruckFragment
 import com.norretix.seato.wxapi.WXEntryActivity
-import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -82,7 +80,7 @@ class TruckOrderTest {
     /** A paid shipping-space order of this account (WeChat pay, confirmed by the provider's notice). */
     private fun paidShippingOrder(): JSONObject {
         val created = Truck.post("orders/shipping/create", "shipping_id" to "1", "is_deposit" to 2,
-                "container_nums" to """[{"shipping_container_id":"141","num":1}]""").getJSONObject("data")
+                "container_nums" to """[{"shipping_container_id":"12","num":1}]""").getJSONObject("data")
         Truck.post("pay/wx/create", "order_code" to created.getString("order_code"), "type" to 1)
         TestBackend.server.completePayment(created.getString("order_code"))
         return created
@@ -98,12 +96,16 @@ class TruckOrderTest {
         assertEquals("1", started(home).getStringExtra("id"))
 
         val calling = tab.find<View>(R.id.mLayoutCallCar)
-        EventBus.getDefault().post(CallCarWindowEvent("T100", true))
-        assertEquals(View.VISIBLE, calling.visibility)
+        val code = Truck.calling()
+        val service = Robolectric.buildService(CallCarService::class.java,
+                Intent(Truck.app, CallCarService::class.java).putExtra("orderId", code)).create().startCommand(0, 1)
+        waitFor { calling.visibility == View.VISIBLE }
         calling.performClick()
-        assertEquals("T100", started(home).getStringExtra("orderId"))
-        EventBus.getDefault().post(CallCarWindowEvent("T100", false))
-        assertEquals(View.GONE, calling.visibility)
+        assertEquals(code, started(home).getStringExtra("orderId"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        waitFor { calling.visibility == View.GONE }
+        assertEquals(1, order(code).getInt("status"))
+        service.destroy()
     }
 
     @Test
@@ -240,6 +242,10 @@ class TruckOrderTest {
         tap(form, R.string.lbl_call_a_truck)
         assertEquals(form.getString(R.string.cargo_weight_error), Truck.toast())
         row.find<EditText>(R.id.mEtCargoWeight).setText("18")
+        // a 20GP box is placed on the chassis: the place leads the remark
+        assertEquals(View.VISIBLE, row.find<View>(R.id.mLayoutBoxPlace).visibility)
+        row.find<View>(R.id.mTvMiddle).performClick()
+        row.find<EditText>(R.id.mEtRemark).setText("轻放")
         tap(form, R.string.lbl_call_a_truck)
 
         waitFor { Truck.isShown<CallCarDialog>() }
@@ -247,8 +253,9 @@ class TruckOrderTest {
         assertEquals(0, sent.getInt("status"))
         assertEquals("海通1号", sent.getString("ship_name"))
         assertEquals("18", sent.getJSONArray("orders_truck_list").getJSONObject(0).getString("weight"))
+        assertEquals("放箱位置 : 中 , 轻放", sent.getJSONArray("orders_truck_list").getJSONObject(0).getString("remark"))
 
-        // the service polls the call; the stand-in's dispatcher answers with a driver
+        // the service polls the call; the stand-in's dispatcher answers with a driver at the second poll
         val call = shadowOf(Truck.app).nextStartedService
         assertEquals(code, call.getStringExtra("orderId"))
         val service = Robolectric.buildService(CallCarService::class.java, call).create().startCommand(0, 1)

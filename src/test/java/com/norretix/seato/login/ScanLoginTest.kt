@@ -36,7 +36,7 @@ class ScanLoginTest {
     fun tearDown() = Screens.closeAll()
 
     private fun webLogin(id: String) = JSONArray(TestBackend.server.records("webLogins")).let { all ->
-        (0 until all.length()).map { all.getJSONObject(it) }.single { it.getString("security_id") == id }
+        (0 until all.length()).map { all.getJSONObject(it) }.singleOrNull { it.getString("security_id") == id }
     }
 
     @Test
@@ -52,11 +52,11 @@ class ScanLoginTest {
 
         val confirm = follow(ScanLoginActivity::class.java)
         assertTrue(scanner.isFinishing)
-        TestBackend.idleUntil { "scanned" == webLogin("web-7-1").optString("state") }
-        assertEquals(TestBackend.MOBILE, webLogin("web-7-1").getString("mobile"))
+        TestBackend.idleUntil { "scanned" == webLogin("web-7-1")?.optString("state") }
+        assertEquals(TestBackend.MOBILE, webLogin("web-7-1")!!.getString("mobile"))
         confirm.onConfirmClick(View(app))
         waitToast(app.getString(R.string.confirm_success))
-        assertEquals("confirmed", webLogin("web-7-1").getString("state"))
+        assertEquals("confirmed", webLogin("web-7-1")!!.getString("state"))
         assertTrue(confirm.isFinishing)
     }
 }

@@ -64,7 +64,7 @@ class UserCentreTest {
 
     /** An unpaid order of shipping space 1 (which also writes an order message); its code. */
     private fun shippingOrder(token: String) = post("orders/shipping/create", token, "shipping_id" to "1",
-        "container_nums" to "[{\"shipping_container_id\":\"141\",\"num\":1}]").getJSONObject("data").getString("order_code")
+        "container_nums" to "[{\"shipping_container_id\":\"12\",\"num\":1}]").getJSONObject("data").getString("order_code")
 
     private fun list(fragment: Fragment) = fragment.view!!.findViewById<RecyclerView>(R.id.mLvDisplay)!!
 
@@ -115,7 +115,7 @@ class UserCentreTest {
         val token = newUser("13570140003")
         val ship = shippingOrder(token)
         val truck = post("orders/truck/create", token, "start_area_id" to "370211001", "container_yard_id" to "1001",
-            "container_nums" to "[{\"category_id\":\"41\",\"num\":1}]", "type" to "1").getJSONObject("data").getString("order_code")
+            "container_nums" to "[{\"category_id\":\"2\",\"num\":1}]", "type" to "1").getJSONObject("data").getString("order_code")
         post("orders/truck/cancel-truck", token, "order_code" to truck)
 
         val screen = open(MessageActivity::class.java)

@@ -82,7 +82,7 @@ class OfferTest {
         TestBackend.idleUntil { offer.isFinishing }
         val made = records("offers").drop(before).single()
         val boxes = made.getJSONObject("container_price_info")
-        assertEquals("450.00", boxes.getJSONObject("141").getString("new_price"))
+        assertEquals("450.00", boxes.getJSONObject("12").getString("new_price"))
         assertEquals(1, boxes.getJSONObject("142").getInt("num"))
         assertEquals("17050.00", made.getString("total_price_rmb"))
     }
@@ -140,7 +140,7 @@ class OfferTest {
     fun aQuoteShowsItsAmountsAndTheShippingSpaceAndOpensASurchargesDetail() {
         val detail = Robolectric.buildActivity(OfferDetailActivity::class.java,
             Intent().putExtra("id", makeQuote("1234.5"))).setup().get()
-        TestBackend.idleUntil { detail.findViewById<View>(R.id.mLayoutScroll)!!.visibility == View.VISIBLE }
+        TestBackend.idleUntil { detail.findViewById<TextView>(R.id.mTvEnd)!!.text.isNotEmpty() }
         assertEquals("1234.50", detail.findViewById<TextView>(R.id.mTvTotalMoney)!!.text)
         assertEquals("东京 TOKYO", detail.findViewById<TextView>(R.id.mTvEnd)!!.text)
 

@@ -71,7 +71,7 @@ object Seato {
     }
 
     /** A new order of [boxes] of one container on a shipping space; paid (by WeChat and the provider's notice) when asked. */
-    fun order(container: String = "241", boxes: Int = 1, deposit: Int = 2, paid: Boolean = false): String {
+    fun order(container: String = "22", boxes: Int = 1, deposit: Int = 2, paid: Boolean = false): String {
         val nums = URLEncoder.encode("[{\"shipping_container_id\":\"$container\",\"num\":$boxes}]", "UTF-8")
         val code = call("orders/shipping/create", "shipping_id=${container[0]}&is_deposit=$deposit&container_nums=$nums&shipper=ACME")
             .getJSONObject("data").getString("order_code")
@@ -243,8 +243,8 @@ class ShippingSpaceTest {
     @Test
     fun balancePayAsksThePayPasswordAndAWrongOneShowsTheServersMessage() {
         Seato.newUser("13788880902")
-        Seato.fund("241")
-        val code = Seato.order("241")
+        Seato.fund("22")
+        val code = Seato.order("22")
         val pay = payScreen(code)
         assertEquals(View.VISIBLE, pay.v<View>(R.id.mIvBalance).visibility)
         // a ¥20 red packet, chosen on the red-packet screen, comes off what the balance pays
@@ -287,7 +287,7 @@ class ShippingSpaceTest {
         assertEquals(1, TestBackend.server.orderStatus(code))
 
         // a deposit order needs its payer; WeChat pays once the provider's notice arrives
-        val deposit = Seato.order("141", deposit = 1)
+        val deposit = Seato.order("12", deposit = 1)
         val payer = Seato.call("users/payer/send-tel", "telephone=13600000001").let {
             Seato.call("users/payer/create", "telephone=13600000001&name=Payer&code=${TestBackend.server.lastSmsCode("13600000001")}")
         }.getJSONObject("data").getString("id")
@@ -364,7 +364,7 @@ class ShippingSpaceTest {
 
     @Test
     fun changingAPaidOrderAndConfirmingOpensTheReplacementOrder() {
-        val code = Seato.order("141", boxes = 2, paid = true)
+        val code = Seato.order("12", boxes = 2, paid = true)
         val detail = detail(code)
         detail.v<View>(R.id.mBtnChange).performClick()
         val change = dialog<ShippingSpaceChangeOrderDialog>()
@@ -378,11 +378,13 @@ class ShippingSpaceTest {
         change.v<View>(R.id.mBtnChange).performClick()
         TestBackend.idleUntil { detail.v<View>(R.id.mBtnResignConfirm).visibility == View.VISIBLE }
         detail.v<View>(R.id.mBtnResignConfirm).performClick()
+        ShadowToast.reset()
         dialog<CustomDialog>().v<View>(R.id.mBtnRight).performClick()
-        TestBackend.idleUntil { TestBackend.server.orderStatus(code) == 6 }
+        // accepted, the screen reloads the order
+        TestBackend.idleUntil { toast() == app.getString(R.string.update_success) && detail.v<View>(R.id.mLayoutScroll).visibility == View.VISIBLE }
+        assertEquals(6, TestBackend.server.orderStatus(code))
         val fresh = Seato.record(code).getString("replace_new_order_code")
-        assertEquals(1, Seato.record(fresh).getJSONObject("_counts").getInt("141"))
-        TestBackend.idleUntil { detail.v<View>(R.id.mBtnResignConfirm).visibility == View.VISIBLE }
+        assertEquals(1, Seato.record(fresh).getJSONObject("_counts").getInt("12"))
         detail.v<View>(R.id.mBtnResignConfirm).performClick()
         assertEquals(fresh, shadowOf(app).nextStartedActivity.getStringExtra("orderId"))
     }

@@ -80,7 +80,8 @@ class WalletTest {
         val token = TestBackend.login().token
         val wallet = open(WalletActivity::class.java)
         val shown = listed(wallet)
-
+        // the figures come from the user's info, a request of their own
+        TestBackend.idleUntil { text(wallet, R.id.mTvBalance) == TestBackend.server.balance(MOBILE) }
         assertEquals(TestBackend.server.balance(MOBILE), text(wallet, R.id.mTvBalance))
         assertEquals(info(token).getString("envelope_money"), text(wallet, R.id.mTvRedPackage))
         val records = ownRecords(token)

@@ -283,7 +283,7 @@ final class Orders {
 
     // ---- container trucks -------------------------------------------------------------------
 
-    static final String[] CATEGORIES = {"41", "42", "43"}, NAMES = {"20GP", "40GP", "40HQ"};
+    static final String[] CATEGORIES = {"2", "42", "43"}, NAMES = {"20GP", "40GP", "40HQ"};
 
     /** A yard's box prices (a little dearer the farther the yard's number), num = boxes of the bound shipping order. */
     static List<Rec> yardContainers(Store st, String yardId, String shippingOrder) {
@@ -695,7 +695,7 @@ final class Orders {
         s.on("POST", "orders/truck/start-call", true, r -> {
             Rec o = myTruckOrder(st, r);
             if (o.n("status") != 4 && o.n("status") != -1) throw new Fail(10010, "订单当前状态不能叫车");
-            o.putAll(m("status", 0, "call_at", st.stamp()));
+            o.putAll(m("status", 0, "call_at", st.stamp(), "_polls", 0));
             return ok("开始叫车");
         });
         s.on("POST", "orders/truck/cancel-call", true, r -> {
@@ -706,7 +706,9 @@ final class Orders {
         });
         s.on("POST", "orders/truck/call-status", true, r -> {
             Rec o = myTruckOrder(st, r);
-            if (o.n("status") == 0) dispatch(st, r.user, o);
+            // the first poll of a call finds it still calling; the drivers take it at the next one
+            if (o.n("status") == 0 && o.n("_polls") > 0) dispatch(st, r.user, o);
+            else if (o.n("status") == 0) o.put("_polls", 1);
             return new Reply(o.n("status") == 0 ? "叫车中" : "叫车结束", o.s("status"));
         });
         s.on("POST", "orders/truck/cancel-truck", true, r -> {

@@ -334,7 +334,7 @@ final class Store {
                 {"27", "26", "提箱", "Pick up"}, {"28", "26", "装货", "Loading"}, {"29", "26", "落箱", "Drop off"},
                 {"35", "34", "司机迟到", "Driver late"}, {"36", "34", "联系不上司机", "Driver unreachable"},
                 {"37", "34", "计划有变", "Plan changed"}, {"38", "34", "其他", "Other"},
-                {"41", "40", "20GP", "20GP"}, {"42", "40", "40GP", "40GP"}, {"43", "40", "40HQ", "40HQ"},
+                {"2", "40", "20GP", "20GP"}, {"42", "40", "40GP", "40GP"}, {"43", "40", "40HQ", "40HQ"},
                 {"51", "50", "文件费", "DOC"}, {"52", "50", "码头操作费", "THC"}, {"53", "50", "燃油附加费", "BAF"}}) {
             add("categories", "id", c[0], "_pid", c[1], "name", c[2], "english", c[3], "image", url(IMAGE));
         }
@@ -397,7 +397,7 @@ final class Store {
         long start = t0 + 86400L * Integer.parseInt(s[3]), end = t0 + 86400L * Integer.parseInt(s[4]), sail = t0 + 86400L * Integer.parseInt(s[5]);
         Rec port = find("ports", "id", s[1]);
         List<Rec> containers = new ArrayList<>();
-        String[] cats = {"41", "42", "43"}, names = {"20GP", "40GP", "40HQ"};
+        String[] cats = {"2", "42", "43"}, names = {"20GP", "40GP", "40HQ"};
         for (int i = 0; i < 3; i++) {
             containers.add(m("shipping_container_id", s[0] + cats[i], "image", url(IMAGE), "category_id", cats[i], "name", names[i],
                     "number", Integer.valueOf(s[8 + i]), "price_type", 2, "price", s[11 + i] + ".00"));
@@ -405,10 +405,10 @@ final class Store {
         List<Rec> extras = new ArrayList<>();
         extras.add(m("company_ship_price_id", s[0] + "51", "name", "文件费", "english", "DOC", "type", 1, "price_type", 1, "price", "450.00", "containers", m()));
         extras.add(m("company_ship_price_id", s[0] + "52", "name", "码头操作费", "english", "THC", "type", 2, "price_type", 1, "price", "0.00",
-                "containers", m("41", m("id", "41", "name", "20GP", "price", "800.00"), "42", m("id", "42", "name", "40GP", "price", "1200.00"),
+                "containers", m("2", m("id", "2", "name", "20GP", "price", "800.00"), "42", m("id", "42", "name", "40GP", "price", "1200.00"),
                         "43", m("id", "43", "name", "40HQ", "price", "1200.00"))));
         extras.add(m("company_ship_price_id", s[0] + "53", "name", "燃油附加费", "english", "BAF", "type", 2, "price_type", 2, "price", "0.00",
-                "containers", m("41", m("id", "41", "name", "20GP", "price", "50.00"), "42", m("id", "42", "name", "40GP", "price", "100.00"),
+                "containers", m("2", m("id", "2", "name", "20GP", "price", "50.00"), "42", m("id", "42", "name", "40GP", "price", "100.00"),
                         "43", m("id", "43", "name", "40HQ", "price", "100.00"))));
         add("shippings", "id", s[0], "_port", s[1], "start_at", start, "end_at", end, "sail_date", fmt(sail, "yyyy-MM-dd"), "sail_week", week(sail),
                 "image", url(IMAGE), "start_port_name", port.get("name"), "end_port_name", s[2], "company_ship_name", "海通船务",
@@ -429,7 +429,7 @@ final class Store {
         r.put("start_week", week(r.sec("start_at")));
         r.put("end_week", week(r.sec("end_at")));
         List<Rec> containers = new ArrayList<>();
-        String[] cats = {"41", "42", "43"}, names = {"20GP", "40GP", "40HQ"};
+        String[] cats = {"2", "42", "43"}, names = {"20GP", "40GP", "40HQ"};
         for (int i = 0; i < 3; i++) {
             BigDecimal price = dec(p[7 + i]);
             containers.add(m("id", p[0] + cats[i], "category_id", cats[i], "name", names[i], "image", url(IMAGE), "price", money(price),
@@ -448,14 +448,14 @@ final class Store {
         move(u, "", "充值", 1, 1, dec("10000"), "开户充值", 2);
         Rec ship = find("shippings", "id", "4");
         Map<String, Integer> counts = new LinkedHashMap<>();
-        counts.put("441", 1);
+        counts.put("42", 1);
         Rec o = Orders.newShippingOrder(this, u, ship, counts, 2, m());
         o.put("status", 3);
         o.put("pay_status", 2);
         o.put("logistics_status", "4");
         o.put("logistics_status_name", "到港");
         o.put("receipt_price", o.get("total_price_rmb"));
-        Rec truck = Orders.newTruckOrder(this, u, "370211001", "1001", "[{\"category_id\":\"41\",\"num\":1}]", "", 1, "");
+        Rec truck = Orders.newTruckOrder(this, u, "370211001", "1001", "[{\"category_id\":\"2\",\"num\":1}]", "", 1, "");
         Orders.dispatch(this, u, truck);
         for (Rec row : Orders.trucksOf(truck)) {
             row.putAll(m("status", 3, "logistics_category_id", "29", "logistics_category_name", "落箱", "logistics_status", 2, "loading_at", String.valueOf(t0 - 86400)));
