@@ -397,7 +397,7 @@ final class Store {
         long start = t0 + 86400L * Integer.parseInt(s[3]), end = t0 + 86400L * Integer.parseInt(s[4]), sail = t0 + 86400L * Integer.parseInt(s[5]);
         Rec port = find("ports", "id", s[1]);
         List<Rec> containers = new ArrayList<>();
-        String[] cats = {"2", "42", "43"}, names = {"20GP", "40GP", "40HQ"};
+        String[] cats = Orders.CATEGORIES, names = Orders.NAMES;
         for (int i = 0; i < 3; i++) {
             containers.add(m("shipping_container_id", s[0] + cats[i], "image", url(IMAGE), "category_id", cats[i], "name", names[i],
                     "number", Integer.valueOf(s[8 + i]), "price_type", 2, "price", s[11 + i] + ".00"));
@@ -429,7 +429,7 @@ final class Store {
         r.put("start_week", week(r.sec("start_at")));
         r.put("end_week", week(r.sec("end_at")));
         List<Rec> containers = new ArrayList<>();
-        String[] cats = {"2", "42", "43"}, names = {"20GP", "40GP", "40HQ"};
+        String[] cats = Orders.CATEGORIES, names = Orders.NAMES;
         for (int i = 0; i < 3; i++) {
             BigDecimal price = dec(p[7 + i]);
             containers.add(m("id", p[0] + cats[i], "category_id", cats[i], "name", names[i], "image", url(IMAGE), "price", money(price),
