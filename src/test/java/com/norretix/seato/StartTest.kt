@@ -29,6 +29,7 @@ class StartTest {
     fun tearDown() {
         System.clearProperty("seato.sim.mobile")
         System.clearProperty("seato.sim.token")
+        TestBackend.closeAll()
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.norretix.seato
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
 import com.google.gson.Gson
@@ -9,8 +11,11 @@ import com.norretix.seato.mvp.model.entity.LoginEntity
 import com.norretix.seato.stub.server.SeatoServer
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -21,6 +26,27 @@ object TestBackend {
 
     val server: SeatoServer by lazy {
         SeatoServer.start(0).also { System.setProperty("seato.server", it.baseUrl()) }
+    }
+
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    /** Opens the screen [cls] as the system would; [closeAll] ends it again. */
+    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).also { screens += it }.setup().get()
+
+    /** The controller of a screen [open] opened. */
+    fun screen(activity: Activity): ActivityController<*> = screens.single { it.get() === activity }
+
+    /**
+     * Ends what a test opened: the dialogs still showing (a destroyed screen leaves its dialogs up,
+     * and their timers ticking), then the screens, last opened first. A window left behind is laid
+     * out by a later frame, which can come while the next test is being set up, before it has an
+     * application; a screen left open also still takes the EventBus events of later tests.
+     */
+    fun closeAll() {
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { runCatching { it.dismiss() } }
+        screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        screens.clear()
     }
 
     /** Runs the main looper until [done] holds, while the io threads answer; bounded. */

@@ -15,10 +15,8 @@ import com.norretix.seato.TestBackend
 import com.norretix.seato.ui.activity.ChooseAreaActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
@@ -33,7 +31,6 @@ fun <T : View> Dialog.find(id: Int): T = findViewById<T>(id)!!
 /** What the truck tests share: screens opened, followed and closed, taps, and calls straight to the backend. */
 object Truck {
 
-    private val controllers = mutableListOf<ActivityController<*>>()
     private val openedBy = HashMap<Activity, Pair<Activity, Int>>()
     private var token = ""
 
@@ -47,13 +44,11 @@ object Truck {
     }
 
     fun closeAll() {
-        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-        controllers.clear()
+        TestBackend.closeAll()
         openedBy.clear()
     }
 
-    fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
-            Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get()
+    fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)): T = TestBackend.open(cls, intent)
 
     /** Opens the screen [from] started last, checking that it is a [cls]. */
     fun <T : Activity> next(cls: Class<T>, from: Activity): T {
@@ -77,10 +72,10 @@ object Truck {
                 .apply { isAccessible = true }.invoke(a, code, resultCode, data)
     }
 
-    /** Runs the main looper (and a few frames) while the io threads answer, until [done] holds. */
-    fun waitFor(done: () -> Boolean) {
+    /** Runs the main looper, [step] of clock a round (a few frames at the default), while the io threads answer, until [done] holds. */
+    fun waitFor(step: Duration = Duration.ofMillis(20), done: () -> Boolean) {
         repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            shadowOf(Looper.getMainLooper()).idleFor(step)
             if (done()) return
             Thread.sleep(20)
         }
@@ -166,8 +161,8 @@ object Truck {
 
     fun calling(type: Int = 1) = newOrder(type).also { post("orders/truck/start-call", "order_code" to it) }
 
-    /** An order the dispatcher gave a driver (at the second poll of its call); it waits for payment. */
-    fun dispatched(type: Int = 1) = calling(type).also { code -> repeat(2) { post("orders/truck/call-status", "order_code" to code) } }
+    /** An order the dispatcher gave a driver (at the seventh poll of its call); it waits for payment. */
+    fun dispatched(type: Int = 1) = calling(type).also { code -> repeat(7) { post("orders/truck/call-status", "order_code" to code) } }
 
     /** A dispatched order paid through WeChat (no balance moves). */
     fun paid() = dispatched().also {

@@ -88,6 +88,19 @@ class TruckOrderTest {
 
     @Test
     fun theTruckTabListsSpecialLinesAndFollowsACall() {
+        // a stopped call is called again from its order and confirmed: the order list opens and the screens below close
+        val code = Truck.calling().also { Truck.post("orders/truck/cancel-call", "order_code" to it) }
+        val detail = open(ContainerTruckOrderDetailActivity::class.java,
+                Intent(Truck.app, ContainerTruckOrderDetailActivity::class.java).putExtra("orderId", code))
+        waitFor { detail.find<View>(R.id.mBtnCallCar).visibility == View.VISIBLE }
+        detail.find<View>(R.id.mBtnCallCar).performClick()
+        waitFor { Truck.isShown<CallCarDialog>() }
+        val service = Robolectric.buildService(CallCarService::class.java, shadowOf(Truck.app).nextStartedService).create().startCommand(0, 1)
+        Truck.shown<CallCarDialog>().find<View>(R.id.mBtnConfirm).performClick()
+        assertTrue(detail.isFinishing)
+        assertEquals(ContainerTruckMyOrderActivity::class.java.name, started(detail).component!!.className)
+
+        // the app opened again, within the call
         val (home, tab) = truckTab()
         val lines = tab.find<RecyclerView>(R.id.mLvDisplay)
         waitFor { count(lines) == 2 }
@@ -96,14 +109,10 @@ class TruckOrderTest {
         assertEquals("1", started(home).getStringExtra("id"))
 
         val calling = tab.find<View>(R.id.mLayoutCallCar)
-        val code = Truck.calling()
-        val service = Robolectric.buildService(CallCarService::class.java,
-                Intent(Truck.app, CallCarService::class.java).putExtra("orderId", code)).create().startCommand(0, 1)
         waitFor { calling.visibility == View.VISIBLE }
         calling.performClick()
         assertEquals(code, started(home).getStringExtra("orderId"))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        waitFor { calling.visibility == View.GONE }
+        waitFor(Duration.ofSeconds(1)) { calling.visibility == View.GONE }
         assertEquals(1, order(code).getInt("status"))
         service.destroy()
     }
@@ -255,11 +264,11 @@ class TruckOrderTest {
         assertEquals("18", sent.getJSONArray("orders_truck_list").getJSONObject(0).getString("weight"))
         assertEquals("放箱位置 : 中 , 轻放", sent.getJSONArray("orders_truck_list").getJSONObject(0).getString("remark"))
 
-        // the service polls the call; the stand-in's dispatcher answers with a driver at the second poll
+        // the service polls the call; the stand-in's dispatcher answers with a driver at the seventh poll
         val call = shadowOf(Truck.app).nextStartedService
         assertEquals(code, call.getStringExtra("orderId"))
         val service = Robolectric.buildService(CallCarService::class.java, call).create().startCommand(0, 1)
-        waitFor { form.isFinishing }
+        waitFor(Duration.ofSeconds(1)) { form.isFinishing }
         assertEquals(form.getString(R.string.call_the_car), Truck.toast())
         assertEquals(code, started(form).getStringExtra("orderId"))
         assertEquals(ContainerTruckMyOrderActivity::class.java.name, started(form).component!!.className)

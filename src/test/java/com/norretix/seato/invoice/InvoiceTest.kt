@@ -12,12 +12,12 @@ import com.norretix.seato.TestBackend
 import com.norretix.seato.ui.activity.InvoiceManagementActivity
 import com.norretix.seato.ui.activity.OpenInvoiceActivity
 import org.json.JSONArray
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,9 +33,12 @@ class InvoiceTest {
         TestBackend.login()
     }
 
+    @After
+    fun tearDown() = TestBackend.closeAll()
+
     @Test
     fun aFinishedTruckOrderIsPickedAndItsAmountHandedToTheInvoiceRequest() {
-        val invoices = Robolectric.buildActivity(InvoiceManagementActivity::class.java).setup().get()
+        val invoices = TestBackend.open(InvoiceManagementActivity::class.java)
         invoices.findViewById<View>(R.id.mTvContainerTruck)!!.performClick()
         TestBackend.idleUntil { firstRow(invoices) != null }
 
@@ -55,12 +58,12 @@ class InvoiceTest {
 
     @Test
     fun anInvoiceIsRequestedForTheFinishedShippingOrderWhichThenLeavesTheList() {
-        val invoices = Robolectric.buildActivity(InvoiceManagementActivity::class.java).setup().get()
+        val invoices = TestBackend.open(InvoiceManagementActivity::class.java)
         TestBackend.idleUntil { firstRow(invoices) != null }
         firstRow(invoices)!!.performClick()
         click(invoices, R.string.lbl_request_invoice)
         val request = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val open = Robolectric.buildActivity(OpenInvoiceActivity::class.java, request).setup().get()
+        val open = TestBackend.open(OpenInvoiceActivity::class.java, request)
         TestBackend.idleUntil { true }
 
         type(open, R.id.mEtName, "青岛某某贸易有限公司")
@@ -77,7 +80,7 @@ class InvoiceTest {
         val invoice = records("invoices").last()
         assertEquals(request.getStringExtra("orderId"), invoice.getString("order_code"))
         assertEquals("invoice@example.com", invoice.getString("email"))
-        val again = Robolectric.buildActivity(OpenInvoiceActivity::class.java, request).setup().get()
+        val again = TestBackend.open(OpenInvoiceActivity::class.java, request)
         TestBackend.idleUntil { again.findViewById<EditText>(R.id.mEtEmail)!!.text.isNotEmpty() }
         assertEquals("青岛某某贸易有限公司", again.findViewById<EditText>(R.id.mEtName)!!.text.toString())
 

@@ -14,10 +14,8 @@ import com.norretix.seato.app.BaseApplication
 import com.norretix.seato.manager.AppManager
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
@@ -25,8 +23,6 @@ import java.net.URLEncoder
 
 /** Helpers of the login and user-centre tests: screens opened here are closed again by [closeAll]. */
 object Screens {
-
-    private val opened = mutableListOf<ActivityController<*>>()
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -39,12 +35,11 @@ object Screens {
         AppManager.getInstance().init(app as BaseApplication)
     }
 
-    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).also { opened += it }.setup().get()
+    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T = TestBackend.open(cls, intent)
 
     /** Leaves [activity] and comes back to it, as when a screen above it closes. */
     fun comeBack(activity: Activity) {
-        opened.single { it.get() === activity }.pause().resume()
+        TestBackend.screen(activity).pause().resume()
     }
 
     /** The next screen the app starts, once it has started one. */
@@ -60,11 +55,7 @@ object Screens {
         return open(cls, intent)
     }
 
-    /** Screens left open would still take the EventBus events of later tests. */
-    fun closeAll() {
-        opened.forEach { runCatching { it.pause().stop().destroy() } }
-        opened.clear()
-    }
+    fun closeAll() = TestBackend.closeAll()
 
     fun <T : View> view(activity: Activity, id: Int): T = activity.findViewById(id)!!
 

@@ -19,13 +19,13 @@ import com.norretix.seato.ui.activity.OfferSurChargeDetailActivity
 import com.norretix.seato.ui.activity.shippingspace.ShippingSpaceOnlineActivity
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -45,10 +45,13 @@ class OfferTest {
         token = TestBackend.login().token
     }
 
+    @After
+    fun tearDown() = TestBackend.closeAll()
+
     @Test
     fun followsListOpensTheShippingSpaceAndDeletesTheSelectedFollow() {
         post("collection/create", "id=2&type=1")
-        val follows = Robolectric.buildActivity(FollowActivity::class.java).setup().get()
+        val follows = TestBackend.open(FollowActivity::class.java)
         TestBackend.idleUntil { row(follows, "新加坡 SINGAPORE") != null }
 
         row(follows, "新加坡 SINGAPORE")!!.performClick()
@@ -104,7 +107,7 @@ class OfferTest {
         plus(offer, "40GP", 1)
         row(offer, "THC")!!.performClick()
         val request = started(OfferSurChargeDetailActivity::class.java)
-        val detail = Robolectric.buildActivity(OfferSurChargeDetailActivity::class.java, request).setup().get()
+        val detail = TestBackend.open(OfferSurChargeDetailActivity::class.java, request)
         row(detail, "40GP")!!.findViewById<EditText>(R.id.mEtPrice)!!.setText("¥1000")
         click(detail, R.string.lbl_save)
 
@@ -123,7 +126,7 @@ class OfferTest {
     @Test
     fun myQuotesListOpensAQuoteAndDeletesTheSelectedOne() {
         val id = makeQuote("2345.6")
-        val offers = Robolectric.buildActivity(OfferActivity::class.java).setup().get()
+        val offers = TestBackend.open(OfferActivity::class.java)
         TestBackend.idleUntil { row(offers, "2345.60") != null }
 
         row(offers, "2345.60")!!.performClick()
@@ -138,15 +141,14 @@ class OfferTest {
 
     @Test
     fun aQuoteShowsItsAmountsAndTheShippingSpaceAndOpensASurchargesDetail() {
-        val detail = Robolectric.buildActivity(OfferDetailActivity::class.java,
-            Intent().putExtra("id", makeQuote("1234.5"))).setup().get()
+        val detail = TestBackend.open(OfferDetailActivity::class.java, Intent().putExtra("id", makeQuote("1234.5")))
         TestBackend.idleUntil { detail.findViewById<TextView>(R.id.mTvEnd)!!.text.isNotEmpty() }
         assertEquals("1234.50", detail.findViewById<TextView>(R.id.mTvTotalMoney)!!.text)
         assertEquals("东京 TOKYO", detail.findViewById<TextView>(R.id.mTvEnd)!!.text)
 
         row(detail, "BAF")!!.performClick()
-        val surcharge = Robolectric.buildActivity(OfferDetailSurChargeDetailActivity::class.java,
-            started(OfferDetailSurChargeDetailActivity::class.java)).setup().get()
+        val surcharge = TestBackend.open(OfferDetailSurChargeDetailActivity::class.java,
+            started(OfferDetailSurChargeDetailActivity::class.java))
         assertEquals("BAF(燃油附加费)", surcharge.findViewById<TextView>(R.id.mTvName)!!.text)
         assertTrue(row(surcharge, "40HQ")!!.findViewById<TextView>(R.id.mTvPrice)!!.text.contains("100.00"))
     }
@@ -154,10 +156,10 @@ class OfferTest {
     /** AddOfferActivity as the follows list opens it: the quote button of a followed shipping space (1). */
     private fun quoteScreen(): AddOfferActivity {
         post("collection/create", "id=1&type=1")
-        val follows = Robolectric.buildActivity(FollowActivity::class.java).setup().get()
+        val follows = TestBackend.open(FollowActivity::class.java)
         TestBackend.idleUntil { row(follows, "釜山 BUSAN") != null }
         row(follows, "釜山 BUSAN")!!.findViewById<View>(R.id.mBtnOffer)!!.performClick()
-        val offer = Robolectric.buildActivity(AddOfferActivity::class.java, started(AddOfferActivity::class.java)).setup().get()
+        val offer = TestBackend.open(AddOfferActivity::class.java, started(AddOfferActivity::class.java))
         TestBackend.idleUntil { find(offer.window.decorView) { it.id == R.id.mTvStyle } != null }
         return offer
     }

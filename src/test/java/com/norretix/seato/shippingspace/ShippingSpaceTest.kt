@@ -38,11 +38,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -91,15 +89,9 @@ object Seato {
         (0 until all.length()).map { all.getJSONObject(it) }.first { it.getString("order_code") == code }
     }
 
-    private val screens = mutableListOf<ActivityController<*>>()
+    fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T = TestBackend.open(type, intent)
 
-    fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(type, intent).setup().also { screens += it }.get()
-
-    /** Destroys the screens a test opened, so none of them answers a later test's events. */
-    fun closeAll() {
-        screens.forEach { runCatching { it.pause().stop().destroy() } }
-        screens.clear()
-    }
+    fun closeAll() = TestBackend.closeAll()
 }
 
 fun <T : View> Activity.v(id: Int): T = findViewById(id)!!
@@ -302,7 +294,7 @@ class ShippingSpaceTest {
         screen.onPayClick(View(screen))
         TestBackend.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
         assertTrue(TestBackend.server.completePayment(deposit))
-        Robolectric.buildActivity(com.norretix.seato.wxapi.WXPayEntryActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        Seato.open(com.norretix.seato.wxapi.WXPayEntryActivity::class.java, shadowOf(app).nextStartedActivity)
         TestBackend.idleUntil { ShadowDialog.getShownDialogs().any { it is CustomDialog } }
         dialog<CustomDialog>().v<View>(R.id.mBtnRight).performClick()
         dialog<CustomDialog>().v<View>(R.id.mBtnLeft).performClick()
@@ -413,7 +405,7 @@ class ShippingSpaceTest {
         val detail = detail(Seato.order("243"))
         detail.onTransportationDetailAssistEditorClick(View(detail))
         TestBackend.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
-        Robolectric.buildActivity(com.norretix.seato.wxapi.WXEntryActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        Seato.open(com.norretix.seato.wxapi.WXEntryActivity::class.java, shadowOf(app).nextStartedActivity)
         TestBackend.idleUntil { toast() != null }
         assertEquals(app.getString(R.string.send_assist_editor_success), toast())
     }

@@ -21,6 +21,7 @@ import com.norretix.seato.wallet.Wallet.rows
 import com.norretix.seato.wallet.Wallet.text
 import com.norretix.seato.wallet.Wallet.toast
 import com.norretix.seato.wallet.Wallet.v
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -38,6 +39,9 @@ class BankCardTest {
         TestBackend.server
         TestBackend.logout()
     }
+
+    @After
+    fun tearDown() = TestBackend.closeAll()
 
     private fun cards(token: String) = api("users/bank/index", token, "page=1&page_size=100", get = true)
         .getJSONObject("data").getJSONArray("list")

@@ -23,6 +23,7 @@ import com.norretix.seato.wallet.Wallet.rows
 import com.norretix.seato.wallet.Wallet.text
 import com.norretix.seato.wallet.Wallet.toast
 import com.norretix.seato.wallet.Wallet.v
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -41,6 +42,9 @@ class PaymentTest {
         TestBackend.server
         TestBackend.logout()
     }
+
+    @After
+    fun tearDown() = TestBackend.closeAll()
 
 
 

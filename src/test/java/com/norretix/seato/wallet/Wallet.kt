@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.norretix.seato.R
 import com.norretix.seato.TestBackend
 import org.json.JSONObject
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -46,7 +45,7 @@ object Wallet {
     }
 
     fun <T : Activity> open(type: Class<T>, intent: Intent = Intent()): T =
-        Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get()
+        TestBackend.open(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
 
     /** The next screen started, opened from its intent. */
     fun <T : Activity> next(type: Class<T>): T {

@@ -28,6 +28,7 @@ import com.norretix.seato.wallet.Wallet.rows
 import com.norretix.seato.wallet.Wallet.text
 import com.norretix.seato.wallet.Wallet.toast
 import com.norretix.seato.wallet.Wallet.v
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -50,6 +51,9 @@ class WalletTest {
         TestBackend.server
         TestBackend.logout()
     }
+
+    @After
+    fun tearDown() = TestBackend.closeAll()
 
     private fun info(token: String) = api("users/index/info", token, get = true).getJSONObject("data")
 

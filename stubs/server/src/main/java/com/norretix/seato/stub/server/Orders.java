@@ -35,6 +35,8 @@ final class Orders {
             "container", "seal_no", "marks_no", "package_no", "package_kind", "gross_weight", "measurement", "container_total_number",
             "prepaid_at", "issue_place", "original_no"};
     static final String[][] LOGISTICS = {{"1", "订舱"}, {"2", "放舱"}, {"3", "开船"}, {"4", "到港"}};
+    /** Polls of orders/truck/call-status that find a call still calling: half a minute at the app's 5 s. */
+    static final int CALLING_POLLS = 6;
 
     // ---- reading the JSON the app sends in form fields --------------------------------------
 
@@ -706,9 +708,9 @@ final class Orders {
         });
         s.on("POST", "orders/truck/call-status", true, r -> {
             Rec o = myTruckOrder(st, r);
-            // the first poll of a call finds it still calling; the drivers take it at the next one
-            if (o.n("status") == 0 && o.n("_polls") > 0) dispatch(st, r.user, o);
-            else if (o.n("status") == 0) o.put("_polls", 1);
+            // the first CALLING_POLLS polls of a call find it still calling; the drivers take it at the next one
+            if (o.n("status") == 0 && o.n("_polls") >= CALLING_POLLS) dispatch(st, r.user, o);
+            else if (o.n("status") == 0) o.put("_polls", o.n("_polls") + 1);
             return new Reply(o.n("status") == 0 ? "叫车中" : "叫车结束", o.s("status"));
         });
         s.on("POST", "orders/truck/cancel-truck", true, r -> {
