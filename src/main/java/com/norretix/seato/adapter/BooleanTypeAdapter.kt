@@ -19,7 +19,9 @@ class BooleanTypeAdapter : TypeAdapter<Boolean?>() {
                 JsonToken.BOOLEAN -> reader.nextBoolean()
                 else -> reader.nextString().trim().let { it == "1" || it.equals("true", true) }
             }
-        } catch (e: Exception) {
+        } catch (e: IllegalStateException) {
+            // An object or array is skipped whole, so the fields after it are still read.
+            reader?.skipValue()
             return false
         }
     }

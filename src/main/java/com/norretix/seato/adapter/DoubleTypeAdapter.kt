@@ -19,7 +19,9 @@ class DoubleTypeAdapter : TypeAdapter<Double?>() {
                 JsonToken.BOOLEAN -> if (reader.nextBoolean()) 1.0 else 0.0
                 else -> reader.nextString().trim().toDoubleOrNull() ?: 0.0
             }
-        } catch (e: Exception) {
+        } catch (e: IllegalStateException) {
+            // An object or array is skipped whole, so the fields after it are still read.
+            reader?.skipValue()
             return 0.0
         }
     }

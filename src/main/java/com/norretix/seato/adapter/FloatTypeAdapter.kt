@@ -19,7 +19,9 @@ class FloatTypeAdapter : TypeAdapter<Float?>() {
                 JsonToken.BOOLEAN -> if (reader.nextBoolean()) 1f else 0f
                 else -> reader.nextString().trim().toFloatOrNull() ?: 0f
             }
-        } catch (e: Exception) {
+        } catch (e: IllegalStateException) {
+            // An object or array is skipped whole, so the fields after it are still read.
+            reader?.skipValue()
             return 0f
         }
     }

@@ -19,7 +19,9 @@ class IntTypeAdapter : TypeAdapter<Int?>() {
                 JsonToken.BOOLEAN -> if (reader.nextBoolean()) 1 else 0
                 else -> reader.nextString().trim().toIntOrNull() ?: 0
             }
-        } catch (e: Exception) {
+        } catch (e: IllegalStateException) {
+            // An object or array is skipped whole, so the fields after it are still read.
+            reader?.skipValue()
             return 0
         }
     }

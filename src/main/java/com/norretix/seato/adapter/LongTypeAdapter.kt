@@ -19,7 +19,9 @@ class LongTypeAdapter : TypeAdapter<Long?>() {
                 JsonToken.BOOLEAN -> if (reader.nextBoolean()) 1L else 0L
                 else -> reader.nextString().trim().toLongOrNull() ?: 0L
             }
-        } catch (e: Exception) {
+        } catch (e: IllegalStateException) {
+            // An object or array is skipped whole, so the fields after it are still read.
+            reader?.skipValue()
             return 0L
         }
     }

@@ -26,7 +26,9 @@ class NullableStringAdapter : TypeAdapter<String?>() {
                 return ""
             }
             return reader?.nextString() ?: ""
-        } catch (e: Exception) {
+        } catch (e: IllegalStateException) {
+            // An object or array is skipped whole, so the fields after it are still read.
+            reader?.skipValue()
             return ""
         }
     }

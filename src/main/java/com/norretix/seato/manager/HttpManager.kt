@@ -65,14 +65,14 @@ class HttpManager private constructor() {
     // 测试环境
     private val testH5Url = "http://dev.example:8087/"
     // 正式环境
-    private val officialH5Url = "http://h5.app.example/"
+    private val officialH5Url = "https://h5.app.example/"
 
     // 本地位置测试地址
     private val localLocationUrl = "http://dev.example:12306/"
     // 测试环境
     private val testLocationUrl = "http://dev.example:12306/"
     // 正式环境
-    private val officialLocationUrl = "http://loc.api.app.example/"
+    private val officialLocationUrl = "https://loc.api.app.example/"
 
     private val shopUrl = "http://www.site.example"
 

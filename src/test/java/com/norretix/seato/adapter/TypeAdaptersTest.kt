@@ -33,9 +33,11 @@ class TypeAdaptersTest {
 
     @Test
     fun unreadableValuesFallBackWithoutBreakingTheRest() {
-        class Flags(var on: Boolean = true, var price: Double = 1.0, var count: Int = 1, var name: String = "x")
-        val flags = gson.fromJson("""{"on":"1","price":"abc","count":true,"name":7}""", Flags::class.java)
+        class Flags(var port: String = "x", var ids: Int = 1, var on: Boolean = true, var price: Double = 1.0, var count: Int = 1, var name: String = "x")
+        val flags = gson.fromJson("""{"port":{"id":"1"},"ids":[1,2],"on":"1","price":"abc","count":true,"name":7}""", Flags::class.java)
 
+        assertEquals("", flags.port)
+        assertEquals(0, flags.ids)
         assertEquals(true, flags.on)
         assertEquals(0.0, flags.price, 0.0)
         assertEquals(1, flags.count)

@@ -9,7 +9,7 @@ import java.io.Serializable
  */
 data class AccountBindEntity(
     @SerializedName(value = "tel")
-    var mobile: AccountBindEntity,
+    var mobile: AccountBindMobileEntity,
     @SerializedName(value = "qq")
     var qq:AccountBindQQEntity,
     @SerializedName(value = "wxchat")

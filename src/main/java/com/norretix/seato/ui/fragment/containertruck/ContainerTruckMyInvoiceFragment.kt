@@ -37,7 +37,7 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
     }
 
     // The view is attached at construction, before any layout exists; its callbacks touch
-    // synthetic views, so they only work while the fragment's view is alive.
+    // synthetic views only while the fragment's view is alive.
     init {
         mGetOrdersPresenter.attachView(object : OrderListView {
 
@@ -55,7 +55,7 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
             override fun hideLoading() {
                 // Clears whichever indicator was left visible: the swipe spinner if it is still
                 // spinning, otherwise the dialog.
-                if (this@ContainerTruckMyInvoiceFragment.mLayoutRefresh.isRefreshing) {
+                if (this@ContainerTruckMyInvoiceFragment.mLayoutRefresh?.isRefreshing == true) {
                     this@ContainerTruckMyInvoiceFragment.mLayoutRefresh.isRefreshing = false
                 } else {
                     loadingDialog.dismiss()
@@ -64,6 +64,7 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<OrderEntity>>) {
+                if (this@ContainerTruckMyInvoiceFragment.mLvDisplay == null) return
                 result.data?.let {
                     totalPages = it.pageCount
 
@@ -102,6 +103,7 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
                 if (currentPage > 1) {
                     --currentPage
                 }
+                if (this@ContainerTruckMyInvoiceFragment.mTvMore == null) return
 
                 if (currentPage == 1 && orders.isEmpty()) {
                     this@ContainerTruckMyInvoiceFragment.mTvMore.visibility = View.GONE

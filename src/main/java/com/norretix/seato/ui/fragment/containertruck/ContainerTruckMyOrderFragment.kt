@@ -48,7 +48,7 @@ class ContainerTruckMyOrderFragment : BaseFragment() {
             }
 
             override fun hideLoading() {
-                if (mLayoutRefresh.isRefreshing) {
+                if (mLayoutRefresh?.isRefreshing == true) {
                     mLayoutRefresh.isRefreshing = false
                 } else {
                     loadingDialog.dismiss()
@@ -63,6 +63,7 @@ class ContainerTruckMyOrderFragment : BaseFragment() {
                 if (page > 1) {
                     page--
                 }
+                if (mTvMore == null) return
                 if (page == 1 && orders.isEmpty()) {
                     mTvMore.visibility = View.GONE
                 } else {
@@ -73,6 +74,8 @@ class ContainerTruckMyOrderFragment : BaseFragment() {
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<OrderEntity>>) {
+                // The response can arrive after the view is gone, so skip touching views then.
+                if (mLvDisplay == null) return
                 // A response with null data leaves the list and the paging state unchanged.
                 result.data?.let {
                     pageCount = it.pageCount

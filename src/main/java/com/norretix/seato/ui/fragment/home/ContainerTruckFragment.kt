@@ -128,7 +128,7 @@ class ContainerTruckFragment : BaseFragment() {
 
     /**
      * The view is attached once, when the fragment is constructed. Its callbacks touch layout
-     * views, so results are expected only while the layout exists.
+     * views only while the layout exists.
      */
     init {
         mGetPreferentialsPresenter.attachView(object: PreferentialListView{
@@ -141,6 +141,7 @@ class ContainerTruckFragment : BaseFragment() {
                 }
             }
             override fun onSuccess(result: HttpResultEntity<ListEntity<PreferentialEntity>>) {
+                if (null == mLvDisplay) return
                 val data = result.data
                 if (null != data) {
                     pageCount = data.pageCount
@@ -165,7 +166,7 @@ class ContainerTruckFragment : BaseFragment() {
 
             override fun hideLoading() {
                 // This undoes whichever indicator showLoading used.
-                if (mLayoutRefresh.isRefreshing) {
+                if (mLayoutRefresh?.isRefreshing == true) {
                     mLayoutRefresh.isRefreshing = false
                 } else {
                     loadingDialog.dismiss()
@@ -258,13 +259,13 @@ class ContainerTruckFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // 注销
-        EventBus.getDefault().unregister(this)
         mGetPreferentialsPresenter.detachView()
 
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // 注销
+        EventBus.getDefault().unregister(this)
     }
 }

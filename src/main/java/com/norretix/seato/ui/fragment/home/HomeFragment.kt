@@ -84,6 +84,7 @@ class HomeFragment :BaseFragment(){
         }
 
         override fun onSuccess(result: HttpResultEntity<List<BannerEntity>>) {
+            if(mVpDisplay == null) return
             banners = result.data?:ArrayList()
             //加载轮播图
             setupBannerPager()
@@ -295,6 +296,8 @@ class HomeFragment :BaseFragment(){
             mPivIndicator.setSelection(size % banners.size)
         }
 
+        // 先移除上次设置时加的监听
+        mVpDisplay.clearOnPageChangeListeners()
         mVpDisplay.addOnPageChangeListener(object :ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {
 
@@ -393,7 +396,7 @@ class HomeFragment :BaseFragment(){
     }
 
     override fun initData() {
-        // Paired with unregister in onDestroy.
+        // Paired with unregister in onDestroyView.
         EventBus.getDefault().register(this)
 
         initRefresh()
@@ -431,7 +434,6 @@ class HomeFragment :BaseFragment(){
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
         mGetBannersPresenter.detachView()
         mGetCirclesPresenter.detachView()
         mGetNewYearRedPackagePresenter.detachView()
@@ -439,6 +441,7 @@ class HomeFragment :BaseFragment(){
 
     override fun onDestroyView() {
         super.onDestroyView()
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

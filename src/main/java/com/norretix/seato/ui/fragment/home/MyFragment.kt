@@ -56,9 +56,10 @@ class MyFragment : BaseFragment() {
 
             }
 
-            // Runs only after getUnpayCount() in onResume, so the badge view already exists. A
-            // null data leaves the badge as it was.
+            // Runs only after getUnpayCount() in onResume; the badge is left alone when the view
+            // is gone by then or the data is null.
             override fun onSuccess(result: HttpResultEntity<UnpayCountEntity>) {
+                if (mTvNoFinishCount == null) return
                 val data = result.data
                 if (data != null) {
                     // A count of zero or less hides the badge instead of showing "0".
@@ -141,11 +142,10 @@ class MyFragment : BaseFragment() {
         // blank.
         mTvMobile.text = if (AppManager.getInstance().loginEntity?.name.isNullOrBlank()) {
             // Masks the middle digits of an 11-digit mobile, e.g. "13812345678" becomes
-            // "138****5678". A mobile shorter than 11 characters makes substring throw.
-            AppManager.getInstance().loginEntity?.mobile?.substring(
-                0,
+            // "138****5678".
+            AppManager.getInstance().loginEntity?.mobile.orEmpty().take(
                 3
-            ) + "****" + AppManager.getInstance().loginEntity?.mobile?.substring(7, 11)
+            ) + "****" + AppManager.getInstance().loginEntity?.mobile.orEmpty().drop(7).take(4)
         } else {
             AppManager.getInstance().loginEntity?.name
         }

@@ -80,6 +80,7 @@ class ShippingSpaceFragment : BaseFragment() {
             }
 
             override fun onSuccess(result: HttpResultEntity<List<DiscountEntity>>) {
+                if (mVpDisplay == null) return
                 banners = result.data ?: ArrayList()
                 mLayoutTop.visibility = if (banners.isEmpty()) View.GONE else View.VISIBLE
                 setupBannerPager()
@@ -109,6 +110,7 @@ class ShippingSpaceFragment : BaseFragment() {
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<DiscountEntity>>) {
+                if (mLvMoreDiscountDisplay == null) return
                 val data = result.data
                 data?.run {
                     morePageCount = pageCount
@@ -146,6 +148,7 @@ class ShippingSpaceFragment : BaseFragment() {
                 if (morePage > 1) {
                     morePage -= 1
                 }
+                if (mLayoutMoreDiscountContainer == null) return
                 if (morePage == 1 && moreDiscounts.isEmpty()) {
                     mLayoutMoreDiscountContainer.visibility = View.GONE
                 } else {
@@ -181,6 +184,7 @@ class ShippingSpaceFragment : BaseFragment() {
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<DiscountEntity>>) {
+                if (mLvOldDiscountDisplay == null) return
                 val data = result.data
                 data?.run {
                     oldPageCount = pageCount
@@ -213,6 +217,7 @@ class ShippingSpaceFragment : BaseFragment() {
                 if (oldPage > 1) {
                     oldPage -= 1
                 }
+                if (mLayoutOldDiscountContainer == null) return
                 if (oldPage == 1 && oldDiscounts.isEmpty()) {
                     mLayoutOldDiscountContainer.visibility = View.GONE
                 } else {
@@ -232,7 +237,7 @@ class ShippingSpaceFragment : BaseFragment() {
                 // Only the last step of a full load ends the spinner or dialog opened by the
                 // banner step; a "view more" page leaves both alone.
                 if (portLoaded) {
-                    if (mLayoutRefresh.isRefreshing)
+                    if (mLayoutRefresh?.isRefreshing == true)
                         mLayoutRefresh.isRefreshing = false
                     else loadingDialog.dismiss()
                 }
@@ -291,6 +296,8 @@ class ShippingSpaceFragment : BaseFragment() {
             mVpDisplay.currentItem = index
             mPivIndicator.selection = index % banners.size
         }
+        // the listener added by the previous setup is removed first
+        mVpDisplay.clearOnPageChangeListeners()
         mVpDisplay.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
@@ -403,17 +410,23 @@ class ShippingSpaceFragment : BaseFragment() {
     }
 
     /**
-     * Unregisters from EventBus and detaches every presenter so no callback reaches the destroyed
-     * fragment.
+     * Detaches every presenter so no callback reaches the destroyed fragment.
      */
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
         bannersPresenter.detachView()
         moreDiscountsPresenter.detachView()
         oldDiscountsPresenter.detachView()
         followPresenter.detachView()
         logPresenter.detachView()
+    }
+
+    /**
+     * Unregisters from EventBus; initData registers again with each new view.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

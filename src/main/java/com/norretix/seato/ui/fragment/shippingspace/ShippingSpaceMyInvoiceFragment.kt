@@ -33,7 +33,7 @@ class ShippingSpaceMyInvoiceFragment : BaseFragment() {
         OrderListPresenter()
     }
 
-    // Callbacks touch the layout's views, so they must only arrive after the view exists.
+    // Callbacks touch the layout's views only while the view exists.
     init {
         mGetOrdersPresenter.attachView(object : ShippingSpaceContract.ShippingOrderListView {
             override fun showLoading() {
@@ -46,6 +46,7 @@ class ShippingSpaceMyInvoiceFragment : BaseFragment() {
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<OrderEntity>>) {
+                if (mLvDisplay == null) return
                 val data = result.data
                 data?.run {
                     //更新总页数
@@ -78,6 +79,7 @@ class ShippingSpaceMyInvoiceFragment : BaseFragment() {
                     // the bottom asks for the same page again.
                     currentPage--
                 }
+                if (mTvMore == null) return
                 if (currentPage == 1 && orderList.isEmpty()) {
                     mTvMore.visibility = View.GONE
                 } else {
@@ -87,7 +89,7 @@ class ShippingSpaceMyInvoiceFragment : BaseFragment() {
             }
 
             override fun hideLoading() {
-                if (mLayoutRefresh.isRefreshing) {
+                if (mLayoutRefresh?.isRefreshing == true) {
                     mLayoutRefresh.isRefreshing = false
                 } else {
                     loadingDialog.dismiss()

@@ -114,6 +114,8 @@ class ShippingSpaceMyOrderFragment : BaseFragment() {
         }
 
         override fun onSuccess(result: HttpResultEntity<ListEntity<OrderEntity>>) {
+            // The response can arrive after the view is gone, so skip touching views then.
+            if (mLvDisplay == null) return
             result.data?.let {
                 pageCount = it.pageCount
                 // A first page replaces the list and reattaches the adapter; later pages append
@@ -142,6 +144,7 @@ class ShippingSpaceMyOrderFragment : BaseFragment() {
             if (page > 1) {
                 page--
             }
+            if (mTvMore == null) return
             if (page == 1 && orders.isEmpty()) {
                 mTvMore.visibility = View.GONE
             } else {
@@ -152,7 +155,7 @@ class ShippingSpaceMyOrderFragment : BaseFragment() {
 
         override fun hideLoading() {
             // Closes whichever indicator showLoading used.
-            if (mLayoutRefresh.isRefreshing) {
+            if (mLayoutRefresh?.isRefreshing == true) {
                 mLayoutRefresh.isRefreshing = false
             } else {
                 loadingDialog.dismiss()
