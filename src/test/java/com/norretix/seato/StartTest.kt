@@ -1,19 +1,26 @@
 package com.norretix.seato
 
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import android.preference.PreferenceManager
 import com.norretix.seato.app.BaseApplication
 import com.norretix.seato.config.PreferenceKeys
 import com.norretix.seato.manager.AppManager
 import com.norretix.seato.ui.activity.HomeActivity
 import com.norretix.seato.ui.activity.LoginActivity
+import com.norretix.seato.ui.activity.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** A1 start routing and A2 one-key login, from the manifest's launcher on. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +52,15 @@ class StartTest {
         assertEquals(login, AppManager.getInstance().loginEntity)
 
         assertTrue(StartHost.start() is HomeActivity)
+    }
+
+    @Test
+    fun aTruckLinkLeftWithinTheSplashsTwoSecondsOpensNothing() {
+        TestBackend.login()
+        val splash = TestBackend.open(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("seato://app/truck-preference?id=1")))
+        TestBackend.screen(splash).pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
     @Test

@@ -165,7 +165,7 @@ public interface SeatoApi {
      */
     @FormUrlEncoded
     @POST("users/bank/update")
-    io.reactivex.Observable<HttpResultEntity<String>> updateBankCard(@Field("id") String id, @Field("bank") String bank, @Field("open_bank") String open_bank, @Field("bank_card") String bank_card, @Field("type") int type, @Field("bank_id") String bank_id, @Field("area_id") String area_id);
+    io.reactivex.Observable<HttpResultEntity<String>> updateBankCard(@Field("id") String id, @Field("truename") String truename, @Field("idcard") String idcard, @Field("bank") String bank, @Field("open_bank") String open_bank, @Field("bank_card") String bank_card, @Field("type") int type, @Field("bank_id") String bank_id, @Field("area_id") String area_id);
 
     /**
      * 添加银行账户

@@ -30,6 +30,7 @@ import com.norretix.seato.ui.dialog.CustomDialog
 import com.norretix.seato.wxapi.WXEntryActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -84,6 +85,9 @@ class LoginTest {
         val screen = follow(VerificationCodeActivity::class.java)
         assertEquals(string(R.string.login), text(screen, R.id.mBtnOperation))
         waitToast(string(R.string.send_success))
+        // a tap before the countdown's first tick sends no second code (its loading dialog would show)
+        screen.onCodeClick(View(app))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         TestBackend.idleUntil { text(screen, R.id.mTvCode).contains("59") }
         assertEquals(string(R.string.verification_code_textview_regain) + " 59″", text(screen, R.id.mTvCode))
         val code = server.lastSmsCode(TestBackend.MOBILE)
@@ -161,6 +165,8 @@ class LoginTest {
         type(bind, R.id.mEtMobile, "13570070003")
         bind.onCodeClick(View(app))
         waitToast(string(R.string.send_success))
+        bind.onCodeClick(View(app))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         type(bind, R.id.mEtVerificationCode, server.lastSmsCode("13570070003"))
         bind.onBindClick(View(app))
         waitToast(string(R.string.register_success))

@@ -87,6 +87,10 @@ class SettingTest {
         val setting = open(SettingActivity::class.java)
         setting.onOnlineUpgradeClick(View(app))
         waitToast("已是最新版本")
+        // the versions are compared part by part: 0.12.0 is older than 1.0.1
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "0.12.0"
+        setting.onOnlineUpgradeClick(View(app))
+        versionDialog().dismiss()
 
         VersionUpdateDialog(setting, VersionEntity("", "", "1.0.2", 2, ""), object : VersionUpdateDialog.Listener {
             override fun onConfirm(dialog: VersionUpdateDialog) {}

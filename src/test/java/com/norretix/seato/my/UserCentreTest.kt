@@ -40,9 +40,12 @@ import com.norretix.seato.ui.activity.shippingspace.ShippingSpaceOrderDetailActi
 import com.norretix.seato.ui.fragment.HistoryOrderFragment
 import com.norretix.seato.ui.fragment.containertruck.ContainerTruckMyOrderFragment
 import com.norretix.seato.ui.fragment.shippingspace.ShippingSpaceMyOrderFragment
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -150,6 +153,26 @@ class UserCentreTest {
         val sent = JSONArray(TestBackend.server.records("feedback")).let { it.getJSONObject(it.length() - 1) }
         assertEquals("no SMS after paying", sent.getString("content"))
         assertEquals("支付问题", sent.getString("category_name"))
+    }
+
+    @Test
+    fun feedbackSentBeforeTheCategoriesArriveGoesWithoutOne() {
+        newUser("13570140006")
+        // the requests wait until the test lets them go, so the feedback is sent before the categories are in
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        val screen = try {
+            open(FeedBackActivity::class.java).also {
+                Screens.type(it, R.id.mEtInput, "no SMS after paying")
+                it.onSubmitClick(View(app))
+            }
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
+        io.triggerActions()
+        waitToast("请选择反馈类型")
+        waitItems(view(screen, R.id.mLvDisplay), 4)
+        assertFalse(screen.isFinishing)
     }
 
     @Test

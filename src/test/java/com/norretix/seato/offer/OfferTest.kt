@@ -144,6 +144,8 @@ class OfferTest {
         val detail = TestBackend.open(OfferDetailActivity::class.java, Intent().putExtra("id", makeQuote("1234.5")))
         TestBackend.idleUntil { detail.findViewById<TextView>(R.id.mTvEnd)!!.text.isNotEmpty() }
         assertEquals("1234.50", detail.findViewById<TextView>(R.id.mTvTotalMoney)!!.text)
+        // 3.15 × 6.9 is 21.735 exactly, which rounds up
+        assertEquals(detail.getString(R.string.conversion_of_rmb) + " : ¥ 21.74", detail.findViewById<TextView>(R.id.mTvBoxConversionRMBMoney)!!.text.toString())
         assertEquals("东京 TOKYO", detail.findViewById<TextView>(R.id.mTvEnd)!!.text)
 
         row(detail, "BAF")!!.performClick()
@@ -170,7 +172,7 @@ class OfferTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
-    private fun makeQuote(total: String): String = JSONObject(post("users-price/create", "shipping_id=4&exchange_rate=6.9&total_price_rmb=$total" +
+    private fun makeQuote(total: String): String = JSONObject(post("users-price/create", "shipping_id=4&exchange_rate=6.9&total_price_rmb=$total&total_container_price=3.15" +
             "&container_nums=[{\"shipping_container_id\":\"443\",\"num\":1}]&extra_prices=[]")).getJSONObject("data").getString("id")
 
     /** The list row (a RecyclerView's child) showing a text. */

@@ -140,13 +140,15 @@ class BankCardTest {
         assertEquals(detail.getString(R.string.add_bank_card_edittext_bank_card), toast())
         detail.v<EditText>(R.id.mEtBankCard).setText("6222000000009999")
         detail.v<EditText>(R.id.mEtOpenBank).setText("Laoshan branch")
+        detail.v<EditText>(R.id.mEtName).setText("Norr Ltd")
         detail.onChangeClick(View(detail))
         idleUntil { detail.isFinishing }
 
         assertEquals(detail.getString(R.string.update_success), toast())
         val card = cards(token).getJSONObject(0)
-        assertEquals(listOf("6222000000009999", "Laoshan branch", "2", "370211"),
-            listOf(card.getString("bank_card"), card.getString("open_bank"), card.getString("type"), card.getString("dist_id")))
+        assertEquals(listOf("6222000000009999", "Laoshan branch", "2", "370211", "Norr Ltd"),
+            listOf(card.getString("bank_card"), card.getString("open_bank"), card.getString("type"), card.getString("dist_id"),
+                card.getString("truename")))
         back(detail, screen)
         assertEquals(listOf("6222000000009999"), listed(screen).map { text(it, R.id.mTvBankCard) })
     }

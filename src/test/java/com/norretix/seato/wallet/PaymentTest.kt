@@ -128,6 +128,9 @@ class PaymentTest {
         add.v<EditText>(R.id.mEtMobile).setText("13712129051")
         add.v<View>(R.id.mTvCode).performClick()
         idleUntil { toast() == add.getString(R.string.send_success) }
+        // a tap before the countdown's first tick sends no second code (its loading dialog would show)
+        add.v<View>(R.id.mTvCode).performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         add.onAddClick(View(add))
         assertEquals(add.getString(R.string.please_input_verification_coode), toast())
 

@@ -30,6 +30,7 @@ import com.norretix.seato.wallet.Wallet.toast
 import com.norretix.seato.wallet.Wallet.v
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.math.BigDecimal
 
 /** E1–E6: the wallet, withdrawing to a bank card and the pay password screens. */
@@ -112,6 +114,10 @@ class WalletTest {
         withdraw.onWithdrawClick(View(withdraw))
         assertEquals(withdraw.getString(R.string.withdraw_edittext_money), toast())
         val money = withdraw.v<EditText>(R.id.mEtMoney)
+        money.setText(".")
+        ShadowToast.reset()
+        withdraw.onWithdrawClick(View(withdraw))
+        assertEquals(withdraw.getString(R.string.withdraw_edittext_money), toast())
         money.setText("99999999")
         assertEquals(info(token).getString("allow_withdraw_money"), money.text.toString())
         money.setText("50")
@@ -206,6 +212,9 @@ class WalletTest {
         assertEquals(mobile, text(find, R.id.mTvMobile))
         find.v<View>(R.id.mTvCode).performClick()
         idleUntil { toast() == find.getString(R.string.send_success) }
+        // a tap before the countdown's first tick sends no second code (its loading dialog would show)
+        find.v<View>(R.id.mTvCode).performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
         find.v<EditText>(R.id.mEtVerificationCode).setText(TestBackend.server.lastSmsCode(mobile))
         find.v<EditText>(R.id.mEtPassword).setText("333333")

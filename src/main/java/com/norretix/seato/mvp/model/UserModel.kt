@@ -220,13 +220,9 @@ class UserModel {
                 .compose(SchedulerUtils.ioToMain())
     }
 
-    /**
-     * Unlike addBankCard, this takes no name or idcard, so those cannot be changed through this
-     * call.
-     */
-    fun updateBankCard(id: String, bank: String, openBank: String, bankCard: String,
+    fun updateBankCard(id: String, name: String, idCard: String, bank: String, openBank: String, bankCard: String,
                        type: Int, bankId: String, areaId: String): Observable<HttpResultEntity<String>> =
-            HttpManager.getInstance().userApiService.updateBankCard(id, bank, openBank, bankCard, type, bankId, areaId)
+            HttpManager.getInstance().userApiService.updateBankCard(id, name, idCard, bank, openBank, bankCard, type, bankId, areaId)
                     .compose(SchedulerUtils.ioToMain())
 
     /**

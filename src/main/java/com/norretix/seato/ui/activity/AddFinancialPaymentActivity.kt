@@ -30,6 +30,9 @@ class AddFinancialPaymentActivity : BaseActivity() {
 
     // Seconds left before another verification code may be requested
     private var countdown = 60
+    // True from a successful send until its countdown ends, the first second before the first tick
+    // included
+    private var counting = false
 
     private val mFinancialPaymentSendVerificationCodePresenter: FinancialPaymentSendVerificationCodePresenter by lazy {
         FinancialPaymentSendVerificationCodePresenter()
@@ -130,7 +133,10 @@ class AddFinancialPaymentActivity : BaseActivity() {
     }
 
     private fun scheduleCountdown() {
-        // Each successful send starts a fresh Timer, and mTimer keeps only the latest one.
+        // Each successful send starts a fresh Timer, and mTimer keeps only the latest one; the one
+        // it held, running or not, is cancelled first.
+        mTimer.cancel()
+        counting = true
         mTimer = Timer()
         mTimer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
@@ -141,6 +147,7 @@ class AddFinancialPaymentActivity : BaseActivity() {
                     if (countdown == 0) {
                         mTimer.cancel()
                         countdown = 60
+                        counting = false
                         mTvCode.text = "${getString(R.string.verification_code_textview_regain)}"
                     } else {
                         // The count is padded to two digits, so 9 shows as "09″".
@@ -162,9 +169,9 @@ class AddFinancialPaymentActivity : BaseActivity() {
             ToastUtil.showToast(this, getString(R.string.please_input_monile))
             return
         }
-        // The 60 doubles as the idle marker. A new code is requested only when no countdown is
-        // running, so taps during a countdown do nothing.
-        if (countdown == 60) {
+        // A new code is requested only when no countdown is running, so taps during a countdown do
+        // nothing.
+        if (!counting) {
             mFinancialPaymentSendVerificationCodePresenter.sendCode(mobileNumber!!)
         }
     }

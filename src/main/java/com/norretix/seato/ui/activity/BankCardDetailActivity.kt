@@ -173,7 +173,7 @@ class BankCardDetailActivity : BaseActivity() {
         }
         // selectedBank is non-null here because of the earlier check. With no area chosen, which
         // is allowed for personal cards, an empty area id is sent.
-        getChangeBankCardPresenter().bindBankCard(getBankCardEntity().id, selectedBank!!.name,
+        getChangeBankCardPresenter().bindBankCard(getBankCardEntity().id, name, idCard, selectedBank!!.name,
                 openBank, bankCard, type, selectedBank!!.id, selectedArea?.id ?: "")
     }
 

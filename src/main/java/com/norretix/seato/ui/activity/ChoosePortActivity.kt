@@ -174,10 +174,11 @@ class ChoosePortActivity : BaseActivity(){
                 return
             }
             // 默认选择最近的港口
-            AppManager.getInstance().nearByPort?.let {
-                AppManager.getInstance().selectedPorts = mutableListOf(PortEntity(it.id, it.name))
-                AppManager.getInstance().autoSelect = true
-            }
+            // With no nearby port known, no port stays selected.
+            AppManager.getInstance().selectedPorts = AppManager.getInstance().nearByPort?.let {
+                mutableListOf(PortEntity(it.id, it.name))
+            } ?: arrayListOf()
+            AppManager.getInstance().autoSelect = true
         }else{
             var checked = true
             // The selection counts as unchanged only in manual mode when both collections are the

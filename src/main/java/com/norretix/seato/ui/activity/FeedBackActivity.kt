@@ -84,8 +84,10 @@ class FeedBackActivity : BaseActivity() {
             ToastUtil.showToast(this, getString(R.string.please_input_feedback))
             return
         }
-        val category = categories[mAdapter.selectedPosition]
-        mFeedBackPresenter.submit(category.id, category.name, content)
+        // With no categories (none loaded yet, or an empty list) the feedback goes without one,
+        // and mAdapter is not read before they arrive.
+        val category = if (categories.isEmpty()) null else categories[mAdapter.selectedPosition]
+        mFeedBackPresenter.submit(category?.id ?: "", category?.name ?: "", content)
     }
 
     init {

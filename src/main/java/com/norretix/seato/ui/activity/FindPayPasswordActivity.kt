@@ -21,9 +21,14 @@ import java.util.TimerTask
  */
 class FindPayPasswordActivity : BaseActivity() {
     /**
-     * 60 means no countdown is running; the tick handler puts it back to 60 when it reaches zero.
+     * The tick handler puts it back to 60 when it reaches zero.
      */
     private var mCountdownSeconds = 60
+    /**
+     * True from a successful send until its countdown ends, the first second before the first tick
+     * included.
+     */
+    private var mCounting = false
     /**
      * Assigned in initView and replaced on every startCountdown, so onDestroy always has a timer
      * to cancel.
@@ -131,8 +136,8 @@ class FindPayPasswordActivity : BaseActivity() {
      */
     @Suppress("UNUSED_PARAMETER")
     fun onCodeClick(v: View) {
-        // Taps during a countdown are ignored, because the counter is below 60 until it runs out.
-        if (mCountdownSeconds == 60) {
+        // Taps during a countdown are ignored.
+        if (!mCounting) {
             //未在倒计时，可以获取验证码
             mSendFindPayPasswordCodePresenter.loadProfile()
         }
@@ -171,6 +176,8 @@ class FindPayPasswordActivity : BaseActivity() {
      */
     private fun startCountdown() {
         //开启定时器
+        mTimer.cancel()
+        mCounting = true
         mTimer = Timer()
         // A cancelled java.util.Timer rejects new tasks, so each countdown runs on the new Timer
         // created just above.
@@ -186,6 +193,7 @@ class FindPayPasswordActivity : BaseActivity() {
                         mTvCode.text = if (mCountdownSeconds == 0) {
                             mTimer.cancel()
                             mCountdownSeconds = 60
+                            mCounting = false
                             getString(R.string.verification_code_textview_regain)
                         } else {
                             // Pads to two digits, e.g. 5 shows as "05" followed by a double-prime

@@ -88,11 +88,11 @@ class OfferDetailActivity : BaseActivity(){
                     mTvRate.text = "${getString(R.string.rmb_dollar_rate)}${offerDetail.exchangeRate}:1"
                     // Amounts are rounded half-up to two places, e.g. containerPrice 100 at rate
                     // 6.5 shows $ 100.00 and ¥ 650.00.
-                    mTvBoxDollarMoney.text = "${getString(R.string.dollar)} : $ ${BigDecimal(offerDetail.containerPrice.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP)}"
-                    mTvBoxConversionRMBMoney.text = "${getString(R.string.conversion_of_rmb)} : ¥ ${BigDecimal(offerDetail.containerPrice.toDouble() * offerDetail.exchangeRate).setScale(2, BigDecimal.ROUND_HALF_UP)}"
-                    mTvSurChargeDollarMoney.text = "${getString(R.string.surcharge)} ${getString(R.string.dollar)} : $ ${BigDecimal(offerDetail.extraPrice.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP)}"
-                    mTvSurChargeConversionRMBMoney.text = "${getString(R.string.surcharge)} ${getString(R.string.conversion_of_rmb)} : ¥ ${BigDecimal(offerDetail.extraPrice.toDouble() * offerDetail.exchangeRate).setScale(2, BigDecimal.ROUND_HALF_UP)}"
-                    mTvTotalMoney.text = "${BigDecimal(offerDetail.totalPriceRMB.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP)}"
+                    mTvBoxDollarMoney.text = "${getString(R.string.dollar)} : $ ${BigDecimal(offerDetail.containerPrice).setScale(2, BigDecimal.ROUND_HALF_UP)}"
+                    mTvBoxConversionRMBMoney.text = "${getString(R.string.conversion_of_rmb)} : ¥ ${BigDecimal(offerDetail.containerPrice).multiply(BigDecimal.valueOf(offerDetail.exchangeRate)).setScale(2, BigDecimal.ROUND_HALF_UP)}"
+                    mTvSurChargeDollarMoney.text = "${getString(R.string.surcharge)} ${getString(R.string.dollar)} : $ ${BigDecimal(offerDetail.extraPrice).setScale(2, BigDecimal.ROUND_HALF_UP)}"
+                    mTvSurChargeConversionRMBMoney.text = "${getString(R.string.surcharge)} ${getString(R.string.conversion_of_rmb)} : ¥ ${BigDecimal(offerDetail.extraPrice).multiply(BigDecimal.valueOf(offerDetail.exchangeRate)).setScale(2, BigDecimal.ROUND_HALF_UP)}"
+                    mTvTotalMoney.text = "${BigDecimal(offerDetail.totalPriceRMB).setScale(2, BigDecimal.ROUND_HALF_UP)}"
                 }
 
             }

@@ -67,28 +67,28 @@ class SettingActivity : BaseActivity() {
                         try {
                             newVersionName = version
                             // A missing or empty server version is treated as "1.0.0", so it can
-                            // raise the dialog only if the local version parses below 100.
+                            // raise the dialog only if the local version parses below 1000000.
                             if (newVersionName.isNullOrEmpty()) newVersionName = "1.0.0"
                         } catch (e: Exception) {
                             newVersionName = "1.0.0"
                         }
 
-                        var versionCode = 100
-                        var newVersionCode = 100
+                        var versionCode = 1000000
+                        var newVersionCode = 1000000
 
-                        // Versions are compared as integers with the dots removed
+                        // Versions are compared as integers, three digits to each dotted part
                         try {
-                            // For example "1.2.3" becomes 123. A name that is not all digits once
-                            // the dots are gone falls back to 100, the same value as "1.0.0".
-                            versionCode = versionName.replace(".", "").toInt()
+                            // For example "1.10.3" becomes 1010003. A name with a part that is not
+                            // all digits falls back to 1000000, the same value as "1.0.0".
+                            versionCode = versionName.split(".").fold(0) { code, part -> code * 1000 + part.toInt() }
                         } catch (e: Exception) {
-                            versionCode = 100
+                            versionCode = 1000000
                         }
 
                         try {
-                            newVersionCode = newVersionName.replace(".", "").toInt()
+                            newVersionCode = newVersionName.split(".").fold(0) { code, part -> code * 1000 + part.toInt() }
                         } catch (e: Exception) {
-                            newVersionCode = 100
+                            newVersionCode = 1000000
                         }
 
                         // The dialog opens only when the server version is strictly greater. An

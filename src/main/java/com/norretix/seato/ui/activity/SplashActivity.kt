@@ -35,6 +35,8 @@ class SplashActivity : BaseActivity() {
     private val splashPresenter by lazy { GetSplashPresenter() }
     private val onekeyLoginPresenter by lazy { OneKeyLoginPresenter() }
     private val splashDuration = 2000L // 2秒启动界面显示时间
+    // Holds the deep link's delayed start, removed in onDestroy when the splash is left first
+    private val handler = Handler()
 
     init {
         // 初始化广告/Banner Presenter
@@ -44,7 +46,7 @@ class SplashActivity : BaseActivity() {
             }
             override fun hideLoading() {}
             override fun onSuccess(result: HttpResultEntity<List<BannerEntity>>) {
-                result.data?.let {
+                result.data.orEmpty().let {
                     if (it.isEmpty()) {
                         // Banner为空，按登录状态跳转
                         checkLoginAndNavigate()
@@ -114,7 +116,7 @@ class SplashActivity : BaseActivity() {
             val params = uri.getQueryParameter("id")
             if (params != null) {
                 if (AppManager.getInstance().loginEntity?.token?.isNotBlank() == true) {
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         val home = Intent(activity, HomeActivity::class.java)
                         val detail =
                             Intent(activity, ContainerTruckPreferentialDetailActivity::class.java)
@@ -149,6 +151,7 @@ class SplashActivity : BaseActivity() {
         splashPresenter.detachView()
         onekeyLoginPresenter.detachView()
         countDownTimer?.cancel()
+        handler.removeCallbacksAndMessages(null)
     }
 
     // 跳转NewSplashActivity并关闭当前页

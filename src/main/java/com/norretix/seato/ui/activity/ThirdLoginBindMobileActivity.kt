@@ -55,6 +55,9 @@ class ThirdLoginBindMobileActivity : BaseActivity() {
     /**计时数*/
     private var mCountdown: Int = 60
 
+    /**True from a successful send until its countdown ends, the first second before the first tick included*/
+    private var mCounting = false
+
     /**
      * Both presenters are attached in the constructor, before onCreate, so they have a view when
      * any click handler runs. The callbacks only touch loadingDialog and the views later, when
@@ -132,7 +135,10 @@ class ThirdLoginBindMobileActivity : BaseActivity() {
      */
     private fun startCountdown() {
 
-        // A fresh Timer is made each time because a cancelled Timer cannot schedule new tasks.
+        // A fresh Timer is made each time because a cancelled Timer cannot schedule new tasks; the
+        // one before is cancelled here.
+        mTimer.cancel()
+        mCounting = true
         mTimer = Timer()
         mTimer.scheduleAtFixedRate(object : TimerTask() {
 
@@ -149,6 +155,7 @@ class ThirdLoginBindMobileActivity : BaseActivity() {
                     if (mCountdown == 0) {
                         mTimer.cancel()
                         mCountdown = 60
+                        mCounting = false
                         mTvCode.text = getString(R.string.verification_code_textview_regain)
                     } else {
                         // Pads to two digits, so 5 shows as "05″".
@@ -206,9 +213,9 @@ class ThirdLoginBindMobileActivity : BaseActivity() {
             return
         }
 
-        // A value of 60 means no countdown is running, so a code can be requested only when idle.
-        // Taps during a countdown do nothing.
-        if (mCountdown == 60) {
+        // A code can be requested only when no countdown is running. Taps during a countdown do
+        // nothing.
+        if (!mCounting) {
             mRegisterSendVerificationCodePresenter.checkMobileRegistered(mMobile!!)
         }
     }

@@ -186,10 +186,14 @@ class VerificationCodeActivity : BaseActivity() {
 
     private lateinit var timer: Timer
     /**
-     * 60 doubles as the idle marker: onCodeClick only sends while it holds 60, and the countdown
-     * restores it on reaching 0.
+     * The countdown restores 60 on reaching 0.
      */
     private var countdown: Int = 60
+    /**
+     * True from a successful send until its countdown ends, the first second before the first tick
+     * included; onCodeClick only sends while it is false.
+     */
+    private var counting = false
     override fun getLayoutId(): Int = R.layout.activity_verification_code
 
     override fun initView() {
@@ -218,7 +222,7 @@ class VerificationCodeActivity : BaseActivity() {
     fun onCodeClick(v: View) {
         // Taps during a running countdown are ignored, so no second request goes out until it
         // ends.
-        if (countdown == 60) {
+        if (!counting) {
             when (type){
                 0->mLoginSendVerificationCodePresenter.sendSmsCode(mobile)
                 1->mRegisterSendVerificationCodePresenter.checkMobileRegistered(mobile)
@@ -254,8 +258,10 @@ class VerificationCodeActivity : BaseActivity() {
     }
 
     private fun startCountdown() {
-        // A fresh Timer each time, because the previous one was cancelled when its countdown
-        // reached 0.
+        // A fresh Timer each time, because a cancelled Timer takes no new task; the one before is
+        // cancelled here.
+        timer.cancel()
+        counting = true
         timer = Timer()
         // The first tick comes after 1 s, so the label shows 59 down to 01, then the plain text at
         // 0: 60 ticks in all.
@@ -268,6 +274,7 @@ class VerificationCodeActivity : BaseActivity() {
                     if (countdown == 0) {
                         timer.cancel()
                         countdown = 60
+                        counting = false
                         mTvCode.text = getString(R.string.verification_code_textview_regain)
                     } else {
                         // For example, countdown 9 shows the regain text followed by "09″".

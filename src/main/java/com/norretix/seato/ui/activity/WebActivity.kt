@@ -43,7 +43,7 @@ class WebActivity : BaseActivity() {
 
                 override fun onReceivedTitle(view: WebView?, title: String?) {
                     super.onReceivedTitle(view, title)
-                    val key = view?.url?.replace("\\\\#(.*)?", "")
+                    val key = view?.url?.replace(Regex("#(.*)?"), "")
                     val builtTitle = when {
                         title.isNullOrBlank() -> ""
                         title.startsWith("http") -> ""

@@ -40,7 +40,7 @@ class WithdrawActivity : BaseActivity() {
                 // 不为空
                 if (!sequence.isNullOrBlank()) {
                     // 大于最大金额
-                    if (sequence.toString().toDouble() > userInfo.allowWithdrawMoney.toDouble()) {
+                    if ((sequence.toString().toDoubleOrNull() ?: 0.0) > userInfo.allowWithdrawMoney.toDouble()) {
                         mEtMoney.setText(userInfo.allowWithdrawMoney)
                     }
                 }
@@ -81,7 +81,7 @@ class WithdrawActivity : BaseActivity() {
 
     fun onWithdrawClick(v: View) {
         val money = mEtMoney.text.toString().trim()
-        if (!money.isNotBlank() || money.toDouble() == 0.0) {
+        if (!money.isNotBlank() || (money.toDoubleOrNull() ?: 0.0) == 0.0) {
             ToastUtil.showToast(this, getString(R.string.withdraw_edittext_money))
             return
         }

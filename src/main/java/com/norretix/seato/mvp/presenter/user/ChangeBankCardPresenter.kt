@@ -21,6 +21,8 @@ class ChangeBankCardPresenter : BasePresenter<BankCardNumberView>() {
      * Parameters go to updateBankCard in the same order; none is validated here.
      */
     fun bindBankCard(id: String,
+                     name: String,
+                     idCard: String,
                      bank: String,
                      openBank: String,
                      bankCard: String,
@@ -29,7 +31,7 @@ class ChangeBankCardPresenter : BasePresenter<BankCardNumberView>() {
                      areaId: String,) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.updateBankCard(id, bank, openBank, bankCard, type, bankId, areaId)
+        val disposable = mModel.updateBankCard(id, name, idCard, bank, openBank, bankCard, type, bankId, areaId)
             .subscribe({ result: HttpResultEntity<String> ->
                 view?.hideLoading()
                 if (result.status == successStatus) {

@@ -239,6 +239,7 @@ final class Users {
         });
         s.on("POST", "users/bank/update", true, r -> {
             Rec card = st.mineBy("bankCards", r.user, "id", r.s("id"));
+            card.putAll(m("truename", r.need("truename", "请输入姓名"), "idcard", r.s("idcard")));
             bankFields(st, r, card);
             return ok("修改成功");
         });
