@@ -3,6 +3,8 @@ package com.norretix.seato.my
 import android.Manifest
 import android.content.Intent
 import android.support.v4.app.Fragment
+import android.support.v4.widget.NestedScrollView
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -20,6 +22,7 @@ import com.norretix.seato.login.Screens.toast
 import com.norretix.seato.login.Screens.view
 import com.norretix.seato.login.Screens.waitItems
 import com.norretix.seato.login.Screens.waitToast
+import com.norretix.seato.manager.AppManager
 import com.norretix.seato.mvp.model.entity.AddressEntity
 import com.norretix.seato.ui.activity.AddressMangementActivity
 import com.norretix.seato.ui.activity.FeedBackActivity
@@ -134,6 +137,36 @@ class UserCentreTest {
             assertEquals(target.first.java.name, intent.component?.className)
             assertEquals(target.second, intent.getStringExtra("orderId"))
         }
+    }
+
+    @Test
+    fun aFailedRefreshOfMessagesKeepsTheNextPageLoadable() {
+        val token = newUser("13570140007")
+        repeat(11) {
+            val truck = post("orders/truck/create", token, "start_area_id" to "370211001", "container_yard_id" to "1001",
+                "container_nums" to "[{\"category_id\":\"2\",\"num\":1}]", "type" to "1").getJSONObject("data").getString("order_code")
+            post("orders/truck/cancel-truck", token, "order_code" to truck)
+        }
+        val screen = open(MessageActivity::class.java)
+        val list = view<RecyclerView>(screen, R.id.mLvDisplay)
+        waitItems(list, 10)
+        assertEquals(app.getString(R.string.get_more), text(screen, R.id.mTvMore))
+
+        // the refresh fails: the backend no longer knows the session
+        val login = AppManager.getInstance().loginEntity!!
+        AppManager.getInstance().loginEntity = login.copy(token = "expired")
+        SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(view(screen, R.id.mLayoutRefresh)).let { (it as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        waitToast("登录已失效，请重新登录")
+        AppManager.getInstance().loginEntity = login
+        assertEquals(app.getString(R.string.get_more), text(screen, R.id.mTvMore))
+
+        val scroll = view<NestedScrollView>(screen, R.id.mLayoutScroll)
+        (NestedScrollView::class.java.getDeclaredField("mOnScrollChangeListener").apply { isAccessible = true }
+            .get(scroll) as NestedScrollView.OnScrollChangeListener)
+            .onScrollChange(scroll, 0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight, 0, 0)
+        waitItems(list, 11)
+        assertEquals(app.getString(R.string.no_more), text(screen, R.id.mTvMore))
     }
 
     @Test

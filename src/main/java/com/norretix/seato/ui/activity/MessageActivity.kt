@@ -27,6 +27,8 @@ class MessageActivity : BaseActivity() {
     // page is requested before the first response arrives.
     private var pageIndex = 1
     private var pageCount = 1
+    // The pages shown when a refresh starts, put back if the refresh fails
+    private var pagesBeforeRefresh: Pair<Int, Int>? = null
 
     private val presenter: GetMessagesPresenter by lazy { GetMessagesPresenter() }
 
@@ -42,6 +44,7 @@ class MessageActivity : BaseActivity() {
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<MessageEntity>>) {
+                pagesBeforeRefresh = null
                 result.data?.let {
                     pageCount = it.pageCount
                     // Page 1 replaces the whole list and sets the adapter; later pages append and
@@ -71,6 +74,9 @@ class MessageActivity : BaseActivity() {
                 // The scroll listener counted this page before requesting it, so stepping back
                 // lets the same page be requested on the next scroll to the bottom.
                 if (pageIndex>1) pageIndex--
+                // A failed refresh leaves the old pages on screen, so their counts come back too.
+                pagesBeforeRefresh?.let { pageIndex = it.first; pageCount = it.second }
+                pagesBeforeRefresh = null
                 if (pageIndex == 1 && messages.isEmpty()) {
                     mTvMore.visibility = View.GONE
                 } else {
@@ -121,6 +127,7 @@ class MessageActivity : BaseActivity() {
         // A refresh restarts at page 1 with pageCount 1 until the response sets the real count;
         // the first load keeps the starting values.
         if (refreshing) {
+            pagesBeforeRefresh = pageIndex to pageCount
             pageIndex = 1
             pageCount = 1
             mLayoutRefresh.isRefreshing = true

@@ -84,7 +84,6 @@ class HomeFragment :BaseFragment(){
         }
 
         override fun onSuccess(result: HttpResultEntity<List<BannerEntity>>) {
-            if(mVpDisplay == null) return
             banners = result.data?:ArrayList()
             //加载轮播图
             setupBannerPager()
@@ -396,7 +395,7 @@ class HomeFragment :BaseFragment(){
     }
 
     override fun initData() {
-        // Paired with unregister in onDestroyView.
+        // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this)
 
         initRefresh()
@@ -434,6 +433,7 @@ class HomeFragment :BaseFragment(){
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
         mGetBannersPresenter.detachView()
         mGetCirclesPresenter.detachView()
         mGetNewYearRedPackagePresenter.detachView()
@@ -441,7 +441,6 @@ class HomeFragment :BaseFragment(){
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBus.getDefault().unregister(this)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

@@ -56,10 +56,9 @@ class MyFragment : BaseFragment() {
 
             }
 
-            // Runs only after getUnpayCount() in onResume; the badge is left alone when the view
-            // is gone by then or the data is null.
+            // Runs only after getUnpayCount() in onResume, so the badge view already exists. A
+            // null data leaves the badge as it was.
             override fun onSuccess(result: HttpResultEntity<UnpayCountEntity>) {
-                if (mTvNoFinishCount == null) return
                 val data = result.data
                 if (data != null) {
                     // A count of zero or less hides the badge instead of showing "0".

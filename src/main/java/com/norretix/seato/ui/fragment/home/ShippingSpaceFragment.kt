@@ -80,7 +80,6 @@ class ShippingSpaceFragment : BaseFragment() {
             }
 
             override fun onSuccess(result: HttpResultEntity<List<DiscountEntity>>) {
-                if (mVpDisplay == null) return
                 banners = result.data ?: ArrayList()
                 mLayoutTop.visibility = if (banners.isEmpty()) View.GONE else View.VISIBLE
                 setupBannerPager()
@@ -110,7 +109,6 @@ class ShippingSpaceFragment : BaseFragment() {
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<DiscountEntity>>) {
-                if (mLvMoreDiscountDisplay == null) return
                 val data = result.data
                 data?.run {
                     morePageCount = pageCount
@@ -148,7 +146,6 @@ class ShippingSpaceFragment : BaseFragment() {
                 if (morePage > 1) {
                     morePage -= 1
                 }
-                if (mLayoutMoreDiscountContainer == null) return
                 if (morePage == 1 && moreDiscounts.isEmpty()) {
                     mLayoutMoreDiscountContainer.visibility = View.GONE
                 } else {
@@ -184,7 +181,6 @@ class ShippingSpaceFragment : BaseFragment() {
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<DiscountEntity>>) {
-                if (mLvOldDiscountDisplay == null) return
                 val data = result.data
                 data?.run {
                     oldPageCount = pageCount
@@ -217,7 +213,6 @@ class ShippingSpaceFragment : BaseFragment() {
                 if (oldPage > 1) {
                     oldPage -= 1
                 }
-                if (mLayoutOldDiscountContainer == null) return
                 if (oldPage == 1 && oldDiscounts.isEmpty()) {
                     mLayoutOldDiscountContainer.visibility = View.GONE
                 } else {
@@ -237,7 +232,7 @@ class ShippingSpaceFragment : BaseFragment() {
                 // Only the last step of a full load ends the spinner or dialog opened by the
                 // banner step; a "view more" page leaves both alone.
                 if (portLoaded) {
-                    if (mLayoutRefresh?.isRefreshing == true)
+                    if (mLayoutRefresh.isRefreshing)
                         mLayoutRefresh.isRefreshing = false
                     else loadingDialog.dismiss()
                 }
@@ -410,23 +405,17 @@ class ShippingSpaceFragment : BaseFragment() {
     }
 
     /**
-     * Detaches every presenter so no callback reaches the destroyed fragment.
+     * Unregisters from EventBus and detaches every presenter so no callback reaches the destroyed
+     * fragment.
      */
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
         bannersPresenter.detachView()
         moreDiscountsPresenter.detachView()
         oldDiscountsPresenter.detachView()
         followPresenter.detachView()
         logPresenter.detachView()
-    }
-
-    /**
-     * Unregisters from EventBus; initData registers again with each new view.
-     */
-    override fun onDestroyView() {
-        super.onDestroyView()
-        EventBus.getDefault().unregister(this)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

@@ -25,6 +25,9 @@ class ShippingSpaceMyInvoiceFragment : BaseFragment() {
     private var totalPage = 1
     private val orderList = mutableListOf<OrderEntity>()
 
+    // The pages shown when a refresh starts, put back if the refresh fails
+    private var pagesBeforeRefresh: Pair<Int, Int>? = null
+
     private val mAdapter: ShippingSpaceMyInvoiceAdapter by lazy {
         ShippingSpaceMyInvoiceAdapter(appContext, orderList)
     }
@@ -46,6 +49,7 @@ class ShippingSpaceMyInvoiceFragment : BaseFragment() {
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<OrderEntity>>) {
+                pagesBeforeRefresh = null
                 if (mLvDisplay == null) return
                 val data = result.data
                 data?.run {
@@ -79,6 +83,9 @@ class ShippingSpaceMyInvoiceFragment : BaseFragment() {
                     // the bottom asks for the same page again.
                     currentPage--
                 }
+                // A failed refresh leaves the old pages on screen, so their counts come back too.
+                pagesBeforeRefresh?.let { currentPage = it.first; totalPage = it.second }
+                pagesBeforeRefresh = null
                 if (mTvMore == null) return
                 if (currentPage == 1 && orderList.isEmpty()) {
                     mTvMore.visibility = View.GONE
@@ -140,6 +147,7 @@ class ShippingSpaceMyInvoiceFragment : BaseFragment() {
         (appContext as InvoiceManagementActivity).showMoney("0")
         if (isRefresh) {
             // A refresh starts again from page 1. totalPage is reset until the response sets it.
+            pagesBeforeRefresh = currentPage to totalPage
             currentPage = 1
             totalPage = 1
             mLayoutRefresh.isRefreshing = true
