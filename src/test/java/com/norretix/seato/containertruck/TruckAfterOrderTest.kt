@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
@@ -35,6 +36,7 @@ import com.norretix.seato.ui.activity.containertruck.ContainerTruckPhotoActivity
 import com.norretix.seato.ui.activity.containertruck.ContainerTruckStatusActivity
 import com.norretix.seato.ui.dialog.CallCarDialog
 import com.norretix.seato.ui.dialog.CustomDialog
+import com.norretix.seato.ui.dialog.LoadingDialog
 import com.norretix.seato.ui.dialog.PayPasswordDialog
 import com.norretix.seato.ui.dialog.PhotoPickerDialog
 import com.norretix.seato.wxapi.WXEntryActivity
@@ -42,6 +44,7 @@ import com.norretix.seato.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -114,6 +117,15 @@ class TruckAfterOrderTest {
         val photo = next(ContainerTruckPhotoActivity::class.java, detail)
         waitFor { photo.find<ImageView>(R.id.mIvImage).drawable != null }
 
+        // where the download folder cannot be made, the save says so
+        val folder = File(Environment.getExternalStorageDirectory(), "DCIM/Download")
+        folder.deleteRecursively()
+        folder.parentFile!!.mkdirs()
+        folder.writeText("")
+        tap(photo, R.string.lbl_save)
+        waitFor { Truck.toast() == "图片保存失败" }
+        assertFalse(Truck.isShown<LoadingDialog>())
+        folder.delete()
         tap(photo, R.string.lbl_save)
         waitFor { Truck.toast()?.startsWith("图片已保存到") == true }
 
@@ -148,6 +160,9 @@ class TruckAfterOrderTest {
         screen.find<View>(R.id.mBtnOperation).performClick()
         confirm()
         waitFor { text(screen, R.id.mBtnOperation) == screen.getString(R.string.driver_status_loading_confirm) }
+        // the reload moves the one marker to the new step
+        waitFor { map.findViewById<TextView>(R.id.mTvName)?.text == "装货" }
+        assertEquals(1, map.map.mapScreenMarkers.size)
         assertEquals("28", Truck.get("orders/truck/order-driver-info", "id" to truck.getString("id"))
                 .getJSONObject("data").getString("logistics_category_id"))
 
@@ -247,6 +262,13 @@ class TruckAfterOrderTest {
         assertEquals(1, status(code))
         TestBackend.server.completePayment(code)
         assertEquals(2, status(code))
+
+        // paid now: an Alipay order for it is refused, and the pay screen stays usable
+        val again = payScreen(code)
+        again.find<View>(R.id.mLayoutZfb).performClick()
+        again.find<View>(R.id.mBtnPay).performClick()
+        waitFor { Truck.toast() == "订单当前状态不能支付" }
+        assertFalse(Truck.isShown<LoadingDialog>())
     }
 
     @Test

@@ -210,6 +210,21 @@ class TruckOrderTest {
         open(WXEntryActivity::class.java, shadowOf(Truck.app).nextStartedActivity)
         assertEquals(line.getString(R.string.share_success), Truck.toast())
 
+        // a bound shipping order chooses its box; unbinding it chooses none again
+        paidShippingOrder()
+        tap(line, R.string.lbl_bind_shipping_space)
+        val choose = next(ContainerTruckChooseShippingSpaceActivity::class.java, line)
+        Truck.row(list(choose), 0).performClick()
+        back(choose)
+        val pager = line.find<ViewPager>(R.id.mVpDisplay)
+        val boxes = line.find<RecyclerView>(R.id.mLvContainerSubTotalDisplay)
+        waitFor { count(boxes) == 1 }
+        val bound = pager.adapter
+        tap(line, R.string.unbind)
+        waitFor { pager.adapter !== bound }
+        assertEquals(0, count(boxes))
+        assertFalse(line.find<View>(R.id.mBtnLoadingTime).isEnabled)
+
         (line.find<View>(R.id.mTvTowingAddress).parent as View).performClick()
         val areas = next(ContainerTruckChoosePortAreaActivity::class.java, line)
         tapRow(list(areas), "前湾港区")
@@ -217,7 +232,6 @@ class TruckOrderTest {
         tapRow(list(yards), "前湾一号堆场")
         back(yards)
         back(areas)
-        val pager = line.find<ViewPager>(R.id.mVpDisplay)
         ((pager.adapter as PagerAdapter).instantiateItem(pager, 0) as View).find<View>(R.id.mLayoutPlus).performClick()
         assertEquals("600.00", text(line, R.id.mTvTotalMoney))
 
@@ -250,6 +264,10 @@ class TruckOrderTest {
         row.find<EditText>(R.id.mEtCargoWeight).setText("25")
         tap(form, R.string.lbl_call_a_truck)
         assertEquals(form.getString(R.string.cargo_weight_error), Truck.toast())
+        // a lone decimal point is no weight
+        row.find<EditText>(R.id.mEtCargoWeight).setText(".")
+        tap(form, R.string.lbl_call_a_truck)
+        assertEquals(form.getString(R.string.please_input_cargo_weight), Truck.toast())
         row.find<EditText>(R.id.mEtCargoWeight).setText("18")
         // a 20GP box is placed on the chassis: the place leads the remark
         assertEquals(View.VISIBLE, row.find<View>(R.id.mLayoutBoxPlace).visibility)

@@ -24,6 +24,7 @@ import com.norretix.seato.ui.activity.shippingspace.ShippingSpaceOnlinePayConfir
 import com.norretix.seato.ui.activity.shippingspace.ShippingSpaceOrderDetailActivity
 import com.norretix.seato.ui.activity.shippingspace.ShippingSpaceSurChargeDetailActivity
 import com.norretix.seato.ui.dialog.CustomDialog
+import com.norretix.seato.ui.dialog.LoadingDialog
 import com.norretix.seato.ui.dialog.PayPasswordDialog
 import com.norretix.seato.ui.dialog.PhotoPickerDialog
 import com.norretix.seato.ui.dialog.ShippingSpaceChangeOrderDialog
@@ -265,6 +266,11 @@ class ShippingSpaceTest {
         TestBackend.idleUntil { TestBackend.server.orderStatus(code) == 2 }
         assertEquals(2, TestBackend.server.orderStatus(code))
         assertEquals("20.00", TestBackend.server.balance("13788880902"))
+        // paid in full: a container truck is offered, or else the order list
+        TestBackend.idleUntil { ShadowDialog.getShownDialogs().any { it is CustomDialog } }
+        assertEquals(app.getString(R.string.pay_success_is_use_container_truck), dialog<CustomDialog>().v<TextView>(R.id.mTvContent).text)
+        dialog<CustomDialog>().v<View>(R.id.mBtnLeft).performClick()
+        assertEquals(ShippingSpaceMyOrderActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -277,6 +283,11 @@ class ShippingSpaceTest {
         TestBackend.idleUntil { toast() == "用户取消" }
         assertEquals("用户取消", toast())
         assertEquals(1, TestBackend.server.orderStatus(code))
+        // paid meanwhile: a new Alipay order is refused, and the screen stays usable
+        assertTrue(TestBackend.server.completePayment(code))
+        pay.onPayClick(View(pay))
+        TestBackend.idleUntil { toast() == "订单当前状态不能支付" }
+        assertTrue(ShadowDialog.getShownDialogs().none { it is LoadingDialog && it.isShowing })
 
         // a deposit order needs its payer; WeChat pays once the provider's notice arrives
         val deposit = Seato.order("12", deposit = 1)
@@ -330,6 +341,15 @@ class ShippingSpaceTest {
         val bill = Seato.record(code).getJSONObject("user_fill_info")
         assertEquals("NEW SHIPPER", bill.getString("shipper"))
         assertEquals("N/M", bill.getString("marks_no"))
+
+        // an order cancelled meanwhile refuses the bill: the screen says why and closes
+        val cancelled = Seato.order("242")
+        val other = detail(cancelled)
+        Seato.call("orders/shipping/cancel", "order_code=$cancelled")
+        other.v<EditText>(R.id.mEtShipper).setText("LATE SHIPPER")
+        other.onBackPressed()
+        TestBackend.idleUntil { other.isFinishing }
+        assertEquals("订单当前状态不能修改提单", toast())
     }
 
     @Test

@@ -315,14 +315,14 @@ class ContainerTruckActivity : BaseActivity() {
             mLayoutMoney.visibility = View.VISIBLE
             mBtnLoadingTime.setEnabled(true)
             mBtnLoadingTime.setBackgroundResource(R.drawable.bg_orange_gradual)
-            // The list is refilled in place so the adapter, which shares this instance, sees the
-            // new entries.
-            this.selectedSubTotals.clear()
-            this.selectedSubTotals.addAll(select)
-            subTotalAdapter.notifyDataSetChanged()
-            //更新总价格
-            updateTotalMoney(select)
         }
+        // The list is refilled in place so the adapter, which shares this instance, sees the
+        // new entries; an empty selection empties it.
+        this.selectedSubTotals.clear()
+        this.selectedSubTotals.addAll(select)
+        subTotalAdapter.notifyDataSetChanged()
+        //更新总价格
+        updateTotalMoney(select)
     }
 
     override fun initView() {

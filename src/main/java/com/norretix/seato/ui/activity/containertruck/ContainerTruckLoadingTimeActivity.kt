@@ -679,8 +679,9 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 ToastUtil.showToast(this, getString(R.string.please_selected_loading_time))
                 return
             }
-            // A blank or non-positive weight is rejected before the range check.
-            if (cargoWeight.isBlank() || cargoWeight.toDouble() <= 0) {
+            // A blank, unreadable (e.g. ".") or non-positive weight is rejected before the range
+            // check.
+            if (cargoWeight.isBlank() || (cargoWeight.toDoubleOrNull() ?: 0.0) <= 0) {
                 ToastUtil.showToast(this, getString(R.string.please_input_cargo_weight))
                 return
             }

@@ -170,6 +170,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
         mAlipayPresenter.detachView()
         mAlipayResultPresenter.detachView()
         mWxpayPresenter.detachView()
+        mFinancialPayPresenter.detachView()
         mLogPresenter.detachView()
     }
 
@@ -421,6 +422,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
             }
 
             override fun showError(errorMsg: String, errorCode: Int) {
+                loadingDialog.dismiss()
                 ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, errorMsg)
             }
 
@@ -429,11 +431,12 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
             }
 
             // Left empty on purpose so the loading dialog stays up while the Alipay SDK runs; the
-            // handler dismisses it.
+            // handler dismisses it, and a failed order request dismisses it in showError/onFailure.
             override fun hideLoading() {
             }
 
             override fun onFailure(data: HttpResultEntity<String>) {
+                loadingDialog.dismiss()
                 ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, data.msg)
             }
         })

@@ -35,6 +35,7 @@ import com.norretix.seato.util.compress.ImageCompressor
 import kotlinx.android.synthetic.main.activity_container_truck_photo.*
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 class ContainerTruckPhotoActivity : BaseActivity() {
     /**
@@ -293,8 +294,20 @@ class ContainerTruckPhotoActivity : BaseActivity() {
                             DirectoryUtil.prepareDirectory(path)
 
                             val file = File(path + imageFileName)
-                            val fileOutputStream = FileOutputStream(file)
-                            bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                            // A folder that cannot be made or written, or a write that fails,
+                            // ends the save with a message instead of a saved path.
+                            val saved = try {
+                                FileOutputStream(file).use { bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+                            } catch (e: IOException) {
+                                false
+                            }
+                            if (!saved) {
+                                runOnUiThread {
+                                    ToastUtil.showToast(this@ContainerTruckPhotoActivity, "图片保存失败")
+                                    loadingDialog.dismiss()
+                                }
+                                return@Runnable
+                            }
 
                             // Failures to register the file with the gallery are ignored. The
                             // toast still reports the saved path.

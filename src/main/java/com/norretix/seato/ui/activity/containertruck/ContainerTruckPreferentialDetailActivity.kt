@@ -169,11 +169,10 @@ class ContainerTruckPreferentialDetailActivity : BaseActivity() {
                                         labelContainers[it.categoryId] = containers
                                     }
                                 }
-                                // With an empty list, setSelectedSubTotals only toggles views.
-                                // selectedSubTotals and the displayed price keep their previous
-                                // contents.
-                                setSelectedSubTotals(subs)
                             }
+                            // The selection always follows the new pages: an empty list, as after
+                            // unbinding, clears the sub-totals and the price.
+                            setSelectedSubTotals(subs)
                             // Every page is kept attached, because onPageSelected walks the
                             // pager's children by index and treats child index as page position.
                             // That only lines up while no page has been detached.
@@ -244,13 +243,13 @@ class ContainerTruckPreferentialDetailActivity : BaseActivity() {
             mLayoutMoney.visibility = View.VISIBLE
             mBtnLoadingTime.isEnabled = true
             mBtnLoadingTime.setBackgroundResource(R.drawable.bg_orange_gradual)
-            //更新数据
-
-            this.selectedSubTotals.clear()
-            this.selectedSubTotals.addAll(select)
-            mContainerSubTotalAdapter.notifyDataSetChanged()
-            updatePrice(select)
         }
+        //更新数据
+
+        this.selectedSubTotals.clear()
+        this.selectedSubTotals.addAll(select)
+        mContainerSubTotalAdapter.notifyDataSetChanged()
+        updatePrice(select)
     }
 
     override fun initView() {
@@ -284,9 +283,9 @@ class ContainerTruckPreferentialDetailActivity : BaseActivity() {
             totalPrice += (if (it.isOpen) it.container.largePrice else it.container.price).toDouble()
             origin += it.container.originPrice.toDouble()
         }
-        // This shows the raw doubles. For example, 0.1 + 0.2 prints as 0.30000000000000004 here
-        // but 0.30 in mTvTotalMoney, which rounds half-up to 2 places.
-        mBtnOperation.text = "原价 : ¥ $origin  特惠 : ¥ $totalPrice"
+        // Both sums are shown like mTvTotalMoney, rounded half-up to 2 places: 0.1 + 0.2 shows
+        // 0.30, not 0.30000000000000004.
+        mBtnOperation.text = "原价 : ¥ ${BigDecimal(origin).setScale(2, BigDecimal.ROUND_HALF_UP)}  特惠 : ¥ ${BigDecimal(totalPrice).setScale(2, BigDecimal.ROUND_HALF_UP)}"
         mTvTotalMoney.text = BigDecimal(totalPrice).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
 
     }

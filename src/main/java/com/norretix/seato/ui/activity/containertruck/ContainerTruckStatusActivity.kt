@@ -296,7 +296,8 @@ class ContainerTruckStatusActivity : BaseActivity() {
                                 snippet("")
                             }
                             // marker keeps the most recently added marker, and the geocode
-                            // callback updates that one.
+                            // callback updates that one. A reload replaces the earlier marker.
+                            marker?.remove()
                             marker = it.addMarker(markerOption)
                             marker?.showInfoWindow()
 
@@ -366,6 +367,7 @@ class ContainerTruckStatusActivity : BaseActivity() {
         mLayoutMap.onDestroy()
         mGetCallCarDriverDetailPresenter.detachView()
         mConfirmDriverStatusPresenter.detachView()
+        mGetLatestLocationPresenter.detachView()
     }
 
     fun onImageClick(v: View) {

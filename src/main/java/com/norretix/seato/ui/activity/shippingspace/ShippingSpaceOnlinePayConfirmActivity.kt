@@ -209,7 +209,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
             // totalPriceRMB 1000 with depositPercent 30 gives "300.00"; a full-payment order of
             // 1000 gives "1000.00". The same formula appears in the order-detail callback and must
             // stay in step with it.
-            val shouldPayMoney = (if (isDeposit == 1) BigDecimal(totalPriceRMB.toDouble() * (depositPercent / 100.0)) else BigDecimal(totalPriceRMB.toDouble())).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
+            val shouldPayMoney = (if (isDeposit == 1) BigDecimal(totalPriceRMB).multiply(BigDecimal.valueOf(depositPercent / 100.0)) else BigDecimal(totalPriceRMB.toDouble())).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
             var realPayMoney = shouldPayMoney.toDouble()
             // Red package ids are joined with "_" and the trailing separator is removed, so ids 3
             // and 7 give "3_7". With no packages this is an empty string. realPayMoney drops by
@@ -347,37 +347,41 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
     })
 
     /**
-     * The follow-up dialogs appear only for deposit orders that have a financial payment. A
-     * successful full payment reaches here but shows nothing. Both dialogs are non-cancelable, so
+     * A paid order is offered a container truck, or else its order list. A deposit order with a
+     * financial payment first says that the payer was notified. Both dialogs are non-cancelable, so
      * the user must choose a path. Both paths call finishAffinity to clear this payment flow from
      * the back stack.
      */
     private fun showContainerTruckDialog() {
         orderDetailEntity?.apply {
+            val showTruckDialog = {
+                CustomDialog(context)
+                        .configure(content = getString(R.string.pay_success_is_use_container_truck), left = getString(R.string.cancel), right = getString(R.string.go_container_truck), leftListener = View.OnClickListener {
+                            ShippingSpaceMyOrderActivity.start(activity)
+                            finishAffinity()
+                        }, rightListener = View.OnClickListener {
+                            ContainerTruckActivity.start(activity, orderDetailEntity!!.id, detailEntity!!.info.startPortName,
+                                    detailEntity!!.info.endPortName, detailEntity!!.info.sailDate, detailEntity!!.info.sailWeek)
+                            finishAffinity()
+                        })
+                        .also {
+                            it.setCancelable(false)
+                            it.setCanceledOnTouchOutside(false)
+                        }
+                        .show()
+            }
             if (isDeposit == 1 && financialPaymentEntity != null) {
                 CustomDialog(context)
                         .configure(content = getString(R.string.pay_success_is_use_container_truck_financial_pay), right = getString(R.string.confirm), rightListener = View.OnClickListener {
-                            CustomDialog(context)
-                                    .configure(content = getString(R.string.pay_success_is_use_container_truck), left = getString(R.string.cancel), right = getString(R.string.go_container_truck), leftListener = View.OnClickListener {
-                                        ShippingSpaceMyOrderActivity.start(activity)
-                                        finishAffinity()
-                                    }, rightListener = View.OnClickListener {
-                                        ContainerTruckActivity.start(activity, orderDetailEntity!!.id, detailEntity!!.info.startPortName,
-                                                detailEntity!!.info.endPortName, detailEntity!!.info.sailDate, detailEntity!!.info.sailWeek)
-                                        finishAffinity()
-                                    })
-                                    .also {
-                                        it.setCancelable(false)
-                                        it.setCanceledOnTouchOutside(false)
-                                    }
-                                    .show()
-
+                            showTruckDialog()
                         }, title = "", leftVisible = false, lineVisible = false)
                         .also {
                             it.setCancelable(false)
                             it.setCanceledOnTouchOutside(false)
                         }
                         .show()
+            } else {
+                showTruckDialog()
             }
         }
     }
@@ -413,11 +417,11 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
                     mTvBoxDollarMoney.text = getString(R.string.dollar) + " : $ " + BigDecimal(containerPrice.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP)
                     // The conversion multiplies the dollar amount by exchangeRate, so a
                     // containerPrice of 100 at a rate of 6.9 shows "¥ 690.00".
-                    mTvBoxConversionRMBMoney.text = getString(R.string.conversion_of_rmb) + " : ¥ " + BigDecimal(containerPrice.toDouble() * exchangeRate).setScale(2, BigDecimal.ROUND_HALF_UP)
+                    mTvBoxConversionRMBMoney.text = getString(R.string.conversion_of_rmb) + " : ¥ " + BigDecimal(containerPrice).multiply(BigDecimal.valueOf(exchangeRate)).setScale(2, BigDecimal.ROUND_HALF_UP)
                     mTvSurChargeDollarMoney.text = getString(R.string.surcharge) + " " + getString(R.string.dollar) + " : $ " + BigDecimal(extraPrice.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP)
-                    mTvSurChargeConversionRMBMoney.text = getString(R.string.surcharge) + " " + getString(R.string.conversion_of_rmb) + " : ¥ " + BigDecimal(extraPrice.toDouble() * exchangeRate).setScale(2, BigDecimal.ROUND_HALF_UP)
+                    mTvSurChargeConversionRMBMoney.text = getString(R.string.surcharge) + " " + getString(R.string.conversion_of_rmb) + " : ¥ " + BigDecimal(extraPrice).multiply(BigDecimal.valueOf(exchangeRate)).setScale(2, BigDecimal.ROUND_HALF_UP)
                     mTvPaymentType.text = if (isDeposit == 1) "${getString(R.string.payment_type)} : ${getString(R.string.pay_deposit)} ${depositPercent}%" else "${getString(R.string.payment_type)} : ${getString(R.string.full_payment)}"
-                    mTvTotalMoney.text = (if (isDeposit == 1) BigDecimal(totalPriceRMB.toDouble() * (depositPercent / 100.0)) else BigDecimal(totalPriceRMB.toDouble())).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
+                    mTvTotalMoney.text = (if (isDeposit == 1) BigDecimal(totalPriceRMB).multiply(BigDecimal.valueOf(depositPercent / 100.0)) else BigDecimal(totalPriceRMB.toDouble())).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
                     // The financial payment row appears only for deposit orders. Red packages are
                     // offered only for full payment, so deposit payments always send an empty id
                     // list.
@@ -595,10 +599,12 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
             }
 
             override fun showError(msg: String, errorCode: Int) {
+                loadingDialog.dismiss()
                 ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, msg)
             }
 
             override fun onFailure(result: HttpResultEntity<String>) {
+                loadingDialog.dismiss()
                 ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, result.msg)
             }
         })

@@ -183,8 +183,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
         val orderDetailEntity = orderDetailEntity
         // Only orders in status 1 or 2 send the bill fields back to the server; any other status,
         // or no order loaded yet, just closes the screen. For the editable statuses the screen
-        // closes from updateOrderShippingInfoView.hideLoading once the request finishes, whatever
-        // its result.
+        // closes from updateOrderShippingInfoView once the server has answered.
         if (orderDetailEntity == null || (orderDetailEntity.status != 1 && orderDetailEntity.status != 2)) {
             finish()
             return
@@ -442,14 +441,14 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
 
                     mTvRate.text = "${getString(R.string.rmb_dollar_rate)}${it.exchangeRate}:1"
 
-                    // Amounts are parsed as doubles, wrapped in BigDecimal and rounded half-up to
-                    // two places. For example, containerPrice "100" at exchangeRate 6.9 shows $
-                    // 100.00 and ¥ 690.00.
+                    // Amounts are wrapped in BigDecimal and rounded half-up to two places; the RMB
+                    // conversions multiply in decimal, so a half cent rounds up. For example,
+                    // containerPrice "100" at exchangeRate 6.9 shows $ 100.00 and ¥ 690.00.
                     mTvBoxDollarMoney.text = "${getString(R.string.dollar)} : $ ${BigDecimal(it.containerPrice.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP)}"
-                    mTvBoxConversionRMBMoney.text = "${getString(R.string.conversion_of_rmb)} : ¥ ${BigDecimal(it.containerPrice.toDouble() * it.exchangeRate).setScale(2, BigDecimal.ROUND_HALF_UP)}"
+                    mTvBoxConversionRMBMoney.text = "${getString(R.string.conversion_of_rmb)} : ¥ ${BigDecimal(it.containerPrice).multiply(BigDecimal.valueOf(it.exchangeRate)).setScale(2, BigDecimal.ROUND_HALF_UP)}"
 
                     mTvSurChargeDollarMoney.text = "${getString(R.string.surcharge)} ${getString(R.string.dollar)} : $ ${BigDecimal(it.extraPrice.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP)}"
-                    mTvSurChargeConversionRMBMoney.text = "${getString(R.string.surcharge)} ${getString(R.string.conversion_of_rmb)} : ¥ ${BigDecimal(it.extraPrice.toDouble() * it.exchangeRate).setScale(2, BigDecimal.ROUND_HALF_UP)}"
+                    mTvSurChargeConversionRMBMoney.text = "${getString(R.string.surcharge)} ${getString(R.string.conversion_of_rmb)} : ¥ ${BigDecimal(it.extraPrice).multiply(BigDecimal.valueOf(it.exchangeRate)).setScale(2, BigDecimal.ROUND_HALF_UP)}"
 
                     // The red-package deduction line is shown only for a positive discount; zero
                     // or negative hides it.
@@ -468,7 +467,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
                     // payment shows the whole RMB total. For example, totalPriceRMB "1000" with
                     // depositPercent 30 shows 300.00.
                     mTvTotalMoney.text = (if (it.isDeposit == 1)
-                        BigDecimal(it.totalPriceRMB.toDouble() * (it.depositPercent / 100.0))
+                        BigDecimal(it.totalPriceRMB).multiply(BigDecimal.valueOf(it.depositPercent / 100.0))
                     else
                         BigDecimal(it.totalPriceRMB.toDouble())).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
 
@@ -762,22 +761,24 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
             override fun showLoading() = loadingDialog.show()
 
             override fun onSuccess(result: HttpResultEntity<String>) {
-
+                finish()
             }
 
+            // A request that did not go through keeps the screen and its edits; back sends them
+            // again.
             override fun showError(msg: String, code: Int) {
-
+                ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, msg)
             }
 
             override fun hideLoading() {
                 loadingDialog.dismiss()
-                // The screen closes when the submit request finishes, on success or failure alike.
-                // The empty callbacks leave no message for the user.
-                finish()
             }
 
+            // The server refused the bill (e.g. the order can no longer be changed): sending it
+            // again would be refused too, so the screen says why and closes.
             override fun onFailure(result: HttpResultEntity<String>) {
-
+                ToastUtil.showToast(this@ShippingSpaceOrderDetailActivity, result.msg)
+                finish()
             }
         }
     }

@@ -25,6 +25,7 @@ public class AMap {
     private final List<Marker> markers = new ArrayList<>();
     private InfoWindowAdapter infoWindowAdapter;
     private View infoWindow;
+    private Marker shown;
     LatLng target = new LatLng(39.90923, 116.397428);
     float zoom = 10;
 
@@ -50,12 +51,25 @@ public class AMap {
         return marker;
     }
 
+    /** The markers on the map. */
+    public List<Marker> getMapScreenMarkers() {
+        return new ArrayList<>(markers);
+    }
+
+    /** Called by Marker.remove. */
+    public void removeMarker(Marker marker) {
+        if (markers.remove(marker) && shown == marker) {
+            showInfoWindow(null);
+        }
+    }
+
     /** Called by Marker.showInfoWindow: the app's info window replaces the one shown before. */
     public void showInfoWindow(Marker marker) {
         if (infoWindow != null) {
             view.removeView(infoWindow);
         }
         infoWindow = null;
+        shown = marker;
         if (infoWindowAdapter != null && markers.contains(marker)) {
             infoWindow = infoWindowAdapter.getInfoWindow(marker);
             if (infoWindow == null) {

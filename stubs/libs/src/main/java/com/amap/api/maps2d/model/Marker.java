@@ -32,4 +32,9 @@ public final class Marker {
     public void showInfoWindow() {
         map.showInfoWindow(this);
     }
+
+    /** Takes this marker off the map, with its info window. */
+    public void remove() {
+        map.removeMarker(this);
+    }
 }
