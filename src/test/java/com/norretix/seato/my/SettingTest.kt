@@ -82,6 +82,17 @@ class SettingTest {
     }
 
     @Test
+    fun aDownloadRemovedFromTheNotificationEndsAsFailed() {
+        val setting = open(SettingActivity::class.java)
+        setting.onOnlineUpgradeClick(View(app))
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        versionDialog().findViewById<View>(R.id.mBtnConfirm)!!.performClick()
+        val downloads = app.getSystemService(DownloadManager::class.java)!!
+        downloads.remove((0L..3L).single { shadowOf(downloads).getRequest(it) != null })
+        waitToast("下载失败")
+    }
+
+    @Test
     fun theCheckSaysWhenUpToDateAndAForcedUpdateOnlyOffersExit() {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0.1"
         val setting = open(SettingActivity::class.java)

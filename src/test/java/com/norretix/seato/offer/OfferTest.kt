@@ -124,6 +124,51 @@ class OfferTest {
     }
 
     @Test
+    fun aPriceLeftAsABareDecimalPointFallsBackToItsOwnPrice() {
+        val offer = quoteScreen()
+        plus(offer, "20GP", 1)
+        plus(offer, "40GP", 1)
+        val price = { name: String -> row(offer, name)!!.findViewById<EditText>(R.id.mEtPrice)!! }
+        price("20GP").setText(".")
+        price("20GP").onEditorAction(EditorInfo.IME_ACTION_DONE)
+        price("40GP").apply { setText("."); onFocusChangeListener.onFocusChange(this, false) }
+        price("DOC").setText(".")
+        price("DOC").onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals(listOf("500.00", "900.00", "450.00"), listOf("20GP", "40GP", "DOC").map { price(it).text.toString() })
+        // freight $ 500 + 900, surcharges ¥ 450 + 800 + 1200 and $ 50 + 100, at 6.9
+        assertEquals("13145.00", offer.findViewById<TextView>(R.id.mTvTotalMoney)!!.text)
+
+        row(offer, "THC")!!.performClick()
+        val detail = TestBackend.open(OfferSurChargeDetailActivity::class.java, started(OfferSurChargeDetailActivity::class.java))
+        val box = row(detail, "40GP")!!.findViewById<EditText>(R.id.mEtPrice)!!
+        box.setText("¥.")
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals("¥1200.00", box.text.toString())
+        click(detail, R.string.lbl_save)
+        assertEquals(emptyMap<String, String>(), shadowOf(detail).resultIntent.getSerializableExtra("change"))
+    }
+
+    @Test
+    fun aRowViewReusedForAnotherSurchargeLeavesTheFormerOnesPriceAlone() {
+        val offer = quoteScreen()
+        plus(offer, "40GP", 1)
+        row(offer, "THC")!!.performClick()
+        val detail = TestBackend.open(OfferSurChargeDetailActivity::class.java, started(OfferSurChargeDetailActivity::class.java))
+        // the 20GP row's view shows 40GP next, as a scrolled list reuses it
+        reused(detail.findViewById(R.id.mLvDisplay)!!, 0, 1)
+        click(detail, R.string.lbl_save)
+        assertEquals(emptyMap<String, String>(), shadowOf(detail).resultIntent.getSerializableExtra("change"))
+
+        // THC's (per box) row view shows DOC (per ticket) next
+        reused(offer.findViewById(R.id.mLvSurChargeDisplay)!!, 1, 0)
+        click(offer, R.string.lbl_submit)
+        TestBackend.idleUntil { offer.isFinishing }
+        val extras = records("offers").last().getJSONObject("extra_price_info")
+        assertEquals("0.00", extras.getJSONObject("152").getString("new_price"))
+        assertEquals("450.00", extras.getJSONObject("151").getString("new_price"))
+    }
+
+    @Test
     fun myQuotesListOpensAQuoteAndDeletesTheSelectedOne() {
         val id = makeQuote("2345.6")
         val offers = TestBackend.open(OfferActivity::class.java)
@@ -172,6 +217,15 @@ class OfferTest {
 
     private fun makeQuote(total: String): String = JSONObject(post("users-price/create", "shipping_id=4&exchange_rate=6.9&total_price_rmb=$total" +
             "&container_nums=[{\"shipping_container_id\":\"443\",\"num\":1}]&extra_prices=[]")).getJSONObject("data").getString("id")
+
+    /** A row view of [list] bound to the item at [from], then reused for the one at [to]. */
+    private fun reused(list: RecyclerView, from: Int, to: Int) {
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(list, 0)
+        adapter.bindViewHolder(holder, from)
+        adapter.bindViewHolder(holder, to)
+    }
 
     /** The list row (a RecyclerView's child) showing a text. */
     private fun row(activity: Activity, text: String): View? {

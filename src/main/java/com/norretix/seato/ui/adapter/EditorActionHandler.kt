@@ -18,14 +18,14 @@ internal class EditorActionHandler(private val item: DetailShippingContainerSubT
                                   private val adapter: OfferSubTotalAdapter,
                                   private val position: Int) : TextView.OnEditorActionListener {
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-        // The DONE key gets the same treatment as losing focus: blank restores the container
-        // price, other text is rounded half-up to two places.
+        // The DONE key gets the same treatment as losing focus: blank or partial text restores
+        // the container price, other text is rounded half-up to two places.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             val string = itemView.mEtPrice.text.toString().trim()
-            if (string.isBlank()) {
-                itemView.mEtPrice.setText(BigDecimal(item.container.price.toDouble()).setScale(2, RoundingMode.HALF_UP).toString())
+            if (string.toDoubleOrNull() == null) {
+                itemView.mEtPrice.setText(BigDecimal(item.container.price).setScale(2, RoundingMode.HALF_UP).toString())
             } else {
-                itemView.mEtPrice.setText(BigDecimal(string.toDouble()).setScale(2, RoundingMode.HALF_UP).toString())
+                itemView.mEtPrice.setText(BigDecimal(string).setScale(2, RoundingMode.HALF_UP).toString())
             }
             // The context must be an AddOfferActivity.
             adapter.notifyDataSetChanged()

@@ -15,14 +15,14 @@ internal class FocusChangeHandler(private val item: DetailShippingContainerSubTo
                                  private val adapter: OfferSubTotalAdapter,
                                  private val position: Int) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
-        // On losing focus, a blank field falls back to the container price; other text is rounded
-        // half-up to two places.
+        // On losing focus, a blank or partial field falls back to the container price; other
+        // text is rounded half-up to two places.
         if (!hasFocus) {
             val string = itemView.mEtPrice.text.toString().trim()
-            if (string.isBlank()) {
-                itemView.mEtPrice.setText(BigDecimal(item.container.price.toDouble()).setScale(2, RoundingMode.HALF_UP).toString())
+            if (string.toDoubleOrNull() == null) {
+                itemView.mEtPrice.setText(BigDecimal(item.container.price).setScale(2, RoundingMode.HALF_UP).toString())
             } else {
-                itemView.mEtPrice.setText(BigDecimal(string.toDouble()).setScale(2, RoundingMode.HALF_UP).toString())
+                itemView.mEtPrice.setText(BigDecimal(string).setScale(2, RoundingMode.HALF_UP).toString())
             }
             // setText above has already updated the overrides through the text watcher; the
             // context must be an AddOfferActivity.

@@ -47,6 +47,8 @@ class OfferSurChargeAdapter(context: Context, list: MutableList<DetailExtraPrice
             //币种
             itemView.mTvCurrency.text = if (priceType == 1) "RMB" else "USD"
 
+            // A recycled row still carries the watcher of the entity it showed before.
+            (itemView.mEtPrice.tag as? TextWatcher)?.let { itemView.mEtPrice.removeTextChangedListener(it) }
             // Type 1 is priced per ticket and edited in place; any other type is priced per
             // container and shown read-only.
             if (type == 1) { //按票
@@ -71,10 +73,10 @@ class OfferSurChargeAdapter(context: Context, list: MutableList<DetailExtraPrice
                 if (containerOverrides.containsKey(id) && containerOverrides[id]!!.containsKey(container.id)) {
                     // An override for this container wins and is shown in orange, e.g. override
                     // "80" shows as name/80.00.
-                    itemView.mTvPrice.text = container.name + "/" + BigDecimal(containerOverrides[id]!![container.id]!!.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
+                    itemView.mTvPrice.text = container.name + "/" + BigDecimal(containerOverrides[id]!![container.id]!!).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
                     itemView.mTvPrice.setTextColor(ContextCompat.getColor(mContext, R.color.orange))
                 } else {
-                    itemView.mTvPrice.text = container.name + "/" + BigDecimal(container.price.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
+                    itemView.mTvPrice.text = container.name + "/" + BigDecimal(container.price).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
                     itemView.mTvPrice.setTextColor(ContextCompat.getColor(mContext, R.color.color_666666))
                 }
 
@@ -90,7 +92,7 @@ class OfferSurChargeAdapter(context: Context, list: MutableList<DetailExtraPrice
             itemView.mVLine.visibility = if (position != itemCount - 1) View.VISIBLE else View.GONE
 
             //监听输入框变化
-            itemView.mEtPrice.addTextChangedListener(object : TextWatcher {
+            itemView.mEtPrice.tag = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
 
                 }
@@ -103,8 +105,8 @@ class OfferSurChargeAdapter(context: Context, list: MutableList<DetailExtraPrice
                     val price = editText.text.toString().trim()
 
                     // Compared as numbers, so "100" and "100.00" both count as the original price
-                    // and drop the override instead of storing it.
-                    if (price.isNotEmpty() && price.toDouble() != this@run.price.toDouble()) {//设置了价格
+                    // and drop the override instead of storing it, as does a partial entry like ".".
+                    if (price.toDoubleOrNull().let { it != null && it != this@run.price.toDouble() }) {//设置了价格
                         priceOverrides[this@run.id] = price
                         itemView.mEtPrice.setTextColor(ContextCompat.getColor(mContext, R.color.orange))
                         itemView.mEtPrice.setBackgroundResource(R.drawable.bg_offer_edittext_change)
@@ -116,20 +118,20 @@ class OfferSurChargeAdapter(context: Context, list: MutableList<DetailExtraPrice
 
                 }
 
-            })
+            }.also { itemView.mEtPrice.addTextChangedListener(it) }
             //监听输入框焦点变化
             itemView.mEtPrice.onFocusChangeListener = object : View.OnFocusChangeListener {
                 override fun onFocusChange(v: View?, hasFocus: Boolean) {
                     if (!hasFocus) {//失去焦点
                         val editText = itemView.mEtPrice
                         val price = editText.text.toString().trim()
-                        if (price.isEmpty()) {
-                            // An empty field falls back to the entity price; this setText fires
+                        if (price.toDoubleOrNull() == null) {
+                            // A blank or partial field falls back to the entity price; this setText fires
                             // onTextChanged again, which clears the override and restores the
                             // normal style.
-                            itemView.mEtPrice.setText(BigDecimal(this@run.price.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString())
+                            itemView.mEtPrice.setText(BigDecimal(this@run.price).setScale(2, BigDecimal.ROUND_HALF_UP).toString())
                         } else {
-                            itemView.mEtPrice.setText(BigDecimal(price.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString())
+                            itemView.mEtPrice.setText(BigDecimal(price).setScale(2, BigDecimal.ROUND_HALF_UP).toString())
                         }
                         //刷新数据
                         notifyDataSetChanged()
@@ -148,10 +150,10 @@ class OfferSurChargeAdapter(context: Context, list: MutableList<DetailExtraPrice
                     if (actionId == EditorInfo.IME_ACTION_DONE) {//完成
                         val editText = itemView.mEtPrice
                         val price = editText.text.toString().trim()
-                        if (price.isEmpty()) {
-                            itemView.mEtPrice.setText(BigDecimal(this@run.price.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString())
+                        if (price.toDoubleOrNull() == null) {
+                            itemView.mEtPrice.setText(BigDecimal(this@run.price).setScale(2, BigDecimal.ROUND_HALF_UP).toString())
                         } else {
-                            itemView.mEtPrice.setText(BigDecimal(price.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString())
+                            itemView.mEtPrice.setText(BigDecimal(price).setScale(2, BigDecimal.ROUND_HALF_UP).toString())
                         }
                         //刷新数据
                         notifyDataSetChanged()

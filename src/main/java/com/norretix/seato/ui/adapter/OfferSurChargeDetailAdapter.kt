@@ -37,6 +37,8 @@ class OfferSurChargeDetailAdapter(context: Context, private val currency: Int,
             }
             // Currency 1 gets "¥" and any other value gets "$". Prices are rounded half up to two
             // places, so "12.345" shows as "¥12.35".
+            // A recycled row still carries the watcher of the item it showed before.
+            (itemView.mEtPrice.tag as? TextWatcher)?.let { itemView.mEtPrice.removeTextChangedListener(it) }
             itemView.mEtPrice.setText("${if(currency==1) "¥" else "$"}${BigDecimal(price).setScale(2,BigDecimal.ROUND_HALF_UP)}")
             if(change.containsKey(item.id)){
                 itemView.mEtPrice.setTextColor(ContextCompat.getColor(mContext,R.color.orange))
@@ -47,7 +49,7 @@ class OfferSurChargeDetailAdapter(context: Context, private val currency: Int,
             }
             // The divider is hidden under the last row only.
             itemView.mVLine.visibility = if(position==itemCount-1) View.GONE else View.VISIBLE
-            itemView.mEtPrice.addTextChangedListener(object :TextWatcher{
+            itemView.mEtPrice.tag = object :TextWatcher{
 
                 override fun afterTextChanged(p0: Editable?) {
 
@@ -60,9 +62,9 @@ class OfferSurChargeDetailAdapter(context: Context, private val currency: Int,
                     val newPrice =  itemView.mEtPrice.text.toString()
                             .trim().replace("$","").replace("¥","")
                     // The comparison is numeric, so typing "12.50" over a price of "12.5" removes
-                    // the entry. Clearing the field also removes it, which falls back to the
-                    // item's own price.
-                    if(newPrice.isNotBlank()&&newPrice.toDouble() != item.price.toDouble()){
+                    // the entry. Clearing the field, or leaving a partial entry like ".", also
+                    // removes it, which falls back to the item's own price.
+                    if(newPrice.toDoubleOrNull().let { it != null && it != item.price.toDouble() }){
                         change[item.id] = newPrice
                         itemView.mEtPrice.setTextColor(ContextCompat.getColor(mContext,R.color.orange))
                         itemView.mEtPrice.setBackgroundResource(R.drawable.bg_offer_edittext_change)
@@ -72,15 +74,15 @@ class OfferSurChargeDetailAdapter(context: Context, private val currency: Int,
                         itemView.mEtPrice.setBackgroundResource(R.drawable.bg_offer_edittext_normal)
                     }
                 }
-            })
-            // On losing focus, a blank field gets the original price back and any other value is
-            // put in two-place form. That setText fires the watcher again, so the map ends up
+            }.also { itemView.mEtPrice.addTextChangedListener(it) }
+            // On losing focus, a blank or partial field gets the original price back and any other
+            // value is put in two-place form. That setText fires the watcher again, so the map ends up
             // holding the formatted string.
             itemView.mEtPrice.onFocusChangeListener = View.OnFocusChangeListener { view, b ->
                 if(!b){
                     val str = itemView.mEtPrice.text.toString()
                             .trim().replace("$","").replace("¥","")
-                    if(str.isBlank()){
+                    if(str.toDoubleOrNull() == null){
                         itemView.mEtPrice.setText("${if(currency==1) "¥" else "$"}${BigDecimal(item.price).setScale(2,BigDecimal.ROUND_HALF_UP)}")
                     }else{
                         itemView.mEtPrice.setText("${if(currency==1) "¥" else "$"}${BigDecimal(str).setScale(2,BigDecimal.ROUND_HALF_UP)}")
@@ -95,7 +97,7 @@ class OfferSurChargeDetailAdapter(context: Context, private val currency: Int,
                     if(i==EditorInfo.IME_ACTION_DONE){
                         val str = itemView.mEtPrice.text.toString()
                                 .trim().replace("$","").replace("¥","")
-                        if(str.isBlank()){
+                        if(str.toDoubleOrNull() == null){
                             itemView.mEtPrice.setText("${if(currency==1) "¥" else "$"}${BigDecimal(item.price).setScale(2,BigDecimal.ROUND_HALF_UP)}")
                         }else{
                             itemView.mEtPrice.setText("${if(currency==1) "¥" else "$"}${BigDecimal(str).setScale(2,BigDecimal.ROUND_HALF_UP)}")

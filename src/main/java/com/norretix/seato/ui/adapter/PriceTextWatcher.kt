@@ -21,8 +21,9 @@ internal class PriceTextWatcher(private val item: DetailShippingContainerSubTota
     override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
         val string = itemView.mEtPrice.text.toString().trim()
         // The comparison is numeric, so "12.50" against a stored "12.5" is not an override; a
-        // blank field or the original price drops the override and restores normal styling.
-        if (string.isNotBlank() && string.toDouble() != item.container.price.toDouble()) {
+        // blank or partial (".") field or the original price drops the override and restores
+        // normal styling.
+        if (string.toDoubleOrNull().let { it != null && it != item.container.price.toDouble() }) {
             adapter.priceOverrides.put(item.container.id, string)
             itemView.mEtPrice.setTextColor(ContextCompat.getColor(adapter.adapterContext, R.color.orange))
             itemView.mEtPrice.setBackgroundResource(R.drawable.bg_offer_edittext_change)

@@ -42,9 +42,8 @@ class RedPackageAdapter(context: Context,private val selectable:Boolean, list: M
             }else{
                 R.drawable.bg_redpackage_right_gray
             })
-            // The price is converted through a double and rounded half up to two places, so "5"
-            // shows as "5.00".
-            itemView.mTvMoney.text = BigDecimal(item.price.toDouble()).setScale(2,BigDecimal.ROUND_HALF_UP).toString()
+            // The price is rounded half up to two places, so "5" shows as "5.00".
+            itemView.mTvMoney.text = BigDecimal(item.price).setScale(2,BigDecimal.ROUND_HALF_UP).toString()
             itemView.mTvName.text = item.name
             itemView.mTvEndDate.text = "${mContext.getString(R.string.valid_till)}${item.entAt}"
             itemView.setOnClickListener {

@@ -83,7 +83,7 @@ class VersionUpdateDialog(
                                 val totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                                 val currentBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                                 val proess = (currentBytes.toFloat() / totalBytes.toFloat() * 100).toInt()
-                                LogUtil.log("Download", "Progress:$proess")
+                                if (totalBytes > 0) LogUtil.log("Download", "Progress:$proess")
                             }
                             DownloadManager.STATUS_SUCCESSFUL -> {
                                 //完成
@@ -91,6 +91,9 @@ class VersionUpdateDialog(
                                 isSuccess = true
                             }
                         }
+                    } else {
+                        // 下载已被取消或移除
+                        downloading = false
                     }
                     cursor?.close()
                 }

@@ -3,6 +3,7 @@ package com.norretix.seato.ui.adapter.containertruck
 import android.content.Context
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -44,15 +45,20 @@ class ContainerTruckLoadingTimeAdapter(context: Context, private val display: Re
             itemView.findViewById<TextView>(R.id.mTvOne).visibility = if (position == 0 && itemCount > 1) View.VISIBLE else View.GONE
             // loadingAt is in seconds and the tag holds milliseconds, for example 1500000000
             // becomes 1500000000000. The picker reads this tag as its start time. A value of zero
-            // or less leaves the text and tag unset.
+            // or less clears the text and tag.
             if (entity.loadingAt.toLong() > 0) {
                 itemView.findViewById<TextView>(R.id.mTvLoadingTime).tag = entity.loadingAt.toLong() * 1000
                 itemView.findViewById<TextView>(R.id.mTvLoadingTime).text = SimpleDateFormat("yyyy-MM-dd HH:mm").format(entity.loadingAt.toLong() * 1000).toString()
+            } else {
+                itemView.findViewById<TextView>(R.id.mTvLoadingTime).tag = null
+                itemView.findViewById<TextView>(R.id.mTvLoadingTime).text = ""
             }
             // If divideWeight is 0, the hint is the plain required text. Otherwise rangeWeight 2
             // selects "超过" and any other value selects "不超过". For example, divideWeight 20 with
             // rangeWeight 2 gives "必填项(超过20吨)".
             itemView.findViewById<EditText>(R.id.mEtCargoWeight).hint = if (entity.divideWeight == 0) "必填项" else (if (entity.rangeWeight == 2) "必填项(超过" else "必填项(不超过") + "${entity.divideWeight}吨)"
+            // A recycled row still carries the watcher of the truck it showed before.
+            (itemView.findViewById<EditText>(R.id.mEtCargoWeight).tag as? TextWatcher)?.let { itemView.findViewById<EditText>(R.id.mEtCargoWeight).removeTextChangedListener(it) }
             itemView.findViewById<EditText>(R.id.mEtCargoWeight).setText(entity.weight)
             // The box place choice is shown only when categoryId is "2".
             itemView.findViewById<LinearLayout>(R.id.mLayoutBoxPlace).visibility = if (entity.categoryId == "2") View.VISIBLE else View.GONE
@@ -66,7 +72,7 @@ class ContainerTruckLoadingTimeAdapter(context: Context, private val display: Re
             itemView.findViewById<EditText>(R.id.mEtRemark).setText(entity.remark)
             itemView.findViewById<LinearLayout>(R.id.mLayoutLoadingTime).setOnClickListener(LoadingTimeClickListener(itemView, this, position))
             itemView.findViewById<TextView>(R.id.mTvOne).setOnClickListener(RemarkSyncClickListener(itemView, this, position))
-            itemView.findViewById<EditText>(R.id.mEtCargoWeight).addTextChangedListener(WeightTextWatcher(itemView, this, position))
+            itemView.findViewById<EditText>(R.id.mEtCargoWeight).tag = WeightTextWatcher(itemView, this, position).also { itemView.findViewById<EditText>(R.id.mEtCargoWeight).addTextChangedListener(it) }
             itemView.findViewById<TextView>(R.id.mTvUnlimited).setOnClickListener(UnlimitedClickListener(itemView, this, position))
             itemView.findViewById<TextView>(R.id.mTvFront).setOnClickListener(FrontClickListener(itemView, this, position))
             itemView.findViewById<TextView>(R.id.mTvMiddle).setOnClickListener(MiddleClickListener(itemView, this, position))

@@ -41,6 +41,7 @@ class ContainerTruckSubTotalAdapter(ctx: Context, private val isOpenWeight: Bool
             // keeps its space, so the rows stay aligned.
             if(item.container.weight == 0) {
                 itemView.findViewById<LinearLayout>(R.id.mLayoutWeight).visibility = View.INVISIBLE
+                itemView.findViewById<ShSwitchView>(R.id.mVWeight).setOn(item.isOpen)
             } else {
                 itemView.findViewById<LinearLayout>(R.id.mLayoutWeight).visibility = View.VISIBLE
                 itemView.findViewById<ShSwitchView>(R.id.mVWeight).setOn(item.isOpen)

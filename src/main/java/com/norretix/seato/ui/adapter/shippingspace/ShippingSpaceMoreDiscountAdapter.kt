@@ -50,10 +50,11 @@ class ShippingSpaceMoreDiscountAdapter(context: Context, private val fragment: S
                     mVShadow.visibility = View.VISIBLE
                     mBtnOperation.text = mContext.getString(if (isCollect == 1) R.string.followd else R.string.follow)
                     mBtnOperation.setBackgroundResource(R.drawable.btn_orange_transparent)
+                    mBtnOperation.isEnabled = true
                     // The countdown shows startAt - currentAt, both taken from the entity at bind
-                    // time.
+                    // time, and only while the sale has not started.
                     mTvCountDown.text = "${mContext.getString(R.string.count_down)}  ${TimeUtils.formatCountDown(startAt - currentAt)}"
-                    mTvCountDown.visibility = View.VISIBLE
+                    mTvCountDown.visibility = if (startAt > currentAt) View.VISIBLE else View.GONE
                 } else {
                     if (restNumber == 0) {
                         // 抢舱开始已结束

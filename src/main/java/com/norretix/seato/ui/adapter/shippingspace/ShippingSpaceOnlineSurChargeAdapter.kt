@@ -41,13 +41,13 @@ class ShippingSpaceOnlineSurChargeAdapter(
                 // Type 1 shows its own price. Other types show "name/price" from the first
                 // container entry.
                 tvPrice.text = if (it.type == 1) {
-                    BigDecimal(it.price.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
+                    BigDecimal(it.price).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
                 } else {
                     val map = it.containers
                     // The containers map must be non-empty for non-type-1 rows, or this index
                     // throws. The first entry follows the map's iteration order.
                     val entity = map.entries.toList()[0].value
-                    "${entity.name}/${BigDecimal(entity.price.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP)}"
+                    "${entity.name}/${BigDecimal(entity.price).setScale(2, BigDecimal.ROUND_HALF_UP)}"
                 }
                 val tvUnit = view.findViewById<TextView>(R.id.mTvUnit)
                 tvUnit.text = if (it.type == 1) "票" else "箱"

@@ -22,7 +22,7 @@ class ShippingSpaceSurChargeDetailAdapter(context: Context,private val currencyT
             itemView.mTvName.text = name
             // Currency type 1 shows ¥ and any other value $; the price is rounded half up to two
             // places, e.g. 12.5 becomes ¥12.50.
-            itemView.mTvPrice.text = "${if (currencyType == 1) "¥" else "$"}${BigDecimal(price.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP)}"
+            itemView.mTvPrice.text = "${if (currencyType == 1) "¥" else "$"}${BigDecimal(price).setScale(2, BigDecimal.ROUND_HALF_UP)}"
             // Only the last row hides its divider.
             itemView.mVLine.visibility = if (position == itemCount - 1) View.GONE else View.VISIBLE
         }
