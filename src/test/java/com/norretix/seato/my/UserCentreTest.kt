@@ -72,6 +72,11 @@ class UserCentreTest {
     private fun shippingOrder(token: String) = post("orders/shipping/create", token, "shipping_id" to "1",
         "container_nums" to "[{\"shipping_container_id\":\"12\",\"num\":1}]").getJSONObject("data").getString("order_code")
 
+    /** A truck order made and cancelled, which leaves one message; its code. */
+    private fun cancelledTruckOrder(token: String) = post("orders/truck/create", token, "start_area_id" to "370211001",
+        "container_yard_id" to "1001", "container_nums" to "[{\"category_id\":\"2\",\"num\":1}]", "type" to "1")
+        .getJSONObject("data").getString("order_code").also { post("orders/truck/cancel-truck", token, "order_code" to it) }
+
     private fun list(fragment: Fragment) = fragment.view!!.findViewById<RecyclerView>(R.id.mLvDisplay)!!
 
     @Test
@@ -120,9 +125,7 @@ class UserCentreTest {
     fun messagesOfTwoTypesOpenTheirOrders() {
         val token = newUser("13570140003")
         val ship = shippingOrder(token)
-        val truck = post("orders/truck/create", token, "start_area_id" to "370211001", "container_yard_id" to "1001",
-            "container_nums" to "[{\"category_id\":\"2\",\"num\":1}]", "type" to "1").getJSONObject("data").getString("order_code")
-        post("orders/truck/cancel-truck", token, "order_code" to truck)
+        val truck = cancelledTruckOrder(token)
 
         val screen = open(MessageActivity::class.java)
         val list = view<RecyclerView>(screen, R.id.mLvDisplay)
@@ -142,11 +145,7 @@ class UserCentreTest {
     @Test
     fun aFailedRefreshOfMessagesKeepsTheNextPageLoadable() {
         val token = newUser("13570140007")
-        repeat(11) {
-            val truck = post("orders/truck/create", token, "start_area_id" to "370211001", "container_yard_id" to "1001",
-                "container_nums" to "[{\"category_id\":\"2\",\"num\":1}]", "type" to "1").getJSONObject("data").getString("order_code")
-            post("orders/truck/cancel-truck", token, "order_code" to truck)
-        }
+        repeat(11) { cancelledTruckOrder(token) }
         val screen = open(MessageActivity::class.java)
         val list = view<RecyclerView>(screen, R.id.mLvDisplay)
         waitItems(list, 10)
