@@ -232,14 +232,13 @@ final class Users {
 
         // ---- bank cards ----
         s.on("POST", "users/bank/create", true, r -> {
-            Rec card = m("_uid", r.user.id, "truename", r.need("truename", "请输入姓名"), "idcard", r.s("idcard"));
+            Rec card = m("_uid", r.user.id);
             bankFields(st, r, card);
             st.t("bankCards").add(card);
             return new Reply("添加成功", m("id", card.get("id")));
         });
         s.on("POST", "users/bank/update", true, r -> {
             Rec card = st.mineBy("bankCards", r.user, "id", r.s("id"));
-            card.putAll(m("truename", r.need("truename", "请输入姓名"), "idcard", r.s("idcard")));
             bankFields(st, r, card);
             return ok("修改成功");
         });
@@ -365,7 +364,9 @@ final class Users {
         });
     }
 
+    /** The fields that creating and changing a bank card both set. */
     private static void bankFields(Store st, SeatoServer.Req r, Rec card) {
+        card.putAll(m("truename", r.need("truename", "请输入姓名"), "idcard", r.s("idcard")));
         Rec bank = st.find("banks", "id", r.s("bank_id"));
         card.putIfAbsent("id", st.nextId());
         card.putAll(m("bank_id", r.s("bank_id"), "bank", r.s("bank").isEmpty() && bank != null ? bank.get("name") : r.need("bank", "请选择银行"),
