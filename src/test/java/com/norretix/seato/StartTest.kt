@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** A1 start routing and A2 one-key login, from the manifest's launcher on. */
+/** Start routing and one-key login, from the manifest's launcher on. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

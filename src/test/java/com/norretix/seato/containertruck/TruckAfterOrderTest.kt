@@ -55,7 +55,7 @@ import java.io.File
 import java.math.BigDecimal
 import java.util.Base64
 
-/** Area D, after a truck order is placed: detail, photos, tracking, cancelling a driver, my orders, paying. */
+/** After a truck order is placed: detail, photos, tracking, cancelling a driver, my orders, paying. */
 @RunWith(RobolectricTestRunner::class)
 class TruckAfterOrderTest {
 

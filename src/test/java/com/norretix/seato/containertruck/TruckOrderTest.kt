@@ -58,7 +58,7 @@ import java.io.File
 import java.time.Duration
 import java.util.Base64
 
-/** Area D, ordering a container truck: the tab, yard and area pickers, binding, the order, loading details and the call. */
+/** Ordering a container truck: the tab, yard and area pickers, binding, the order, loading details and the call. */
 @RunWith(RobolectricTestRunner::class)
 class TruckOrderTest {
 

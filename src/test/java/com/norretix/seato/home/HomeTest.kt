@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 import java.time.Duration
 
-/** B1–B4: the Home tab, its red-packet campaign, the port filter and the web page. */
+/** The Home tab, its red-packet campaign, the port filter and the web page. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** G1 picking a finished order to invoice, G2 requesting its invoice. */
+/** Picking a finished order to invoice, and requesting its invoice. */
 @RunWith(RobolectricTestRunner::class)
 class InvoiceTest {
 

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** A3–A7: log in or register by SMS code, by WeChat or QQ, and bind a mobile after those. */
+/** Log in or register by SMS code, by WeChat or QQ, and bind a mobile after those. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A8: confirm a web page's login by scanning its QR code. */
+/** Confirm a web page's login by scanning its QR code. */
 @RunWith(RobolectricTestRunner::class)
 class ScanLoginTest {
 

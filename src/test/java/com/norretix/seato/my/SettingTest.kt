@@ -41,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** H6–H9: the update check, logout and legal terms, about us, binding WeChat and QQ. */
+/** The update check, logout and legal terms, about us, binding WeChat and QQ. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
 

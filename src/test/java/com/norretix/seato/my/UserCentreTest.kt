@@ -56,7 +56,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** H1–H5: the My tab, my orders by state, messages, feedback and addresses. */
+/** The My tab, my orders by state, messages, feedback and addresses. */
 @RunWith(RobolectricTestRunner::class)
 class UserCentreTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** F1–F6: followed shipping spaces, quotes made for them, the quote list, a quote and its surcharge detail. */
+/** Followed shipping spaces, quotes made for them, the quote list, a quote and its surcharge detail. */
 @RunWith(RobolectricTestRunner::class)
 class OfferTest {
 

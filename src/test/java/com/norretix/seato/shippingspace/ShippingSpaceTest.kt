@@ -99,7 +99,7 @@ fun <T : View> Activity.v(id: Int): T = findViewById(id)!!
 fun <T : View> View.v(id: Int): T = findViewById(id)!!
 fun <T : View> android.app.Dialog.v(id: Int): T = findViewById(id)!!
 
-/** C1–C10: deals, following, booking, surcharges, paying, my orders and an order's detail. */
+/** Deals, following, booking, surcharges, paying, my orders and an order's detail. */
 @RunWith(RobolectricTestRunner::class)
 class ShippingSpaceTest {
 

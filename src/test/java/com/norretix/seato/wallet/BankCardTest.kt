@@ -30,7 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** E7–E10: the bank cards, adding and editing one, and the bank picker. */
+/** The bank cards, adding and editing one, and the bank picker. */
 @RunWith(RobolectricTestRunner::class)
 class BankCardTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** E11–E14: red packets and the payers who pay for another. */
+/** Red packets and the payers who pay for another. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest {
 

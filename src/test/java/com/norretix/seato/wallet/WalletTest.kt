@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.math.BigDecimal
 
-/** E1–E6: the wallet, withdrawing to a bank card and the pay password screens. */
+/** The wallet, withdrawing to a bank card and the pay password screens. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
 
