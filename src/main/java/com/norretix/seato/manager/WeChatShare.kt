@@ -12,7 +12,7 @@ import com.tencent.tauth.IUiListener
 import com.tencent.tauth.UiError
 import com.norretix.seato.R
 import com.norretix.seato.config.AppConfig
-import com.norretix.seato.event.WxLoginEvent
+import com.norretix.seato.event.QqLoginEvent
 import com.norretix.seato.ui.dialog.LoadingDialog
 import com.norretix.seato.util.ToastUtil
 import org.greenrobot.eventbus.EventBus
@@ -125,7 +125,7 @@ class WeChatShare private constructor() {
         if (!AppManager.getInstance().mTencent.isSessionValid()) {
             AppManager.getInstance().mTencent.login(activity, "all", QqAuthListener())
         } else {
-            EventBus.getDefault().post(WxLoginEvent(0, AppManager.getInstance().mTencent.accessToken, AppManager.getInstance().mTencent.openId))
+            EventBus.getDefault().post(QqLoginEvent(0, AppManager.getInstance().mTencent.accessToken, AppManager.getInstance().mTencent.openId))
         }
     }
 
@@ -134,18 +134,18 @@ class WeChatShare private constructor() {
      */
     class QqAuthListener : IUiListener {
         override fun onCancel() {
-            EventBus.getDefault().post(WxLoginEvent(1, "", ""))
+            EventBus.getDefault().post(QqLoginEvent(1, "", ""))
         }
 
         override fun onError(error: UiError?) {
-            EventBus.getDefault().post(WxLoginEvent(2, "", ""))
+            EventBus.getDefault().post(QqLoginEvent(2, "", ""))
         }
 
         override fun onComplete(response: Any?) {
             val json = response as JSONObject
             val token = json.optString("access_token")
             val openId = json.optString("openid")
-            EventBus.getDefault().post(WxLoginEvent(0, token, openId))
+            EventBus.getDefault().post(QqLoginEvent(0, token, openId))
         }
     }
 

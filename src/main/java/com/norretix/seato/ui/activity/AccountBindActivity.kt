@@ -6,7 +6,7 @@ import android.view.View
 import com.tencent.tauth.Tencent
 import com.norretix.seato.R
 import com.norretix.seato.event.WxCodeEvent
-import com.norretix.seato.event.WxLoginEvent
+import com.norretix.seato.event.QqLoginEvent
 import com.norretix.seato.manager.WeChatShare
 import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.entity.AccountBindEntity
@@ -223,7 +223,7 @@ class AccountBindActivity : BaseActivity() {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  fun onQQLogin(event: WxLoginEvent) {
+  fun onQQLogin(event: QqLoginEvent) {
     loadingDialog.dismiss()
     // Result codes: 0 = success, 1 = cancelled, 2 = error. Any other code only closes the dialog.
     when (event.resultCode) {

@@ -16,7 +16,7 @@ import com.tencent.tauth.Tencent
 import com.norretix.seato.R
 import com.norretix.seato.config.PreferenceKeys
 import com.norretix.seato.event.WxCodeEvent
-import com.norretix.seato.event.WxLoginEvent
+import com.norretix.seato.event.QqLoginEvent
 import com.norretix.seato.manager.AppManager
 import com.norretix.seato.manager.HttpManager
 import com.norretix.seato.manager.WeChatShare
@@ -239,11 +239,11 @@ class LoginActivity : BaseActivity() {
     }
 
     /**
-     * Handles WxLoginEvent on the QQ path. Codes are 0 success, 1 cancel, 2 failure. Any other
+     * Handles QqLoginEvent on the QQ path. Codes are 0 success, 1 cancel, 2 failure. Any other
      * code only dismisses the loading dialog.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onQQLogin(event: WxLoginEvent) {
+    fun onQQLogin(event: QqLoginEvent) {
         // Closes the dialog shown in onQQLoginClick/onWxLoginClick before any outcome is handled.
         loadingDialog.dismiss()
         when (event.resultCode) {

@@ -14,7 +14,7 @@ import com.google.gson.Gson
 import com.tencent.tauth.Tencent
 import com.norretix.seato.R
 import com.norretix.seato.config.PreferenceKeys
-import com.norretix.seato.event.WxLoginEvent
+import com.norretix.seato.event.QqLoginEvent
 import com.norretix.seato.event.WxCodeEvent
 import com.norretix.seato.manager.AppManager
 import com.norretix.seato.manager.HttpManager
@@ -253,7 +253,7 @@ class RegisterActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onQQLogin(event: WxLoginEvent) {
+    fun onQQLogin(event: QqLoginEvent) {
         // Closes the dialog shown in onQQLoginClick. Result codes other than 0, 1 and 2 are
         // ignored with no message.
         loadingDialog.dismiss()
@@ -267,7 +267,7 @@ class RegisterActivity : BaseActivity() {
     }
 
     fun onQQLoginClick(v: View) {
-        // Stays visible until a WxLoginEvent arrives and onQQLogin dismisses it.
+        // Stays visible until a QqLoginEvent arrives and onQQLogin dismisses it.
         loadingDialog.show()
         WeChatShare.getInstance().loginWithQq(activity)
     }
