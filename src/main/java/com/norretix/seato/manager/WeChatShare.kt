@@ -77,12 +77,12 @@ class WeChatShare private constructor() {
             val thumbBmp = BitmapFactory.decodeResource(AppManager.getInstance().mContext.getResources(), logo)
             msg.thumbData = compressThumb(thumbBmp, true) // 小程序消息封面图片
 
-            val req1 = SendMessageToWX.Req()
-            req1.transaction = buildTransaction("miniProgram")
-            req1.message = msg
-            req1.scene = SendMessageToWX.Req.WXSceneSession  // 分享到会话
+            val req = SendMessageToWX.Req()
+            req.transaction = buildTransaction("miniProgram")
+            req.message = msg
+            req.scene = SendMessageToWX.Req.WXSceneSession  // 分享到会话
 
-            msgApi.sendReq(req1)
+            msgApi.sendReq(req)
         }
     }
 
