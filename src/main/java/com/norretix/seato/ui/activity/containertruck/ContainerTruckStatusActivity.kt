@@ -194,7 +194,7 @@ class ContainerTruckStatusActivity : BaseActivity() {
                     }
                     // The location request waits until the detail has loaded, because the location
                     // callback reads driverDetail to decide whether the map is shown.
-                    mGetLatestLocationPresenter.getLastLocationPresenter(it.id)
+                    mGetLatestLocationPresenter.getLastLocation(it.id)
                 }
 
             }

@@ -12,7 +12,7 @@ class GetLatestLocationPresenter : BasePresenter<LocationContract.LastLocationVi
 
     private val mModel by lazy { ShippingRequestApi() }
 
-    fun getLastLocationPresenter(id: String) {
+    fun getLastLocation(id: String) {
         checkViewAttached()
         view?.showLoading()
         mModel.getLastLocation(id)
