@@ -47,7 +47,7 @@ class HttpManager private constructor() {
     /**
      * 环境（本地环境，测试环境，正式环境）
      */
-    private enum class Environment2 {
+    private enum class Environment {
         LOCAL, TEST, OFFICIAL
     }
 
@@ -87,24 +87,24 @@ class HttpManager private constructor() {
     /**
      * 当前环境
      */
-    private val environment = Environment2.OFFICIAL
+    private val environment = Environment.OFFICIAL
 
     private fun getBaseUrl() = onServer(when (environment) {
-        Environment2.LOCAL -> localBaseUrl
-        Environment2.TEST -> testBaseUrl
-        Environment2.OFFICIAL -> officialBaseUrl
+        Environment.LOCAL -> localBaseUrl
+        Environment.TEST -> testBaseUrl
+        Environment.OFFICIAL -> officialBaseUrl
     })
 
     private fun getLocationUrl() = onServer(when (environment) {
-        Environment2.LOCAL -> localLocationUrl
-        Environment2.TEST -> testLocationUrl
-        Environment2.OFFICIAL -> officialLocationUrl
+        Environment.LOCAL -> localLocationUrl
+        Environment.TEST -> testLocationUrl
+        Environment.OFFICIAL -> officialLocationUrl
     })
 
     private fun getH5Url() = onServer(when (environment) {
-        Environment2.LOCAL -> localH5Url
-        Environment2.TEST -> testH5Url
-        Environment2.OFFICIAL -> officialH5Url
+        Environment.LOCAL -> localH5Url
+        Environment.TEST -> testH5Url
+        Environment.OFFICIAL -> officialH5Url
     })
 
     // 设置了系统属性 seato.server（如 http://127.0.0.1:12345/）时，三个地址都换成它，保留各自的路径
