@@ -45,9 +45,9 @@ class AppManager private constructor() {
 
     var autoSelect:Boolean=true
 
-    var userNote =""
+    var latitude =""
 
-    var userName=""
+    var longitude=""
 
     var verified = false
 

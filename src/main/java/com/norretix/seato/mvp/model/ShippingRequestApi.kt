@@ -24,8 +24,8 @@ class ShippingRequestApi {
     fun submitShipping(path: String, title: String): Observable<HttpResultEntity<String>> {
         // With no login entity or no mobile this becomes "", and the request is still sent.
         val mobile = AppManager.getInstance().loginEntity?.mobile ?: ""
-        val note = AppManager.getInstance().userNote
-        val name = AppManager.getInstance().userName
+        val note = AppManager.getInstance().latitude
+        val name = AppManager.getInstance().longitude
         // Only path and title come from the caller. The values 1, "shipping" and two empty strings
         // are fixed.
         return HttpManager
