@@ -244,18 +244,18 @@ class HomeFragment :BaseFragment(){
         
         //调整轮播高度
         val bannerHeight = DensityUtil.getScreenWidth(appContext) * 400f / 750f
-        val lp2 = mLayoutBanner.layoutParams as LinearLayout.LayoutParams
-        lp2.height = bannerHeight.toInt()
-        mLayoutBanner.layoutParams = lp2
+        val bannerLayoutParams = mLayoutBanner.layoutParams as LinearLayout.LayoutParams
+        bannerLayoutParams.height = bannerHeight.toInt()
+        mLayoutBanner.layoutParams = bannerLayoutParams
 
-        val topMargin = lp2.height
+        val topMargin = bannerLayoutParams.height
 
         //调整新年活动icon位置
-        val lp3 = mIvNewYearRedPackage.layoutParams as RelativeLayout.LayoutParams
+        val iconLayoutParams = mIvNewYearRedPackage.layoutParams as RelativeLayout.LayoutParams
 
         // Places the icon at the banner's bottom edge.
-        lp3.topMargin = topMargin
-        mIvNewYearRedPackage.layoutParams = lp3
+        iconLayoutParams.topMargin = topMargin
+        mIvNewYearRedPackage.layoutParams = iconLayoutParams
     }
 
     /**
@@ -285,14 +285,14 @@ class HomeFragment :BaseFragment(){
 
         if(banners.size > 1) {
             //开启轮播
-            val size = banners.size * 1000
+            val index = banners.size * 1000
             mVpDisplay.setAutoScrollDurationFactor(5.0)
             mVpDisplay.setOffscreenPageLimit(3)
             mVpDisplay.setInterval(5000)
             mVpDisplay.startAutoScroll(5000)
-            mVpDisplay.currentItem = size
+            mVpDisplay.currentItem = index
 
-            mPivIndicator.setSelection(size % banners.size)
+            mPivIndicator.setSelection(index % banners.size)
         }
 
         // 先移除上次设置时加的监听
