@@ -30,12 +30,12 @@ class AboutUsActivity : BaseActivity() {
 
     // The number starts at index 9: six label characters, then " : ". "0000-00000001" is 13
     // characters, so the span covers [9, 22).
-    val result = SpannableString("订舱客服电话 : 0000-00000001")
-    result.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.blue)), 9, 22,
+    val bookingPhoneText = SpannableString("订舱客服电话 : 0000-00000001")
+    bookingPhoneText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.blue)), 9, 22,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
     // The clickable span uses the same range as the color span. If the text changes, both offsets
     // must be updated.
-    result.setSpan(object : ClickableSpan() {
+    bookingPhoneText.setSpan(object : ClickableSpan() {
       override fun onClick(widget: View) {
         // ACTION_DIAL only fills in the dialer and never places the call, so no call permission is
         // needed.
@@ -44,7 +44,7 @@ class AboutUsActivity : BaseActivity() {
         startActivity(intent)
       }
     }, 9, 22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-    mTvMobile1.text = result
+    mTvMobile1.text = bookingPhoneText
     mTvMobile1.setLinkTextColor(ContextCompat.getColor(context, R.color.blue))
     // A transparent highlight removes the colored box that would otherwise flash over the link
     // when it is tapped.
@@ -52,33 +52,33 @@ class AboutUsActivity : BaseActivity() {
     // Without LinkMovementMethod the ClickableSpan never receives taps.
     mTvMobile1.movementMethod = LinkMovementMethod.getInstance()
 
-    val result1 = SpannableString("集卡客服电话 : 0000-00000002")
-    result1.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.blue)), 9, 22,
+    val truckPhoneText = SpannableString("集卡客服电话 : 0000-00000002")
+    truckPhoneText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.blue)), 9, 22,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-    result1.setSpan(object : ClickableSpan() {
+    truckPhoneText.setSpan(object : ClickableSpan() {
       override fun onClick(widget: View) {
         val intent = Intent(Intent.ACTION_DIAL)
         intent.data = Uri.parse("tel:0000-00000002")
         startActivity(intent)
       }
     }, 9, 22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-    mTvMobile2.text = result1
+    mTvMobile2.text = truckPhoneText
     mTvMobile2.setLinkTextColor(ContextCompat.getColor(context, R.color.blue))
     mTvMobile2.highlightColor = ContextCompat.getColor(context, R.color.transparent)
     mTvMobile2.movementMethod = LinkMovementMethod.getInstance()
 
-    val result2 = SpannableString("司机采集电话 : 10000000000")
+    val driverPhoneText = SpannableString("司机采集电话 : 10000000000")
     // "10000000000" has 11 digits, so the span ends at 20 instead of 22.
-    result2.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.blue)), 9, 20,
+    driverPhoneText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.blue)), 9, 20,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-    result2.setSpan(object : ClickableSpan() {
+    driverPhoneText.setSpan(object : ClickableSpan() {
       override fun onClick(widget: View) {
         val intent = Intent(Intent.ACTION_DIAL)
         intent.data = Uri.parse("tel:10000000000")
         startActivity(intent)
       }
     }, 9, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-    mTvMobile3.text = result2
+    mTvMobile3.text = driverPhoneText
     mTvMobile3.setLinkTextColor(ContextCompat.getColor(context, R.color.blue))
     mTvMobile3.highlightColor = ContextCompat.getColor(context, R.color.transparent)
     mTvMobile3.movementMethod = LinkMovementMethod.getInstance()
