@@ -81,10 +81,10 @@ class AddBankCardActivity : BaseActivity() {
             //选择地区
             1 -> {
                 if (data == null || resultCode != Activity.RESULT_OK) return
-                val provices = data.getSerializableExtra("province") as AreaEntity
-                val cities = data.getSerializableExtra("city") as AreaEntity
+                val province = data.getSerializableExtra("province") as AreaEntity
+                val city = data.getSerializableExtra("city") as AreaEntity
                 area = data.getSerializableExtra("dist") as AreaEntity
-                mTvBankAddress.text = "${provices.name}-${cities.name}-${area?.name}"
+                mTvBankAddress.text = "${province.name}-${city.name}-${area?.name}"
             }
         }
     }
