@@ -16,14 +16,12 @@ import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.presenter.user.ChangeBankCardPresenter
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.util.ToastUtil
-import java.io.Serializable
 
 class BankCardDetailActivity : BaseActivity() {
 
     companion object {
         fun start(activity: AppCompatActivity, bankCardEntity: BankCardEntity, requestCode: Int) {
-            // The cast selects the Serializable overload of putExtra that the lazy reader expects.
-            activity.startActivityForResult(Intent(activity, BankCardDetailActivity::class.java).putExtra("bankCard", bankCardEntity as Serializable), requestCode)
+            activity.startActivityForResult(Intent(activity, BankCardDetailActivity::class.java).putExtra("bankCard", bankCardEntity), requestCode)
         }
     }
 

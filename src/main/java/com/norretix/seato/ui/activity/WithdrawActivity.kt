@@ -16,7 +16,6 @@ import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.dialog.PayPasswordDialog
 import com.norretix.seato.util.ToastUtil
 import kotlinx.android.synthetic.main.activity_withdraw.*
-import java.io.Serializable
 
 class WithdrawActivity : BaseActivity() {
 
@@ -132,7 +131,7 @@ class WithdrawActivity : BaseActivity() {
         fun start(activity: AppCompatActivity, mUserInfoEntity: UserInfoEntity, requestCode: Int) {
             activity.startActivityForResult(
                 Intent(activity, WithdrawActivity::class.java)
-                    .putExtra("userInfo", mUserInfoEntity as Serializable), requestCode
+                    .putExtra("userInfo", mUserInfoEntity), requestCode
             )
         }
     }
