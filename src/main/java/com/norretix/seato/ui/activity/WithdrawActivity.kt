@@ -51,8 +51,8 @@ class WithdrawActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-            data?.let { i ->
-                i.getSerializableExtra("bankCard").let {
+            data?.let { resultData ->
+                resultData.getSerializableExtra("bankCard").let {
                     bankCard = it as BankCardEntity
                     mTvBankCard.text = bankCard?.bankCard
                 }
@@ -128,10 +128,10 @@ class WithdrawActivity : BaseActivity() {
     }
 
     companion object {
-        fun start(activity: AppCompatActivity, mUserInfoEntity: UserInfoEntity, requestCode: Int) {
+        fun start(activity: AppCompatActivity, userInfo: UserInfoEntity, requestCode: Int) {
             activity.startActivityForResult(
                 Intent(activity, WithdrawActivity::class.java)
-                    .putExtra("userInfo", mUserInfoEntity), requestCode
+                    .putExtra("userInfo", userInfo), requestCode
             )
         }
     }
