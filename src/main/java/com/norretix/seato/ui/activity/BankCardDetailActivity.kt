@@ -29,24 +29,20 @@ class BankCardDetailActivity : BaseActivity() {
      * Lazy, so the intent is read on first use in initView rather than at construction, when it is
      * not yet set.
      */
-    private val bankCardLazy by lazy {
+    private val bankCardEntity by lazy {
         intent.getSerializableExtra("bankCard") as BankCardEntity
     }
 
-    private fun getBankCardEntity() = bankCardLazy
-
-    private val presenterLazy by lazy {
+    private val mChangeBankCardPresenter by lazy {
         ChangeBankCardPresenter()
     }
-
-    private fun getChangeBankCardPresenter() = presenterLazy
 
     /**
      * The view is attached at construction and detached in onDestroy. Its callbacks touch the
      * dialog and finish the activity.
      */
     init {
-        getChangeBankCardPresenter().attachView(object : UserContract.BankCardNumberView {
+        mChangeBankCardPresenter.attachView(object : UserContract.BankCardNumberView {
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -78,28 +74,28 @@ class BankCardDetailActivity : BaseActivity() {
     }
 
     override fun initView() {
-        findViewById<EditText>(R.id.mEtName).setText(getBankCardEntity().name)
-        findViewById<EditText>(R.id.mEtIdCard).setText(getBankCardEntity().idcard)
+        findViewById<EditText>(R.id.mEtName).setText(bankCardEntity.name)
+        findViewById<EditText>(R.id.mEtIdCard).setText(bankCardEntity.idcard)
         findViewById<TextView>(R.id.mTvBank).apply {
-            text = getBankCardEntity().bank
+            text = bankCardEntity.bank
             // A bankId of "0" or empty counts as no bank; selectedBank stays null and the check
             // before submitting makes the user pick one.
-            if (getBankCardEntity().bankId.isNotEmpty() && getBankCardEntity().bankId != "0") {
-                selectedBank = BankEntity(getBankCardEntity().bankId, getBankCardEntity().bank, "")
+            if (bankCardEntity.bankId.isNotEmpty() && bankCardEntity.bankId != "0") {
+                selectedBank = BankEntity(bankCardEntity.bankId, bankCardEntity.bank, "")
             }
         }
-        findViewById<EditText>(R.id.mEtOpenBank).setText(getBankCardEntity().openBank)
+        findViewById<EditText>(R.id.mEtOpenBank).setText(bankCardEntity.openBank)
         // The area is restored only when areaName is set. Otherwise selectedArea stays null, so a
         // company card must have an address chosen again.
-        if (getBankCardEntity().areaName.isNotEmpty()) {
+        if (bankCardEntity.areaName.isNotEmpty()) {
             findViewById<TextView>(R.id.mTvBankAddress).text =
-                    "${getBankCardEntity().provinceName}-${getBankCardEntity().cityName}-${getBankCardEntity().areaName}"
-            selectedArea = AreaEntity(getBankCardEntity().areaId, getBankCardEntity().areaName, "", 3, 0)
+                    "${bankCardEntity.provinceName}-${bankCardEntity.cityName}-${bankCardEntity.areaName}"
+            selectedArea = AreaEntity(bankCardEntity.areaId, bankCardEntity.areaName, "", 3, 0)
         }
-        findViewById<EditText>(R.id.mEtBankCard).setText(getBankCardEntity().bankCard)
+        findViewById<EditText>(R.id.mEtBankCard).setText(bankCardEntity.bankCard)
         // Fires the click handler for the card's type so the selection, name hint and ID-card row
         // match it, then both options are disabled and the type cannot change here.
-        findViewById<LinearLayout>(if (getBankCardEntity().type == 1) R.id.mLayoutPersonal else R.id.mLayoutCompany).performClick()
+        findViewById<LinearLayout>(if (bankCardEntity.type == 1) R.id.mLayoutPersonal else R.id.mLayoutCompany).performClick()
         findViewById<LinearLayout>(R.id.mLayoutPersonal).isEnabled = false
         findViewById<LinearLayout>(R.id.mLayoutCompany).isEnabled = false
     }
@@ -171,7 +167,7 @@ class BankCardDetailActivity : BaseActivity() {
         }
         // selectedBank is non-null here because of the earlier check. With no area chosen, which
         // is allowed for personal cards, an empty area id is sent.
-        getChangeBankCardPresenter().bindBankCard(getBankCardEntity().id, name, idCard, selectedBank!!.name,
+        mChangeBankCardPresenter.bindBankCard(bankCardEntity.id, name, idCard, selectedBank!!.name,
                 openBank, bankCard, type, selectedBank!!.id, selectedArea?.id ?: "")
     }
 
@@ -194,7 +190,7 @@ class BankCardDetailActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        getChangeBankCardPresenter().detachView()
+        mChangeBankCardPresenter.detachView()
     }
 
     fun onPersonalClick(v: View) {
