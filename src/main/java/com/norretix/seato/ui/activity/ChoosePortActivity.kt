@@ -44,10 +44,10 @@ class ChoosePortActivity : BaseActivity(){
             // 定位客户端
             locationClient: AMapLocationClient? = null
     // 港口列表
-    private val selectedPorts = arrayListOf<PortEntity>()
+    private val ports = arrayListOf<PortEntity>()
 
     // 适配器
-    private val adapter by lazy { ChoosePortAdapter(context, selectedPorts) }
+    private val adapter by lazy { ChoosePortAdapter(context, ports) }
     // 港口列表
     private val portsPresenter by lazy { PortPresenter() }
     // 附近的港口
@@ -235,9 +235,9 @@ class ChoosePortActivity : BaseActivity(){
             }
             override fun onSuccess(result: HttpResultEntity<ListEntity<PortEntity>>) {
                 // 清空港口列表
-                selectedPorts.clear()
+                ports.clear()
                 // 添加港口
-                result.data?.let { selectedPorts.addAll(it.list) }
+                result.data?.let { ports.addAll(it.list) }
                 // 更新列表
                 adapter.notifyDataSetChanged()
             }
