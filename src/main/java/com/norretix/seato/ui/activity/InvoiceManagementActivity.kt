@@ -28,8 +28,8 @@ class InvoiceManagementActivity : BaseActivity() {
     fun showMoney(money: String) {
         // Non-numeric text throws NumberFormatException; "0" shows as "0.00".
         val bigMoney = BigDecimal(money.toDouble())
-        // two decimals, rounding mode 4 (half up)
-        mTvMoney.text= bigMoney.setScale(2, 4).toString()
+        // two decimals, rounded half up
+        mTvMoney.text= bigMoney.setScale(2, BigDecimal.ROUND_HALF_UP).toString()
     }
 
     override fun initView() {
