@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
 import android.view.View
 
 import com.norretix.seato.R
@@ -97,7 +98,7 @@ class RedPackageActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_red_package
 
     override fun initView() {
-        RecyclerViewUtil.initRecyclerView(mLvDisplay, 1, RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
+        RecyclerViewUtil.initRecyclerView(mLvDisplay, RecyclerView.VERTICAL, RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
             override fun getItemRect(position: Int): Rect =
                     resources.getDimensionPixelOffset(R.dimen.large).let {
                         // Only the first item gets a top inset, so the gap between items stays one

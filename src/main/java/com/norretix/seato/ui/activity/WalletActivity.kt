@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.NestedScrollView
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.norretix.seato.R
 import com.norretix.seato.mvp.contract.UserContract
@@ -158,7 +159,7 @@ class WalletActivity : BaseActivity() {
         com.jaeger.library.StatusBarUtil.setDarkMode(activity)
 
         // 添加分割线
-        RecyclerViewUtil.initRecyclerView(mLvDisplay, 1, RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
+        RecyclerViewUtil.initRecyclerView(mLvDisplay, RecyclerView.VERTICAL, RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
             override fun getItemRect(position: Int): Rect {
                 // Every item gets side and bottom margins; only the first adds a top margin, so
                 // gaps between items are not doubled.

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
 import android.support.v4.content.ContextCompat
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.norretix.seato.R
 import com.norretix.seato.event.CallCarWindowEvent
@@ -97,7 +98,7 @@ class ContainerTruckFragment : BaseFragment() {
         // 初始化动画
         initWaveView()
 
-        RecyclerViewUtil.initRecyclerView(mLvDisplay, 1, RecyclerViewUtil.DividerItemDecoration(object: RecyclerViewUtil.DividerItemDecoration.RectProvider{
+        RecyclerViewUtil.initRecyclerView(mLvDisplay, RecyclerView.VERTICAL, RecyclerViewUtil.DividerItemDecoration(object: RecyclerViewUtil.DividerItemDecoration.RectProvider{
             override fun getItemRect(position: Int): Rect {
                 val space = resources.getDimensionPixelOffset(R.dimen.large)
                 // Only the first item gets top spacing. Every item gets bottom spacing, so the gap

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
 import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.norretix.seatodriver.mvp.presenter.location.LogPresenter
 import com.norretix.seato.R
@@ -370,7 +371,7 @@ class ShippingSpaceFragment : BaseFragment() {
         EventBus.getDefault().register(this)
         setupRefresh()
         RecyclerViewUtil.initRecyclerView(mLvMoreDiscountDisplay,
-                1, RecyclerViewUtil.DividerItemDecoration(
+                RecyclerView.VERTICAL, RecyclerViewUtil.DividerItemDecoration(
                 object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
                     override fun getItemRect(position: Int): Rect {
                         val off = resources.getDimensionPixelOffset(R.dimen.large)
@@ -381,7 +382,7 @@ class ShippingSpaceFragment : BaseFragment() {
 
                 }))
         RecyclerViewUtil.initRecyclerView(mLvOldDiscountDisplay,
-                1, RecyclerViewUtil.DividerItemDecoration(
+                RecyclerView.VERTICAL, RecyclerViewUtil.DividerItemDecoration(
                 object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
                     override fun getItemRect(position: Int): Rect {
                         val off = resources.getDimensionPixelOffset(R.dimen.large)

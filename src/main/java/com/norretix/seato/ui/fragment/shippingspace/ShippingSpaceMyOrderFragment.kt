@@ -3,6 +3,7 @@ package com.norretix.seato.ui.fragment.shippingspace
 import android.graphics.Rect
 import android.os.Bundle
 import android.support.v4.widget.NestedScrollView
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.norretix.seato.R
 import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingOrderListView
@@ -61,7 +62,7 @@ class ShippingSpaceMyOrderFragment : BaseFragment() {
     }
 
     override fun initData() {
-        RecyclerViewUtil.initRecyclerView(mLvDisplay, 1, RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
+        RecyclerViewUtil.initRecyclerView(mLvDisplay, RecyclerView.VERTICAL, RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
             override fun getItemRect(position: Int): Rect {
                 val spaceSize = resources.getDimensionPixelOffset(R.dimen.large)
                 // Only the first item gets top spacing, so adjacent items are separated by a
