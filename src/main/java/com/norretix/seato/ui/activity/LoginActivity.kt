@@ -211,7 +211,7 @@ class LoginActivity : BaseActivity() {
         spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.blue)), 11, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannable.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View?) {
-                WebActivity.launch(context as AppCompatActivity, HttpManager.getInstance().getArticleUrl("1"))
+                WebActivity.launch(activity, HttpManager.getInstance().getArticleUrl("1"))
 
             }
         }, 11, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

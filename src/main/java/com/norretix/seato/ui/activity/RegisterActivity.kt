@@ -70,7 +70,7 @@ class RegisterActivity : BaseActivity() {
         // ranges must follow it, and setSpan throws if the text is shorter than 17 characters.
         termBuilder.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                WebActivity.launch(context as AppCompatActivity, HttpManager.getInstance().getArticleUrl("1"))
+                WebActivity.launch(activity, HttpManager.getInstance().getArticleUrl("1"))
             }
         }, 11, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         mTvTerm.text = termBuilder

@@ -265,7 +265,7 @@ class SettingActivity : BaseActivity() {
 
     fun onLegalProvisionsClick(v: View) {
         WebActivity.launch(
-            context as AppCompatActivity,
+            activity,
             HttpManager.getInstance().getArticleUrl("1")
         )
     }
