@@ -98,18 +98,18 @@ class NewSplashActivity : BaseActivity() {
     }
 
     // Opens the one-key login page; falls back to the regular login screen if it can't be shown
-    private fun startOneKeyLogin() = OneKeyLoginManager.getInstance().openLoginAuth(false, OpenLoginAuthListener { i, s ->
-            if (i != 1000) {
+    private fun startOneKeyLogin() = OneKeyLoginManager.getInstance().openLoginAuth(false, OpenLoginAuthListener { code, result ->
+            if (code != 1000) {
                 // Any code other than 1000 falls back to the regular login screen.
                 LoginActivity.start(activity)
                 finish()
             }
         },
-            OneKeyLoginListener { i, s ->
-                if (i == 1000) {
+            OneKeyLoginListener { code, result ->
+                if (code == 1000) {
                     // On 1000 the string is parsed as JSON and its "token" field is sent to the
                     // server; optString does not throw when the field is absent.
-                    val jsonObject = JSONObject(s)
+                    val jsonObject = JSONObject(result)
                     val token: String = jsonObject.optString("token")
                     presenter.loginWithToken(token)
                 } else {

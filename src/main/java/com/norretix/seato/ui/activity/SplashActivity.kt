@@ -134,8 +134,8 @@ class SplashActivity : BaseActivity() {
                 override fun onGranted() {
                     if (AppManager.getInstance().loginEntity == null) {
                         OneKeyLoginManager.getInstance().getPhoneInfo(object : GetPhoneInfoListener {
-                            override fun getPhoneInfoStatus(i: Int, s: String) {
-                                LogUtil.logger.log("$i$s")
+                            override fun getPhoneInfoStatus(code: Int, result: String) {
+                                LogUtil.logger.log("$code$result")
                             }
                         })
                     }
@@ -201,15 +201,15 @@ class SplashActivity : BaseActivity() {
     // 一键登录逻辑
     private fun startOneKeyLogin() {
         OneKeyLoginManager.getInstance().openLoginAuth(false, object : OpenLoginAuthListener {
-            override fun getOpenLoginAuthStatus(i: Int, info: String) {
-                if (i != 1000) {
+            override fun getOpenLoginAuthStatus(code: Int, info: String) {
+                if (code != 1000) {
                     LoginActivity.start(activity)
                     finish()
                 }
             }
         }, object : OneKeyLoginListener {
-            override fun getOneKeyLoginStatus(i: Int, result: String) {
-                if (i == 1000) {
+            override fun getOneKeyLoginStatus(code: Int, result: String) {
+                if (code == 1000) {
                     val json = JSONObject(result)
                     onekeyLoginPresenter.loginWithToken(json.optString("token"))
                 } else {
