@@ -113,14 +113,14 @@ class SplashActivity : BaseActivity() {
         val intent = getIntent()
         val uri = intent.data
         if (uri != null && uri.path == "/truck-preference") {
-            val params = uri.getQueryParameter("id")
-            if (params != null) {
+            val preferentialId = uri.getQueryParameter("id")
+            if (preferentialId != null) {
                 if (AppManager.getInstance().loginEntity?.token?.isNotBlank() == true) {
                     handler.postDelayed({
                         val home = Intent(activity, HomeActivity::class.java)
                         val detail =
                             Intent(activity, ContainerTruckPreferentialDetailActivity::class.java)
-                                .putExtra("id", params)
+                                .putExtra("id", preferentialId)
                         startActivities(arrayOf(home, detail))
                         finish()
                     }, 2000L)
@@ -155,16 +155,16 @@ class SplashActivity : BaseActivity() {
     }
 
     // 跳转NewSplashActivity并关闭当前页
-    private fun navigateAfterSplash(navigationTarget: String) {
+    private fun navigateAfterSplash(imageUrl: String) {
         val elapsedTime = System.currentTimeMillis() - startTime
         if (elapsedTime > splashDuration) {
-            NewSplashActivity.start(activity, navigationTarget)
+            NewSplashActivity.start(activity, imageUrl)
             finish() // 关闭SplashActivity
         } else {
             countDownTimer = object : CountDownTimer(splashDuration - elapsedTime, 100) {
                 override fun onTick(millisUntilFinished: Long) {}
                 override fun onFinish() {
-                    NewSplashActivity.start(activity, navigationTarget)
+                    NewSplashActivity.start(activity, imageUrl)
                     finish()
                 }
             }
