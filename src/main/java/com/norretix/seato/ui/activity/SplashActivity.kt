@@ -110,7 +110,6 @@ class SplashActivity : BaseActivity() {
     override fun initView() {
         setFullScreen()
         // 处理跳转逻辑
-        val intent = getIntent()
         val uri = intent.data
         if (uri != null && uri.path == "/truck-preference") {
             val preferentialId = uri.getQueryParameter("id")
