@@ -122,7 +122,7 @@ class SplashActivity : BaseActivity() {
                                 .putExtra("id", preferentialId)
                         startActivities(arrayOf(home, detail))
                         finish()
-                    }, 2000L)
+                    }, splashDuration)
                     return
                 }
             }
