@@ -53,11 +53,10 @@ class ScannerActivity : BaseActivity() {
                 if (result == null){
                     ToastUtil.showToast(this@ScannerActivity, "未发现二维码")
                 } else {
-                    val type = parsedResult.type
                     // Only plain-text codes holding a JSON object whose "type" is "login" are
                     // accepted. Non-text codes, other types and text that is not JSON all reach
                     // the unrecognised-code toast.
-                    if (type == ParsedResultType.TEXT) {
+                    if (parsedResult.type == ParsedResultType.TEXT) {
                         val text = (parsedResult as TextParsedResult).text
                         try {
                             val json = JSONObject(text)
