@@ -237,8 +237,7 @@ class OfferActivity : BaseActivity() {
         if (sb.isNotEmpty()) {
             sb.deleteCharAt(sb.length - 1)
         }
-        val deleteString = sb.toString()
-        mDeleteOfferPresenter.deleteOffers(deleteString)
+        mDeleteOfferPresenter.deleteOffers(sb.toString())
     }
 
     override fun onDestroy() {

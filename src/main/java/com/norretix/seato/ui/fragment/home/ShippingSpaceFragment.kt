@@ -110,8 +110,7 @@ class ShippingSpaceFragment : BaseFragment() {
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<DiscountEntity>>) {
-                val data = result.data
-                data?.run {
+                result.data?.run {
                     morePageCount = pageCount
                     // Page 1 replaces the list and re-attaches the adapter; later pages append and
                     // only notify.
@@ -182,8 +181,7 @@ class ShippingSpaceFragment : BaseFragment() {
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<DiscountEntity>>) {
-                val data = result.data
-                data?.run {
+                result.data?.run {
                     oldPageCount = pageCount
                     if (oldPage == 1) {
                         oldDiscounts.clear()

@@ -51,8 +51,7 @@ class ShippingSpaceMyInvoiceFragment : BaseFragment() {
             override fun onSuccess(result: HttpResultEntity<ListEntity<OrderEntity>>) {
                 pagesBeforeRefresh = null
                 if (mLvDisplay == null) return
-                val data = result.data
-                data?.run {
+                result.data?.run {
                     //更新总页数
                     totalPage = pageCount
                     if (currentPage == 1) {
