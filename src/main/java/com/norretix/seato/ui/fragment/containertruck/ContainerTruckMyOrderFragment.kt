@@ -131,11 +131,11 @@ class ContainerTruckMyOrderFragment : BaseFragment() {
 
         // Loads the next page once the scroll view reaches its bottom
         mLayoutScroll.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { view, _, scrollY, _, _ ->
-            val childAt = view!!.getChildAt(0)
+            val child = view!!.getChildAt(0)
             // Fires only at the exact bottom, when more pages remain and no request is running, so
             // one scroll can't queue duplicate loads. The page is advanced before the request, and
             // showError steps it back.
-            if (scrollY == childAt.measuredHeight - view.measuredHeight && page < pageCount && !loading) {
+            if (scrollY == child.measuredHeight - view.measuredHeight && page < pageCount && !loading) {
                 page++
                 mGetOrdersPresenter.getOrderList(mType!!, "", page, 10)
             }
@@ -148,10 +148,10 @@ class ContainerTruckMyOrderFragment : BaseFragment() {
             RecyclerViewUtil.DividerItemDecoration(object :
                 RecyclerViewUtil.DividerItemDecoration.RectProvider {
                 override fun getItemRect(pos: Int): Rect {
-                    val half = resources.getDimensionPixelOffset(R.dimen.large)
+                    val space = resources.getDimensionPixelOffset(R.dimen.large)
                     // Every item gets side and bottom insets, and only the first also gets a top
                     // inset, so gaps between items are not doubled.
-                    return Rect(half, if (pos == 0) half else 0, half, half)
+                    return Rect(space, if (pos == 0) space else 0, space, space)
                 }
             })
         )
