@@ -47,7 +47,7 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
                 loading = true
                 // The dialog is shown only for page 1 when the swipe spinner is not already
                 // visible; later pages show no indicator.
-                if (currentPage == 1 && !this@ContainerTruckMyInvoiceFragment.mLayoutRefresh.isRefreshing) {
+                if (currentPage == 1 && !mLayoutRefresh.isRefreshing) {
                     loadingDialog.show()
                 }
             }
@@ -55,8 +55,8 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
             override fun hideLoading() {
                 // Clears whichever indicator was left visible: the swipe spinner if it is still
                 // spinning, otherwise the dialog.
-                if (this@ContainerTruckMyInvoiceFragment.mLayoutRefresh?.isRefreshing == true) {
-                    this@ContainerTruckMyInvoiceFragment.mLayoutRefresh.isRefreshing = false
+                if (mLayoutRefresh?.isRefreshing == true) {
+                    mLayoutRefresh.isRefreshing = false
                 } else {
                     loadingDialog.dismiss()
                 }
@@ -64,7 +64,7 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<OrderEntity>>) {
-                if (this@ContainerTruckMyInvoiceFragment.mLvDisplay == null) return
+                if (mLvDisplay == null) return
                 result.data?.let {
                     totalPages = it.pageCount
 
@@ -72,7 +72,7 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
                     if (currentPage == 1) {
                         orders.clear()
                         orders.addAll(it.list)
-                        this@ContainerTruckMyInvoiceFragment.mLvDisplay.adapter = mAdapter
+                        mLvDisplay.adapter = mAdapter
                     } else {
                         orders.addAll(
                             it.list
@@ -83,10 +83,10 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
                     // The footer hides on an empty first page; with pageCount 3 it shows no_more
                     // once page 3 has loaded.
                     if (currentPage == 1 && orders.isEmpty()) {
-                        this@ContainerTruckMyInvoiceFragment.mTvMore.visibility = View.GONE
+                        mTvMore.visibility = View.GONE
                     } else {
-                        this@ContainerTruckMyInvoiceFragment.mTvMore.visibility = View.VISIBLE
-                        this@ContainerTruckMyInvoiceFragment.mTvMore.text = getString(if (currentPage == totalPages) R.string.no_more else R.string.get_more)
+                        mTvMore.visibility = View.VISIBLE
+                        mTvMore.text = getString(if (currentPage == totalPages) R.string.no_more else R.string.get_more)
                     }
                 }
             }
@@ -103,13 +103,13 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
                 if (currentPage > 1) {
                     --currentPage
                 }
-                if (this@ContainerTruckMyInvoiceFragment.mTvMore == null) return
+                if (mTvMore == null) return
 
                 if (currentPage == 1 && orders.isEmpty()) {
-                    this@ContainerTruckMyInvoiceFragment.mTvMore.visibility = View.GONE
+                    mTvMore.visibility = View.GONE
                 } else {
-                    this@ContainerTruckMyInvoiceFragment.mTvMore.visibility = View.VISIBLE
-                    this@ContainerTruckMyInvoiceFragment.mTvMore.text = getString(if (currentPage == totalPages) R.string.no_more else R.string.get_more)
+                    mTvMore.visibility = View.VISIBLE
+                    mTvMore.text = getString(if (currentPage == totalPages) R.string.no_more else R.string.get_more)
                 }
             }
         })
@@ -117,7 +117,7 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
 
     private fun loadOrders(refresh: Boolean) {
         // Returns when the layout is not yet created or has already been destroyed.
-        if (this@ContainerTruckMyInvoiceFragment.mLayoutRefresh == null) {
+        if (mLayoutRefresh == null) {
             return
         }
         // The selection and the shown amount are reset because the list is being reloaded; the
@@ -131,7 +131,7 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
         if (refresh) {
             currentPage = 1
             totalPages = 1
-            this@ContainerTruckMyInvoiceFragment.mLayoutRefresh.isRefreshing = true
+            mLayoutRefresh.isRefreshing = true
         }
 
         mGetOrdersPresenter.getOrderList("3", "0", currentPage, 10)
@@ -142,11 +142,11 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
     }
 
     override fun initListener() {
-        this@ContainerTruckMyInvoiceFragment.mLayoutRefresh.setOnRefreshListener {
+        mLayoutRefresh.setOnRefreshListener {
             loadOrders(true)
         }
 
-        this@ContainerTruckMyInvoiceFragment.mLayoutScroll.setOnScrollChangeListener { v: NestedScrollView?, _, scrollY, _, _ ->
+        mLayoutScroll.setOnScrollChangeListener { v: NestedScrollView?, _, scrollY, _, _ ->
             val child = v!!.getChildAt(0)
             // True only when scrolled exactly to the bottom, where scrollY equals the content
             // height minus the viewport height.
@@ -161,7 +161,7 @@ class ContainerTruckMyInvoiceFragment : BaseFragment() {
     }
 
     override fun initData() {
-        RecyclerViewUtil.initRecyclerView(this@ContainerTruckMyInvoiceFragment.mLvDisplay)
+        RecyclerViewUtil.initRecyclerView(mLvDisplay)
         loadOrders(false)
     }
 
