@@ -101,7 +101,7 @@ class ShippingSpaceMyOrderFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    private inner class MyView : ShippingOrderListView {
+    private inner class OrdersView : ShippingOrderListView {
 
         override fun showLoading() {
             loading = true
@@ -173,6 +173,6 @@ class ShippingSpaceMyOrderFragment : BaseFragment() {
     init {
         // Attaches the view at construction, so presenter callbacks can arrive before
         // onCreateView; loading, page and pageCount are already initialised above.
-        mGetOrdersPresenter.attachView(MyView())
+        mGetOrdersPresenter.attachView(OrdersView())
     }
 }
