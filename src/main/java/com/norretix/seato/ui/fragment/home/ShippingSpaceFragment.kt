@@ -39,7 +39,7 @@ class ShippingSpaceFragment : BaseFragment() {
     }
 
     // when set, each finished section load starts loading the next section
-    private var portLoaded = false
+    private var fullLoad = false
     /**
      * True between showLoading and hideLoading of the matching list request.
      */
@@ -163,8 +163,8 @@ class ShippingSpaceFragment : BaseFragment() {
             override fun hideLoading() {
                 loadingMoreDiscount = false
                 // Only a full load (initial, pull-to-refresh, port change) goes on to the old
-                // list; a "view more" click clears portLoaded so only this section reloads.
-                if (portLoaded) {
+                // list; a "view more" click clears fullLoad so only this section reloads.
+                if (fullLoad) {
                     oldDiscountsPresenter.loadDiscountPage(portIds, oldPage, 3)
                 }
             }
@@ -230,7 +230,7 @@ class ShippingSpaceFragment : BaseFragment() {
                 loadingOldDiscount = false
                 // Only the last step of a full load ends the spinner or dialog opened by the
                 // banner step; a "view more" page leaves both alone.
-                if (portLoaded) {
+                if (fullLoad) {
                     if (mLayoutRefresh.isRefreshing)
                         mLayoutRefresh.isRefreshing = false
                     else loadingDialog.dismiss()
@@ -332,7 +332,7 @@ class ShippingSpaceFragment : BaseFragment() {
 
     private fun setupRefresh() {
         mLayoutRefresh.setOnRefreshListener {
-            portLoaded = true
+            fullLoad = true
             loadBanners(true)
         }
     }
@@ -350,7 +350,7 @@ class ShippingSpaceFragment : BaseFragment() {
             // response pageCount is 1, so clicks are ignored.
             if (morePage < morePageCount && !loadingMoreDiscount) {
                 mTvMoreDiscountMore.text = getString(R.string.get_more)
-                portLoaded = false
+                fullLoad = false
                 morePage += 1
                 moreDiscountsPresenter.loadDiscountList(portIds, morePage, 3)
             }
@@ -358,7 +358,7 @@ class ShippingSpaceFragment : BaseFragment() {
         mLayoutOldDiscountMore.setOnClickListener {
             if (oldPage < oldPageCount && !loadingOldDiscount) {
                 mTvOldDiscountMore.text = getString(R.string.get_more)
-                portLoaded = false
+                fullLoad = false
                 oldPage += 1
                 oldDiscountsPresenter.loadDiscountPage(portIds, oldPage, 3)
             }
@@ -390,7 +390,7 @@ class ShippingSpaceFragment : BaseFragment() {
                 }))
         refreshPortInfo()
         // Set before the first load so the initial load runs through all three sections.
-        portLoaded = true
+        fullLoad = true
         loadBanners(false)
     }
 
@@ -434,7 +434,7 @@ class ShippingSpaceFragment : BaseFragment() {
         refreshPortInfo()
         mLayoutScroll.scrollTo(0, 0)
         // A port change reloads every section from the top of the chain.
-        portLoaded = true
+        fullLoad = true
         loadBanners(true)
     }
 
@@ -450,7 +450,7 @@ class ShippingSpaceFragment : BaseFragment() {
 
     fun scrollToTopAndReload() {
         mLayoutScroll.scrollTo(0, 0)
-        portLoaded = true
+        fullLoad = true
         loadBanners(true)
     }
 
