@@ -77,10 +77,10 @@ class ShippingSpaceMoreDiscountAdapter(context: Context, private val fragment: S
                     // follow while closed, book while open.
                     if (startAt > currentAt || endAt - 1 < currentAt) {
                         // 关注
-                        fragment.exposeLogPresenter().addLog("attention/shipping", "$startPortName-$endPortName")
+                        fragment.logPresenter.addLog("attention/shipping", "$startPortName-$endPortName")
                         // A listener is attached on every click so the callbacks update this row's
                         // entity and position.
-                        fragment.exposeFollowPresenter().attachView(object : UserContract.ForgotPasswordView {
+                        fragment.followPresenter.attachView(object : UserContract.ForgotPasswordView {
                             override fun showLoading() {
                                 dialog.show()
                             }
@@ -110,10 +110,10 @@ class ShippingSpaceMoreDiscountAdapter(context: Context, private val fragment: S
                             }
                         })
                         // Must come after attachView so the result reaches the listener above.
-                        fragment.exposeFollowPresenter().addFollow(id, 1)
+                        fragment.followPresenter.addFollow(id, 1)
                     } else {
                         // 订舱
-                        fragment.exposeLogPresenter().addLog("book/shipping", "$startPortName-$endPortName")
+                        fragment.logPresenter.addLog("book/shipping", "$startPortName-$endPortName")
                         // Requires the adapter to be built with an AppCompatActivity context, or
                         // the cast throws.
                         ShippingSpaceOnlineActivity.start(mContext as AppCompatActivity, id)

@@ -76,10 +76,10 @@ class ShippingSpacePageAdapter(private val context: Context, private val fragmen
         view.mBtnOperation.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 if (entity.startAt > entity.currentAt || (entity.endAt - 1) < entity.currentAt){
-                    fragment.exposeLogPresenter().addLog("attention/shipping","${entity.startPortName}-${entity.endPortName}")
+                    fragment.logPresenter.addLog("attention/shipping","${entity.startPortName}-${entity.endPortName}")
                     // A new view is attached on each click, so the callbacks update this page's
                     // entity and button.
-                    fragment.exposeFollowPresenter().attachView(object : UserContract.ForgotPasswordView {
+                    fragment.followPresenter.attachView(object : UserContract.ForgotPasswordView {
                         override fun showLoading() {
                             dialog.show()
                         }
@@ -109,9 +109,9 @@ class ShippingSpacePageAdapter(private val context: Context, private val fragmen
                             }
                         }
                     })
-                    fragment.exposeFollowPresenter().addFollow(entity.id, 1)
+                    fragment.followPresenter.addFollow(entity.id, 1)
                 }else {
-                    fragment.exposeLogPresenter().addLog("grab/shipping","${entity.startPortName}-${entity.endPortName}")
+                    fragment.logPresenter.addLog("grab/shipping","${entity.startPortName}-${entity.endPortName}")
                     // The context must be an AppCompatActivity or this cast throws.
                     ShippingSpaceOnlineActivity.start((context as AppCompatActivity),entity.id)
                 }

@@ -63,8 +63,8 @@ class ShippingSpaceFragment : BaseFragment() {
     private val bannersPresenter by lazy { DiscountPresenter() }
     private val moreDiscountsPresenter by lazy { DiscountListPresenter() }
     private val oldDiscountsPresenter by lazy { PagedDiscountPresenter() }
-    private val followPresenter by lazy { AddFollowPresenter() }
-    private val logPresenter by lazy { LogPresenter() }
+    val followPresenter by lazy { AddFollowPresenter() }
+    val logPresenter by lazy { LogPresenter() }
 
     /**
      * Presenters are attached at construction, before the view exists. Their callbacks touch the
@@ -460,8 +460,4 @@ class ShippingSpaceFragment : BaseFragment() {
             mVpDisplay.stopAutoScroll()
         }
     }
-
-    fun exposeFollowPresenter() = followPresenter
-
-    fun exposeLogPresenter() = logPresenter
 }
