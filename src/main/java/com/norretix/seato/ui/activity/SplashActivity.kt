@@ -110,20 +110,19 @@ class SplashActivity : BaseActivity() {
     override fun initView() {
         setFullScreen()
         // 处理跳转逻辑
-        val intent = getIntent()
         val uri = intent.data
         if (uri != null && uri.path == "/truck-preference") {
-            val params = uri.getQueryParameter("id")
-            if (params != null) {
+            val preferentialId = uri.getQueryParameter("id")
+            if (preferentialId != null) {
                 if (AppManager.getInstance().loginEntity?.token?.isNotBlank() == true) {
                     handler.postDelayed({
                         val home = Intent(activity, HomeActivity::class.java)
                         val detail =
                             Intent(activity, ContainerTruckPreferentialDetailActivity::class.java)
-                                .putExtra("id", params)
+                                .putExtra("id", preferentialId)
                         startActivities(arrayOf(home, detail))
                         finish()
-                    }, 2000L)
+                    }, splashDuration)
                     return
                 }
             }
@@ -134,8 +133,8 @@ class SplashActivity : BaseActivity() {
                 override fun onGranted() {
                     if (AppManager.getInstance().loginEntity == null) {
                         OneKeyLoginManager.getInstance().getPhoneInfo(object : GetPhoneInfoListener {
-                            override fun getPhoneInfoStatus(i: Int, s: String) {
-                                LogUtil.logger.log("$i$s")
+                            override fun getPhoneInfoStatus(code: Int, result: String) {
+                                LogUtil.logger.log("$code$result")
                             }
                         })
                     }
@@ -155,16 +154,16 @@ class SplashActivity : BaseActivity() {
     }
 
     // 跳转NewSplashActivity并关闭当前页
-    private fun navigateAfterSplash(navigationTarget: String) {
+    private fun navigateAfterSplash(imageUrl: String) {
         val elapsedTime = System.currentTimeMillis() - startTime
         if (elapsedTime > splashDuration) {
-            NewSplashActivity.start(activity, navigationTarget)
+            NewSplashActivity.start(activity, imageUrl)
             finish() // 关闭SplashActivity
         } else {
             countDownTimer = object : CountDownTimer(splashDuration - elapsedTime, 100) {
                 override fun onTick(millisUntilFinished: Long) {}
                 override fun onFinish() {
-                    NewSplashActivity.start(activity, navigationTarget)
+                    NewSplashActivity.start(activity, imageUrl)
                     finish()
                 }
             }
@@ -201,15 +200,15 @@ class SplashActivity : BaseActivity() {
     // 一键登录逻辑
     private fun startOneKeyLogin() {
         OneKeyLoginManager.getInstance().openLoginAuth(false, object : OpenLoginAuthListener {
-            override fun getOpenLoginAuthStatus(i: Int, info: String) {
-                if (i != 1000) {
+            override fun getOpenLoginAuthStatus(code: Int, info: String) {
+                if (code != 1000) {
                     LoginActivity.start(activity)
                     finish()
                 }
             }
         }, object : OneKeyLoginListener {
-            override fun getOneKeyLoginStatus(i: Int, result: String) {
-                if (i == 1000) {
+            override fun getOneKeyLoginStatus(code: Int, result: String) {
+                if (code == 1000) {
                     val json = JSONObject(result)
                     onekeyLoginPresenter.loginWithToken(json.optString("token"))
                 } else {

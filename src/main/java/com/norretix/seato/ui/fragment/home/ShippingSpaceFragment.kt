@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
 import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.norretix.seatodriver.mvp.presenter.location.LogPresenter
 import com.norretix.seato.R
@@ -38,7 +39,7 @@ class ShippingSpaceFragment : BaseFragment() {
     }
 
     // when set, each finished section load starts loading the next section
-    private var portLoaded = false
+    private var fullLoad = false
     /**
      * True between showLoading and hideLoading of the matching list request.
      */
@@ -62,8 +63,8 @@ class ShippingSpaceFragment : BaseFragment() {
     private val bannersPresenter by lazy { DiscountPresenter() }
     private val moreDiscountsPresenter by lazy { DiscountListPresenter() }
     private val oldDiscountsPresenter by lazy { PagedDiscountPresenter() }
-    private val followPresenter by lazy { AddFollowPresenter() }
-    private val logPresenter by lazy { LogPresenter() }
+    val followPresenter by lazy { AddFollowPresenter() }
+    val logPresenter by lazy { LogPresenter() }
 
     /**
      * Presenters are attached at construction, before the view exists. Their callbacks touch the
@@ -109,8 +110,7 @@ class ShippingSpaceFragment : BaseFragment() {
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<DiscountEntity>>) {
-                val data = result.data
-                data?.run {
+                result.data?.run {
                     morePageCount = pageCount
                     // Page 1 replaces the list and re-attaches the adapter; later pages append and
                     // only notify.
@@ -163,8 +163,8 @@ class ShippingSpaceFragment : BaseFragment() {
             override fun hideLoading() {
                 loadingMoreDiscount = false
                 // Only a full load (initial, pull-to-refresh, port change) goes on to the old
-                // list; a "view more" click clears portLoaded so only this section reloads.
-                if (portLoaded) {
+                // list; a "view more" click clears fullLoad so only this section reloads.
+                if (fullLoad) {
                     oldDiscountsPresenter.loadDiscountPage(portIds, oldPage, 3)
                 }
             }
@@ -181,8 +181,7 @@ class ShippingSpaceFragment : BaseFragment() {
             }
 
             override fun onSuccess(result: HttpResultEntity<ListEntity<DiscountEntity>>) {
-                val data = result.data
-                data?.run {
+                result.data?.run {
                     oldPageCount = pageCount
                     if (oldPage == 1) {
                         oldDiscounts.clear()
@@ -231,7 +230,7 @@ class ShippingSpaceFragment : BaseFragment() {
                 loadingOldDiscount = false
                 // Only the last step of a full load ends the spinner or dialog opened by the
                 // banner step; a "view more" page leaves both alone.
-                if (portLoaded) {
+                if (fullLoad) {
                     if (mLayoutRefresh.isRefreshing)
                         mLayoutRefresh.isRefreshing = false
                     else loadingDialog.dismiss()
@@ -333,7 +332,7 @@ class ShippingSpaceFragment : BaseFragment() {
 
     private fun setupRefresh() {
         mLayoutRefresh.setOnRefreshListener {
-            portLoaded = true
+            fullLoad = true
             loadBanners(true)
         }
     }
@@ -351,7 +350,7 @@ class ShippingSpaceFragment : BaseFragment() {
             // response pageCount is 1, so clicks are ignored.
             if (morePage < morePageCount && !loadingMoreDiscount) {
                 mTvMoreDiscountMore.text = getString(R.string.get_more)
-                portLoaded = false
+                fullLoad = false
                 morePage += 1
                 moreDiscountsPresenter.loadDiscountList(portIds, morePage, 3)
             }
@@ -359,7 +358,7 @@ class ShippingSpaceFragment : BaseFragment() {
         mLayoutOldDiscountMore.setOnClickListener {
             if (oldPage < oldPageCount && !loadingOldDiscount) {
                 mTvOldDiscountMore.text = getString(R.string.get_more)
-                portLoaded = false
+                fullLoad = false
                 oldPage += 1
                 oldDiscountsPresenter.loadDiscountPage(portIds, oldPage, 3)
             }
@@ -370,7 +369,7 @@ class ShippingSpaceFragment : BaseFragment() {
         EventBus.getDefault().register(this)
         setupRefresh()
         RecyclerViewUtil.initRecyclerView(mLvMoreDiscountDisplay,
-                1, RecyclerViewUtil.DividerItemDecoration(
+                RecyclerView.VERTICAL, RecyclerViewUtil.DividerItemDecoration(
                 object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
                     override fun getItemRect(position: Int): Rect {
                         val off = resources.getDimensionPixelOffset(R.dimen.large)
@@ -381,7 +380,7 @@ class ShippingSpaceFragment : BaseFragment() {
 
                 }))
         RecyclerViewUtil.initRecyclerView(mLvOldDiscountDisplay,
-                1, RecyclerViewUtil.DividerItemDecoration(
+                RecyclerView.VERTICAL, RecyclerViewUtil.DividerItemDecoration(
                 object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
                     override fun getItemRect(position: Int): Rect {
                         val off = resources.getDimensionPixelOffset(R.dimen.large)
@@ -391,7 +390,7 @@ class ShippingSpaceFragment : BaseFragment() {
                 }))
         refreshPortInfo()
         // Set before the first load so the initial load runs through all three sections.
-        portLoaded = true
+        fullLoad = true
         loadBanners(false)
     }
 
@@ -435,7 +434,7 @@ class ShippingSpaceFragment : BaseFragment() {
         refreshPortInfo()
         mLayoutScroll.scrollTo(0, 0)
         // A port change reloads every section from the top of the chain.
-        portLoaded = true
+        fullLoad = true
         loadBanners(true)
     }
 
@@ -451,7 +450,7 @@ class ShippingSpaceFragment : BaseFragment() {
 
     fun scrollToTopAndReload() {
         mLayoutScroll.scrollTo(0, 0)
-        portLoaded = true
+        fullLoad = true
         loadBanners(true)
     }
 
@@ -461,8 +460,4 @@ class ShippingSpaceFragment : BaseFragment() {
             mVpDisplay.stopAutoScroll()
         }
     }
-
-    fun exposeFollowPresenter() = followPresenter
-
-    fun exposeLogPresenter() = logPresenter
 }
