@@ -1,15 +1,15 @@
 package com.norretix.seato.ui.activity.shippingspace
 
-import com.norretix.seato.mvp.presenter.shipping.ExtraImagePresenter
+import com.norretix.seato.mvp.presenter.shipping.OrderDetailPresenter
 
 /**
- * Each invoke() returns a new ExtraImagePresenter, so the shared instance holds no state.
+ * Each invoke() returns a new OrderDetailPresenter, so the shared instance holds no state.
  */
-class OrderDetailPresenterFactory : Function0<ExtraImagePresenter> {
+class OrderDetailPresenterFactory : Function0<OrderDetailPresenter> {
 
     companion object {
         val instance = OrderDetailPresenterFactory()
     }
 
-    override fun invoke(): ExtraImagePresenter = ExtraImagePresenter()
+    override fun invoke(): OrderDetailPresenter = OrderDetailPresenter()
 }

@@ -5,10 +5,10 @@ import com.norretix.seato.mvp.presenter.UploadPresenter
 /**
  * Each invoke() returns a new UploadPresenter, so the shared instance holds no state.
  */
-class OrderDetailStatusFactory : Function0<UploadPresenter> {
+class UploadPresenterFactory : Function0<UploadPresenter> {
 
     companion object {
-        val instance = OrderDetailStatusFactory()
+        val instance = UploadPresenterFactory()
     }
 
     override fun invoke(): UploadPresenter = UploadPresenter()

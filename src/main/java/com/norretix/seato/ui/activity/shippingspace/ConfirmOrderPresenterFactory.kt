@@ -5,10 +5,10 @@ import com.norretix.seato.mvp.presenter.shipping.ConfirmOrderPresenter
 /**
  * Each invoke() returns a new ConfirmOrderPresenter, so the shared instance holds no state.
  */
-class OrderDetailLogFactory : Function0<ConfirmOrderPresenter> {
+class ConfirmOrderPresenterFactory : Function0<ConfirmOrderPresenter> {
 
     companion object {
-        val instance = OrderDetailLogFactory()
+        val instance = ConfirmOrderPresenterFactory()
     }
 
     override fun invoke(): ConfirmOrderPresenter = ConfirmOrderPresenter()

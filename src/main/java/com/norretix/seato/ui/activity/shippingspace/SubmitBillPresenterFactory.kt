@@ -5,10 +5,10 @@ import com.norretix.seato.mvp.presenter.shipping.SubmitBillPresenter
 /**
  * Each invoke() returns a new SubmitBillPresenter, so the shared instance holds no state.
  */
-class OrderDetailAttachmentFactory : Function0<SubmitBillPresenter> {
+class SubmitBillPresenterFactory : Function0<SubmitBillPresenter> {
 
     companion object {
-        val instance = OrderDetailAttachmentFactory()
+        val instance = SubmitBillPresenterFactory()
     }
 
     override fun invoke(): SubmitBillPresenter = SubmitBillPresenter()

@@ -5,10 +5,10 @@ import com.norretix.seato.mvp.presenter.shipping.SubmitContainersPresenter
 /**
  * Each invoke() returns a new SubmitContainersPresenter, so the shared instance holds no state.
  */
-class OrderDetailPriceFactory : Function0<SubmitContainersPresenter> {
+class SubmitContainersPresenterFactory : Function0<SubmitContainersPresenter> {
 
     companion object {
-        val instance = OrderDetailPriceFactory()
+        val instance = SubmitContainersPresenterFactory()
     }
 
     override fun invoke(): SubmitContainersPresenter = SubmitContainersPresenter()

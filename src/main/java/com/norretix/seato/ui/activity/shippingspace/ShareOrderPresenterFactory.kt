@@ -5,10 +5,10 @@ import com.norretix.seato.mvp.presenter.shipping.ShareOrderPresenter
 /**
  * Each invoke() returns a new ShareOrderPresenter, so the shared instance holds no state.
  */
-class OrderDetailHistoryFactory : Function0<ShareOrderPresenter> {
+class ShareOrderPresenterFactory : Function0<ShareOrderPresenter> {
 
     companion object {
-        val instance = OrderDetailHistoryFactory()
+        val instance = ShareOrderPresenterFactory()
     }
 
     override fun invoke(): ShareOrderPresenter = ShareOrderPresenter()

@@ -5,10 +5,10 @@ import com.norretix.seato.mvp.presenter.shipping.CancelOrderPresenter
 /**
  * Each invoke() returns a new CancelOrderPresenter, so the shared instance holds no state.
  */
-class OrderDetailModelFactory : Function0<CancelOrderPresenter> {
+class CancelOrderPresenterFactory : Function0<CancelOrderPresenter> {
 
     companion object {
-        val instance = OrderDetailModelFactory()
+        val instance = CancelOrderPresenterFactory()
     }
 
     override fun invoke(): CancelOrderPresenter = CancelOrderPresenter()

@@ -5,10 +5,10 @@ import com.norretix.seato.mvp.presenter.shipping.CancelOrderPresenter2
 /**
  * Each invoke() returns a new CancelOrderPresenter2, so the shared instance holds no state.
  */
-class OrderDetailRemarkFactory : Function0<CancelOrderPresenter2> {
+class CancelOrderPresenter2Factory : Function0<CancelOrderPresenter2> {
 
     companion object {
-        val instance = OrderDetailRemarkFactory()
+        val instance = CancelOrderPresenter2Factory()
     }
 
     override fun invoke(): CancelOrderPresenter2 = CancelOrderPresenter2()

@@ -5,10 +5,10 @@ import com.norretix.seato.mvp.presenter.shipping.DetailPresenter
 /**
  * Each invoke() returns a new DetailPresenter, so the shared instance holds no state.
  */
-class OrderDetailSummaryFactory : Function0<DetailPresenter> {
+class DetailPresenterFactory : Function0<DetailPresenter> {
 
     companion object {
-        val instance = OrderDetailSummaryFactory()
+        val instance = DetailPresenterFactory()
     }
 
     override fun invoke(): DetailPresenter = DetailPresenter()
