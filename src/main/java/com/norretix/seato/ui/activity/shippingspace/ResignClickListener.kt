@@ -4,7 +4,7 @@ import android.view.View
 
 import com.norretix.seato.mvp.model.entity.shippingspace.OrderDetailEntity
 
-class SecondaryClickListener(private val entity: OrderDetailEntity, private val activity: ShippingSpaceOrderDetailActivity) : View.OnClickListener {
+class ResignClickListener(private val entity: OrderDetailEntity, private val activity: ShippingSpaceOrderDetailActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // Each click calls cancelOrder with the orderId of the entity given at construction.

@@ -4,7 +4,7 @@ import android.view.View
 
 import com.norretix.seato.mvp.model.entity.shippingspace.OrderDetailEntity
 
-class PrimaryClickListener(private val entity: OrderDetailEntity, private val activity: ShippingSpaceOrderDetailActivity) : View.OnClickListener {
+class RefundClickListener(private val entity: OrderDetailEntity, private val activity: ShippingSpaceOrderDetailActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // Each click calls refundOrder with the orderId of the entity given at construction.
