@@ -83,7 +83,7 @@ class ContainerTruckActivity : BaseActivity() {
                 loadingDialog.dismiss()
             }
 
-            override fun showError(msg: String, type: Int) {
+            override fun showError(msg: String, code: Int) {
                 ToastUtil.showToast(this@ContainerTruckActivity, msg)
             }
 
@@ -142,7 +142,7 @@ class ContainerTruckActivity : BaseActivity() {
                 loadingDialog.dismiss()
             }
 
-            override fun showError(msg: String, type: Int) {
+            override fun showError(msg: String, code: Int) {
                 ToastUtil.showToast(this@ContainerTruckActivity, msg)
             }
 

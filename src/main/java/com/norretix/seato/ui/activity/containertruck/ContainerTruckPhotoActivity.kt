@@ -90,7 +90,7 @@ class ContainerTruckPhotoActivity : BaseActivity() {
                 }
             }
 
-            override fun showError(msg: String, exception: Int) {
+            override fun showError(msg: String, code: Int) {
                 ToastUtil.showToast(this@ContainerTruckPhotoActivity, msg)
             }
 
@@ -141,7 +141,7 @@ class ContainerTruckPhotoActivity : BaseActivity() {
                         .submit()
             }
 
-            override fun showError(msg: String, exception: Int) {
+            override fun showError(msg: String, code: Int) {
                 ToastUtil.showToast(this@ContainerTruckPhotoActivity, msg)
             }
 

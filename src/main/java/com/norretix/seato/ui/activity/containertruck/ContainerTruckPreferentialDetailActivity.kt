@@ -328,12 +328,12 @@ class ContainerTruckPreferentialDetailActivity : BaseActivity() {
             private val minScale = 0.7f
             private val minAlpha = 0.5f
 
-            override fun transformPage(p: View, position: Float) {
+            override fun transformPage(page: View, position: Float) {
                 // Pages beyond one position stay at the minimum scale and alpha.
                 if (position < -1 || position > 1) {
-                    p.scaleX = minScale
-                    p.scaleY = minScale
-                    p.alpha = minAlpha
+                    page.scaleX = minScale
+                    page.scaleY = minScale
+                    page.alpha = minAlpha
                     return
                 }
 
@@ -346,9 +346,9 @@ class ContainerTruckPreferentialDetailActivity : BaseActivity() {
                     scaleFactor = minScale + (1 - minScale) * (1 - position)
                     alphaFactor = minAlpha + (1 - minAlpha) * (1 - position)
                 }
-                p.scaleX = scaleFactor
-                p.scaleY = scaleFactor
-                p.alpha = alphaFactor
+                page.scaleX = scaleFactor
+                page.scaleY = scaleFactor
+                page.alpha = alphaFactor
 
             }
         })
