@@ -488,13 +488,13 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 RecyclerView.VERTICAL,
                 RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
                     override fun getItemRect(position: Int): Rect {
-                        val outRect = resources.getDimensionPixelOffset(R.dimen.large)
+                        val margin = resources.getDimensionPixelOffset(R.dimen.large)
                         // Only the first row gets a top margin. Every row has a bottom margin, so
                         // the gap between rows is one margin and is not doubled. With large =
                         // 16px, the first row's top is 16, later rows have top 0, and each row has
                         // bottom 16.
-                        val topOutRect = if (position == 0) outRect else 0// first position
-                        return Rect(outRect, topOutRect, outRect, outRect)
+                        val topMargin = if (position == 0) margin else 0// first position
+                        return Rect(margin, topMargin, margin, margin)
                     }
                 })
         )
