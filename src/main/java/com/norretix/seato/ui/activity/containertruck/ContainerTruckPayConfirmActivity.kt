@@ -200,15 +200,14 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
             // Rounded half-up to two places from the double's exact binary value, e.g. 12.5 gives
             // "12.50".
             val totalPrice = BigDecimal(totolPrice.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
-            val pay = totalPrice.toDouble()
             val redPackageIds = StringBuffer()
             // Amount left to pay once the chosen red packages are deducted
-            var message = pay
+            var remainingAmount = totalPrice.toDouble()
             redPackages.forEach {
                 // Ids are joined with "_" and the trailing separator removed, e.g. ids 12 and 15
                 // give "12_15"; no packages gives "".
                 redPackageIds.append(it.id).append("_")
-                message -= it.price.toDouble()
+                remainingAmount -= it.price.toDouble()
             }
             if (redPackageIds.isNotEmpty()) {
                 redPackageIds.deleteCharAt(redPackageIds.length - 1)
@@ -235,9 +234,9 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                     ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, getString(R.string.no_install_wx))
                     return
                 }
-                mWxpayPresenter.payWx(orderId, 2, totalPrice, BigDecimal(message).setScale(2, BigDecimal.ROUND_HALF_UP).toString(), redPackageIds.toString(), "")
+                mWxpayPresenter.payWx(orderId, 2, totalPrice, BigDecimal(remainingAmount).setScale(2, BigDecimal.ROUND_HALF_UP).toString(), redPackageIds.toString(), "")
             } else if (mLayoutZfb.isSelected) {
-                mAlipayPresenter.pay(orderId, 2, totalPrice, BigDecimal(message).setScale(2, BigDecimal.ROUND_HALF_UP).toString(), redPackageIds.toString(), "")
+                mAlipayPresenter.pay(orderId, 2, totalPrice, BigDecimal(remainingAmount).setScale(2, BigDecimal.ROUND_HALF_UP).toString(), redPackageIds.toString(), "")
             } else if (mLayoutPayFinance.isSelected) {
                 val customDialog = CustomDialog(context)
                 // financialPayment is non-null here because the financial option is selected only
@@ -262,10 +261,10 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
     private val handler = Handler(Handler.Callback {
         if (it.what == 1) {
             loadingDialog.dismiss()
-            val payUtil = it.obj as Map<String, String>
-            val resultStatus = payUtil["resultStatus"]
-            val result = payUtil["result"]
-            val memo = payUtil["memo"]
+            val payResult = it.obj as Map<String, String>
+            val resultStatus = payResult["resultStatus"]
+            val result = payResult["result"]
+            val memo = payResult["memo"]
             println(resultStatus + "  " + result + "  " + memo)
             // Every status other than 9000 ends in a toast, with unlisted codes falling back to
             // the generic pay_fail text.
@@ -412,10 +411,10 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                 // PayTask.payV2 blocks until the Alipay flow ends, so it runs on its own thread
                 // and hands its result map to the handler.
                 val thread = Thread(Runnable {
-                    val payUtil = PayTask(activity).payV2(data.data, true)
+                    val payResult = PayTask(activity).payV2(data.data, true)
                     val message = Message()
                     message.what = 1
-                    message.obj = payUtil
+                    message.obj = payResult
                     handler.sendMessage(message)
                 })
                 thread.start()
