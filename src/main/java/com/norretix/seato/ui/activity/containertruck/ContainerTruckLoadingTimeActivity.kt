@@ -24,7 +24,6 @@ import com.norretix.seato.mvp.model.entity.AddressEntity
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.UploadEntity
 import com.norretix.seato.mvp.model.entity.containertruck.OrderDetailEntity
-import com.norretix.seato.mvp.model.entity.containertruck.OrderDetailTruckEntity
 import com.norretix.seato.mvp.model.entity.containertruck.UpdateOrderEntity
 import com.norretix.seato.mvp.model.entity.containertruck.YardContainerEntity
 import com.norretix.seato.mvp.model.entity.containertruck.YardContainerSubTotalEntity
@@ -134,9 +133,8 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                                 containerList.add(YardContainerSubTotalEntity(container, true))
                             }
                         }
-                        val containerSubTotalAdapter = ContainerTruckSubTotalAdapter(context, false, containerList)
                         findViewById<RecyclerView>(R.id.mLvContainerSubTotalDisplay).adapter =
-                                containerSubTotalAdapter
+                                ContainerTruckSubTotalAdapter(context, false, containerList)
                         // 合计金额
                         findViewById<TextView>(R.id.mTvTotalMoney).text =
                                 BigDecimal(it.totolPrice).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
@@ -672,7 +670,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
             val boxPlaceTag = boxPlaceLayout.tag
             // 备注
             var remark = childView.findViewById<EditText>(R.id.mEtRemark).text.toString().trim()
-            val truck = (mLvDisplay.adapter as ContainerTruckLoadingTimeAdapter).getItem(i)!! as OrderDetailTruckEntity
+            val truck = (mLvDisplay.adapter as ContainerTruckLoadingTimeAdapter).getItem(i)!!
             // A null tag means no loading time was picked for this row, and the first such row
             // stops the submit.
             if (loadingTimeTag == null) {

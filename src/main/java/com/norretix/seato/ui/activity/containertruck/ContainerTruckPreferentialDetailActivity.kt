@@ -466,7 +466,7 @@ class ContainerTruckPreferentialDetailActivity : BaseActivity() {
     fun onTowingAddressClick(v: View) {
         preferentialDetail?.let {
             // Request code 1 returns the chosen yard.
-            ContainerTruckChoosePortAreaActivity.start(context as AppCompatActivity, PortEntity(it.info.portId, it.info.portName), 1)
+            ContainerTruckChoosePortAreaActivity.start(activity, PortEntity(it.info.portId, it.info.portName), 1)
         }
     }
 

@@ -262,7 +262,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
                     return
                 }
 
-                wxpayPresenter.payWx(this!!.orderId, 1, shouldPayMoney, BigDecimal(realPayMoney).setScale(2, BigDecimal.ROUND_HALF_UP).toString(), ids.toString(), financialPaymentId)
+                wxpayPresenter.payWx(this.orderId, 1, shouldPayMoney, BigDecimal(realPayMoney).setScale(2, BigDecimal.ROUND_HALF_UP).toString(), ids.toString(), financialPaymentId)
             } else if (mLayoutZfb.isSelected) {
                 alipayPresenter.pay(this.orderId, 1, shouldPayMoney, BigDecimal(realPayMoney).setScale(2, BigDecimal.ROUND_HALF_UP).toString(), ids.toString(), financialPaymentId)
             }
@@ -334,8 +334,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
                     "6002" -> ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, "网络连接出错")
                     "6004" -> ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, "支付结果未知,请查看订单的支付状态")
                     else -> {
-                        val alert1 = getString(R.string.pay_fail)
-                        ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, alert1)
+                        ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, getString(R.string.pay_fail))
                     }
                 }
             }

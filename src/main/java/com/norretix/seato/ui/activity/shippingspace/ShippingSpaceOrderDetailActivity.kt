@@ -334,7 +334,6 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
             finish()
 
         } else {
-            val orderDetailEntity = this.orderDetailEntity ?: return
             val cancelDialog = CustomDialog(context)
             val content = getString(R.string.order_resign)
             cancelDialog.configure(content = content, rightListener = View.OnClickListener {
