@@ -596,25 +596,25 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
             mVpDisplay.dispatchTouchEvent(motionEvent)
         }
         mVpDisplay.addOnPageChangeListener(object :ViewPager.OnPageChangeListener{
-            override fun onPageScrollStateChanged(p0: Int) { }
+            override fun onPageScrollStateChanged(state: Int) { }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) { }
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) { }
 
-            override fun onPageSelected(p0: Int) {
+            override fun onPageSelected(position: Int) {
                 // Selecting the last attached child sends the pager back to the one before it, so
                 // that child is never left selected. Any other selection moves the orange border
                 // and the indicator to it.
-                if(p0 == mVpDisplay.childCount - 1){
+                if(position == mVpDisplay.childCount - 1){
                     mVpDisplay.currentItem = mVpDisplay.childCount - 2
                 } else{
                     (0 until mVpDisplay.childCount).forEach {
                         mVpDisplay.getChildAt(it)?.apply {
                             findViewById<LinearLayout>(R.id.mLayoutContainer).setBackgroundResource(
-                                    if(it == p0) R.drawable.bg_round_white_all_radius_orange_line
+                                    if(it == position) R.drawable.bg_round_white_all_radius_orange_line
                                     else R.drawable.bg_round_white_all_radius_gray_line)
                         }
                     }
-                    mPivIndicator.selection = p0
+                    mPivIndicator.selection = position
                 }
             }
         })
