@@ -24,7 +24,6 @@ import com.norretix.seato.mvp.model.entity.AddressEntity
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.UploadEntity
 import com.norretix.seato.mvp.model.entity.containertruck.OrderDetailEntity
-import com.norretix.seato.mvp.model.entity.containertruck.OrderDetailTruckEntity
 import com.norretix.seato.mvp.model.entity.containertruck.UpdateOrderEntity
 import com.norretix.seato.mvp.model.entity.containertruck.YardContainerEntity
 import com.norretix.seato.mvp.model.entity.containertruck.YardContainerSubTotalEntity
@@ -134,9 +133,8 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                                 containerList.add(YardContainerSubTotalEntity(container, true))
                             }
                         }
-                        val containerSubTotalAdapter = ContainerTruckSubTotalAdapter(context, false, containerList)
                         findViewById<RecyclerView>(R.id.mLvContainerSubTotalDisplay).adapter =
-                                containerSubTotalAdapter
+                                ContainerTruckSubTotalAdapter(context, false, containerList)
                         // 合计金额
                         findViewById<TextView>(R.id.mTvTotalMoney).text =
                                 BigDecimal(it.totolPrice).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
@@ -488,13 +486,13 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 RecyclerView.VERTICAL,
                 RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
                     override fun getItemRect(position: Int): Rect {
-                        val outRect = resources.getDimensionPixelOffset(R.dimen.large)
+                        val margin = resources.getDimensionPixelOffset(R.dimen.large)
                         // Only the first row gets a top margin. Every row has a bottom margin, so
                         // the gap between rows is one margin and is not doubled. With large =
                         // 16px, the first row's top is 16, later rows have top 0, and each row has
                         // bottom 16.
-                        val topOutRect = if (position == 0) outRect else 0// first position
-                        return Rect(outRect, topOutRect, outRect, outRect)
+                        val topMargin = if (position == 0) margin else 0// first position
+                        return Rect(margin, topMargin, margin, margin)
                     }
                 })
         )
@@ -672,7 +670,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
             val boxPlaceTag = boxPlaceLayout.tag
             // 备注
             var remark = childView.findViewById<EditText>(R.id.mEtRemark).text.toString().trim()
-            val truck = (mLvDisplay.adapter as ContainerTruckLoadingTimeAdapter).getItem(i)!! as OrderDetailTruckEntity
+            val truck = (mLvDisplay.adapter as ContainerTruckLoadingTimeAdapter).getItem(i)!!
             // A null tag means no loading time was picked for this row, and the first such row
             // stops the submit.
             if (loadingTimeTag == null) {
