@@ -39,7 +39,7 @@ import java.io.IOException
 
 class ContainerTruckPhotoActivity : BaseActivity() {
     /**
-     * Read lazily from the launching intent. Launch through start2 so every extra is present,
+     * Read lazily from the launching intent. Launch through startForResult so every extra is present,
      * because a missing string extra throws on first access.
      */
     private val mOrderId: String by lazy { intent.getStringExtra("orderId") }
