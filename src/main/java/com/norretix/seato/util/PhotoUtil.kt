@@ -22,9 +22,9 @@ import java.io.IOException
  */
 object PhotoUtil {
 
-    private const val REQUEST_ALBUM = 1001
-    private const val REQUEST_CAMERA = 1002
-    private const val REQUEST_CROP = 1003
+    const val REQUEST_ALBUM = 1001
+    const val REQUEST_CAMERA = 1002
+    const val REQUEST_CROP = 1003
     private const val KEY_PATH = "_path"
 
     enum class Result { SUCCESS, ERROR, CANCEL, NO_DATA, NO_PERMISSION, SD_UNAVAILABLE }

@@ -501,19 +501,19 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         var photoResult: PhotoUtil.PhotoResult? = null
-        // 1001, 1002 and 1003 are handed to PhotoUtil as album, camera and crop results. 0 and 1
+        // PhotoUtil.REQUEST_ALBUM, REQUEST_CAMERA and REQUEST_CROP are handed to PhotoUtil. 0 and 1
         // are the codes passed when opening ContainerTruckPhotoActivity for the two photos. 2 is
         // the address picker's code.
         when (requestCode) {
-            1001 -> {
+            PhotoUtil.REQUEST_ALBUM -> {
                 photoResult = PhotoUtil.handleGalleryResult(activity, requestCode, resultCode, data)
             }
-            1002 -> {
+            PhotoUtil.REQUEST_CAMERA -> {
                 // The path is the file named in onGranted before takePhoto, so cameraDir and
                 // imageFileName must still hold those values here.
                 photoResult = PhotoUtil.handleCameraResult(activity, requestCode, resultCode, data, cameraDir + imageFileName)
             }
-            1003 -> {
+            PhotoUtil.REQUEST_CROP -> {
                 photoResult = PhotoUtil.handleCropResult(activity, requestCode, resultCode, data, cameraDir + imageFileName)
             }
             // 入仓唛头照片

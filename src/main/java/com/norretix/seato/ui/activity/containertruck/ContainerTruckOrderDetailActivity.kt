@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.norretix.seato.R
 import com.norretix.seato.config.AppConfig
@@ -418,7 +419,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
 
         // Every item gets the large margin on its left, right and bottom. Only the first item also
         // gets a top margin, so the gap between items is not doubled.
-        RecyclerViewUtil.initRecyclerView(mLvDisplay, 1, RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
+        RecyclerViewUtil.initRecyclerView(mLvDisplay, RecyclerView.VERTICAL, RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
             override fun getItemRect(position: Int): Rect {
                 val size = resources.getDimensionPixelOffset(R.dimen.large)
                 val top = if (position == 0) size else 0
@@ -458,11 +459,11 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                 }
                 return
             }
-            1001 -> PhotoUtil.handleGalleryResult(activity, requestCode,
+            PhotoUtil.REQUEST_ALBUM -> PhotoUtil.handleGalleryResult(activity, requestCode,
                     resultCode, data)
-            1002 -> PhotoUtil.handleCameraResult(activity, requestCode,
+            PhotoUtil.REQUEST_CAMERA -> PhotoUtil.handleCameraResult(activity, requestCode,
                     resultCode, data, photoDir + photoFileName)
-            1003 -> PhotoUtil.handleCropResult(activity, requestCode,
+            PhotoUtil.REQUEST_CROP -> PhotoUtil.handleCropResult(activity, requestCode,
                     resultCode, data, photoDir + photoFileName)
             else -> {
                 super.onActivityResult(requestCode, resultCode, data)

@@ -188,11 +188,11 @@ class ContainerTruckPhotoActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val result = when (requestCode) {
-            1001 -> PhotoUtil.handleGalleryResult(activity, requestCode, resultCode, data)
+            PhotoUtil.REQUEST_ALBUM -> PhotoUtil.handleGalleryResult(activity, requestCode, resultCode, data)
             // tempDir and tempFileName are the path set in onUploadClick just before the camera
             // was launched. The crop result reads the same file.
-            1002 -> PhotoUtil.handleCameraResult(activity, requestCode, resultCode, data, tempDir + tempFileName)
-            1003 -> PhotoUtil.handleCropResult(activity, requestCode, resultCode, data, tempDir + tempFileName)
+            PhotoUtil.REQUEST_CAMERA -> PhotoUtil.handleCameraResult(activity, requestCode, resultCode, data, tempDir + tempFileName)
+            PhotoUtil.REQUEST_CROP -> PhotoUtil.handleCropResult(activity, requestCode, resultCode, data, tempDir + tempFileName)
             else -> return super.onActivityResult(requestCode, resultCode, data)
         } ?: return
 

@@ -109,11 +109,11 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val result = when (requestCode) {
-            1001 -> PhotoUtil.handleGalleryResult(activity, requestCode, resultCode, data)
+            PhotoUtil.REQUEST_ALBUM -> PhotoUtil.handleGalleryResult(activity, requestCode, resultCode, data)
             // Taking and cropping read the file path stored in onTelexReleaseClick when the camera
             // was launched, so that path must be set before takePhoto.
-            1002 -> PhotoUtil.handleCameraResult(activity, requestCode, resultCode, data, photoDirectory + photoFileName)
-            1003 -> PhotoUtil.handleCropResult(activity, requestCode, resultCode, data, photoDirectory + photoFileName)
+            PhotoUtil.REQUEST_CAMERA -> PhotoUtil.handleCameraResult(activity, requestCode, resultCode, data, photoDirectory + photoFileName)
+            PhotoUtil.REQUEST_CROP -> PhotoUtil.handleCropResult(activity, requestCode, resultCode, data, photoDirectory + photoFileName)
             else -> {
                 super.onActivityResult(requestCode, resultCode, data)
                 return
