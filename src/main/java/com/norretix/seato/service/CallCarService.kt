@@ -57,7 +57,7 @@ class CallCarService : Service() {
     }
 
     private fun check(orderId: String, poll: Runnable) {
-        disposables.add(mModel.finishOrder(orderId).subscribe({ result ->
+        disposables.add(mModel.getCallStatus(orderId).subscribe({ result ->
             // A stop asked for while the request ran wins.
             if (polls[orderId] !== poll) return@subscribe
             if (result.status == "succ" && result.data == "0") {

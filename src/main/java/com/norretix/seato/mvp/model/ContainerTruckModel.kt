@@ -52,7 +52,7 @@ class ContainerTruckModel {
                 .compose(SchedulerUtils.ioToMain())
     }
 
-    fun getYardStatus(id: String, status: Int): Observable<HttpResultEntity<String>> {
+    fun confirmOrderDriver(id: String, status: Int): Observable<HttpResultEntity<String>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
@@ -154,11 +154,11 @@ class ContainerTruckModel {
      * This takes the same first three parameters as payOrder, but the fourth is an id instead of a
      * password.
      */
-    fun applyRedPacket(orderId: String, price: String, redPackages: String, id: String): Observable<HttpResultEntity<String>> {
+    fun payByPayer(orderId: String, price: String, redPackages: String, payerId: String): Observable<HttpResultEntity<String>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
-                .payTruckDaifu(orderId, price, redPackages, id)
+                .payTruckDaifu(orderId, price, redPackages, payerId)
                 .compose(SchedulerUtils.ioToMain())
     }
 
@@ -169,7 +169,7 @@ class ContainerTruckModel {
                 .compose(SchedulerUtils.ioToMain())
     }
 
-    fun addOrderRemark(id: String, categoryId: String, remark: String): Observable<HttpResultEntity<String>> {
+    fun cancelDriver(id: String, categoryId: String, remark: String): Observable<HttpResultEntity<String>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
@@ -177,7 +177,7 @@ class ContainerTruckModel {
                 .compose(SchedulerUtils.ioToMain())
     }
 
-    fun cancelOrder(orderId: String): Observable<HttpResultEntity<String>> {
+    fun cancelCall(orderId: String): Observable<HttpResultEntity<String>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
@@ -185,7 +185,7 @@ class ContainerTruckModel {
                 .compose(SchedulerUtils.ioToMain())
     }
 
-    fun confirmOrder(orderId: String): Observable<HttpResultEntity<String>> {
+    fun startCall(orderId: String): Observable<HttpResultEntity<String>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
@@ -193,7 +193,7 @@ class ContainerTruckModel {
                 .compose(SchedulerUtils.ioToMain())
     }
 
-    fun finishOrder(orderId: String): Observable<HttpResultEntity<String>> {
+    fun getCallStatus(orderId: String): Observable<HttpResultEntity<String>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService
@@ -209,7 +209,7 @@ class ContainerTruckModel {
                 .compose(SchedulerUtils.ioToMain())
     }
 
-    fun rejectOrder(orderId: String): Observable<HttpResultEntity<String>> {
+    fun cancelTruck(orderId: String): Observable<HttpResultEntity<String>> {
         return HttpManager
                 .getInstance()
                 .containerTruckApiService

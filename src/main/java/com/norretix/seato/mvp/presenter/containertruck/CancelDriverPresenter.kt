@@ -18,7 +18,7 @@ class CancelDriverPresenter : BasePresenter<ContainerNoView>() {
         // With view null the safe calls do nothing, so no loading indicator appears and no result
         // is shown.
         view?.showLoading()
-        val disposable = mModel.addOrderRemark(id, categoryId, remark)
+        val disposable = mModel.cancelDriver(id, categoryId, remark)
                 .subscribe(
                         { result ->
                             view?.hideLoading()

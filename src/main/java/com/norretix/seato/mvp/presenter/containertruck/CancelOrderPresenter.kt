@@ -14,7 +14,7 @@ class CancelOrderPresenter : BasePresenter<CommentView>() {
     fun confirmOrder(orderId: String) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.confirmOrder(orderId)
+        val disposable = mModel.startCall(orderId)
             .subscribe(Consumer<HttpResultEntity<String>> {
                 // Each view call uses ?., so a view that is gone when the reply arrives is
                 // skipped, not dereferenced.

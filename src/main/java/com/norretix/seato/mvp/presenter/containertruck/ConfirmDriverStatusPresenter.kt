@@ -15,7 +15,7 @@ class ConfirmDriverStatusPresenter
     fun changeStatus(id: String, status: Int) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.getYardStatus(id,status)
+        val disposable = mModel.confirmOrderDriver(id,status)
                 .subscribe(
                         { result ->
                             view?.hideLoading()

@@ -17,7 +17,7 @@ class FinancialPayPresenter : BasePresenter<RefundView>() {
     fun payOrder(orderId: String, price: String, redPackages: String, id: String) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.applyRedPacket(orderId, price, redPackages, id)
+        val disposable = mModel.payByPayer(orderId, price, redPackages, id)
             .subscribe(Consumer<HttpResultEntity<String>> {
                 view?.hideLoading()
                 // Any other status is an answered request that failed, and it goes to onFailure

@@ -17,7 +17,7 @@ class OrderCancelPresenter
         // The loading indicator is hidden in both callbacks, so it closes on success, failure and
         // error alike.
         view?.showLoading()
-        val disposable = mModel.cancelOrder(orderId)
+        val disposable = mModel.cancelCall(orderId)
                 .subscribe(
                         { result ->
                             view?.hideLoading()

@@ -19,7 +19,7 @@ class OrderDetailPresenter : BasePresenter<SubmitView>() {
         checkViewAttached()
         view?.showLoading()
 
-        val disposable = mModel.rejectOrder(orderId)
+        val disposable = mModel.cancelTruck(orderId)
                 .subscribe(
                         { result ->
                             view?.hideLoading()

@@ -16,7 +16,7 @@ class OrderPresenter : BasePresenter<ConfirmOrderView>() {
     fun loadOrder(orderId: String) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = model.confirmOrder(orderId)
+        val disposable = model.startCall(orderId)
                 .subscribe(Consumer {
                     view?.hideLoading()
                     if (it.status == successStatus) {
