@@ -28,15 +28,15 @@ class ShippingSpaceModel {
      * Arguments are passed on in this exact order. Most are Strings, so swapping two still
      * compiles but sends the wrong data.
      */
-    fun createOrder(id:String,amount:Double,containers:String,extraTotalNumber:Int,depositPrice:String,
-                    containerTotalPrice:String,extraTotalPrice:String,totalPrice:String,totalPriceRMB:String,pay_type:Int,
+    fun createOrder(id:String,exchangeRate:Double,containers:String,isDeposit:Int,depositPrice:String,
+                    containerTotalPrice:String,extraTotalPrice:String,totalPrice:String,totalPriceRMB:String,source:Int,
                     shipper:String,consignee:String,notifyParty:String,preCarriage:String,receiptPlace:String,
                     deliveryPlace:String,destination:String,container:String,sealNo:String,marksNo:String,packageNo:String,
                     packageKind:String,groossWeight:String,measurement:String,containerTotalNumber:String,prepaidAt:String,
                     issuePlace:String,ooriginalNo:String):Observable<HttpResultEntity<CreateOrderEntity>>{
         return HttpManager.getInstance().shippingSpaceApiService
-                .createShippingOrder(id,amount,containers,extraTotalNumber,depositPrice,containerTotalPrice,
-                        extraTotalPrice,totalPrice,totalPriceRMB,pay_type,shipper,consignee,notifyParty,
+                .createShippingOrder(id,exchangeRate,containers,isDeposit,depositPrice,containerTotalPrice,
+                        extraTotalPrice,totalPrice,totalPriceRMB,source,shipper,consignee,notifyParty,
                         preCarriage,receiptPlace,deliveryPlace,destination,container,sealNo,marksNo,packageNo,packageKind,
                         groossWeight,measurement,containerTotalNumber,prepaidAt,issuePlace,ooriginalNo)
                 .compose(SchedulerUtils.ioToMain())
@@ -89,7 +89,7 @@ class ShippingSpaceModel {
 
     /**
      * Takes the same document fields as createOrder, in the same order, but no pricing or
-     * pay_type. Keep both lists matching.
+     * source. Keep both lists matching.
      */
     fun updateOrder(
             id: String,
@@ -112,13 +112,13 @@ class ShippingSpaceModel {
     /**
      * Has the same parameters and return type as getDiscountList but calls a separate endpoint.
      */
-    fun  getDiscountListByPort(portIds:String,page: Int,pageSize:Int):Observable<HttpResultEntity<ListEntity<DiscountEntity>>>{
+    fun  getPastDiscounts(portIds:String,page: Int,pageSize:Int):Observable<HttpResultEntity<ListEntity<DiscountEntity>>>{
         return HttpManager.getInstance().shippingSpaceApiService
                 .getPastDiscounts(portIds, page, pageSize)
                 .compose(SchedulerUtils.ioToMain())
     }
 
-    fun getOrderStatus(orderId:String):Observable<HttpResultEntity<String>>{
+    fun cancelOrder(orderId:String):Observable<HttpResultEntity<String>>{
         return HttpManager.getInstance().shippingSpaceApiService
                 .cancelShippingOrder(orderId)
                 .compose(SchedulerUtils.ioToMain())
@@ -127,17 +127,17 @@ class ShippingSpaceModel {
     /**
      * Always sends 8 as the second argument, so callers cannot choose a different value.
      */
-    fun getOrderPayState(orderId:String):Observable<HttpResultEntity<String>>{
+    fun refundOrder(orderId:String):Observable<HttpResultEntity<String>>{
         return HttpManager.getInstance().shippingSpaceApiService
                 .refundShippingOrder(orderId, 8)
                 .compose(SchedulerUtils.ioToMain())
     }
 
     /**
-     * Follows the same pattern as getOrderPayState, but calls a different endpoint and always
+     * Follows the same pattern as refundOrder, but calls a different endpoint and always
      * sends 11.
      */
-    fun getOrderReceiptState(orderId:String):Observable<HttpResultEntity<String>>{
+    fun replaceOrder(orderId:String):Observable<HttpResultEntity<String>>{
         return HttpManager.getInstance().shippingSpaceApiService
                 .replaceShippingOrder(orderId, 11)
                 .compose(SchedulerUtils.ioToMain())

@@ -18,7 +18,7 @@ class CancelOrderPresenter : BasePresenter<ShippingTextView>() {
     fun cancelOrder(orderId: String) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.getOrderStatus(orderId).subscribe(
+        val disposable = mModel.cancelOrder(orderId).subscribe(
             Consumer<HttpResultEntity<String>> {
                 view?.hideLoading()
                 if (it.status == successStatus) {

@@ -12,13 +12,13 @@ class CancelOrderPresenter2 : BasePresenter<ShippingNameView>() {
     }
 
     /**
-     * Sends the order id to getOrderReceiptState; the reply goes to onSuccess only when its status
+     * Sends the order id to replaceOrder; the reply goes to onSuccess only when its status
      * equals successStatus, otherwise to onFailure.
      */
     fun cancelOrder(orderId: String) {
         checkViewAttached()
         view?.showLoading()
-        val subscribe: Disposable = mModel.getOrderReceiptState(orderId)
+        val subscribe: Disposable = mModel.replaceOrder(orderId)
             .subscribe({
                 view?.hideLoading()
                 if (it.status == successStatus) { //成功的状态

@@ -16,7 +16,7 @@ class ConfirmOrderPresenter : BasePresenter<ShippingPhoneView>() {
         // gone.
         checkViewAttached()
         view?.showLoading()
-        val subscribe: Disposable = mModel.getOrderPayState(orderId)
+        val subscribe: Disposable = mModel.refundOrder(orderId)
             .subscribe({
                 view?.hideLoading()
                 // A reply can arrive without error yet still fail; only successStatus reaches

@@ -16,9 +16,9 @@ class PagedDiscountPresenter : BasePresenter<DiscountListView>() {
         checkViewAttached()
         view?.showLoading()
         
-        // This calls getDiscountListByPort, not getDiscountList. page and size are forwarded
+        // This calls getPastDiscounts, not getDiscountList. page and size are forwarded
         // without checks.
-        val disposable = mModel.getDiscountListByPort(portIds, page, size)
+        val disposable = mModel.getPastDiscounts(portIds, page, size)
             .subscribe(
                 { entity ->
                     view?.hideLoading()
