@@ -62,11 +62,11 @@ class CommonModel {
                 .compose(SchedulerUtils.ioToMain())
     }
 
-    fun getCircles(portIds: String, type: Int, level: Int): Observable<HttpResultEntity<ListEntity<CircleEntity>>> {
+    fun getCircles(portIds: String, page: Int, pageSize: Int): Observable<HttpResultEntity<ListEntity<CircleEntity>>> {
         return HttpManager
                 .getInstance()
                 .commonApiService
-                .getCircles(portIds, type, level)
+                .getCircles(portIds, page, pageSize)
                 .compose(SchedulerUtils.ioToMain())
     }
 
@@ -98,11 +98,11 @@ class CommonModel {
                 .compose(SchedulerUtils.ioToMain())
     }
 
-    fun getBanners(portIds: String, position: Int): Observable<HttpResultEntity<List<BannerEntity>>> {
+    fun getBanners(portIds: String, pageSize: Int): Observable<HttpResultEntity<List<BannerEntity>>> {
         return HttpManager
                 .getInstance()
                 .commonApiService
-                .getBanners(portIds, position)
+                .getBanners(portIds, pageSize)
                 .compose(SchedulerUtils.ioToMain())
     }
 
@@ -117,11 +117,11 @@ class CommonModel {
     /**
      * Unlike getBanners, this takes a single id and calls getBannersByAd.
      */
-    fun getBannersByArea(id: String, position: Int): Observable<HttpResultEntity<List<BannerEntity>>> {
+    fun getBannersByAd(id: String, pageSize: Int): Observable<HttpResultEntity<List<BannerEntity>>> {
             return HttpManager
                     .getInstance()
                     .commonApiService
-                    .getBannersByAd(id, position)
+                    .getBannersByAd(id, pageSize)
                     .compose(SchedulerUtils.ioToMain())
     }
 

@@ -19,7 +19,7 @@ class GetBannersPresenter : BasePresenter<HomeContract.HomeBannerView>(){
     /**
      * 加载BannerView列表数据
      */
-    fun loadBanners(portIds: String, type: Int) {
+    fun loadBanners(portIds: String, pageSize: Int) {
 
         //每次操作前需要进行view是否存在检查
         checkViewAttached()
@@ -29,7 +29,7 @@ class GetBannersPresenter : BasePresenter<HomeContract.HomeBannerView>(){
 
         // Unlike the list loaders, this reply carries a plain List. Loading is hidden either way,
         // and any status other than exactly "succ" goes to onFailure with the whole response.
-        val disposable = mModel.getBanners(portIds, type)
+        val disposable = mModel.getBanners(portIds, pageSize)
                 .subscribe(Consumer<HttpResultEntity<List<BannerEntity>>> {
                     //当网络请求完成以后 隐藏loading圈
                     view?.hideLoading()

@@ -21,7 +21,7 @@ class GetCirclesPresenter : BasePresenter<HomeContract.CircleListView>() {
     /**
      * 加载九宫格港口列表数据
      */
-    fun loadCircles(portIds: String, type: Int, infoType: Int) {
+    fun loadCircles(portIds: String, page: Int, pageSize: Int) {
 
         //每次操作前需要进行view是否存在检查
         checkViewAttached()
@@ -31,7 +31,7 @@ class GetCirclesPresenter : BasePresenter<HomeContract.CircleListView>() {
 
         // Loading is hidden whichever way the reply goes, and any status other than exactly "succ"
         // goes to onFailure with the whole response.
-        val disposable = mModel.getCircles(portIds, type, infoType)
+        val disposable = mModel.getCircles(portIds, page, pageSize)
                 .subscribe(Consumer<HttpResultEntity<ListEntity<CircleEntity>>> {
                     //当网络请求完成以后 隐藏loading圈
                     view?.hideLoading()

@@ -25,7 +25,7 @@ class GetSplashPresenter :
     fun loadBanners(id: String, pageSize: Int) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.getBannersByArea(id, pageSize)
+        val disposable = mModel.getBannersByAd(id, pageSize)
             .subscribe({
                 view?.hideLoading()
                 // Replies with any other status go to onFailure; the error handler sees only

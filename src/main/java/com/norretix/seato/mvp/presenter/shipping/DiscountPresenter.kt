@@ -12,13 +12,13 @@ class DiscountPresenter : BasePresenter<ShippingDiscountsView>() {
 
     private val mModel: ShippingSpaceModel by lazy { ShippingSpaceModel() }
 
-    fun loadDiscounts(portIds: String, type: Int) {
+    fun loadDiscounts(portIds: String, size: Int) {
         checkViewAttached()
         view?.showLoading()
         
         // Both the result path and the error path call hideLoading, so each showLoading gets
         // exactly one matching hide.
-        val disposable = mModel.getDiscounts(portIds, type)
+        val disposable = mModel.getDiscounts(portIds, size)
             .subscribe(
                 { entity ->
                     view?.hideLoading()
