@@ -49,7 +49,7 @@ class UserModel {
     /**
      * The password is passed through as received, with no hashing in this class.
      */
-    fun verifyPayPassword(
+    fun createPayPassword(
             password: String): Observable<HttpResultEntity<String>> =
             HttpManager.getInstance().userApiService.createAccountPassword(password)
                     .compose(SchedulerUtils.ioToMain())
@@ -93,11 +93,11 @@ class UserModel {
                 .compose(SchedulerUtils.ioToMain())
     }
 
-    fun checkMobile(mobile: String): Observable<HttpResultEntity<String>> =
+    fun sendFinancialPaymentCode(mobile: String): Observable<HttpResultEntity<String>> =
             HttpManager.getInstance().userApiService.sendPayerCode(mobile)
                     .compose(SchedulerUtils.ioToMain())
 
-    fun resetPassword(code: String, password: String): Observable<HttpResultEntity<String>> =
+    fun addRedPackage(code: String, password: String): Observable<HttpResultEntity<String>> =
             HttpManager.getInstance().userApiService.createRedPacket(code, password)
                     .compose(SchedulerUtils.ioToMain())
 
@@ -111,7 +111,7 @@ class UserModel {
                     sign, signType, appId)
                     .compose(SchedulerUtils.ioToMain())
 
-    fun archiveById(id: String): Observable<HttpResultEntity<String>> =
+    fun deleteBankCard(id: String): Observable<HttpResultEntity<String>> =
             HttpManager.getInstance().userApiService.deleteBankCard(id)
                     .compose(SchedulerUtils.ioToMain())
 
@@ -139,9 +139,9 @@ class UserModel {
 
     /**
      * ids is one preformatted String, and the caller decides how several ids are joined. The same
-     * holds for deleteIds, clearIds and confirmByIds.
+     * holds for deleteFinancialPayments, deleteAddresses and deleteOffers.
      */
-    fun removeIds(ids: String, unlockingMode: Int): Observable<HttpResultEntity<String>> =
+    fun deleteFollows(ids: String, unlockingMode: Int): Observable<HttpResultEntity<String>> =
             HttpManager.getInstance().userApiService.deleteCollections(ids, unlockingMode)
                     .compose(SchedulerUtils.ioToMain())
 
@@ -236,23 +236,23 @@ class UserModel {
             HttpManager.getInstance().userApiService.createFeedback(categoryId, categoryName, content)
                     .compose(SchedulerUtils.ioToMain())
 
-    fun fetchRecordDetail(id: String): Observable<HttpResultEntity<String>> =
+    fun scanLoginCode(id: String): Observable<HttpResultEntity<String>> =
             HttpManager.getInstance().userApiService.scanLoginCode(id)
                     .compose(SchedulerUtils.ioToMain())
 
-    fun fetchStatusText(status: Int): Observable<HttpResultEntity<String>> =
+    fun cancelAccountBind(status: Int): Observable<HttpResultEntity<String>> =
             HttpManager.getInstance().userApiService.cancelAccountBind(status)
                     .compose(SchedulerUtils.ioToMain())
 
-    fun setPayPassword(password: String): Observable<HttpResultEntity<String>> =
+    fun resetPayPassword(password: String): Observable<HttpResultEntity<String>> =
             HttpManager.getInstance().userApiService.forgetAccountPassword(password)
                     .compose(SchedulerUtils.ioToMain())
 
-    fun fetchRecordStatus(id: String): Observable<HttpResultEntity<String>> =
+    fun confirmScanLogin(id: String): Observable<HttpResultEntity<String>> =
             HttpManager.getInstance().userApiService.confirmAppLogin(id)
                     .compose(SchedulerUtils.ioToMain())
 
-    fun unbindThirdLogin(accessToken: String, openId: String): Observable<HttpResultEntity<String>> =
+    fun bindQq(accessToken: String, openId: String): Observable<HttpResultEntity<String>> =
             HttpManager.getInstance().userApiService.bindQq(accessToken, openId)
                     .compose(SchedulerUtils.ioToMain())
 
@@ -274,9 +274,9 @@ class UserModel {
                     .compose(SchedulerUtils.ioToMain())
 
     /**
-     * A fixed 1 is added here, while unbindThirdLogin sends only the token and openId.
+     * A fixed 1 is added here, while bindQq sends only the token and openId.
      */
-    fun bindThirdLogin(accessToken: String, openId: String): Observable<HttpResultEntity<ThirdLoginEntity>> =
+    fun loginWithQq(accessToken: String, openId: String): Observable<HttpResultEntity<ThirdLoginEntity>> =
             HttpManager.getInstance().userApiService.loginWithQq(accessToken, openId, 1)
                     .compose(SchedulerUtils.ioToMain())
 
@@ -292,11 +292,11 @@ class UserModel {
             HttpManager.getInstance().userApiService.getOpenInvoiceDetail()
                     .compose(SchedulerUtils.ioToMain())
 
-    fun fetchByCode(code: String): Observable<HttpResultEntity<String>> =
+    fun bindWx(code: String): Observable<HttpResultEntity<String>> =
             HttpManager.getInstance().userApiService.bindWxchat(code)
                     .compose(SchedulerUtils.ioToMain())
 
-    fun deleteIds(ids: String): Observable<HttpResultEntity<String>> =
+    fun deleteFinancialPayments(ids: String): Observable<HttpResultEntity<String>> =
             HttpManager.getInstance().userApiService.deletePayers(ids)
                     .compose(SchedulerUtils.ioToMain())
 
@@ -304,11 +304,11 @@ class UserModel {
             HttpManager.getInstance().userApiService.getRedPackets(status, page, limit)
                     .compose(SchedulerUtils.ioToMain())
 
-    fun clearIds(ids: String): Observable<HttpResultEntity<String>> =
+    fun deleteAddresses(ids: String): Observable<HttpResultEntity<String>> =
             HttpManager.getInstance().userApiService.deleteAddresses(ids)
                     .compose(SchedulerUtils.ioToMain())
 
-    fun sendCaptcha(mobile: String, type: Int): Observable<HttpResultEntity<String>> =
+    fun checkMobileExists(mobile: String, type: Int): Observable<HttpResultEntity<String>> =
             HttpManager.getInstance().userApiService.checkRegisteredPhone(mobile, type)
                     .compose(SchedulerUtils.ioToMain())
 
@@ -336,7 +336,7 @@ class UserModel {
             HttpManager.getInstance().userApiService.getPayers(page, limit)
                     .compose(SchedulerUtils.ioToMain())
 
-    fun updateName(id: String, name: String): Observable<HttpResultEntity<String>> =
+    fun updateFinancialPayment(id: String, name: String): Observable<HttpResultEntity<String>> =
             HttpManager.getInstance().userApiService.updatePayer(id, name)
                     .compose(SchedulerUtils.ioToMain())
 
@@ -359,7 +359,7 @@ class UserModel {
             HttpManager.getInstance().userApiService.getPayerDetail(id)
                     .compose(SchedulerUtils.ioToMain())
 
-    fun fetchSettings(): Observable<HttpResultEntity<String>> =
+    fun sendAccountCode(): Observable<HttpResultEntity<String>> =
             HttpManager.getInstance().userApiService.sendAccountCode()
                     .compose(SchedulerUtils.ioToMain())
 
@@ -367,11 +367,11 @@ class UserModel {
             HttpManager.getInstance().userApiService.getOfferDetail(id)
                     .compose(SchedulerUtils.ioToMain())
 
-    fun confirmByIds(ids: String): Observable<HttpResultEntity<String>> =
+    fun deleteOffers(ids: String): Observable<HttpResultEntity<String>> =
             HttpManager.getInstance().userApiService.deleteOffers(ids)
                     .compose(SchedulerUtils.ioToMain())
 
-    fun updateStatus(id: String, status: Int): Observable<HttpResultEntity<String>> =
+    fun addFollow(id: String, status: Int): Observable<HttpResultEntity<String>> =
             HttpManager.getInstance().userApiService.addCollection(id, status)
                     .compose(SchedulerUtils.ioToMain())
 

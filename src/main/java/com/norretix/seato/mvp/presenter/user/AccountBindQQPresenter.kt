@@ -14,7 +14,7 @@ class AccountBindQQPresenter : BasePresenter<NicknameView>() {
     fun login(accessToken: String, openId: String) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.unbindThirdLogin(accessToken, openId)
+        val disposable = mModel.bindQq(accessToken, openId)
                 .subscribe({
                     // Loading is hidden first on both paths, so it never stays shown.
                     view?.hideLoading()

@@ -20,7 +20,7 @@ class AccountBindWxPresenter : BasePresenter<AvatarView>() {
 
         // Each view call uses ?., so if the view is null when the reply arrives, those calls
         // are skipped without throwing.
-        val d = mModel.fetchByCode(code)
+        val d = mModel.bindWx(code)
             .subscribe(
                 { t ->
                     view?.hideLoading()

@@ -18,8 +18,8 @@ class AccountUnBindPresenter : BasePresenter<SignatureView>() {
         checkViewAttached()
         view?.showLoading()
 
-        // status is forwarded to fetchStatusText unchanged.
-        val d = mModel.fetchStatusText(status)
+        // status is forwarded to cancelAccountBind unchanged.
+        val d = mModel.cancelAccountBind(status)
             .subscribe(
                 { t ->
                     view?.hideLoading()

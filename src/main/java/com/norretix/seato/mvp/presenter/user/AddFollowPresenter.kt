@@ -15,7 +15,7 @@ class AddFollowPresenter : BasePresenter<UserContract.ForgotPasswordView>() {
     }
 
     /**
-     * This sends id and type to the model's updateStatus; the reply is reported as in the other
+     * This sends id and type to the model's addFollow; the reply is reported as in the other
      * presenters.
      */
     fun addFollow(id:String,type:Int) {
@@ -24,7 +24,7 @@ class AddFollowPresenter : BasePresenter<UserContract.ForgotPasswordView>() {
         view?.showLoading()
 
         val subscribe = mModel
-                .updateStatus(id, type)
+                .addFollow(id, type)
                 .subscribe({
                     view?.hideLoading()
                     if (it.status == successStatus) {

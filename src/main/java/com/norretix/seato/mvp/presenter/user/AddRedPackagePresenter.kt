@@ -26,7 +26,7 @@ class AddRedPackagePresenter : BasePresenter<UserContract.ContactNameView>() {
         view?.showLoading()
 
         val subscribe = mModel
-                .resetPassword(code, password)
+                .addRedPackage(code, password)
                 .subscribe({
                     view?.hideLoading()
                     if (it.status == successStatus) {

@@ -19,8 +19,8 @@ class DeleteBankCardPresenter : BasePresenter<BankNameView>() {
     fun deleteBankCard(id: String) {
         checkViewAttached()
         view?.showLoading()
-        // Calls archiveById with the given id; an empty id is not rejected here.
-        val disposable = mModel.archiveById(id)
+        // Calls deleteBankCard with the given id; an empty id is not rejected here.
+        val disposable = mModel.deleteBankCard(id)
             .subscribe({ result: HttpResultEntity<String> ->
                 view?.hideLoading()
                 if (result.status == successStatus) {

@@ -18,7 +18,7 @@ class DeleteFinancialPaymentPresenter : BasePresenter<FinancialTipView>() {
         checkViewAttached()
 
         view?.showLoading()
-        mModel.deleteIds(ids).subscribe({
+        mModel.deleteFinancialPayments(ids).subscribe({
             // Hidden before the result is reported on both paths, so the loader never outlives the
             // request.
             view?.hideLoading()

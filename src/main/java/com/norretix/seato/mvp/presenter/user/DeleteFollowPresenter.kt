@@ -21,7 +21,7 @@ class DeleteFollowPresenter : BasePresenter<ImageCaptchaView>() {
         checkViewAttached()
 
         view?.showLoading()
-        mModel.removeIds(ids,status).subscribe({
+        mModel.deleteFollows(ids,status).subscribe({
             view?.hideLoading()
             // Only a status equal to successStatus reaches onSuccess; any other reply goes to
             // onFailure, while thrown errors go to onError.

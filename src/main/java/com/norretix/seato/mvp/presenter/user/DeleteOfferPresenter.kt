@@ -21,7 +21,7 @@ class DeleteOfferPresenter : BasePresenter<OfferRemarkView>() {
         checkViewAttached()
 
         view?.showLoading()
-        mModel.confirmByIds(ids).subscribe({
+        mModel.deleteOffers(ids).subscribe({
             view?.hideLoading()
             // Non-success status replies go to onFailure, not onError.
             if(it.status == successStatus) view?.onSuccess(it) else view?.onFailure(it)

@@ -20,7 +20,7 @@ class FinancialPaymentSendVerificationCodePresenter : BasePresenter<FinancialRem
         // Shown before subscribing and hidden in both callbacks, so every outcome closes the
         // loader.
         view?.showLoading()
-        mModel.checkMobile(mobile).subscribe({
+        mModel.sendFinancialPaymentCode(mobile).subscribe({
             view?.hideLoading()
             // Only a status equal to successStatus reaches onSuccess.
             if(it.status == successStatus) view?.onSuccess(it) else view?.onFailure(it)

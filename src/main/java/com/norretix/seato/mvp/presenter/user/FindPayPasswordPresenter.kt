@@ -19,7 +19,7 @@ class FindPayPasswordPresenter : BasePresenter<InviteTipView>() {
         view?.showLoading()
         // Errors are parsed into a message and a code for onError; a reply with a non-success
         // status goes to onFailure.
-        mModel.setPayPassword(password).subscribe({
+        mModel.resetPayPassword(password).subscribe({
             // Hidden first on every path.
             view?.hideLoading()
             if(it.status == successStatus) view?.onSuccess(it) else view?.onFailure(it)

@@ -11,7 +11,7 @@ class RemoveAddressPresenter : BasePresenter<UserContract.AddressDetailView>() {
     fun deleteItems(ids: String) {
         checkViewAttached()
         view?.showLoading()
-        mModel.clearIds(ids)
+        mModel.deleteAddresses(ids)
             .subscribe({ entity ->
                 view?.hideLoading()
                 // Only a status equal to successStatus counts as success. Any other status from a

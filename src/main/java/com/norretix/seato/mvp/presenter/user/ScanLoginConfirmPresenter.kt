@@ -12,7 +12,7 @@ class ScanLoginConfirmPresenter : BasePresenter<UserContract.PaymentStatusView>(
         checkViewAttached()
         view?.showLoading()
         // Both callbacks call hideLoading first, which ends the loading shown above.
-        mModel.fetchRecordStatus(id)
+        mModel.confirmScanLogin(id)
             .subscribe({ entity ->
                 view?.hideLoading()
                 // A completed call is not a success by itself; its status must match

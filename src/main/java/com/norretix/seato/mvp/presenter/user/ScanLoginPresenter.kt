@@ -14,7 +14,7 @@ class ScanLoginPresenter : BasePresenter<UserContract.PaymentCodeView>() {
     fun loadInfo(id: String) {
         checkViewAttached()
         view?.showLoading()
-        mModel.fetchRecordDetail(id)
+        mModel.scanLoginCode(id)
             .subscribe({ entity ->
                 view?.hideLoading()
                 // A non-success status reaches onFailure with the whole entity, not with an error.

@@ -13,7 +13,7 @@ class SendFindPayPasswordCodePresenter : BasePresenter<UserContract.InviteCodeVi
         // The view is reached with ?. so callbacks that arrive after view becomes null are
         // skipped.
         view?.showLoading()
-        mModel.fetchSettings()
+        mModel.sendAccountCode()
             .subscribe({ entity ->
                 view?.hideLoading()
                 if (entity.status == successStatus) view?.onSuccess(entity)

@@ -11,9 +11,9 @@ class SetPayPasswordPresenter : BasePresenter<UserContract.UserNameView>() {
     fun changePassword(password: String) {
         checkViewAttached()
         view?.showLoading()
-        // The password goes to verifyPayPassword unchanged, and the result is judged by
+        // The password goes to createPayPassword unchanged, and the result is judged by
         // successStatus below.
-        mModel.verifyPayPassword(password)
+        mModel.createPayPassword(password)
             .subscribe({ entity ->
                 view?.hideLoading()
                 if (entity.status == successStatus) view?.onSuccess(entity)

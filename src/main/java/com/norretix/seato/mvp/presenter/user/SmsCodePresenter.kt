@@ -15,7 +15,7 @@ class SmsCodePresenter : BasePresenter<UserContract.SendSmsView>() {
     fun sendSmsCode(mobile: String, type: Int) {
         checkViewAttached()
         view?.showLoading()
-        mModel.sendCaptcha(mobile, type)
+        mModel.checkMobileExists(mobile, type)
             .subscribe({ entity ->
                 view?.hideLoading()
                 // A completed call counts as success only when its status equals successStatus.

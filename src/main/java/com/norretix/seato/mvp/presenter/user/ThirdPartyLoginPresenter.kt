@@ -17,7 +17,7 @@ class ThirdPartyLoginPresenter : BasePresenter<QqLoginView>() {
         view?.showLoading()
 
         // Both arguments are Strings, so keep accessToken before openId; a swap still compiles.
-        addDisposable(mModel.bindThirdLogin(accessToken, openId)
+        addDisposable(mModel.loginWithQq(accessToken, openId)
             .subscribe({ entity ->
                 view?.hideLoading()
                 // Any other status goes to onFailure. Errors thrown by the stream go to showError

@@ -20,7 +20,7 @@ class UpdateFinancialPaymentPresenter : BasePresenter<WithdrawView>() {
 
         // hideLoading runs first in both callbacks, so the indicator shown above is cleared
         // whatever the outcome.
-        val d = mModel.updateName(id, name)
+        val d = mModel.updateFinancialPayment(id, name)
             .subscribe(
                 { t ->
                     view?.hideLoading()
