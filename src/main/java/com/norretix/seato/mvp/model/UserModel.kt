@@ -120,7 +120,7 @@ class UserModel {
      * containerTotalPrice plus extraTotalPrice matches totalPrice, or that totalPriceRMB agrees.
      */
     fun createOffer(id: String,
-                    hasSeaFreight: Double,
+                    exchangeRate: Double,
                     containers: String,
                     extraPrices: String,
                     containerTotalPrice: String,
@@ -128,7 +128,7 @@ class UserModel {
                     totalPrice: String,
                     totalPriceRMB: String): Observable<HttpResultEntity<AddOfferEntity>> =
             HttpManager.getInstance().userApiService.createOffer(id,
-                    hasSeaFreight,
+                    exchangeRate,
                     containers,
                     extraPrices,
                     containerTotalPrice,
@@ -141,8 +141,8 @@ class UserModel {
      * ids is one preformatted String, and the caller decides how several ids are joined. The same
      * holds for deleteFinancialPayments, deleteAddresses and deleteOffers.
      */
-    fun deleteFollows(ids: String, unlockingMode: Int): Observable<HttpResultEntity<String>> =
-            HttpManager.getInstance().userApiService.deleteCollections(ids, unlockingMode)
+    fun deleteFollows(ids: String, type: Int): Observable<HttpResultEntity<String>> =
+            HttpManager.getInstance().userApiService.deleteCollections(ids, type)
                     .compose(SchedulerUtils.ioToMain())
 
     fun changePassword(password: String, newPassword: String): Observable<HttpResultEntity<String>> =
@@ -193,10 +193,10 @@ class UserModel {
                     .compose(SchedulerUtils.ioToMain())
 
     /**
-     * two is forwarded as the first argument without any check.
+     * type is forwarded as the first argument without any check.
      */
-    fun fetchFollows(two: Int, page: Int, limit: Int): Observable<HttpResultEntity<ListEntity<FollowEntity>>> =
-            HttpManager.getInstance().userApiService.getCollections(two, page, limit)
+    fun fetchFollows(type: Int, page: Int, limit: Int): Observable<HttpResultEntity<ListEntity<FollowEntity>>> =
+            HttpManager.getInstance().userApiService.getCollections(type, page, limit)
                     .compose(SchedulerUtils.ioToMain())
 
     /**
@@ -240,8 +240,8 @@ class UserModel {
             HttpManager.getInstance().userApiService.scanLoginCode(id)
                     .compose(SchedulerUtils.ioToMain())
 
-    fun cancelAccountBind(status: Int): Observable<HttpResultEntity<String>> =
-            HttpManager.getInstance().userApiService.cancelAccountBind(status)
+    fun cancelAccountBind(type: Int): Observable<HttpResultEntity<String>> =
+            HttpManager.getInstance().userApiService.cancelAccountBind(type)
                     .compose(SchedulerUtils.ioToMain())
 
     fun resetPayPassword(password: String): Observable<HttpResultEntity<String>> =
@@ -259,17 +259,16 @@ class UserModel {
     /**
      * Most of these sixteen arguments are Strings passed by position, so swapping two of them
      * still compiles and sends wrong fields. Keep the order identical to the service call.
-     * hasSeaFreight is an Int here but a Double in createOffer.
      */
-    fun submitInvoice(orderId: String, unlockingMode: Int,
-                      hasSeaFreight: Int, invoiceType: Int, company: String,
+    fun submitInvoice(orderId: String, type: Int,
+                      paperType: Int, receiptType: Int, company: String,
                       content: String, taxNumber: String, bank: String,
                       bankCard: String, companyAddress: String, companyMobile: String, name: String, mobile: String,
 
                       address: String, email: String, remark: String): Observable<HttpResultEntity<String>> =
-            HttpManager.getInstance().userApiService.createReceipt(orderId, unlockingMode,
-                    hasSeaFreight,
-                    invoiceType, company, content, taxNumber, bank,
+            HttpManager.getInstance().userApiService.createReceipt(orderId, type,
+                    paperType,
+                    receiptType, company, content, taxNumber, bank,
                     bankCard, companyAddress, companyMobile, name, mobile, address, email, remark)
                     .compose(SchedulerUtils.ioToMain())
 
@@ -371,8 +370,8 @@ class UserModel {
             HttpManager.getInstance().userApiService.deleteOffers(ids)
                     .compose(SchedulerUtils.ioToMain())
 
-    fun addFollow(id: String, status: Int): Observable<HttpResultEntity<String>> =
-            HttpManager.getInstance().userApiService.addCollection(id, status)
+    fun addFollow(id: String, type: Int): Observable<HttpResultEntity<String>> =
+            HttpManager.getInstance().userApiService.addCollection(id, type)
                     .compose(SchedulerUtils.ioToMain())
 
     fun verifyCode(code: String): Observable<HttpResultEntity<String>> =

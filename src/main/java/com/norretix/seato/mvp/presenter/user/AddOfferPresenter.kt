@@ -10,12 +10,12 @@ class AddOfferPresenter : BasePresenter<UserContract.AddOfferView>() {
         UserModel()
     }
     /**
-     * amount is the only number; the totals and the container and extra price lists are passed as
+     * exchangeRate is the only number; the totals and the container and extra price lists are passed as
      * strings exactly as given, with no checks here.
      */
     fun addOffer(
         id: String,
-        amount: Double,
+        exchangeRate: Double,
         containers: String,
         extraPrices: String,
         containerTotalPrice: String,
@@ -28,7 +28,7 @@ class AddOfferPresenter : BasePresenter<UserContract.AddOfferView>() {
         view?.showLoading()
 
         val subscribe = mModel
-                .createOffer(id, amount, containers, extraPrices, containerTotalPrice, extraTotalPrice,totalPrice,totalPriceRMB)
+                .createOffer(id, exchangeRate, containers, extraPrices, containerTotalPrice, extraTotalPrice,totalPrice,totalPriceRMB)
                 .subscribe({
                     view?.hideLoading()
                     if (it.status == successStatus) {

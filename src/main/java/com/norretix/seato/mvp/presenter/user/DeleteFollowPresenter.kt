@@ -17,11 +17,11 @@ class DeleteFollowPresenter : BasePresenter<ImageCaptchaView>() {
         UserModel()
     }
 
-    fun deleteFollow(ids:String,status:Int){
+    fun deleteFollow(ids:String,type:Int){
         checkViewAttached()
 
         view?.showLoading()
-        mModel.deleteFollows(ids,status).subscribe({
+        mModel.deleteFollows(ids,type).subscribe({
             view?.hideLoading()
             // Only a status equal to successStatus reaches onSuccess; any other reply goes to
             // onFailure, while thrown errors go to onError.

@@ -11,12 +11,12 @@ class GetFinancialPaymentPresenter : BasePresenter<FinancialPaymentListView>() {
         UserModel()
     }
 
-    fun loadFinancialPayments(direct: Int, type: Int) {
+    fun loadFinancialPayments(page: Int, pageSize: Int) {
         checkViewAttached()
         // Loading is shown before subscribing, and each of the two subscribe callbacks hides it
         // again before reporting.
         view?.showLoading()
-        val disposable = mModel.fetchFinancialPayments(direct, type)
+        val disposable = mModel.fetchFinancialPayments(page, pageSize)
                 .subscribe({
                     view?.hideLoading()
                     if (it.status == successStatus) {

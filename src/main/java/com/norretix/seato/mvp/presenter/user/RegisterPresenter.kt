@@ -12,13 +12,13 @@ class RegisterPresenter : BasePresenter<SmsLoginView>() {
 
     private val mModel by lazy { UserModel() }
 
-    fun loginWithSmsCode(mobile: String, code: String, areaCode: Int, auths: String) {
+    fun loginWithSmsCode(mobile: String, code: String, type: Int, auths: String) {
         checkViewAttached()
         view?.showLoading()
 
         // mobile and code are both Strings, so their order must match loginByCodeWithAuth.
-        // areaCode and auths are forwarded unchanged.
-        addDisposable(mModel.loginByCodeWithAuth(mobile, code, areaCode, auths)
+        // type and auths are forwarded unchanged.
+        addDisposable(mModel.loginByCodeWithAuth(mobile, code, type, auths)
             .subscribe({ entity ->
                 view?.hideLoading()
                 // A non-success status is reported with the entity via onFailure, not as an error.
