@@ -13,7 +13,7 @@ class CancelDriverPresenter : BasePresenter<ContainerNoView>() {
     /**
      * id, categoryId and remark pass to the model unchanged; no blank check happens here.
      */
-    fun addRemark(id: String, categoryId: String, remark: String) {
+    fun cancelDriver(id: String, categoryId: String, remark: String) {
         checkViewAttached()
         // With view null the safe calls do nothing, so no loading indicator appears and no result
         // is shown.

@@ -127,7 +127,7 @@ class ContainerTruckCancelDriverActivity : BaseActivity() {
 		// The remark is optional and may be empty after trimming.
 		val remark = mEtInput.text.toString().trim()
 		// Safe to force-unwrap: the null case returned above.
-		mCancelDriverPresenter.addRemark(mId, mAdapter.selected!!.id, remark)
+		mCancelDriverPresenter.cancelDriver(mId, mAdapter.selected!!.id, remark)
 	}
 
 }

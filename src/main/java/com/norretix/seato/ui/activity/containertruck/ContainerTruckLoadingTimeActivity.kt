@@ -30,8 +30,8 @@ import com.norretix.seato.mvp.model.entity.containertruck.YardContainerEntity
 import com.norretix.seato.mvp.model.entity.containertruck.YardContainerSubTotalEntity
 import com.norretix.seato.mvp.presenter.UploadPresenter
 import com.norretix.seato.mvp.presenter.containertruck.OrderCancelPresenter
-import com.norretix.seato.mvp.presenter.containertruck.OrderDetailPresenter2
-import com.norretix.seato.mvp.presenter.containertruck.OrderPresenter
+import com.norretix.seato.mvp.presenter.containertruck.GetOrderDetailPresenter
+import com.norretix.seato.mvp.presenter.containertruck.StartCallCarPresenter
 import com.norretix.seato.mvp.presenter.containertruck.UpdateOrderPresenter
 import com.norretix.seato.mvp.presenter.containertruck.UploadImagesPresenter
 import com.norretix.seato.mvp.presenter.user.AddAddressPresenter
@@ -95,7 +95,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
     private var imageType: Int = 0// 0: 入仓唛头照片, 1: 箱子的照片
 
     private val mGetOrderDetailPresenter by lazy {
-        return@lazy OrderDetailPresenter2().apply {
+        return@lazy GetOrderDetailPresenter().apply {
             attachView(object : ContainerTruckContract.OrderDetailView {
                 override fun showLoading() {
                     loadingDialog.show()
@@ -243,7 +243,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                         if (this.status == 4) {
                             // 开始叫车
                             mLogPresenter.addLog("call/truck", "")
-                            mStartCallCarPresenter.loadOrder(mOrderId)
+                            mStartCallCarPresenter.startCall(mOrderId)
                         } else {
                             CallCarDialog(
                                     context,
@@ -283,7 +283,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
         }
     }
     private val mStartCallCarPresenter by lazy {
-        return@lazy OrderPresenter().apply {
+        return@lazy StartCallCarPresenter().apply {
             attachView(object : ContainerTruckContract.ConfirmOrderView {
                 override fun showLoading() {
                     loadingDialog.show()

@@ -19,9 +19,9 @@ import com.norretix.seato.mvp.model.entity.containertruck.YardContainerEntity
 import com.norretix.seato.mvp.model.entity.containertruck.YardContainerSubTotalEntity
 import com.norretix.seato.mvp.presenter.UploadPresenter
 import com.norretix.seato.mvp.presenter.containertruck.OrderCancelPresenter
-import com.norretix.seato.mvp.presenter.containertruck.OrderDetailPresenter
-import com.norretix.seato.mvp.presenter.containertruck.OrderDetailPresenter2
-import com.norretix.seato.mvp.presenter.containertruck.OrderPresenter
+import com.norretix.seato.mvp.presenter.containertruck.CancelTruckPresenter
+import com.norretix.seato.mvp.presenter.containertruck.GetOrderDetailPresenter
+import com.norretix.seato.mvp.presenter.containertruck.StartCallCarPresenter
 import com.norretix.seato.mvp.presenter.containertruck.UploadImagesPresenter
 import com.norretix.seato.service.CallCarService
 import com.norretix.seato.ui.activity.base.BaseActivity
@@ -60,10 +60,10 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
      */
     private val mOrderId by lazy { intent.getStringExtra("orderId") }
 
-    private val mGetOrderDetailPresenter by lazy { OrderDetailPresenter2() }
+    private val mGetOrderDetailPresenter by lazy { GetOrderDetailPresenter() }
     private val mCancelCallCarPresenter by lazy { OrderCancelPresenter() }
-    private val mStartCallCarPresenter by lazy { OrderPresenter() }
-    private val mCancelOrderPresenter by lazy { OrderDetailPresenter() }
+    private val mStartCallCarPresenter by lazy { StartCallCarPresenter() }
+    private val mCancelOrderPresenter by lazy { CancelTruckPresenter() }
 
     private val mLogPresenter by lazy { LogPresenter() }
 
@@ -622,14 +622,14 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
     fun onCallCarClick(v: View) {
         // The call is logged before the request is sent, whatever its outcome.
         mLogPresenter.addLog("call/truck", "")
-        mStartCallCarPresenter.loadOrder(mOrderId)
+        mStartCallCarPresenter.startCall(mOrderId)
     }
 
     fun onCancelClick(v: View) {
         orderDetail?.let {
             CustomDialog(context)
                     .configure(content = if (it.status == 2) getString(R.string.order_cancel_pay) else getString(R.string.order_cancel), rightListener = View.OnClickListener {
-                        mCancelOrderPresenter.loadOrderDetail(mOrderId)
+                        mCancelOrderPresenter.cancelTruck(mOrderId)
                     })
                     .show()
         }

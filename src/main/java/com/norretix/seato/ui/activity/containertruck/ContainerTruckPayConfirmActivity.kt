@@ -25,7 +25,7 @@ import com.norretix.seato.mvp.model.entity.containertruck.YardContainerEntity
 import com.norretix.seato.mvp.model.entity.containertruck.YardContainerSubTotalEntity
 import com.norretix.seato.mvp.presenter.containertruck.BalancePayPresenter
 import com.norretix.seato.mvp.presenter.containertruck.FinancialPayPresenter
-import com.norretix.seato.mvp.presenter.containertruck.OrderDetailPresenter2
+import com.norretix.seato.mvp.presenter.containertruck.GetOrderDetailPresenter
 import com.norretix.seato.mvp.presenter.user.AlipayPresenter
 import com.norretix.seato.mvp.presenter.user.AlipayResultPresenter
 import com.norretix.seato.mvp.presenter.user.GetInfoPresenter
@@ -59,7 +59,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
     }
 
     private val mOrderId by lazy { intent.getStringExtra("orderId") }
-    private val mGetOrderDetailPresenter by lazy { OrderDetailPresenter2() }
+    private val mGetOrderDetailPresenter by lazy { GetOrderDetailPresenter() }
     private val mGetInfoPresenter by lazy { GetInfoPresenter() }
     private val mBalancePayPresenter by lazy { BalancePayPresenter() }
     private val mAlipayPresenter by lazy { AlipayPresenter() }

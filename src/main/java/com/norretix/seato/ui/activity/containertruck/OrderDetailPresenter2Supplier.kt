@@ -1,12 +1,12 @@
 package com.norretix.seato.ui.activity.containertruck
 
-import com.norretix.seato.mvp.presenter.containertruck.OrderDetailPresenter2
+import com.norretix.seato.mvp.presenter.containertruck.GetOrderDetailPresenter
 
 /**
- * Each call constructs a new OrderDetailPresenter2; nothing is cached.
+ * Each call constructs a new GetOrderDetailPresenter; nothing is cached.
  */
-internal object OrderDetailPresenter2Supplier : () -> OrderDetailPresenter2 {
-    override fun invoke(): OrderDetailPresenter2 {
-        return OrderDetailPresenter2()
+internal object OrderDetailPresenter2Supplier : () -> GetOrderDetailPresenter {
+    override fun invoke(): GetOrderDetailPresenter {
+        return GetOrderDetailPresenter()
     }
 }

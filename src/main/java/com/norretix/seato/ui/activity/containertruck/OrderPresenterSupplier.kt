@@ -1,12 +1,12 @@
 package com.norretix.seato.ui.activity.containertruck
 
-import com.norretix.seato.mvp.presenter.containertruck.OrderPresenter
+import com.norretix.seato.mvp.presenter.containertruck.StartCallCarPresenter
 
 /**
- * Each call constructs a new OrderPresenter; nothing is cached.
+ * Each call constructs a new StartCallCarPresenter; nothing is cached.
  */
-internal object OrderPresenterSupplier : () -> OrderPresenter {
-    override fun invoke(): OrderPresenter {
-        return OrderPresenter()
+internal object OrderPresenterSupplier : () -> StartCallCarPresenter {
+    override fun invoke(): StartCallCarPresenter {
+        return StartCallCarPresenter()
     }
 }

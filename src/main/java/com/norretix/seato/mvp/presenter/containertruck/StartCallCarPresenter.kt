@@ -6,14 +6,14 @@ import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.functions.Consumer
 
-class OrderPresenter : BasePresenter<ConfirmOrderView>() {
+class StartCallCarPresenter : BasePresenter<ConfirmOrderView>() {
     private val model by lazy { ContainerTruckModel() }
 
     /**
      * Each call starts a new request without cancelling earlier ones, so replies for different
      * orderIds can arrive out of order.
      */
-    fun loadOrder(orderId: String) {
+    fun startCall(orderId: String) {
         checkViewAttached()
         view?.showLoading()
         val disposable = model.startCall(orderId)

@@ -8,7 +8,7 @@ import com.norretix.seato.mvp.model.entity.containertruck.OrderDetailEntity
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.functions.Consumer
 
-class OrderDetailPresenter2 : BasePresenter<OrderDetailView>() {
+class GetOrderDetailPresenter : BasePresenter<OrderDetailView>() {
     private val mModel by lazy { ContainerTruckModel() }
 
     fun getOrderDetail(orderId: String) {

@@ -5,7 +5,7 @@ import com.norretix.seato.mvp.contract.ContainerTruckContract.SubmitView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 
-class OrderDetailPresenter : BasePresenter<SubmitView>() {
+class CancelTruckPresenter : BasePresenter<SubmitView>() {
 
     private val mModel: ContainerTruckModel by lazy {
         ContainerTruckModel()
@@ -15,7 +15,7 @@ class OrderDetailPresenter : BasePresenter<SubmitView>() {
      * Cancels the truck order (orders/truck/cancel-truck); the result goes to onSuccess or onFailure as
      * received, with no local processing.
      */
-    fun loadOrderDetail(orderId: String) {
+    fun cancelTruck(orderId: String) {
         checkViewAttached()
         view?.showLoading()
 
