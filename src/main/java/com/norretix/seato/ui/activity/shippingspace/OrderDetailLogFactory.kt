@@ -1,15 +1,15 @@
 package com.norretix.seato.ui.activity.shippingspace
 
-import com.norretix.seato.mvp.presenter.shipping.ConfirmOrderPresenter
+import com.norretix.seato.mvp.presenter.shipping.RefundOrderPresenter
 
 /**
- * Each invoke() returns a new ConfirmOrderPresenter, so the shared instance holds no state.
+ * Each invoke() returns a new RefundOrderPresenter, so the shared instance holds no state.
  */
-class OrderDetailLogFactory : Function0<ConfirmOrderPresenter> {
+class OrderDetailLogFactory : Function0<RefundOrderPresenter> {
 
     companion object {
         val instance = OrderDetailLogFactory()
     }
 
-    override fun invoke(): ConfirmOrderPresenter = ConfirmOrderPresenter()
+    override fun invoke(): RefundOrderPresenter = RefundOrderPresenter()
 }

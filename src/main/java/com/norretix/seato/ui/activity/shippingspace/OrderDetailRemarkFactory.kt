@@ -1,15 +1,15 @@
 package com.norretix.seato.ui.activity.shippingspace
 
-import com.norretix.seato.mvp.presenter.shipping.CancelOrderPresenter2
+import com.norretix.seato.mvp.presenter.shipping.ResignOrderPresenter
 
 /**
- * Each invoke() returns a new CancelOrderPresenter2, so the shared instance holds no state.
+ * Each invoke() returns a new ResignOrderPresenter, so the shared instance holds no state.
  */
-class OrderDetailRemarkFactory : Function0<CancelOrderPresenter2> {
+class OrderDetailRemarkFactory : Function0<ResignOrderPresenter> {
 
     companion object {
         val instance = OrderDetailRemarkFactory()
     }
 
-    override fun invoke(): CancelOrderPresenter2 = CancelOrderPresenter2()
+    override fun invoke(): ResignOrderPresenter = ResignOrderPresenter()
 }

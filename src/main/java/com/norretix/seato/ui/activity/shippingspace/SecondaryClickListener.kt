@@ -7,7 +7,7 @@ import com.norretix.seato.mvp.model.entity.shippingspace.OrderDetailEntity
 class SecondaryClickListener(private val entity: OrderDetailEntity, private val activity: ShippingSpaceOrderDetailActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        // Each click calls cancelOrder with the orderId of the entity given at construction.
-        activity.getResignPresenter().cancelOrder(entity.orderId)
+        // Each click calls resignOrder with the orderId of the entity given at construction.
+        activity.getResignPresenter().resignOrder(entity.orderId)
     }
 }

@@ -31,8 +31,8 @@ import com.norretix.seato.mvp.presenter.shipping.SubmitContainersPresenter
 import com.norretix.seato.mvp.presenter.shipping.DetailPresenter
 import com.norretix.seato.mvp.presenter.shipping.OrderDetailPresenter
 import com.norretix.seato.mvp.presenter.shipping.ShareOrderPresenter
-import com.norretix.seato.mvp.presenter.shipping.ConfirmOrderPresenter
-import com.norretix.seato.mvp.presenter.shipping.CancelOrderPresenter2
+import com.norretix.seato.mvp.presenter.shipping.RefundOrderPresenter
+import com.norretix.seato.mvp.presenter.shipping.ResignOrderPresenter
 import com.norretix.seato.mvp.presenter.shipping.SubmitBillPresenter
 import com.norretix.seato.ui.activity.PhotoPreviewActivity
 import com.norretix.seato.ui.activity.base.BaseActivity
@@ -73,8 +73,8 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
     private val mChangeOrderPresenter by lazy { SubmitContainersPresenter() }
     private val mUploadPresenter by lazy { UploadPresenter() }
     private val mAddTelexReleasePresenter by lazy { ExtraImagePresenter() }
-    private val mRefundPresenter by lazy { ConfirmOrderPresenter() }
-    private val mResignPresenter by lazy { CancelOrderPresenter2() }
+    private val mRefundPresenter by lazy { RefundOrderPresenter() }
+    private val mResignPresenter by lazy { ResignOrderPresenter() }
     private val mGetShareCodePresenter by lazy { ShareOrderPresenter() }
 
     companion object {
@@ -327,7 +327,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
     fun onResignConfirmClick(v: View) {
         val orderDetailEntity = orderDetailEntity ?: return
         // In status 6 the button opens the replacement order and closes this screen. In every
-        // other status it asks for confirmation and calls cancleOrder2.
+        // other status it asks for confirmation and calls resignOrder.
         if (orderDetailEntity.status == 6) {
 
             ShippingSpaceOrderDetailActivity.startActivity(activity, orderDetailEntity.replaceOrderId)
@@ -338,7 +338,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
             val cancelDialog = CustomDialog(context)
             val content = getString(R.string.order_resign)
             cancelDialog.configure(content = content, rightListener = View.OnClickListener {
-                mResignPresenter.cancelOrder(orderDetailEntity.orderId)
+                mResignPresenter.resignOrder(orderDetailEntity.orderId)
             }).show()
         }
     }

@@ -16,7 +16,7 @@ import com.norretix.seato.mvp.model.entity.ListEntity
 import com.norretix.seato.mvp.model.entity.shippingspace.DiscountEntity
 import com.norretix.seato.mvp.presenter.shipping.DiscountListPresenter
 import com.norretix.seato.mvp.presenter.shipping.DiscountPresenter
-import com.norretix.seato.mvp.presenter.shipping.PagedDiscountPresenter
+import com.norretix.seato.mvp.presenter.shipping.PastDiscountPresenter
 import com.norretix.seato.mvp.presenter.user.AddFollowPresenter
 import com.norretix.seato.ui.activity.ChoosePortActivity
 import com.norretix.seato.ui.adapter.shippingspace.ShippingSpaceMoreDiscountAdapter
@@ -61,7 +61,7 @@ class ShippingSpaceFragment : BaseFragment() {
     }
     private val bannersPresenter by lazy { DiscountPresenter() }
     private val moreDiscountsPresenter by lazy { DiscountListPresenter() }
-    private val oldDiscountsPresenter by lazy { PagedDiscountPresenter() }
+    private val oldDiscountsPresenter by lazy { PastDiscountPresenter() }
     private val followPresenter by lazy { AddFollowPresenter() }
     private val logPresenter by lazy { LogPresenter() }
 
@@ -165,7 +165,7 @@ class ShippingSpaceFragment : BaseFragment() {
                 // Only a full load (initial, pull-to-refresh, port change) goes on to the old
                 // list; a "view more" click clears portLoaded so only this section reloads.
                 if (portLoaded) {
-                    oldDiscountsPresenter.loadDiscountPage(portIds, oldPage, 3)
+                    oldDiscountsPresenter.loadPastDiscounts(portIds, oldPage, 3)
                 }
             }
 
@@ -361,7 +361,7 @@ class ShippingSpaceFragment : BaseFragment() {
                 mTvOldDiscountMore.text = getString(R.string.get_more)
                 portLoaded = false
                 oldPage += 1
-                oldDiscountsPresenter.loadDiscountPage(portIds, oldPage, 3)
+                oldDiscountsPresenter.loadPastDiscounts(portIds, oldPage, 3)
             }
         }
     }

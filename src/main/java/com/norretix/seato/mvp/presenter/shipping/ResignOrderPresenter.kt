@@ -1,26 +1,26 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingPhoneView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingNameView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.disposables.Disposable
 
-class ConfirmOrderPresenter : BasePresenter<ShippingPhoneView>() {
+class ResignOrderPresenter : BasePresenter<ShippingNameView>() {
     private val mModel: ShippingSpaceModel by lazy {
         ShippingSpaceModel()
     }
 
-    fun refundOrder(orderId: String) {
-        // Checked before any view call; after that, view?. skips calls silently if the view is
-        // gone.
+    /**
+     * Sends the order id to replaceOrder; the reply goes to onSuccess only when its status
+     * equals successStatus, otherwise to onFailure.
+     */
+    fun resignOrder(orderId: String) {
         checkViewAttached()
         view?.showLoading()
-        val subscribe: Disposable = mModel.refundOrder(orderId)
+        val subscribe: Disposable = mModel.replaceOrder(orderId)
             .subscribe({
                 view?.hideLoading()
-                // A reply can arrive without error yet still fail; only successStatus reaches
-                // onSuccess.
                 if (it.status == successStatus) { //成功的状态
                     view?.onSuccess(it)
                 } else {
@@ -30,6 +30,7 @@ class ConfirmOrderPresenter : BasePresenter<ShippingPhoneView>() {
                 view?.hideLoading()
                 view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
+        // Kept with the base presenter's other disposables.
         addDisposable(subscribe)
     }
 }

@@ -8,11 +8,11 @@ import com.norretix.seato.util.ErrorParser
 /**
  * 分页折扣信息 Presenter
  */
-class PagedDiscountPresenter : BasePresenter<DiscountListView>() {
+class PastDiscountPresenter : BasePresenter<DiscountListView>() {
 
     private val mModel: ShippingSpaceModel by lazy { ShippingSpaceModel() }
 
-    fun loadDiscountPage(portIds: String, page: Int, size: Int) {
+    fun loadPastDiscounts(portIds: String, page: Int, size: Int) {
         checkViewAttached()
         view?.showLoading()
         
