@@ -212,8 +212,8 @@ class AccountBindActivity : BaseActivity() {
     bindEntity?.let {
       if (it.qq.bind == 1) {
         bindType = 3
-        // Unbinding goes through fetchCoupons with the account type, 3 for QQ.
-        mAccountUnBindPresenter.fetchCoupons(bindType)
+        // Unbinding goes through unbind with the account type, 3 for QQ.
+        mAccountUnBindPresenter.unbind(bindType)
       } else {
         loadingDialog.show()
         // The dialog stays open until onQQLogin receives the login event.
@@ -227,7 +227,7 @@ class AccountBindActivity : BaseActivity() {
     loadingDialog.dismiss()
     // Result codes: 0 = success, 1 = cancelled, 2 = error. Any other code only closes the dialog.
     when (event.resultCode) {
-      0 -> mAccountBindQQPresenter.login(event.accessToken, event.openId)
+      0 -> mAccountBindQQPresenter.bindQq(event.accessToken, event.openId)
       1 -> ToastUtil.showToast(this, getString(R.string.third_login_cancel))
       2 -> ToastUtil.showToast(this, getString(R.string.third_login_error))
     }
@@ -238,7 +238,7 @@ class AccountBindActivity : BaseActivity() {
       if (it.wx.bind == 1) {
         bindType = 2
         // Type 2 marks WeChat for the unbind success handler.
-        mAccountUnBindPresenter.fetchCoupons(bindType)
+        mAccountUnBindPresenter.unbind(bindType)
       } else {
         loadingDialog.show()
         WeChatShare.getInstance().loginWithWx(loadingDialog)
@@ -251,7 +251,7 @@ class AccountBindActivity : BaseActivity() {
     loadingDialog.dismiss()
     // Same codes as for QQ. On 0, the returned code is sent to the server to complete the bind.
     when (event.errCode) {
-      0 -> mAccountBindWxPresenter.verifyCode(event.code)
+      0 -> mAccountBindWxPresenter.bindWx(event.code)
       1 -> ToastUtil.showToast(this, getString(R.string.third_login_cancel))
       2 -> ToastUtil.showToast(this, getString(R.string.third_login_error))
     }

@@ -139,7 +139,7 @@ class FindPayPasswordActivity : BaseActivity() {
         // Taps during a countdown are ignored.
         if (!mCounting) {
             //未在倒计时，可以获取验证码
-            mSendFindPayPasswordCodePresenter.loadProfile()
+            mSendFindPayPasswordCodePresenter.sendCode()
         }
     }
 

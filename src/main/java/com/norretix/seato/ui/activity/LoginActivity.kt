@@ -24,7 +24,7 @@ import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.LoginEntity
 import com.norretix.seato.mvp.model.entity.ThirdLoginEntity
-import com.norretix.seato.mvp.presenter.user.SmsCodePresenter
+import com.norretix.seato.mvp.presenter.user.MobileExistsPresenter
 import com.norretix.seato.mvp.presenter.user.ThirdLoginPresenter
 import com.norretix.seato.mvp.presenter.user.ThirdPartyLoginPresenter
 import com.norretix.seato.ui.activity.base.BaseActivity
@@ -57,7 +57,7 @@ class LoginActivity : BaseActivity() {
 
     private val isReLogin by lazy { intent.getBooleanExtra("isReLogin", false) }
 
-    private val registerVerificationPresenter by lazy { SmsCodePresenter() }
+    private val registerVerificationPresenter by lazy { MobileExistsPresenter() }
 
     private val qqLoginPresenter by lazy { ThirdPartyLoginPresenter() }
 
@@ -316,7 +316,7 @@ class LoginActivity : BaseActivity() {
             return
         }
         // Type 1 is always sent. The response then decides between register and login.
-        registerVerificationPresenter.sendSmsCode(mobile, 1)
+        registerVerificationPresenter.checkMobileExists(mobile, 1)
     }
 
 }

@@ -115,7 +115,7 @@ class OpenInvoiceActivity : BaseActivity() {
         // The amount is shown with a ¥ prefix for display only and is not submitted.
         findViewById<EditText>(R.id.mEtMoney).setText("¥$mMoney")
         // Runs after the defaults above, so saved details, when present, overwrite them.
-        mGetOpenInvoicePresenter.openInvoicePager()
+        mGetOpenInvoicePresenter.getOpenInvoiceDetail()
     }
 
     fun onBackClick(v: View) {

@@ -24,7 +24,7 @@ import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.LoginEntity
 import com.norretix.seato.mvp.model.entity.ThirdLoginEntity
 import com.norretix.seato.mvp.presenter.user.ThirdPartyLoginPresenter
-import com.norretix.seato.mvp.presenter.user.SmsCodePresenter
+import com.norretix.seato.mvp.presenter.user.MobileExistsPresenter
 import com.norretix.seato.mvp.presenter.user.ThirdLoginPresenter
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.dialog.CustomDialog
@@ -35,8 +35,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 class RegisterActivity : BaseActivity() {
 
-    private val mRegisterVerificationExistPresenter: SmsCodePresenter by lazy {
-        SmsCodePresenter()
+    private val mRegisterVerificationExistPresenter: MobileExistsPresenter by lazy {
+        MobileExistsPresenter()
     }
     private val mQQLoginPresenter: ThirdPartyLoginPresenter by lazy {
         ThirdPartyLoginPresenter()
@@ -285,7 +285,7 @@ class RegisterActivity : BaseActivity() {
             return
         }
         // Uses the same value 1 that onSuccess passes to VerificationCodeActivity.
-        mRegisterVerificationExistPresenter.sendSmsCode(mobile, 1)
+        mRegisterVerificationExistPresenter.checkMobileExists(mobile, 1)
     }
 
     fun onTermClick(v: View) {

@@ -70,7 +70,7 @@ class ScanLoginActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mScanLoginPresenter.loadInfo(mContent)
+        mScanLoginPresenter.scanLogin(mContent)
     }
 
     fun onBackClick(v: View){
@@ -79,7 +79,7 @@ class ScanLoginActivity : BaseActivity() {
 
     fun onConfirmClick(v: View) {
         // Confirms with the same scanned content that initView loaded.
-        mScanLoginConfirmPresenter.loadDetail(mContent)
+        mScanLoginConfirmPresenter.confirmLogin(mContent)
     }
 
     override fun onDestroy() {

@@ -75,7 +75,7 @@ class SetPayPasswordActivity : BaseActivity() {
             ToastUtil.showToast(this, getString(R.string.set_pay_password_edittext_password))
             return
         }
-        mSetPayPasswordPresenter.changePassword(password)
+        mSetPayPasswordPresenter.createPayPassword(password)
     }
 
 }

@@ -216,7 +216,7 @@ class ThirdLoginBindMobileActivity : BaseActivity() {
         // A code can be requested only when no countdown is running. Taps during a countdown do
         // nothing.
         if (!mCounting) {
-            mRegisterSendVerificationCodePresenter.checkMobileRegistered(mMobile!!)
+            mRegisterSendVerificationCodePresenter.sendRegisterCode(mMobile!!)
         }
     }
 

@@ -209,9 +209,9 @@ class VerificationCodeActivity : BaseActivity() {
         timer = Timer()
        when (type){
            0->mLoginSendVerificationCodePresenter.sendSmsCode(mobile)
-           // For the register flow the code request goes through checkMobileRegistered; its
+           // For the register flow the code request goes through sendRegisterCode; its
            // success callback also starts the countdown.
-           1->mRegisterSendVerificationCodePresenter.checkMobileRegistered(mobile)
+           1->mRegisterSendVerificationCodePresenter.sendRegisterCode(mobile)
        }
     }
 
@@ -225,7 +225,7 @@ class VerificationCodeActivity : BaseActivity() {
         if (!counting) {
             when (type){
                 0->mLoginSendVerificationCodePresenter.sendSmsCode(mobile)
-                1->mRegisterSendVerificationCodePresenter.checkMobileRegistered(mobile)
+                1->mRegisterSendVerificationCodePresenter.sendRegisterCode(mobile)
             }
         }
     }

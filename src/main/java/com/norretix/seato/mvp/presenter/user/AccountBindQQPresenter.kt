@@ -11,7 +11,7 @@ class AccountBindQQPresenter : BasePresenter<NicknameView>() {
         UserModel()
     }
 
-    fun login(accessToken: String, openId: String) {
+    fun bindQq(accessToken: String, openId: String) {
         checkViewAttached()
         view?.showLoading()
         val disposable = mModel.bindQq(accessToken, openId)

@@ -14,7 +14,7 @@ class AccountBindWxPresenter : BasePresenter<AvatarView>() {
         UserModel()
     }
 
-    fun verifyCode(code: String) {
+    fun bindWx(code: String) {
         checkViewAttached()
         view?.showLoading()
 

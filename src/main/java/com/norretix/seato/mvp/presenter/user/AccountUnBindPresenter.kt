@@ -14,12 +14,12 @@ class AccountUnBindPresenter : BasePresenter<SignatureView>() {
         UserModel()
     }
 
-    fun fetchCoupons(status: Int) {
+    fun unbind(type: Int) {
         checkViewAttached()
         view?.showLoading()
 
-        // status is forwarded to cancelAccountBind unchanged.
-        val d = mModel.cancelAccountBind(status)
+        // type is forwarded to cancelAccountBind unchanged.
+        val d = mModel.cancelAccountBind(type)
             .subscribe(
                 { t ->
                     view?.hideLoading()

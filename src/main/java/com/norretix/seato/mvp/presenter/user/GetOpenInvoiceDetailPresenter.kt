@@ -12,7 +12,7 @@ class GetOpenInvoiceDetailPresenter : BasePresenter<OpenInvoiceDetailView>() {
 
     private val mModel by lazy { UserModel() }
 
-    fun openInvoicePager() {
+    fun getOpenInvoiceDetail() {
         checkViewAttached()
         view?.showLoading()
 

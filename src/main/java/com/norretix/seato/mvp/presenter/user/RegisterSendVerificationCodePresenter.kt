@@ -12,7 +12,7 @@ class RegisterSendVerificationCodePresenter : BasePresenter<VerifySmsView>() {
 
     private val mModel by lazy { UserModel() }
 
-    fun checkMobileRegistered(mobile: String) {
+    fun sendRegisterCode(mobile: String) {
         checkViewAttached()
         // Each callback below hides it again.
         view?.showLoading()

@@ -8,7 +8,7 @@ import com.norretix.seato.util.ErrorParser
 class ScanLoginConfirmPresenter : BasePresenter<UserContract.PaymentStatusView>() {
     private val mModel by lazy { UserModel() }
 
-    fun loadDetail(id: String) {
+    fun confirmLogin(id: String) {
         checkViewAttached()
         view?.showLoading()
         // Both callbacks call hideLoading first, which ends the loading shown above.

@@ -11,7 +11,7 @@ class ScanLoginPresenter : BasePresenter<UserContract.PaymentCodeView>() {
      */
     private val mModel by lazy { UserModel() }
 
-    fun loadInfo(id: String) {
+    fun scanLogin(id: String) {
         checkViewAttached()
         view?.showLoading()
         mModel.scanLoginCode(id)

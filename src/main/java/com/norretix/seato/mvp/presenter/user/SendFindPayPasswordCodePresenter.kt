@@ -8,7 +8,7 @@ import com.norretix.seato.util.ErrorParser
 class SendFindPayPasswordCodePresenter : BasePresenter<UserContract.InviteCodeView>() {
     private val mModel by lazy { UserModel() }
 
-    fun loadProfile() {
+    fun sendCode() {
         checkViewAttached()
         // The view is reached with ?. so callbacks that arrive after view becomes null are
         // skipped.

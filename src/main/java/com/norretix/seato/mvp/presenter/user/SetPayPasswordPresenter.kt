@@ -8,7 +8,7 @@ import com.norretix.seato.util.ErrorParser
 class SetPayPasswordPresenter : BasePresenter<UserContract.UserNameView>() {
     private val mModel by lazy { UserModel() }
 
-    fun changePassword(password: String) {
+    fun createPayPassword(password: String) {
         checkViewAttached()
         view?.showLoading()
         // The password goes to createPayPassword unchanged, and the result is judged by

@@ -9,10 +9,10 @@ import com.norretix.seato.util.ErrorParser
  * Every request follows one path: show loading, call the model, hide loading, then report the
  * result.
  */
-class SmsCodePresenter : BasePresenter<UserContract.SendSmsView>() {
+class MobileExistsPresenter : BasePresenter<UserContract.SendSmsView>() {
     private val mModel by lazy { UserModel() }
 
-    fun sendSmsCode(mobile: String, type: Int) {
+    fun checkMobileExists(mobile: String, type: Int) {
         checkViewAttached()
         view?.showLoading()
         mModel.checkMobileExists(mobile, type)
