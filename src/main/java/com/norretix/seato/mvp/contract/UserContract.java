@@ -38,14 +38,14 @@ public interface UserContract {
      * Every view typed HttpCallback<String> here can be implemented by one class. All their
      * replies then reach the same onSuccess, so the caller must track which request is pending.
      */
-    interface ModifyPasswordView extends BaseView, HttpCallback<String> {
+    interface SendLoginCodeView extends BaseView, HttpCallback<String> {
     }
 
     /**
      * Password, SMS and register logins all deliver LoginEntity, and the two third-party logins
      * share ThirdLoginEntity, so one screen can implement each group together.
      */
-    interface PasswordLoginView extends BaseView, HttpCallback<LoginEntity> {
+    interface CodeLoginView extends BaseView, HttpCallback<LoginEntity> {
     }
 
     interface WechatLoginView extends BaseView, HttpCallback<ThirdLoginEntity> {
@@ -54,19 +54,19 @@ public interface UserContract {
     interface QqLoginView extends BaseView, HttpCallback<ThirdLoginEntity> {
     }
 
-    interface SendSmsView extends BaseView, HttpCallback<String> {
+    interface MobileExistsView extends BaseView, HttpCallback<String> {
     }
 
-    interface VerifySmsView extends BaseView, HttpCallback<String> {
+    interface SendRegisterCodeView extends BaseView, HttpCallback<String> {
     }
 
-    interface SmsLoginView extends BaseView, HttpCallback<LoginEntity> {
+    interface RegisterView extends BaseView, HttpCallback<LoginEntity> {
     }
 
-    interface ForgotPasswordView extends BaseView, HttpCallback<String> {
+    interface AddFollowView extends BaseView, HttpCallback<String> {
     }
 
-    interface ImageCaptchaView extends BaseView, HttpCallback<String> {
+    interface DeleteFollowView extends BaseView, HttpCallback<String> {
     }
 
     /**
@@ -79,22 +79,22 @@ public interface UserContract {
     interface AccountBindView extends BaseView, HttpCallback<AccountBindEntity> {
     }
 
-    interface NicknameView extends BaseView, HttpCallback<String> {
+    interface BindQqView extends BaseView, HttpCallback<String> {
     }
 
-    interface AvatarView extends BaseView, HttpCallback<String> {
+    interface BindWxView extends BaseView, HttpCallback<String> {
     }
 
-    interface SignatureView extends BaseView, HttpCallback<String> {
+    interface UnbindView extends BaseView, HttpCallback<String> {
     }
 
-    interface GenderView extends BaseView, HttpCallback<String> {
+    interface FeedbackView extends BaseView, HttpCallback<String> {
     }
 
     interface FinancialPaymentListView extends BaseView, HttpCallback<ListEntity<FinancialPaymentEntity>> {
     }
 
-    interface FinancialRemarkView extends BaseView, HttpCallback<String> {
+    interface FinancialPaymentCodeView extends BaseView, HttpCallback<String> {
     }
 
     interface AddFinancialPaymentView extends BaseView, HttpCallback<AddFinancialPaymentEntity> {
@@ -110,10 +110,10 @@ public interface UserContract {
         }
     }
 
-    interface FinancialTipView extends BaseView, HttpCallback<String> {
+    interface DeleteFinancialPaymentView extends BaseView, HttpCallback<String> {
     }
 
-    interface WithdrawView extends BaseView, HttpCallback<String> {
+    interface UpdateFinancialPaymentView extends BaseView, HttpCallback<String> {
     }
 
     interface AddOfferView extends BaseView, HttpCallback<AddOfferEntity> {
@@ -125,7 +125,7 @@ public interface UserContract {
     interface OfferDetailView extends BaseView, HttpCallback<OfferDetailEntity> {
     }
 
-    interface OfferRemarkView extends BaseView, HttpCallback<String> {
+    interface DeleteOfferView extends BaseView, HttpCallback<String> {
     }
 
     interface RedPackageListView extends BaseView, HttpCallback<ListEntity<RedPackageEntity>> {
@@ -138,10 +138,10 @@ public interface UserContract {
     interface UserInfoView extends BaseView, HttpCallback<UserInfoEntity> {
     }
 
-    interface UserNameView extends BaseView, HttpCallback<String> {
+    interface SetPayPasswordView extends BaseView, HttpCallback<String> {
     }
 
-    interface UserPhoneView extends BaseView, HttpCallback<String> {
+    interface ChangePayPasswordView extends BaseView, HttpCallback<String> {
     }
 
     interface AddBankCardView extends BaseView, HttpCallback<AddBankCardEntity> {
@@ -157,16 +157,16 @@ public interface UserContract {
         }
     }
 
-    interface BankCardNumberView extends BaseView, HttpCallback<String> {
+    interface ChangeBankCardView extends BaseView, HttpCallback<String> {
     }
 
-    interface BankNameView extends BaseView, HttpCallback<String> {
+    interface DeleteBankCardView extends BaseView, HttpCallback<String> {
     }
 
-    interface BankBranchView extends BaseView, HttpCallback<String> {
+    interface WithdrawalView extends BaseView, HttpCallback<String> {
     }
 
-    interface BankHolderView extends BaseView, HttpCallback<String> {
+    interface OpenInvoiceView extends BaseView, HttpCallback<String> {
     }
 
     interface OpenInvoiceDetailView extends BaseView, HttpCallback<OpenInvoiceDetailEntity> {
@@ -175,10 +175,10 @@ public interface UserContract {
     interface MessageListView extends BaseView, HttpCallback<ListEntity<MessageEntity>> {
     }
 
-    interface MessageTitleView extends BaseView, HttpCallback<String> {
+    interface AlipayView extends BaseView, HttpCallback<String> {
     }
 
-    interface MessageContentView extends BaseView, HttpCallback<String> {
+    interface AlipayResultView extends BaseView, HttpCallback<String> {
     }
 
     interface WxPayView extends BaseView, HttpCallback<WxPayEntity> {
@@ -211,13 +211,13 @@ public interface UserContract {
     interface ShareInfoView extends BaseView, HttpCallback<ShareEntity> {
     }
 
-    interface InviteCodeView extends BaseView, HttpCallback<String> {
+    interface SendFindPayPasswordCodeView extends BaseView, HttpCallback<String> {
     }
 
-    interface InviteLinkView extends BaseView, HttpCallback<String> {
+    interface CheckFindPayPasswordCodeView extends BaseView, HttpCallback<String> {
     }
 
-    interface InviteTipView extends BaseView, HttpCallback<String> {
+    interface FindPayPasswordView extends BaseView, HttpCallback<String> {
     }
 
     interface AddressListView extends BaseView, HttpCallback<ListEntity<AddressEntity>> {
@@ -233,18 +233,18 @@ public interface UserContract {
     interface AddAddressView extends BaseView, HttpCallback<AddAddressEntity> {
     }
 
-    interface AddressDetailView extends BaseView, HttpCallback<String> {
+    interface DeleteAddressView extends BaseView, HttpCallback<String> {
     }
 
-    interface ContactNameView extends BaseView, HttpCallback<String> {
+    interface AddRedPackageView extends BaseView, HttpCallback<String> {
     }
 
-    interface RegisterLoginView extends BaseView, HttpCallback<LoginEntity> {
+    interface OneKeyLoginView extends BaseView, HttpCallback<LoginEntity> {
     }
 
-    interface PaymentCodeView extends BaseView, HttpCallback<String> {
+    interface ScanLoginView extends BaseView, HttpCallback<String> {
     }
 
-    interface PaymentStatusView extends BaseView, HttpCallback<String> {
+    interface ScanLoginConfirmView extends BaseView, HttpCallback<String> {
     }
 }

@@ -87,7 +87,7 @@ class AccountBindActivity : BaseActivity() {
       }
     })
 
-    mAccountBindQQPresenter.attachView(object : UserContract.NicknameView {
+    mAccountBindQQPresenter.attachView(object : UserContract.BindQqView {
       override fun showLoading() {
         loadingDialog.show()
       }
@@ -114,7 +114,7 @@ class AccountBindActivity : BaseActivity() {
       }
     })
 
-    mAccountBindWxPresenter.attachView(object : UserContract.AvatarView {
+    mAccountBindWxPresenter.attachView(object : UserContract.BindWxView {
       override fun showLoading() {
         loadingDialog.show()
       }
@@ -139,7 +139,7 @@ class AccountBindActivity : BaseActivity() {
       }
     })
 
-    mAccountUnBindPresenter.attachView(object : UserContract.SignatureView {
+    mAccountUnBindPresenter.attachView(object : UserContract.UnbindView {
       override fun showLoading() {
         loadingDialog.show()
       }

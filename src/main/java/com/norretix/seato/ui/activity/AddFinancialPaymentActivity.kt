@@ -42,7 +42,7 @@ class AddFinancialPaymentActivity : BaseActivity() {
     }
 
     init {
-        mFinancialPaymentSendVerificationCodePresenter.attachView(object : UserContract.FinancialRemarkView {
+        mFinancialPaymentSendVerificationCodePresenter.attachView(object : UserContract.FinancialPaymentCodeView {
             override fun showLoading() {
                 this@AddFinancialPaymentActivity.loadingDialog.show()
             }

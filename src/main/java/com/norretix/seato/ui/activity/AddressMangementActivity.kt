@@ -156,7 +156,7 @@ class AddressMangementActivity : BaseActivity() {
             }
         })
 
-        mRemoveAddressPresenter.attachView(object : UserContract.AddressDetailView {
+        mRemoveAddressPresenter.attachView(object : UserContract.DeleteAddressView {
 
             override fun onSuccess(result: HttpResultEntity<String>) {
                 ToastUtil.showToast(context, getString(R.string.delete_success))

@@ -48,7 +48,7 @@ class BankCardDetailActivity : BaseActivity() {
      * dialog and finish the activity.
      */
     init {
-        getChangeBankCardPresenter().attachView(object : UserContract.BankCardNumberView {
+        getChangeBankCardPresenter().attachView(object : UserContract.ChangeBankCardView {
             override fun showLoading() {
                 loadingDialog.show()
             }

@@ -191,7 +191,7 @@ class BankCardManagementActivity : BaseActivity() {
                 ToastUtil.showToast(this@BankCardManagementActivity, result.msg)
             }
         })
-        mDeleteBankCardPresenter.attachView(object : UserContract.BankNameView {
+        mDeleteBankCardPresenter.attachView(object : UserContract.DeleteBankCardView {
             override fun showLoading() {
                 loadingDialog.show()
             }

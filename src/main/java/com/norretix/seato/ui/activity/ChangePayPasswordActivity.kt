@@ -60,7 +60,7 @@ class ChangePayPasswordActivity: BaseActivity() {
 
     // This runs at construction, and the callbacks touch the screen only after a request is made.
     init {
-        mChangePayPasswordPresenter.attachView(object: UserContract.UserPhoneView {
+        mChangePayPasswordPresenter.attachView(object: UserContract.ChangePayPasswordView {
             override fun showLoading() {
                 loadingDialog.show()
             }

@@ -123,7 +123,7 @@ class FeedBackActivity : BaseActivity() {
                 }
             }
         })
-        mFeedBackPresenter.attachView(object : UserContract.GenderView {
+        mFeedBackPresenter.attachView(object : UserContract.FeedbackView {
             override fun showLoading() {
                 loadingDialog.show()
             }

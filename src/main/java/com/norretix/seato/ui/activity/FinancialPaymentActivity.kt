@@ -90,7 +90,7 @@ class FinancialPaymentActivity : BaseActivity() {
             }
         })
 
-        mDeleteFinancialPaymentPresenter.attachView(object : UserContract.FinancialTipView {
+        mDeleteFinancialPaymentPresenter.attachView(object : UserContract.DeleteFinancialPaymentView {
             override fun showLoading() {
                 loadingDialog.show()
             }

@@ -67,7 +67,7 @@ class FinancialPaymentDetailActivity : BaseActivity() {
             }
         })
 
-        mUpdateFinancialPaymentPresenter.attachView(object : UserContract.WithdrawView {
+        mUpdateFinancialPaymentPresenter.attachView(object : UserContract.UpdateFinancialPaymentView {
             override fun showLoading() {
                 loadingDialog.show()
             }

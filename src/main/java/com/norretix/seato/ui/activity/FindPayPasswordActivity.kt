@@ -47,7 +47,7 @@ class FindPayPasswordActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_find_pay_password
 
     init {
-        mSendFindPayPasswordCodePresenter.attachView(object : UserContract.InviteCodeView {
+        mSendFindPayPasswordCodePresenter.attachView(object : UserContract.SendFindPayPasswordCodeView {
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -70,7 +70,7 @@ class FindPayPasswordActivity : BaseActivity() {
             }
         })
 
-        mCheckFindPayPasswordCodePresenter.attachView(object : UserContract.InviteLinkView {
+        mCheckFindPayPasswordCodePresenter.attachView(object : UserContract.CheckFindPayPasswordCodeView {
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -95,7 +95,7 @@ class FindPayPasswordActivity : BaseActivity() {
             }
         })
 
-        mFindPayPasswordPresenter.attachView(object : UserContract.InviteTipView {
+        mFindPayPasswordPresenter.attachView(object : UserContract.FindPayPasswordView {
             override fun showLoading() {
                 loadingDialog.show()
             }

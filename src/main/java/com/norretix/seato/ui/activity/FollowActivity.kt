@@ -128,7 +128,7 @@ class FollowActivity : BaseActivity() {
 
         })
 
-        deleteFollowPresenter.attachView(object : UserContract.ImageCaptchaView {
+        deleteFollowPresenter.attachView(object : UserContract.DeleteFollowView {
             override fun showLoading() {
                 loadingDialog.show()
             }

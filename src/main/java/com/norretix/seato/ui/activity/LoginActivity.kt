@@ -68,7 +68,7 @@ class LoginActivity : BaseActivity() {
      * created then. The callbacks only touch views later, once the layout exists.
      */
     init {
-        registerVerificationPresenter.attachView(object : UserContract.SendSmsView {
+        registerVerificationPresenter.attachView(object : UserContract.MobileExistsView {
 
             override fun showLoading() {
                 loadingDialog.show()

@@ -56,7 +56,7 @@ class NewSplashActivity : BaseActivity() {
     private val presenter: OneKeyLoginPresenter by lazy { OneKeyLoginPresenter() }
 
     init {
-        presenter.attachView(object : UserContract.RegisterLoginView {
+        presenter.attachView(object : UserContract.OneKeyLoginView {
             override fun showLoading() = loadingDialog.show()
 
             override fun onSuccess(result: HttpResultEntity<LoginEntity>) {

@@ -128,7 +128,7 @@ class OfferActivity : BaseActivity() {
 
         })
 
-        mDeleteOfferPresenter.attachView(object : UserContract.OfferRemarkView {
+        mDeleteOfferPresenter.attachView(object : UserContract.DeleteOfferView {
             override fun showLoading() {
                 loadingDialog.show()
             }

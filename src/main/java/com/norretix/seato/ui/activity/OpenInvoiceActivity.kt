@@ -92,7 +92,7 @@ class OpenInvoiceActivity : BaseActivity() {
 
             override fun onFailure(result: HttpResultEntity<OpenInvoiceDetailEntity>) {}
         })
-        mOpenInvoicePresenter.attachView(object : UserContract.BankHolderView {
+        mOpenInvoicePresenter.attachView(object : UserContract.OpenInvoiceView {
             override fun showLoading() = loadingDialog.show()
             override fun hideLoading() = loadingDialog.dismiss()
             override fun showError(msg: String, errorCode: Int) = ToastUtil.showToast(context = this@OpenInvoiceActivity, msg = msg)

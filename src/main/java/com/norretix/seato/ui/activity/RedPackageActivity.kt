@@ -80,7 +80,7 @@ class RedPackageActivity : BaseActivity() {
                 }
             }
         })
-        mAddRedPackagePresenter.attachView(object : UserContract.ContactNameView {
+        mAddRedPackagePresenter.attachView(object : UserContract.AddRedPackageView {
             override fun showLoading() = loadingDialog.show()
             override fun hideLoading() = loadingDialog.dismiss()
             override fun showError(msg: String, code: Int) = ToastUtil.showToast(this@RedPackageActivity, msg)

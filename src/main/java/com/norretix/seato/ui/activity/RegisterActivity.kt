@@ -86,7 +86,7 @@ class RegisterActivity : BaseActivity() {
      * only touch views and loadingDialog later, when a request reports back.
      */
     init {
-        mRegisterVerificationExistPresenter.attachView(object : UserContract.SendSmsView {
+        mRegisterVerificationExistPresenter.attachView(object : UserContract.MobileExistsView {
             override fun showLoading() {
                 loadingDialog.show()
             }

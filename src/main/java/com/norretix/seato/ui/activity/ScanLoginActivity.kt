@@ -4,8 +4,8 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.norretix.seato.R
-import com.norretix.seato.mvp.contract.UserContract.PaymentCodeView
-import com.norretix.seato.mvp.contract.UserContract.PaymentStatusView
+import com.norretix.seato.mvp.contract.UserContract.ScanLoginView
+import com.norretix.seato.mvp.contract.UserContract.ScanLoginConfirmView
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.presenter.user.ScanLoginConfirmPresenter
 import com.norretix.seato.mvp.presenter.user.ScanLoginPresenter
@@ -37,7 +37,7 @@ class ScanLoginActivity : BaseActivity() {
      * than on first use. Both are detached in onDestroy.
      */
     init {
-        mScanLoginPresenter.attachView(object : PaymentCodeView {
+        mScanLoginPresenter.attachView(object : ScanLoginView {
             override fun showLoading() {}
             override fun showError(msg: String, code: Int) {
                 ToastUtil.showToast(this@ScanLoginActivity, msg)
@@ -50,7 +50,7 @@ class ScanLoginActivity : BaseActivity() {
                 ToastUtil.showToast(this@ScanLoginActivity, result.msg)
             }
         })
-        mScanLoginConfirmPresenter.attachView(object : PaymentStatusView {
+        mScanLoginConfirmPresenter.attachView(object : ScanLoginConfirmView {
             // Only the confirm request shows the loading dialog.
             override fun showLoading() { loadingDialog.show() }
             override fun showError(msg: String, code: Int) {

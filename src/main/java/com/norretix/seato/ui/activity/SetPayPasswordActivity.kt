@@ -5,7 +5,7 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.norretix.seato.R
-import com.norretix.seato.mvp.contract.UserContract.UserNameView
+import com.norretix.seato.mvp.contract.UserContract.SetPayPasswordView
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.presenter.user.SetPayPasswordPresenter
 import com.norretix.seato.ui.activity.base.BaseActivity
@@ -31,7 +31,7 @@ class SetPayPasswordActivity : BaseActivity() {
 
     init {
         // Attached at construction and detached in onDestroy.
-        mSetPayPasswordPresenter.attachView(object : UserNameView {
+        mSetPayPasswordPresenter.attachView(object : SetPayPasswordView {
             override fun showLoading() { loadingDialog.show() }
             override fun showError(msg: String, code: Int) {
                 ToastUtil.showToast(this@SetPayPasswordActivity, msg)

@@ -150,7 +150,7 @@ class SettingActivity : BaseActivity() {
 
         })
 
-        mOnekeyLoginPresenter.attachView(object : UserContract.RegisterLoginView {
+        mOnekeyLoginPresenter.attachView(object : UserContract.OneKeyLoginView {
             override fun showLoading() {
                 loadingDialog.show()
             }

@@ -67,7 +67,7 @@ class SplashActivity : BaseActivity() {
             }
         })
         // 登录Presenter
-        onekeyLoginPresenter.attachView(object : UserContract.RegisterLoginView {
+        onekeyLoginPresenter.attachView(object : UserContract.OneKeyLoginView {
             override fun showLoading() {
                 loadingDialog.show()
             }

@@ -65,7 +65,7 @@ class ThirdLoginBindMobileActivity : BaseActivity() {
      */
     init {
 
-        mRegisterSendVerificationCodePresenter.attachView(object : UserContract.VerifySmsView {
+        mRegisterSendVerificationCodePresenter.attachView(object : UserContract.SendRegisterCodeView {
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -91,7 +91,7 @@ class ThirdLoginBindMobileActivity : BaseActivity() {
             }
         })
 
-        mRegisterPresenter.attachView(object : UserContract.SmsLoginView {
+        mRegisterPresenter.attachView(object : UserContract.RegisterView {
 
             override fun showLoading() {
                 loadingDialog.show()

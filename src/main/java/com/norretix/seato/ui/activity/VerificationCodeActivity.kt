@@ -71,7 +71,7 @@ class VerificationCodeActivity : BaseActivity() {
      * before initView sends the first request.
      */
     init{
-        mLoginSendVerificationCodePresenter.attachView(object :UserContract.ModifyPasswordView{
+        mLoginSendVerificationCodePresenter.attachView(object :UserContract.SendLoginCodeView{
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -93,7 +93,7 @@ class VerificationCodeActivity : BaseActivity() {
                 ToastUtil.showToast(this@VerificationCodeActivity,result.msg)
             }
         })
-      mLoginPresenter.attachView(object:UserContract.PasswordLoginView{
+      mLoginPresenter.attachView(object:UserContract.CodeLoginView{
           override fun showLoading() {
               loadingDialog.show()
           }
@@ -128,7 +128,7 @@ class VerificationCodeActivity : BaseActivity() {
               ToastUtil.showToast(this@VerificationCodeActivity,result.msg)
           }
       })
-        mRegisterSendVerificationCodePresenter.attachView(object:UserContract.VerifySmsView{
+        mRegisterSendVerificationCodePresenter.attachView(object:UserContract.SendRegisterCodeView{
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -150,7 +150,7 @@ class VerificationCodeActivity : BaseActivity() {
                 ToastUtil.showToast(this@VerificationCodeActivity,result.msg)
             }
         })
-        mRegisterPresenter.attachView(object:UserContract.SmsLoginView{
+        mRegisterPresenter.attachView(object:UserContract.RegisterView{
             override fun showLoading() {
                 loadingDialog.show()
             }

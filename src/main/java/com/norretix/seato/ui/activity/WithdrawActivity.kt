@@ -103,7 +103,7 @@ class WithdrawActivity : BaseActivity() {
     }
 
     init {
-        presenter.attachView(object : UserContract.BankBranchView {
+        presenter.attachView(object : UserContract.WithdrawalView {
             override fun showLoading() {
                 loadingDialog.show()
             }

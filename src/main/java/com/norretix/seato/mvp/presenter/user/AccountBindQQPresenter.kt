@@ -1,11 +1,11 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.NicknameView
+import com.norretix.seato.mvp.contract.UserContract.BindQqView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
-class AccountBindQQPresenter : BasePresenter<NicknameView>() {
+class AccountBindQQPresenter : BasePresenter<BindQqView>() {
 
     private val mModel: UserModel by lazy {
         UserModel()

@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.AvatarView
+import com.norretix.seato.mvp.contract.UserContract.BindWxView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * description ：验证码
  */
-class AccountBindWxPresenter : BasePresenter<AvatarView>() {
+class AccountBindWxPresenter : BasePresenter<BindWxView>() {
 
     private val mModel: UserModel by lazy {
         UserModel()

@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.SignatureView
+import com.norretix.seato.mvp.contract.UserContract.UnbindView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * description ：优惠券逻辑处理类
  */
-class AccountUnBindPresenter : BasePresenter<SignatureView>() {
+class AccountUnBindPresenter : BasePresenter<UnbindView>() {
 
     private val mModel: UserModel by lazy {
         UserModel()

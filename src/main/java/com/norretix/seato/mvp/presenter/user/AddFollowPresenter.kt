@@ -5,7 +5,7 @@ import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
-class AddFollowPresenter : BasePresenter<UserContract.ForgotPasswordView>() {
+class AddFollowPresenter : BasePresenter<UserContract.AddFollowView>() {
 
     /**
      * Introduce Model use lazy operator.

@@ -5,7 +5,7 @@ import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
-class AddRedPackagePresenter : BasePresenter<UserContract.ContactNameView>() {
+class AddRedPackagePresenter : BasePresenter<UserContract.AddRedPackageView>() {
 
     /**
      * Introduce Model use lazy operator.

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.MessageTitleView
+import com.norretix.seato.mvp.contract.UserContract.AlipayView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
@@ -10,7 +10,7 @@ import com.norretix.seato.util.ErrorParser
  * 支付宝支付
  *
  */
-class AlipayPresenter : BasePresenter<MessageTitleView>() {
+class AlipayPresenter : BasePresenter<AlipayView>() {
     
     /**
      * Created on first request, not with the presenter.

@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.MessageContentView
+import com.norretix.seato.mvp.contract.UserContract.AlipayResultView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
@@ -10,7 +10,7 @@ import com.norretix.seato.util.ErrorParser
  * 支付宝
  *
  */
-class AlipayResultPresenter : BasePresenter<MessageContentView>() {
+class AlipayResultPresenter : BasePresenter<AlipayResultView>() {
 
     private val mModel by lazy {
         UserModel()

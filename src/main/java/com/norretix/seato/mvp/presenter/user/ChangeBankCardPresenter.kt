@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.BankCardNumberView
+import com.norretix.seato.mvp.contract.UserContract.ChangeBankCardView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
@@ -10,7 +10,7 @@ import com.norretix.seato.util.ErrorParser
  * 绑定新的银行卡
  *
  */
-class ChangeBankCardPresenter : BasePresenter<BankCardNumberView>() {
+class ChangeBankCardPresenter : BasePresenter<ChangeBankCardView>() {
 
     private val mModel by lazy {
         UserModel()

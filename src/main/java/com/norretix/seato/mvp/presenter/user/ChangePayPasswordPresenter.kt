@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.UserPhoneView
+import com.norretix.seato.mvp.contract.UserContract.ChangePayPasswordView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
@@ -10,7 +10,7 @@ import com.norretix.seato.util.ErrorParser
  * 设置提现密码
  *
  */
-class ChangePayPasswordPresenter : BasePresenter<UserPhoneView>() {
+class ChangePayPasswordPresenter : BasePresenter<ChangePayPasswordView>() {
     
     private val mModel by lazy {
         UserModel()

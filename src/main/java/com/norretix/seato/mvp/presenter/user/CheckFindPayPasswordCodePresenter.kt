@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.InviteLinkView
+import com.norretix.seato.mvp.contract.UserContract.CheckFindPayPasswordCodeView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
@@ -10,7 +10,7 @@ import com.norretix.seato.util.ErrorParser
  * 使用兑换码
  *
  */
-class CheckFindPayPasswordCodePresenter : BasePresenter<InviteLinkView>() {
+class CheckFindPayPasswordCodePresenter : BasePresenter<CheckFindPayPasswordCodeView>() {
 
     private val mModel by lazy {
         UserModel()

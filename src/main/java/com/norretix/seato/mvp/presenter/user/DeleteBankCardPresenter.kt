@@ -1,7 +1,7 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.BankNameView
+import com.norretix.seato.mvp.contract.UserContract.DeleteBankCardView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
@@ -10,7 +10,7 @@ import com.norretix.seato.util.ErrorParser
  * 删除银行卡
  *
  */
-class DeleteBankCardPresenter : BasePresenter<BankNameView>() {
+class DeleteBankCardPresenter : BasePresenter<DeleteBankCardView>() {
     
     private val mModel by lazy {
         UserModel()

@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.FinancialTipView
+import com.norretix.seato.mvp.contract.UserContract.DeleteFinancialPaymentView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * 删除金融收入逻辑控制器
  */
-class DeleteFinancialPaymentPresenter : BasePresenter<FinancialTipView>() {
+class DeleteFinancialPaymentPresenter : BasePresenter<DeleteFinancialPaymentView>() {
 
     private val mModel: UserModel by lazy {
         UserModel()

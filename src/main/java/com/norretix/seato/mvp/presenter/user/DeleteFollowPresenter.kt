@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.ImageCaptchaView
+import com.norretix.seato.mvp.contract.UserContract.DeleteFollowView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * 删除我的关注逻辑控制器
  */
-class DeleteFollowPresenter : BasePresenter<ImageCaptchaView>() {
+class DeleteFollowPresenter : BasePresenter<DeleteFollowView>() {
 
     /**
      * Created on first use, not when the presenter is built.

@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.OfferRemarkView
+import com.norretix.seato.mvp.contract.UserContract.DeleteOfferView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * 删除Offer逻辑控制器
  */
-class DeleteOfferPresenter : BasePresenter<OfferRemarkView>() {
+class DeleteOfferPresenter : BasePresenter<DeleteOfferView>() {
 
     private val mModel: UserModel by lazy {
         UserModel()

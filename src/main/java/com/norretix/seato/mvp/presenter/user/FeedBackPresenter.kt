@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.GenderView
+import com.norretix.seato.mvp.contract.UserContract.FeedbackView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * 意见反馈逻辑控制器
  */
-class FeedBackPresenter : BasePresenter<GenderView>() {
+class FeedBackPresenter : BasePresenter<FeedbackView>() {
 
     private val mModel: UserModel by lazy {
         UserModel()

@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.FinancialRemarkView
+import com.norretix.seato.mvp.contract.UserContract.FinancialPaymentCodeView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * 发送手机验证码逻辑控制器
  */
-class FinancialPaymentSendVerificationCodePresenter : BasePresenter<FinancialRemarkView>() {
+class FinancialPaymentSendVerificationCodePresenter : BasePresenter<FinancialPaymentCodeView>() {
 
     private val mModel: UserModel by lazy {
         UserModel()

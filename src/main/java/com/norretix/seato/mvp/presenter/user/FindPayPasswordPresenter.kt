@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.InviteTipView
+import com.norretix.seato.mvp.contract.UserContract.FindPayPasswordView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * 忘记密码逻辑控制器
  */
-class FindPayPasswordPresenter : BasePresenter<InviteTipView>() {
+class FindPayPasswordPresenter : BasePresenter<FindPayPasswordView>() {
 
     private val mModel: UserModel by lazy {
         UserModel()

@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.PasswordLoginView
+import com.norretix.seato.mvp.contract.UserContract.CodeLoginView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * Presenter - Login with mobile number and code
  */
-class LoginPresenter : BasePresenter<PasswordLoginView>() {
+class LoginPresenter : BasePresenter<CodeLoginView>() {
 
     private val mModel by lazy { UserModel() }
 

@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.ModifyPasswordView
+import com.norretix.seato.mvp.contract.UserContract.SendLoginCodeView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * 发送短信验证码 Presenter
  */
-class LoginSendVerificationCodePresenter : BasePresenter<ModifyPasswordView>() {
+class LoginSendVerificationCodePresenter : BasePresenter<SendLoginCodeView>() {
 
     private val mModel by lazy { UserModel() }
 

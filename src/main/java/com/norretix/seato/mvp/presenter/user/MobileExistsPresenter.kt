@@ -9,7 +9,7 @@ import com.norretix.seato.util.ErrorParser
  * Every request follows one path: show loading, call the model, hide loading, then report the
  * result.
  */
-class MobileExistsPresenter : BasePresenter<UserContract.SendSmsView>() {
+class MobileExistsPresenter : BasePresenter<UserContract.MobileExistsView>() {
     private val mModel by lazy { UserModel() }
 
     fun checkMobileExists(mobile: String, type: Int) {

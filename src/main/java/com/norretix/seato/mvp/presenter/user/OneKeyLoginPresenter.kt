@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.RegisterLoginView
+import com.norretix.seato.mvp.contract.UserContract.OneKeyLoginView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * Token登录 Presenter
  */
-class OneKeyLoginPresenter : BasePresenter<RegisterLoginView>() {
+class OneKeyLoginPresenter : BasePresenter<OneKeyLoginView>() {
 
     private val mModel by lazy { UserModel() }
 

@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.BankHolderView
+import com.norretix.seato.mvp.contract.UserContract.OpenInvoiceView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * 提交发票信息 Presenter
  */
-class OpenInvoicePresenter : BasePresenter<BankHolderView>() {
+class OpenInvoicePresenter : BasePresenter<OpenInvoiceView>() {
 
     private val mModel by lazy { UserModel() }
 

@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.SmsLoginView
+import com.norretix.seato.mvp.contract.UserContract.RegisterView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * 短信验证码登录 Presenter
  */
-class RegisterPresenter : BasePresenter<SmsLoginView>() {
+class RegisterPresenter : BasePresenter<RegisterView>() {
 
     private val mModel by lazy { UserModel() }
 

@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.VerifySmsView
+import com.norretix.seato.mvp.contract.UserContract.SendRegisterCodeView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * 手机号校验 Presenter
  */
-class RegisterSendVerificationCodePresenter : BasePresenter<VerifySmsView>() {
+class RegisterSendVerificationCodePresenter : BasePresenter<SendRegisterCodeView>() {
 
     private val mModel by lazy { UserModel() }
 

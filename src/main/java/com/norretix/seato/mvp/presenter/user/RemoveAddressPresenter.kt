@@ -5,7 +5,7 @@ import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
-class RemoveAddressPresenter : BasePresenter<UserContract.AddressDetailView>() {
+class RemoveAddressPresenter : BasePresenter<UserContract.DeleteAddressView>() {
     private val mModel by lazy { UserModel() }
 
     fun deleteItems(ids: String) {

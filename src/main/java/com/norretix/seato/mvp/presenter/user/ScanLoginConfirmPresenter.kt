@@ -5,7 +5,7 @@ import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
-class ScanLoginConfirmPresenter : BasePresenter<UserContract.PaymentStatusView>() {
+class ScanLoginConfirmPresenter : BasePresenter<UserContract.ScanLoginConfirmView>() {
     private val mModel by lazy { UserModel() }
 
     fun confirmLogin(id: String) {

@@ -5,7 +5,7 @@ import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
-class ScanLoginPresenter : BasePresenter<UserContract.PaymentCodeView>() {
+class ScanLoginPresenter : BasePresenter<UserContract.ScanLoginView>() {
     /**
      * The model is created on first use, so building the presenter creates no UserModel.
      */

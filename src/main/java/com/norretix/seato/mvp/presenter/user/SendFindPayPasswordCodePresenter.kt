@@ -5,7 +5,7 @@ import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
-class SendFindPayPasswordCodePresenter : BasePresenter<UserContract.InviteCodeView>() {
+class SendFindPayPasswordCodePresenter : BasePresenter<UserContract.SendFindPayPasswordCodeView>() {
     private val mModel by lazy { UserModel() }
 
     fun sendCode() {

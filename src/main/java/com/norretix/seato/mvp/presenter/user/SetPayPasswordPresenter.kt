@@ -5,7 +5,7 @@ import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
-class SetPayPasswordPresenter : BasePresenter<UserContract.UserNameView>() {
+class SetPayPasswordPresenter : BasePresenter<UserContract.SetPayPasswordView>() {
     private val mModel by lazy { UserModel() }
 
     fun createPayPassword(password: String) {

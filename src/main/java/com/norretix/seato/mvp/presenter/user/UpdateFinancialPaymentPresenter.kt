@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.WithdrawView
+import com.norretix.seato.mvp.contract.UserContract.UpdateFinancialPaymentView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * description ：修改昵称逻辑处理类
  */
-class UpdateFinancialPaymentPresenter : BasePresenter<WithdrawView>() {
+class UpdateFinancialPaymentPresenter : BasePresenter<UpdateFinancialPaymentView>() {
 
     private val mModel: UserModel by lazy {
         UserModel()

@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.BankBranchView
+import com.norretix.seato.mvp.contract.UserContract.WithdrawalView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * description ：提现逻辑处理类
  */
-class WithdrawPresenter : BasePresenter<BankBranchView>() {
+class WithdrawPresenter : BasePresenter<WithdrawalView>() {
 
     /**
      * Built on the first withdraw call, not when the presenter is created.

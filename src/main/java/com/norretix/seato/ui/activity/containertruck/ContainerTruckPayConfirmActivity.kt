@@ -406,7 +406,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                 ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, data.msg)
             }
         })
-        mAlipayPresenter.attachView(object : UserContract.MessageTitleView {
+        mAlipayPresenter.attachView(object : UserContract.AlipayView {
 
             override fun onSuccess(data: HttpResultEntity<String>) {
                 // PayTask.payV2 blocks until the Alipay flow ends, so it runs on its own thread
@@ -440,7 +440,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                 ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, data.msg)
             }
         })
-        mAlipayResultPresenter.attachView(object : UserContract.MessageContentView {
+        mAlipayResultPresenter.attachView(object : UserContract.AlipayResultView {
 
             override fun onSuccess(data: HttpResultEntity<String>) {
                 navigateToOrders()

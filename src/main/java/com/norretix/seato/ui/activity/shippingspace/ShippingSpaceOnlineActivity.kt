@@ -14,7 +14,7 @@ import com.norretix.seato.R
 import com.norretix.seato.mvp.contract.LocationContract.LocationTextView
 import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingCreateOrderView
 import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingDetailView
-import com.norretix.seato.mvp.contract.UserContract.ForgotPasswordView
+import com.norretix.seato.mvp.contract.UserContract.AddFollowView
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.shippingspace.CreateOrderEntity
 import com.norretix.seato.mvp.model.entity.shippingspace.DetailEntity
@@ -255,7 +255,7 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
 
         })
 
-        mAddFollowPresenter.attachView(object :ForgotPasswordView{
+        mAddFollowPresenter.attachView(object :AddFollowView{
             override fun showLoading() {
                 loadingDialog.show()
             }

@@ -577,7 +577,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
             }
         })
 
-        alipayPresenter.attachView(object : UserContract.MessageTitleView {
+        alipayPresenter.attachView(object : UserContract.AlipayView {
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -609,7 +609,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
             }
         })
 
-        alipayResultPresenter.attachView(object : UserContract.MessageContentView {
+        alipayResultPresenter.attachView(object : UserContract.AlipayResultView {
             override fun showLoading() {
                 loadingDialog.show()
 

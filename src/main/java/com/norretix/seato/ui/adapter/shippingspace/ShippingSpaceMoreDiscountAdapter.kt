@@ -80,7 +80,7 @@ class ShippingSpaceMoreDiscountAdapter(context: Context, private val fragment: S
                         fragment.exposeLogPresenter().addLog("attention/shipping", "$startPortName-$endPortName")
                         // A listener is attached on every click so the callbacks update this row's
                         // entity and position.
-                        fragment.exposeFollowPresenter().attachView(object : UserContract.ForgotPasswordView {
+                        fragment.exposeFollowPresenter().attachView(object : UserContract.AddFollowView {
                             override fun showLoading() {
                                 dialog.show()
                             }

@@ -48,7 +48,7 @@ class ShippingSpaceOldDiscountAdapter(context: Context, private var fragment: Sh
             // The callback is attached just before addFollow is sent so the response reaches this
             // row; it captures the item and the position from bind time.
             mHolder.itemView.findViewById<Button>(R.id.mBtnFollow).setOnClickListener { _ ->
-                fragment.exposeFollowPresenter().attachView(object : UserContract.ForgotPasswordView {
+                fragment.exposeFollowPresenter().attachView(object : UserContract.AddFollowView {
                     override fun showLoading() {
                         dialog.show()
                     }

@@ -79,7 +79,7 @@ class ShippingSpacePageAdapter(private val context: Context, private val fragmen
                     fragment.exposeLogPresenter().addLog("attention/shipping","${entity.startPortName}-${entity.endPortName}")
                     // A new view is attached on each click, so the callbacks update this page's
                     // entity and button.
-                    fragment.exposeFollowPresenter().attachView(object : UserContract.ForgotPasswordView {
+                    fragment.exposeFollowPresenter().attachView(object : UserContract.AddFollowView {
                         override fun showLoading() {
                             dialog.show()
                         }
