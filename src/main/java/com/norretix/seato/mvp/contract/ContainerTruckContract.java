@@ -57,19 +57,19 @@ public interface ContainerTruckContract {
      * The views typed HttpCallback<String> can share one implementing class, but all their replies
      * then reach the same onSuccess. The implementer must tell them apart itself.
      */
-    interface CancelOrderView extends BaseView, HttpCallback<String> {
+    interface UploadImagesView extends BaseView, HttpCallback<String> {
     }
 
-    interface PayOrderView extends BaseView, HttpCallback<String> {
+    interface CancelCallView extends BaseView, HttpCallback<String> {
     }
 
-    interface ConfirmOrderView extends BaseView, HttpCallback<String> {
+    interface StartCallCarView extends BaseView, HttpCallback<String> {
     }
 
-    interface DeleteOrderView extends BaseView, HttpCallback<String> {
+    interface BalancePayView extends BaseView, HttpCallback<String> {
     }
 
-    interface RefundView extends BaseView, HttpCallback<String> {
+    interface FinancialPayView extends BaseView, HttpCallback<String> {
     }
 
     interface CommentView extends BaseView, HttpCallback<String> {
@@ -78,13 +78,13 @@ public interface ContainerTruckContract {
     interface DriverDetailView extends BaseView, HttpCallback<DriverDetailEntity> {
     }
 
-    interface DriverPhoneView extends BaseView, HttpCallback<String> {
+    interface ConfirmDriverStatusView extends BaseView, HttpCallback<String> {
     }
 
-    interface SubmitView extends BaseView, HttpCallback<String> {
+    interface CancelTruckView extends BaseView, HttpCallback<String> {
     }
 
-    interface ContainerNoView extends BaseView, HttpCallback<String> {
+    interface CancelDriverView extends BaseView, HttpCallback<String> {
     }
 
     interface PreferentialListView extends BaseView, HttpCallback<ListEntity<PreferentialEntity>> {

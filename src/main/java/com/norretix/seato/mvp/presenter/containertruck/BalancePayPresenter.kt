@@ -1,12 +1,12 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ContainerTruckContract.DeleteOrderView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.BalancePayView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 
 class BalancePayPresenter
-    : BasePresenter<DeleteOrderView>() {
+    : BasePresenter<BalancePayView>() {
 
     private val mModel: ContainerTruckModel by lazy {
         ContainerTruckModel()

@@ -1,11 +1,11 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ContainerTruckContract.ContainerNoView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.CancelDriverView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 
-class CancelDriverPresenter : BasePresenter<ContainerNoView>() {
+class CancelDriverPresenter : BasePresenter<CancelDriverView>() {
 
     private val mModel: ContainerTruckModel by lazy {
         ContainerTruckModel()

@@ -1,11 +1,11 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ContainerTruckContract.SubmitView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.CancelTruckView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 
-class CancelTruckPresenter : BasePresenter<SubmitView>() {
+class CancelTruckPresenter : BasePresenter<CancelTruckView>() {
 
     private val mModel: ContainerTruckModel by lazy {
         ContainerTruckModel()

@@ -1,12 +1,12 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ContainerTruckContract.DriverPhoneView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.ConfirmDriverStatusView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 
 class ConfirmDriverStatusPresenter
-    : BasePresenter<DriverPhoneView>() {
+    : BasePresenter<ConfirmDriverStatusView>() {
 
     private val mModel: ContainerTruckModel by lazy {
         ContainerTruckModel()

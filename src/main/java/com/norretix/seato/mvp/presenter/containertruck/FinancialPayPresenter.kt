@@ -1,13 +1,13 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ContainerTruckContract.RefundView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.FinancialPayView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.functions.Consumer
 
-class FinancialPayPresenter : BasePresenter<RefundView>() {
+class FinancialPayPresenter : BasePresenter<FinancialPayView>() {
 
     /**
      * Built on first use, so creating the presenter alone creates no model.

@@ -1,12 +1,12 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ContainerTruckContract.PayOrderView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.CancelCallView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 
 class OrderCancelPresenter
-    : BasePresenter<PayOrderView>() {
+    : BasePresenter<CancelCallView>() {
 
     // The model is built on first use, not with the presenter.
     private val mModel: ContainerTruckModel by lazy {

@@ -1,12 +1,12 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ContainerTruckContract.ConfirmOrderView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.StartCallCarView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.functions.Consumer
 
-class StartCallCarPresenter : BasePresenter<ConfirmOrderView>() {
+class StartCallCarPresenter : BasePresenter<StartCallCarView>() {
     private val model by lazy { ContainerTruckModel() }
 
     /**

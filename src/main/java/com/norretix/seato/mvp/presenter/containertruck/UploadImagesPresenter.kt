@@ -1,13 +1,13 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ContainerTruckContract.CancelOrderView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.UploadImagesView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.functions.Consumer
 
-class UploadImagesPresenter : BasePresenter<CancelOrderView>() {
+class UploadImagesPresenter : BasePresenter<UploadImagesView>() {
 
     private val mModel by lazy { ContainerTruckModel() }
 

@@ -11,7 +11,7 @@ import com.norretix.seato.mvp.model.entity.ListEntity
 import com.norretix.seato.mvp.presenter.common.GetCategoriesPresenter
 import com.norretix.seato.mvp.presenter.containertruck.CancelDriverPresenter
 import com.norretix.seato.mvp.contract.HomeContract.CategoryListView
-import com.norretix.seato.mvp.contract.ContainerTruckContract.ContainerNoView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.CancelDriverView
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckCancelDriverAdapter
 import com.norretix.seato.util.RecyclerViewUtil
@@ -69,7 +69,7 @@ class ContainerTruckCancelDriverActivity : BaseActivity() {
 				ToastUtil.showToast(this@ContainerTruckCancelDriverActivity, result.msg)
 			}
 		})
-		mCancelDriverPresenter.attachView(object : ContainerNoView {
+		mCancelDriverPresenter.attachView(object : CancelDriverView {
 			override fun showLoading() {
 				loadingDialog.show()
 			}

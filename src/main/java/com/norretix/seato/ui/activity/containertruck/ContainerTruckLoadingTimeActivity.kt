@@ -284,7 +284,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
     }
     private val mStartCallCarPresenter by lazy {
         return@lazy StartCallCarPresenter().apply {
-            attachView(object : ContainerTruckContract.ConfirmOrderView {
+            attachView(object : ContainerTruckContract.StartCallCarView {
                 override fun showLoading() {
                     loadingDialog.show()
                 }
@@ -320,7 +320,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
     }
     private val mCancelCallCarPresenter by lazy {
         return@lazy OrderCancelPresenter().apply {
-            attachView(object : ContainerTruckContract.PayOrderView {
+            attachView(object : ContainerTruckContract.CancelCallView {
                 override fun showLoading() {
                     loadingDialog.show()
                 }
@@ -398,7 +398,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
     }
     private val mUploadImagePresenter by lazy {
         return@lazy UploadImagesPresenter().apply {
-            attachView(object : ContainerTruckContract.CancelOrderView {
+            attachView(object : ContainerTruckContract.UploadImagesView {
                 override fun showLoading() {
                     loadingDialog.show()
                 }

@@ -221,7 +221,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
         })
 
-        mCancelCallCarPresenter.attachView(object : ContainerTruckContract.PayOrderView {
+        mCancelCallCarPresenter.attachView(object : ContainerTruckContract.CancelCallView {
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -247,7 +247,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
         })
 
-        mStartCallCarPresenter.attachView(object : ContainerTruckContract.ConfirmOrderView {
+        mStartCallCarPresenter.attachView(object : ContainerTruckContract.StartCallCarView {
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -282,7 +282,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
         })
 
-        mCancelOrderPresenter.attachView(object : ContainerTruckContract.SubmitView {
+        mCancelOrderPresenter.attachView(object : ContainerTruckContract.CancelTruckView {
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -373,7 +373,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
         })
 
-        mUploadImagePresenter.attachView(object : ContainerTruckContract.CancelOrderView{
+        mUploadImagePresenter.attachView(object : ContainerTruckContract.UploadImagesView{
             override fun showLoading() {
                 loadingDialog.show()
             }

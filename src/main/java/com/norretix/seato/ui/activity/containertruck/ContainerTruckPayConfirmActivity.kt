@@ -384,7 +384,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                 ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, data.msg)
             }
         })
-        mBalancePayPresenter.attachView(object : ContainerTruckContract.DeleteOrderView {
+        mBalancePayPresenter.attachView(object : ContainerTruckContract.BalancePayView {
 
             override fun onSuccess(data: HttpResultEntity<String>) {
                 navigateToOrders()
@@ -498,7 +498,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                 ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, data.msg)
             }
         })
-        mFinancialPayPresenter.attachView(object : ContainerTruckContract.RefundView {
+        mFinancialPayPresenter.attachView(object : ContainerTruckContract.FinancialPayView {
 
             override fun onSuccess(data: HttpResultEntity<String>) {
                 navigateToOrders()

@@ -103,7 +103,7 @@ class ContainerTruckPhotoActivity : BaseActivity() {
             }
         })
 
-        mUploadImagePresenter.attachView(object : ContainerTruckContract.CancelOrderView {
+        mUploadImagePresenter.attachView(object : ContainerTruckContract.UploadImagesView {
             override fun showLoading() {
                 loadingDialog.show()
             }

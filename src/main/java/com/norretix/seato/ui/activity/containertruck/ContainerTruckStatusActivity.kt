@@ -28,7 +28,7 @@ import com.norretix.seato.event.WxShareEvent
 import com.norretix.seato.manager.HttpManager
 import com.norretix.seato.manager.WeChatShare
 import com.norretix.seato.mvp.contract.ContainerTruckContract.DriverDetailView
-import com.norretix.seato.mvp.contract.ContainerTruckContract.DriverPhoneView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.ConfirmDriverStatusView
 import com.norretix.seato.mvp.contract.LocationContract.LastLocationView
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.LastLocationEntity
@@ -208,7 +208,7 @@ class ContainerTruckStatusActivity : BaseActivity() {
             }
         })
 
-        mConfirmDriverStatusPresenter.attachView(object : DriverPhoneView {
+        mConfirmDriverStatusPresenter.attachView(object : ConfirmDriverStatusView {
             override fun showLoading() {
                 loadingDialog.show()
             }
