@@ -18,7 +18,7 @@ import java.util.List;
 
 public interface ShippingSpaceContract {
     /**
-     * Takes a bare List, whereas DiscountPageView and DiscountListView take the same items wrapped
+     * Takes a bare List, whereas DiscountPageView and PastDiscountListView take the same items wrapped
      * in ListEntity.
      */
     interface ShippingDiscountsView extends BaseView, HttpCallback<List<DiscountEntity>> {
@@ -27,7 +27,7 @@ public interface ShippingSpaceContract {
     interface DiscountPageView extends BaseView, HttpCallback<ListEntity<DiscountEntity>> {
     }
 
-    interface DiscountListView extends BaseView, HttpCallback<ListEntity<DiscountEntity>> {
+    interface PastDiscountListView extends BaseView, HttpCallback<ListEntity<DiscountEntity>> {
     }
 
     /**
@@ -40,7 +40,7 @@ public interface ShippingSpaceContract {
     interface ShippingCreateOrderView extends BaseView, HttpCallback<CreateOrderEntity> {
     }
 
-    interface ShippingNoView extends BaseView, HttpCallback<String> {
+    interface ShippingSubmitBillView extends BaseView, HttpCallback<String> {
     }
 
     interface ShippingOrderDetailView extends BaseView, HttpCallback<OrderDetailEntity> {
@@ -53,21 +53,21 @@ public interface ShippingSpaceContract {
      * The String-typed views below can share one implementing class, but every reply then lands in
      * the same onSuccess.
      */
-    interface ShippingTextView extends BaseView, HttpCallback<String> {
+    interface ShippingCancelOrderView extends BaseView, HttpCallback<String> {
     }
 
-    interface ShippingRemarkView extends BaseView, HttpCallback<String> {
+    interface ShippingSubmitContainersView extends BaseView, HttpCallback<String> {
     }
 
-    interface ShippingCodeView extends BaseView, HttpCallback<String> {
+    interface ShippingExtraImageView extends BaseView, HttpCallback<String> {
     }
 
-    interface ShippingPhoneView extends BaseView, HttpCallback<String> {
+    interface ShippingRefundView extends BaseView, HttpCallback<String> {
     }
 
-    interface ShippingNameView extends BaseView, HttpCallback<String> {
+    interface ShippingResignView extends BaseView, HttpCallback<String> {
     }
-    interface ShippingAddressView extends BaseView, HttpCallback<String> {
+    interface ShippingBalancePayView extends BaseView, HttpCallback<String> {
     }
     interface ShippingShareView extends BaseView, HttpCallback<ShareEntity> {
     }

@@ -1,13 +1,13 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingTextView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingCancelOrderView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.functions.Consumer
 
-class CancelOrderPresenter : BasePresenter<ShippingTextView>() {
+class CancelOrderPresenter : BasePresenter<ShippingCancelOrderView>() {
 
     private val mModel by lazy { ShippingSpaceModel() }
 

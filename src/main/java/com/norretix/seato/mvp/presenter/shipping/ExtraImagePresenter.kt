@@ -1,13 +1,13 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingCodeView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingExtraImageView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.functions.Consumer
 
-class ExtraImagePresenter : BasePresenter<ShippingCodeView>() {
+class ExtraImagePresenter : BasePresenter<ShippingExtraImageView>() {
 
     private val mModel by lazy { ShippingSpaceModel() }
 

@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingSpaceContract.DiscountListView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.PastDiscountListView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * 分页折扣信息 Presenter
  */
-class PastDiscountPresenter : BasePresenter<DiscountListView>() {
+class PastDiscountPresenter : BasePresenter<PastDiscountListView>() {
 
     private val mModel: ShippingSpaceModel by lazy { ShippingSpaceModel() }
 

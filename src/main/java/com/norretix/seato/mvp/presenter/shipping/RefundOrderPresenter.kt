@@ -1,12 +1,12 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingPhoneView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingRefundView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.disposables.Disposable
 
-class RefundOrderPresenter : BasePresenter<ShippingPhoneView>() {
+class RefundOrderPresenter : BasePresenter<ShippingRefundView>() {
     private val mModel: ShippingSpaceModel by lazy {
         ShippingSpaceModel()
     }

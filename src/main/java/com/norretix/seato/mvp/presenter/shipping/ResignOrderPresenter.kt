@@ -1,12 +1,12 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingNameView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingResignView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.disposables.Disposable
 
-class ResignOrderPresenter : BasePresenter<ShippingNameView>() {
+class ResignOrderPresenter : BasePresenter<ShippingResignView>() {
     private val mModel: ShippingSpaceModel by lazy {
         ShippingSpaceModel()
     }

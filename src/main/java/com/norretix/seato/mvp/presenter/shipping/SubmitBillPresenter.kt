@@ -1,12 +1,12 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingNoView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingSubmitBillView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.disposables.Disposable
 
-class SubmitBillPresenter : BasePresenter<ShippingNoView>() {
+class SubmitBillPresenter : BasePresenter<ShippingSubmitBillView>() {
     private val mModel: ShippingSpaceModel by lazy {
         ShippingSpaceModel()
     }

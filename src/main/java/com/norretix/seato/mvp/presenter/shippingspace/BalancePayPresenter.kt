@@ -1,13 +1,13 @@
 package com.norretix.seato.mvp.presenter.shippingspace
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingAddressView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingBalancePayView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.functions.Consumer
 
-class BalancePayPresenter : BasePresenter<ShippingAddressView>() {
+class BalancePayPresenter : BasePresenter<ShippingBalancePayView>() {
 
     private val mModel by lazy { ShippingSpaceModel() }
 

@@ -555,7 +555,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
             }
         })
 
-        balancePayPresenter.attachView(object : ShippingSpaceContract.ShippingAddressView {
+        balancePayPresenter.attachView(object : ShippingSpaceContract.ShippingBalancePayView {
             override fun showLoading() {
                 loadingDialog.show()
             }

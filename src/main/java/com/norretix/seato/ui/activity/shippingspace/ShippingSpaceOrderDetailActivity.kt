@@ -757,7 +757,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
 
     // 提交账单的基础信息
     private val updateOrderShippingInfoView by lazy {
-        object : ShippingSpaceContract.ShippingNoView {
+        object : ShippingSpaceContract.ShippingSubmitBillView {
             override fun showLoading() = loadingDialog.show()
 
             override fun onSuccess(result: HttpResultEntity<String>) {
@@ -785,7 +785,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
 
     // 取消订单
     private val cancelOrderView by lazy {
-        object : ShippingSpaceContract.ShippingTextView {
+        object : ShippingSpaceContract.ShippingCancelOrderView {
             override fun showLoading() = loadingDialog.show()
 
             /**
@@ -812,7 +812,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
     }
 
     // 改价，修改费用支出
-    private val changeContainerView = object : ShippingSpaceContract.ShippingRemarkView {
+    private val changeContainerView = object : ShippingSpaceContract.ShippingSubmitContainersView {
         override fun showLoading() {
             loadingDialog.show()
         }
@@ -866,7 +866,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
 
     // 保存电放图片
     private val addOrderExtraImageView by lazy {
-        object : ShippingSpaceContract.ShippingCodeView {
+        object : ShippingSpaceContract.ShippingExtraImageView {
             override fun showLoading() = loadingDialog.show()
 
             override fun onSuccess(result: HttpResultEntity<String>) {
@@ -888,7 +888,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
 
     // 确认退单
     private val confirmRefundView by lazy {
-        object : ShippingSpaceContract.ShippingPhoneView {
+        object : ShippingSpaceContract.ShippingRefundView {
             override fun showLoading() = loadingDialog.show()
 
             override fun onSuccess(result: HttpResultEntity<String>) {
@@ -911,7 +911,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
     }
 
     // 确认放空单
-    private val resignView = object : ShippingSpaceContract.ShippingNameView {
+    private val resignView = object : ShippingSpaceContract.ShippingResignView {
         override fun showLoading() {
             loadingDialog.show()
         }

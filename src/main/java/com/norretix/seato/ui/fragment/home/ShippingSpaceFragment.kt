@@ -175,7 +175,7 @@ class ShippingSpaceFragment : BaseFragment() {
                 showError(result.msg, 0)
             }
         })
-        oldDiscountsPresenter.attachView(object : ShippingSpaceContract.DiscountListView {
+        oldDiscountsPresenter.attachView(object : ShippingSpaceContract.PastDiscountListView {
             override fun showLoading() {
                 loadingOldDiscount = true
             }
