@@ -2,7 +2,7 @@ package com.norretix.seatodriver.mvp.presenter.location
 
 import com.norretix.seato.mvp.base.BasePresenter
 import com.norretix.seato.mvp.contract.LocationContract
-import com.norretix.seato.mvp.model.ShippingRequestApi
+import com.norretix.seato.mvp.model.LocationModel
 import com.norretix.seato.util.ErrorParser
 
 /**
@@ -10,7 +10,7 @@ import com.norretix.seato.util.ErrorParser
  */
 class GetLatestLocationPresenter : BasePresenter<LocationContract.LastLocationView>() {
 
-    private val mModel by lazy { ShippingRequestApi() }
+    private val mModel by lazy { LocationModel() }
 
     fun getLastLocationPresenter(id: String) {
         checkViewAttached()

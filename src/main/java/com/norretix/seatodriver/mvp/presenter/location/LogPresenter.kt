@@ -2,7 +2,7 @@ package com.norretix.seatodriver.mvp.presenter.location
 
 import com.norretix.seato.mvp.base.BasePresenter
 import com.norretix.seato.mvp.contract.LocationContract
-import com.norretix.seato.mvp.model.ShippingRequestApi
+import com.norretix.seato.mvp.model.LocationModel
 import com.norretix.seato.util.ErrorParser
 
 /**
@@ -10,12 +10,12 @@ import com.norretix.seato.util.ErrorParser
  */
 class LogPresenter : BasePresenter<LocationContract.LocationTextView>() {
 
-    private val mModel by lazy { ShippingRequestApi() }
+    private val mModel by lazy { LocationModel() }
 
     fun addLog(path: String, title: String) {
         checkViewAttached()
         view?.showLoading()
-        mModel.submitShipping(path, title)
+        mModel.addLog(path, title)
             .subscribe({ result ->
                 view?.hideLoading()
                 if (result.status == successStatus) view?.onSuccess(result) else view?.onFailure(result)

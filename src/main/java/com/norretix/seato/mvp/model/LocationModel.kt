@@ -11,7 +11,7 @@ import io.reactivex.Observable
 /**
  * desc : 位置及托单接口
  */
-class ShippingRequestApi {
+class LocationModel {
 
     fun getLastLocation(id: String): Observable<HttpResultEntity<LastLocationEntity>> {
         return HttpManager
@@ -21,7 +21,7 @@ class ShippingRequestApi {
                 .compose(SchedulerUtils.ioToMain())
     }
 
-    fun submitShipping(path: String, title: String): Observable<HttpResultEntity<String>> {
+    fun addLog(path: String, title: String): Observable<HttpResultEntity<String>> {
         // With no login entity or no mobile this becomes "", and the request is still sent.
         val mobile = AppManager.getInstance().loginEntity?.mobile ?: ""
         val note = AppManager.getInstance().userNote
