@@ -174,7 +174,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                         }
                         // The tile is white when no image exists and orange once one does. The
                         // upload success handler applies the same orange styling.
-                        if (it.incomingGoodsImage.isNullOrBlank()) {
+                        if (it.goodsImage.isNullOrBlank()) {
                             findViewById<LinearLayout>(R.id.mLayoutIncomingGoods).setBackgroundResource(R.drawable.bg_round_white_all_radius)
                             findViewById<ImageView>(R.id.mIvIncomingGoods).setImageResource(R.drawable.ic_incoming_goods)
                             findViewById<TextView>(R.id.mTvIncomingGoods).setTextColor(
@@ -187,7 +187,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                                     ContextCompat.getColor(context, R.color.white)
                             )
                         }
-                        if (it.suitcaseImage.isNullOrBlank()) {
+                        if (it.containerImage.isNullOrBlank()) {
                             findViewById<LinearLayout>(R.id.mLayoutSuitcase).setBackgroundResource(R.drawable.bg_round_white_all_radius)
                             findViewById<ImageView>(R.id.mIvSuitcase).setImageResource(R.drawable.ic_suitcase)
                             findViewById<TextView>(R.id.mTvSuitcase).setTextColor(
@@ -408,14 +408,14 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                     if (imageType == 0) {
                         // Storing the url locally means the next tap on this tile opens the viewer
                         // instead of the picker. A blank url is stored as "".
-                        orderDetail?.incomingGoodsImage = if (uploadedImageUrl.isNullOrBlank()) "" else uploadedImageUrl!!
+                        orderDetail?.goodsImage = if (uploadedImageUrl.isNullOrBlank()) "" else uploadedImageUrl!!
                         findViewById<LinearLayout>(R.id.mLayoutIncomingGoods).setBackgroundResource(R.drawable.bg_round_orange_all_radius)
                         findViewById<ImageView>(R.id.mIvIncomingGoods).setImageResource(R.drawable.ic_incoming_goods_white)
                         findViewById<TextView>(R.id.mTvIncomingGoods).setTextColor(
                                 ContextCompat.getColor(context, R.color.white)
                         )
                     } else {
-                        orderDetail?.suitcaseImage = if (uploadedImageUrl.isNullOrBlank()) "" else uploadedImageUrl!!
+                        orderDetail?.containerImage = if (uploadedImageUrl.isNullOrBlank()) "" else uploadedImageUrl!!
                         findViewById<LinearLayout>(R.id.mLayoutSuitcase).setBackgroundResource(R.drawable.bg_round_orange_all_radius)
                         findViewById<ImageView>(R.id.mIvSuitcase).setImageResource(R.drawable.ic_suitcase_white)
                         findViewById<TextView>(R.id.mTvSuitcase).setTextColor(
@@ -523,13 +523,13 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // Only the stored image is updated. The tile styling is left as it was, but
                     // the next tap chooses between picker and viewer from this value.
-                    orderDetail?.incomingGoodsImage = data.getStringExtra("image")
+                    orderDetail?.goodsImage = data.getStringExtra("image")
                 }
             }
             // 箱子的照片
             1 -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    orderDetail?.suitcaseImage = data.getStringExtra("image")
+                    orderDetail?.containerImage = data.getStringExtra("image")
                 }
             }
             2 -> {
@@ -769,7 +769,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
         }
         // With no image yet, the tap offers camera or album. Once an image exists, it opens the
         // viewer instead.
-        if (orderDetail?.incomingGoodsImage.isNullOrBlank()) {
+        if (orderDetail?.goodsImage.isNullOrBlank()) {
             // 拍照
             imageType = 0
             PhotoPickerDialog(
@@ -815,7 +815,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                     }).show()
         } else {
             // 查看照片
-            ContainerTruckPhotoActivity.startForResult(activity, orderDetail!!.orderId, orderDetail!!.incomingGoodsImage, 0, 0)
+            ContainerTruckPhotoActivity.startForResult(activity, orderDetail!!.orderId, orderDetail!!.goodsImage, 0, 0)
         }
     }
 
@@ -891,7 +891,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
         }
         // Same flow as the incoming-goods tile, but with imageType 1 so the upload lands in the
         // suitcase slot.
-        if (orderDetail?.suitcaseImage.isNullOrBlank()) {
+        if (orderDetail?.containerImage.isNullOrBlank()) {
             // 拍照
             imageType = 1
             PhotoPickerDialog(
@@ -932,7 +932,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                     }).show()
         } else {
             // 查看照片
-            ContainerTruckPhotoActivity.startForResult(activity, orderDetail!!.orderId, orderDetail!!.suitcaseImage, 1, 1)
+            ContainerTruckPhotoActivity.startForResult(activity, orderDetail!!.orderId, orderDetail!!.containerImage, 1, 1)
         }
     }
 }

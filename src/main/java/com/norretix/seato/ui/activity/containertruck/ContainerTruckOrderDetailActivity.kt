@@ -144,7 +144,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                         mTvPortCuttingTime.text = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(it.endPortTime.toLong() * 1000)).toString()
                     }
 
-                    if (it.incomingGoodsImage.isNullOrBlank()) {
+                    if (it.goodsImage.isNullOrBlank()) {
                         mLayoutIncomingGoods.setBackgroundResource(R.drawable.bg_round_white_all_radius)
                         mIvIncomingGoods.setImageResource(R.drawable.ic_incoming_goods)
                         mTvIncomingGoods.setTextColor(ContextCompat.getColor(context, R.color.color_999999))
@@ -153,7 +153,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                         mIvIncomingGoods.setImageResource(R.drawable.ic_incoming_goods_white)
                         mTvIncomingGoods.setTextColor(ContextCompat.getColor(context, R.color.white))
                     }
-                    if (it.suitcaseImage.isNullOrBlank()) {
+                    if (it.containerImage.isNullOrBlank()) {
                         mLayoutSuitcase.setBackgroundResource(R.drawable.bg_round_white_all_radius)
                         mIvSuitcase.setImageResource(R.drawable.ic_suitcase)
                         mTvSuitcase.setTextColor(ContextCompat.getColor(context, R.color.color_999999))
@@ -383,12 +383,12 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                 if (imageType == 0) {
                     // Storing the image marks this slot as filled, so the next tap opens the
                     // viewer instead of the picker. A blank showUrl is stored as "".
-                    orderDetail?.incomingGoodsImage = imageUrl.run { if (isNullOrBlank()) "" else imageUrl!! }
+                    orderDetail?.goodsImage = imageUrl.run { if (isNullOrBlank()) "" else imageUrl!! }
                     mLayoutIncomingGoods.setBackgroundResource(R.drawable.bg_round_orange_all_radius)
                     mIvIncomingGoods.setImageResource(R.drawable.ic_incoming_goods_white)
                     mTvIncomingGoods.setTextColor(ContextCompat.getColor(context, R.color.white))
                 } else {
-                    orderDetail?.suitcaseImage = imageUrl.run { if (isNullOrBlank()) "" else imageUrl!! }
+                    orderDetail?.containerImage = imageUrl.run { if (isNullOrBlank()) "" else imageUrl!! }
                     mLayoutSuitcase.setBackgroundResource(R.drawable.bg_round_orange_all_radius)
                     mIvSuitcase.setImageResource(R.drawable.ic_suitcase_white)
                     mTvSuitcase.setTextColor(ContextCompat.getColor(context, R.color.white))
@@ -445,7 +445,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                     if (resultCode == Activity.RESULT_OK) {
                         // Only the in-memory field is updated. The tile styling is left as it was
                         // until the next detail load.
-                        orderDetail?.incomingGoodsImage = data.getStringExtra("image")
+                        orderDetail?.goodsImage = data.getStringExtra("image")
                     }
                 }
                 return
@@ -453,7 +453,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             2 -> {
                 data?.let {
                     if (resultCode == Activity.RESULT_OK) {
-                        orderDetail?.suitcaseImage = data.getStringExtra("image")
+                        orderDetail?.containerImage = data.getStringExtra("image")
                     }
                 }
                 return
@@ -520,7 +520,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
         // Taps before the detail loads are ignored, because the upload chain and the viewer both
         // dereference orderDetail with !!.
         if (orderDetail == null) return
-        if (orderDetail?.incomingGoodsImage.isNullOrBlank()) {
+        if (orderDetail?.goodsImage.isNullOrBlank()) {
             // imageType is set before the picker opens, so the asynchronous upload callbacks later
             // write to the matching slot. Tapping the other tile in the meantime redirects the
             // result.
@@ -559,13 +559,13 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                 }
             }).show()
         } else {
-            ContainerTruckPhotoActivity.startForResult(activity, orderDetail!!.orderId, orderDetail!!.incomingGoodsImage, 0, 1)
+            ContainerTruckPhotoActivity.startForResult(activity, orderDetail!!.orderId, orderDetail!!.goodsImage, 0, 1)
         }
     }
 
     fun onSuitcaseClick(v: View) {
         if (orderDetail == null) return
-        if (orderDetail?.suitcaseImage.isNullOrBlank()) {
+        if (orderDetail?.containerImage.isNullOrBlank()) {
             // Same flow as the incoming goods tile, but for slot 1 (suitcase).
             imageType = 1
             PhotoPickerDialog(context, object : PhotoPickerDialog.OnPhotoSourceListener {
@@ -597,7 +597,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                 }
             }).show()
         } else {
-            ContainerTruckPhotoActivity.startForResult(activity, orderDetail!!.orderId, orderDetail!!.suitcaseImage, 1, 2)
+            ContainerTruckPhotoActivity.startForResult(activity, orderDetail!!.orderId, orderDetail!!.containerImage, 1, 2)
         }
     }
 

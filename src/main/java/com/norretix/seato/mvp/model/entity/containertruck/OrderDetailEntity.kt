@@ -41,10 +41,10 @@ data class OrderDetailEntity(
      var shippingNo: String,
 
      @SerializedName("goods_img")
-     var incomingGoodsImage: String,
+     var goodsImage: String,
 
      @SerializedName("container_img")
-     var suitcaseImage: String,
+     var containerImage: String,
 
      @SerializedName("ship_name")
      var shipName: String,
