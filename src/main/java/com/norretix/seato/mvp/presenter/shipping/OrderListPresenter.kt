@@ -18,7 +18,7 @@ class OrderListPresenter : BasePresenter<ShippingOrderListView>() {
     fun loadOrderList(status: String, receiptStatus: String, pageNum: Int, pageSize: Int) {
         checkViewAttached()
         view?.showLoading()
-        val subscribe: Disposable = mModel.getOrders(status, receiptStatus, pageNum, pageSize)
+        val disposable: Disposable = mModel.getOrders(status, receiptStatus, pageNum, pageSize)
             .subscribe({
                 view?.hideLoading()
                 if (it.status == successStatus) { //成功的状态
@@ -31,6 +31,6 @@ class OrderListPresenter : BasePresenter<ShippingOrderListView>() {
                 view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
         // Tracked by the base presenter instead of being dropped.
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 }

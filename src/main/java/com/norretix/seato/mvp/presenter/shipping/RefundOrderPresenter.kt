@@ -16,7 +16,7 @@ class RefundOrderPresenter : BasePresenter<ShippingRefundView>() {
         // gone.
         checkViewAttached()
         view?.showLoading()
-        val subscribe: Disposable = mModel.refundOrder(orderId)
+        val disposable: Disposable = mModel.refundOrder(orderId)
             .subscribe({
                 view?.hideLoading()
                 // A reply can arrive without error yet still fail; only successStatus reaches
@@ -30,6 +30,6 @@ class RefundOrderPresenter : BasePresenter<ShippingRefundView>() {
                 view?.hideLoading()
                 view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 }

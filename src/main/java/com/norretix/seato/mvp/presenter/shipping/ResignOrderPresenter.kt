@@ -18,7 +18,7 @@ class ResignOrderPresenter : BasePresenter<ShippingResignView>() {
     fun resignOrder(orderId: String) {
         checkViewAttached()
         view?.showLoading()
-        val subscribe: Disposable = mModel.replaceOrder(orderId)
+        val disposable: Disposable = mModel.replaceOrder(orderId)
             .subscribe({
                 view?.hideLoading()
                 if (it.status == successStatus) { //成功的状态
@@ -31,6 +31,6 @@ class ResignOrderPresenter : BasePresenter<ShippingResignView>() {
                 view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
         // Kept with the base presenter's other disposables.
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 }

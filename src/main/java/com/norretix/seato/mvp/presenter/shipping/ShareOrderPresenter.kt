@@ -17,7 +17,7 @@ class ShareOrderPresenter : BasePresenter<ShippingShareView>() {
     fun shareOrder(orderId: String) {
         checkViewAttached()
         view?.showLoading()
-        val subscribe: Disposable = mModel.getShareInfo(orderId)
+        val disposable: Disposable = mModel.getShareInfo(orderId)
             .subscribe({
                 view?.hideLoading()
                 if (it.status == successStatus) { //成功的状态
@@ -31,6 +31,6 @@ class ShareOrderPresenter : BasePresenter<ShippingShareView>() {
                 view?.hideLoading()
                 view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 }

@@ -23,7 +23,7 @@ class SubmitBillPresenter : BasePresenter<ShippingSubmitBillView>() {
     ) {
         checkViewAttached()
         view?.showLoading()
-        val subscribe: Disposable = mModel.updateOrder(id, shipper, consignee, notifyParty, preCarriage,
+        val disposable: Disposable = mModel.updateOrder(id, shipper, consignee, notifyParty, preCarriage,
             receiptPlace, deliveryPlace, destination, container, sealNo, marksNo, packageNo, packageKind,
             groossWeight, measurement, containerTotalNumber, prepaidAt, issuePlace,
             ooriginalNo
@@ -42,6 +42,6 @@ class SubmitBillPresenter : BasePresenter<ShippingSubmitBillView>() {
                 view?.hideLoading()
                 view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 }

@@ -20,14 +20,14 @@ class AccountBindWxPresenter : BasePresenter<BindWxView>() {
 
         // Each view call uses ?., so if the view is null when the reply arrives, those calls
         // are skipped without throwing.
-        val d = mModel.bindWx(code)
+        val disposable = mModel.bindWx(code)
             .subscribe(
-                { t ->
+                { result ->
                     view?.hideLoading()
-                    if (t.status == successStatus) {
-                        view?.onSuccess(t)
+                    if (result.status == successStatus) {
+                        view?.onSuccess(result)
                     } else {
-                        view?.onFailure(t)
+                        view?.onFailure(result)
                     }
 
                 },
@@ -39,6 +39,6 @@ class AccountBindWxPresenter : BasePresenter<BindWxView>() {
                         ErrorParser.parseCode(throwable)
                     )
                 })
-        addDisposable(d)
+        addDisposable(disposable)
     }
 }

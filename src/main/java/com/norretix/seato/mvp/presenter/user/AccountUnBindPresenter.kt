@@ -19,16 +19,16 @@ class AccountUnBindPresenter : BasePresenter<UnbindView>() {
         view?.showLoading()
 
         // type is forwarded to cancelAccountBind unchanged.
-        val d = mModel.cancelAccountBind(type)
+        val disposable = mModel.cancelAccountBind(type)
             .subscribe(
-                { t ->
+                { result ->
                     view?.hideLoading()
                     // A server-side refusal arrives here as a normal reply and is routed to
                     // onFailure; showError sees only thrown errors.
-                    if (t.status == successStatus) {
-                        view?.onSuccess(t)
+                    if (result.status == successStatus) {
+                        view?.onSuccess(result)
                     } else {
-                        view?.onFailure(t)
+                        view?.onFailure(result)
                     }
 
                 },
@@ -39,6 +39,6 @@ class AccountUnBindPresenter : BasePresenter<UnbindView>() {
                         ErrorParser.parseCode(throwable)
                     )
                 })
-        addDisposable(d)
+        addDisposable(disposable)
     }
 }

@@ -22,7 +22,7 @@ class AddAddressPresenter : BasePresenter<UserContract.AddAddressView>() {
 
         view?.showLoading()
 
-        val subscribe = mModel
+        val disposable = mModel
                 .saveAddress(areaId, name, mobile, address)
                 .subscribe({
                     // Loading is hidden on both the success and error paths, so the indicator
@@ -40,6 +40,6 @@ class AddAddressPresenter : BasePresenter<UserContract.AddAddressView>() {
                     view?.onError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
                 })
 
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 }

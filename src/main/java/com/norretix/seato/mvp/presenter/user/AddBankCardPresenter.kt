@@ -15,7 +15,7 @@ class AddBankCardPresenter : BasePresenter<UserContract.AddBankCardView>() {
     fun addBankCard(name:String,idcard:String,bank:String,openBank:String,bankCard:String,type:Int,bankId :String,areaId:String) {
         checkViewAttached()
         view?.showLoading()
-        val subscribe = mModel
+        val disposable = mModel
             .addBankCard(name, idcard, bank, openBank, bankCard, type,bankId, areaId)
             .subscribe({
                 view?.hideLoading()
@@ -31,6 +31,6 @@ class AddBankCardPresenter : BasePresenter<UserContract.AddBankCardView>() {
                 view?.onError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
 
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 }

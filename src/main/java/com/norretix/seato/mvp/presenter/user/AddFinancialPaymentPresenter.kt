@@ -23,7 +23,7 @@ class AddFinancialPaymentPresenter : BasePresenter<UserContract.AddFinancialPaym
 
         view?.showLoading()
 
-        val subscribe = mModel
+        val disposable = mModel
                 .addFinancialPayment(mobile, code, name)
                 .subscribe({
                     // view is nullable, so if the view has gone by the time the reply arrives
@@ -39,6 +39,6 @@ class AddFinancialPaymentPresenter : BasePresenter<UserContract.AddFinancialPaym
                     view?.onError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
                 })
 
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 }

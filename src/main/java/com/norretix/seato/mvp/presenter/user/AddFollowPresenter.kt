@@ -23,7 +23,7 @@ class AddFollowPresenter : BasePresenter<UserContract.AddFollowView>() {
 
         view?.showLoading()
 
-        val subscribe = mModel
+        val disposable = mModel
                 .addFollow(id, type)
                 .subscribe({
                     view?.hideLoading()
@@ -38,6 +38,6 @@ class AddFollowPresenter : BasePresenter<UserContract.AddFollowView>() {
                 })
 
         // The subscription is handed to the base presenter rather than kept here.
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 }

@@ -27,7 +27,7 @@ class AddOfferPresenter : BasePresenter<UserContract.AddOfferView>() {
 
         view?.showLoading()
 
-        val subscribe = mModel
+        val disposable = mModel
                 .createOffer(id, exchangeRate, containers, extraPrices, containerTotalPrice, extraTotalPrice,totalPrice,totalPriceRMB)
                 .subscribe({
                     view?.hideLoading()
@@ -41,6 +41,6 @@ class AddOfferPresenter : BasePresenter<UserContract.AddOfferView>() {
                     view?.onError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
                 })
 
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 }

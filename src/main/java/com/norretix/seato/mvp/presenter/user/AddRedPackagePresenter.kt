@@ -25,7 +25,7 @@ class AddRedPackagePresenter : BasePresenter<UserContract.AddRedPackageView>() {
 
         view?.showLoading()
 
-        val subscribe = mModel
+        val disposable = mModel
                 .addRedPackage(code, password)
                 .subscribe({
                     view?.hideLoading()
@@ -39,6 +39,6 @@ class AddRedPackagePresenter : BasePresenter<UserContract.AddRedPackageView>() {
                     view?.onError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
                 })
 
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 }

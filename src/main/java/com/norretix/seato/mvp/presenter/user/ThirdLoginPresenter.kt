@@ -20,14 +20,14 @@ class ThirdLoginPresenter : BasePresenter<WechatLoginView>() {
 
         // The code is passed through unchanged; success and failure are told apart only by
         // comparing status with getSuccessStatus.
-        val d = mModel.loginWithThirdCode(code)
+        val disposable = mModel.loginWithThirdCode(code)
             .subscribe(
-                { t ->
+                { result ->
                     view?.hideLoading()
-                    if (t.status == successStatus) {
-                        view?.onSuccess(t)
+                    if (result.status == successStatus) {
+                        view?.onSuccess(result)
                     } else {
-                        view?.onFailure(t)
+                        view?.onFailure(result)
                     }
 
                 },
@@ -40,6 +40,6 @@ class ThirdLoginPresenter : BasePresenter<WechatLoginView>() {
                     )
                 })
         // The returned Disposable is handed to addDisposable rather than dropped.
-        addDisposable(d)
+        addDisposable(disposable)
     }
 }

@@ -20,16 +20,16 @@ class UpdateFinancialPaymentPresenter : BasePresenter<UpdateFinancialPaymentView
 
         // hideLoading runs first in both callbacks, so the indicator shown above is cleared
         // whatever the outcome.
-        val d = mModel.updateFinancialPayment(id, name)
+        val disposable = mModel.updateFinancialPayment(id, name)
             .subscribe(
-                { t ->
+                { result ->
                     view?.hideLoading()
                     // A reply whose status is not the success value still lands here and goes to
                     // onFailure; showError is reserved for thrown errors.
-                    if (t.status == successStatus) {
-                        view?.onSuccess(t)
+                    if (result.status == successStatus) {
+                        view?.onSuccess(result)
                     } else {
-                        view?.onFailure(t)
+                        view?.onFailure(result)
                     }
 
                 },
@@ -40,6 +40,6 @@ class UpdateFinancialPaymentPresenter : BasePresenter<UpdateFinancialPaymentView
                         ErrorParser.parseCode(throwable)
                     )
                 })
-        addDisposable(d)
+        addDisposable(disposable)
     }
 }

@@ -22,16 +22,16 @@ class WithdrawPresenter : BasePresenter<WithdrawalView>() {
         view?.showLoading()
 
         // money and password are forwarded as given; nothing here checks or formats them.
-        val d = mModel.withdrawToBankCard(bankCard, money, password)
+        val disposable = mModel.withdrawToBankCard(bankCard, money, password)
             .subscribe(
-                { t ->
+                { result ->
                     view?.hideLoading()
                     // A non-success status is a normal reply, reported through onFailure rather
                     // than showError.
-                    if (t.status == successStatus) {
-                        view?.onSuccess(t)
+                    if (result.status == successStatus) {
+                        view?.onSuccess(result)
                     } else {
-                        view?.onFailure(t)
+                        view?.onFailure(result)
                     }
 
                 },
@@ -42,6 +42,6 @@ class WithdrawPresenter : BasePresenter<WithdrawalView>() {
                         ErrorParser.parseCode(throwable)
                     )
                 })
-        addDisposable(d)
+        addDisposable(disposable)
     }
 }

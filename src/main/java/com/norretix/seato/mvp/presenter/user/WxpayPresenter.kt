@@ -27,16 +27,16 @@ class WxpayPresenter : BasePresenter<WxPayView>() {
 
         // All six values go to createWxPay in the same order; payType is the only one that is not
         // a String.
-        val d = mModel.createWxPay(orderId, payType, price, payPrice, redPackages, financial)
+        val disposable = mModel.createWxPay(orderId, payType, price, payPrice, redPackages, financial)
             .subscribe(
-                { t ->
+                { result ->
                     view?.hideLoading()
                     // Only an exact match with getSuccessStatus counts as success; every other
                     // status goes to onFailure.
-                    if (t.status == successStatus) {
-                        view?.onSuccess(t)
+                    if (result.status == successStatus) {
+                        view?.onSuccess(result)
                     } else {
-                        view?.onFailure(t)
+                        view?.onFailure(result)
                     }
 
                 },
@@ -47,6 +47,6 @@ class WxpayPresenter : BasePresenter<WxPayView>() {
                         ErrorParser.parseCode(throwable)
                     )
                 })
-        addDisposable(d)
+        addDisposable(disposable)
     }
 }
