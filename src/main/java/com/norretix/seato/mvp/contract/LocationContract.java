@@ -11,11 +11,11 @@ import com.norretix.seato.mvp.model.entity.LastLocationEntity;
 public interface LocationContract {
 
     /**
-     * Cannot share an implementing class with LocationTextView, whose payload type differs.
+     * Cannot share an implementing class with LogView, whose payload type differs.
      */
     interface LastLocationView extends BaseView, HttpCallback<LastLocationEntity> {
     }
 
-    interface LocationTextView extends BaseView, HttpCallback<String> {
+    interface LogView extends BaseView, HttpCallback<String> {
     }
 }

@@ -310,7 +310,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
 
         // Log uploads are fire-and-forget, so every callback is left empty and logging never shows
         // UI or errors.
-        mLogPresenter.attachView(object : LocationContract.LocationTextView {
+        mLogPresenter.attachView(object : LocationContract.LogView {
             override fun showLoading() {
 
             }

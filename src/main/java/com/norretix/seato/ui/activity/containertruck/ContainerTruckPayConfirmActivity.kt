@@ -520,7 +520,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                 ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, data.msg)
             }
         })
-        mLogPresenter.attachView(object : LocationContract.LocationTextView {
+        mLogPresenter.attachView(object : LocationContract.LogView {
 
             override fun onSuccess(data: HttpResultEntity<String>) {
             }

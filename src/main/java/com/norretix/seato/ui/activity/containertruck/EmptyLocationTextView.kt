@@ -4,9 +4,9 @@ import com.norretix.seato.mvp.contract.LocationContract
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 
 /**
- * Every callback is a no-op, for callers that need a LocationTextView but ignore its results.
+ * Every callback is a no-op, for callers that need a LogView but ignore its results.
  */
-class EmptyLocationTextView : LocationContract.LocationTextView {
+class EmptyLocationTextView : LocationContract.LogView {
     override fun showLoading() {
 
     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.norretix.seato.R
-import com.norretix.seato.mvp.contract.LocationContract.LocationTextView
+import com.norretix.seato.mvp.contract.LocationContract.LogView
 import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingCreateOrderView
 import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingDetailView
 import com.norretix.seato.mvp.contract.UserContract.AddFollowView
@@ -242,7 +242,7 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
 
         })
 
-        mLogPresenter.attachView(object : LocationTextView {
+        mLogPresenter.attachView(object : LogView {
             override fun showLoading() { }
 
             override fun onSuccess(result:HttpResultEntity<String>) { }

@@ -671,7 +671,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
                 ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, result.msg)
             }
         })
-        logPresenter.attachView(object : LocationContract.LocationTextView {
+        logPresenter.attachView(object : LocationContract.LogView {
             override fun showLoading() {
 
             }

@@ -242,7 +242,7 @@ class ShippingSpaceFragment : BaseFragment() {
                 showError(result.msg, 0)
             }
         })
-        logPresenter.attachView(object : LocationContract.LocationTextView {
+        logPresenter.attachView(object : LocationContract.LogView {
             override fun showLoading() {
             }
 

@@ -8,7 +8,7 @@ import com.norretix.seato.util.ErrorParser
 /**
  * Reports one user action (path such as "view/truck", title such as the port pair) to the log service.
  */
-class LogPresenter : BasePresenter<LocationContract.LocationTextView>() {
+class LogPresenter : BasePresenter<LocationContract.LogView>() {
 
     private val mModel by lazy { LocationModel() }
 
