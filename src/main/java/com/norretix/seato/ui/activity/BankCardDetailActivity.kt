@@ -42,7 +42,7 @@ class BankCardDetailActivity : BaseActivity() {
      * dialog and finish the activity.
      */
     init {
-        mChangeBankCardPresenter.attachView(object : UserContract.BankCardNumberView {
+        mChangeBankCardPresenter.attachView(object : UserContract.ChangeBankCardView {
             override fun showLoading() {
                 loadingDialog.show()
             }

@@ -92,7 +92,7 @@ class OpenInvoiceActivity : BaseActivity() {
 
             override fun onFailure(result: HttpResultEntity<OpenInvoiceDetailEntity>) {}
         })
-        mOpenInvoicePresenter.attachView(object : UserContract.BankHolderView {
+        mOpenInvoicePresenter.attachView(object : UserContract.OpenInvoiceView {
             override fun showLoading() = loadingDialog.show()
             override fun hideLoading() = loadingDialog.dismiss()
             override fun showError(msg: String, errorCode: Int) = ToastUtil.showToast(context = this@OpenInvoiceActivity, msg = msg)
@@ -115,7 +115,7 @@ class OpenInvoiceActivity : BaseActivity() {
         // The amount is shown with a ¥ prefix for display only and is not submitted.
         findViewById<EditText>(R.id.mEtMoney).setText("¥$mMoney")
         // Runs after the defaults above, so saved details, when present, overwrite them.
-        mGetOpenInvoicePresenter.openInvoicePager()
+        mGetOpenInvoicePresenter.getOpenInvoiceDetail()
     }
 
     fun onBackClick(v: View) {

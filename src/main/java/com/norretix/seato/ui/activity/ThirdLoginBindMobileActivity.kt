@@ -65,7 +65,7 @@ class ThirdLoginBindMobileActivity : BaseActivity() {
      */
     init {
 
-        mRegisterSendVerificationCodePresenter.attachView(object : UserContract.VerifySmsView {
+        mRegisterSendVerificationCodePresenter.attachView(object : UserContract.SendRegisterCodeView {
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -91,7 +91,7 @@ class ThirdLoginBindMobileActivity : BaseActivity() {
             }
         })
 
-        mRegisterPresenter.attachView(object : UserContract.SmsLoginView {
+        mRegisterPresenter.attachView(object : UserContract.RegisterView {
 
             override fun showLoading() {
                 loadingDialog.show()
@@ -216,7 +216,7 @@ class ThirdLoginBindMobileActivity : BaseActivity() {
         // A code can be requested only when no countdown is running. Taps during a countdown do
         // nothing.
         if (!mCounting) {
-            mRegisterSendVerificationCodePresenter.checkMobileRegistered(mMobile!!)
+            mRegisterSendVerificationCodePresenter.sendRegisterCode(mMobile!!)
         }
     }
 

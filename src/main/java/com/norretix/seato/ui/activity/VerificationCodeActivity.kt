@@ -71,7 +71,7 @@ class VerificationCodeActivity : BaseActivity() {
      * before initView sends the first request.
      */
     init{
-        mLoginSendVerificationCodePresenter.attachView(object :UserContract.ModifyPasswordView{
+        mLoginSendVerificationCodePresenter.attachView(object :UserContract.SendLoginCodeView{
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -93,7 +93,7 @@ class VerificationCodeActivity : BaseActivity() {
                 ToastUtil.showToast(this@VerificationCodeActivity,result.msg)
             }
         })
-      mLoginPresenter.attachView(object:UserContract.PasswordLoginView{
+      mLoginPresenter.attachView(object:UserContract.CodeLoginView{
           override fun showLoading() {
               loadingDialog.show()
           }
@@ -128,7 +128,7 @@ class VerificationCodeActivity : BaseActivity() {
               ToastUtil.showToast(this@VerificationCodeActivity,result.msg)
           }
       })
-        mRegisterSendVerificationCodePresenter.attachView(object:UserContract.VerifySmsView{
+        mRegisterSendVerificationCodePresenter.attachView(object:UserContract.SendRegisterCodeView{
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -150,7 +150,7 @@ class VerificationCodeActivity : BaseActivity() {
                 ToastUtil.showToast(this@VerificationCodeActivity,result.msg)
             }
         })
-        mRegisterPresenter.attachView(object:UserContract.SmsLoginView{
+        mRegisterPresenter.attachView(object:UserContract.RegisterView{
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -209,9 +209,9 @@ class VerificationCodeActivity : BaseActivity() {
         timer = Timer()
        when (type){
            0->mLoginSendVerificationCodePresenter.sendSmsCode(mobile)
-           // For the register flow the code request goes through checkMobileRegistered; its
+           // For the register flow the code request goes through sendRegisterCode; its
            // success callback also starts the countdown.
-           1->mRegisterSendVerificationCodePresenter.checkMobileRegistered(mobile)
+           1->mRegisterSendVerificationCodePresenter.sendRegisterCode(mobile)
        }
     }
 
@@ -225,7 +225,7 @@ class VerificationCodeActivity : BaseActivity() {
         if (!counting) {
             when (type){
                 0->mLoginSendVerificationCodePresenter.sendSmsCode(mobile)
-                1->mRegisterSendVerificationCodePresenter.checkMobileRegistered(mobile)
+                1->mRegisterSendVerificationCodePresenter.sendRegisterCode(mobile)
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ContainerTruckContract.ContainerNoView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.CancelDriverView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 
-class CancelDriverPresenter : BasePresenter<ContainerNoView>() {
+class CancelDriverPresenter : BasePresenter<CancelDriverView>() {
 
     private val mModel: ContainerTruckModel by lazy {
         ContainerTruckModel()
@@ -13,12 +13,12 @@ class CancelDriverPresenter : BasePresenter<ContainerNoView>() {
     /**
      * id, categoryId and remark pass to the model unchanged; no blank check happens here.
      */
-    fun addRemark(id: String, categoryId: String, remark: String) {
+    fun cancelDriver(id: String, categoryId: String, remark: String) {
         checkViewAttached()
         // With view null the safe calls do nothing, so no loading indicator appears and no result
         // is shown.
         view?.showLoading()
-        val disposable = mModel.addOrderRemark(id, categoryId, remark)
+        val disposable = mModel.cancelDriver(id, categoryId, remark)
                 .subscribe(
                         { result ->
                             view?.hideLoading()

@@ -1,12 +1,12 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingNoView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingSubmitBillView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.disposables.Disposable
 
-class SubmitBillPresenter : BasePresenter<ShippingNoView>() {
+class SubmitBillPresenter : BasePresenter<ShippingSubmitBillView>() {
     private val mModel: ShippingSpaceModel by lazy {
         ShippingSpaceModel()
     }
@@ -23,7 +23,7 @@ class SubmitBillPresenter : BasePresenter<ShippingNoView>() {
     ) {
         checkViewAttached()
         view?.showLoading()
-        val subscribe: Disposable = mModel.updateOrder(id, shipper, consignee, notifyParty, preCarriage,
+        val disposable: Disposable = mModel.updateOrder(id, shipper, consignee, notifyParty, preCarriage,
             receiptPlace, deliveryPlace, destination, container, sealNo, marksNo, packageNo, packageKind,
             groossWeight, measurement, containerTotalNumber, prepaidAt, issuePlace,
             ooriginalNo
@@ -42,6 +42,6 @@ class SubmitBillPresenter : BasePresenter<ShippingNoView>() {
                 view?.hideLoading()
                 view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 }

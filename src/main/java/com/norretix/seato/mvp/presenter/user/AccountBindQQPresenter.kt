@@ -1,20 +1,20 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.NicknameView
+import com.norretix.seato.mvp.contract.UserContract.BindQqView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
-class AccountBindQQPresenter : BasePresenter<NicknameView>() {
+class AccountBindQQPresenter : BasePresenter<BindQqView>() {
 
     private val mModel: UserModel by lazy {
         UserModel()
     }
 
-    fun login(accessToken: String, openId: String) {
+    fun bindQq(accessToken: String, openId: String) {
         checkViewAttached()
         view?.showLoading()
-        val disposable = mModel.unbindThirdLogin(accessToken, openId)
+        val disposable = mModel.bindQq(accessToken, openId)
                 .subscribe({
                     // Loading is hidden first on both paths, so it never stays shown.
                     view?.hideLoading()

@@ -1,33 +1,33 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.AvatarView
+import com.norretix.seato.mvp.contract.UserContract.BindWxView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * description ：验证码
  */
-class AccountBindWxPresenter : BasePresenter<AvatarView>() {
+class AccountBindWxPresenter : BasePresenter<BindWxView>() {
 
     private val mModel: UserModel by lazy {
         UserModel()
     }
 
-    fun verifyCode(code: String) {
+    fun bindWx(code: String) {
         checkViewAttached()
         view?.showLoading()
 
         // Each view call uses ?., so if the view is null when the reply arrives, those calls
         // are skipped without throwing.
-        val d = mModel.fetchByCode(code)
+        val disposable = mModel.bindWx(code)
             .subscribe(
-                { t ->
+                { result ->
                     view?.hideLoading()
-                    if (t.status == successStatus) {
-                        view?.onSuccess(t)
+                    if (result.status == successStatus) {
+                        view?.onSuccess(result)
                     } else {
-                        view?.onFailure(t)
+                        view?.onFailure(result)
                     }
 
                 },
@@ -39,6 +39,6 @@ class AccountBindWxPresenter : BasePresenter<AvatarView>() {
                         ErrorParser.parseCode(throwable)
                     )
                 })
-        addDisposable(d)
+        addDisposable(disposable)
     }
 }

@@ -1,34 +1,34 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.SignatureView
+import com.norretix.seato.mvp.contract.UserContract.UnbindView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * description ：优惠券逻辑处理类
  */
-class AccountUnBindPresenter : BasePresenter<SignatureView>() {
+class AccountUnBindPresenter : BasePresenter<UnbindView>() {
 
     private val mModel: UserModel by lazy {
         UserModel()
     }
 
-    fun fetchCoupons(status: Int) {
+    fun unbind(type: Int) {
         checkViewAttached()
         view?.showLoading()
 
-        // status is forwarded to fetchStatusText unchanged.
-        val d = mModel.fetchStatusText(status)
+        // type is forwarded to cancelAccountBind unchanged.
+        val disposable = mModel.cancelAccountBind(type)
             .subscribe(
-                { t ->
+                { result ->
                     view?.hideLoading()
                     // A server-side refusal arrives here as a normal reply and is routed to
                     // onFailure; showError sees only thrown errors.
-                    if (t.status == successStatus) {
-                        view?.onSuccess(t)
+                    if (result.status == successStatus) {
+                        view?.onSuccess(result)
                     } else {
-                        view?.onFailure(t)
+                        view?.onFailure(result)
                     }
 
                 },
@@ -39,6 +39,6 @@ class AccountUnBindPresenter : BasePresenter<SignatureView>() {
                         ErrorParser.parseCode(throwable)
                     )
                 })
-        addDisposable(d)
+        addDisposable(disposable)
     }
 }

@@ -5,7 +5,7 @@ import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
-class AddFollowPresenter : BasePresenter<UserContract.ForgotPasswordView>() {
+class AddFollowPresenter : BasePresenter<UserContract.AddFollowView>() {
 
     /**
      * Introduce Model use lazy operator.
@@ -15,7 +15,7 @@ class AddFollowPresenter : BasePresenter<UserContract.ForgotPasswordView>() {
     }
 
     /**
-     * This sends id and type to the model's updateStatus; the reply is reported as in the other
+     * This sends id and type to the model's addFollow; the reply is reported as in the other
      * presenters.
      */
     fun addFollow(id:String,type:Int) {
@@ -23,8 +23,8 @@ class AddFollowPresenter : BasePresenter<UserContract.ForgotPasswordView>() {
 
         view?.showLoading()
 
-        val subscribe = mModel
-                .updateStatus(id, type)
+        val disposable = mModel
+                .addFollow(id, type)
                 .subscribe({
                     view?.hideLoading()
                     if (it.status == successStatus) {
@@ -38,6 +38,6 @@ class AddFollowPresenter : BasePresenter<UserContract.ForgotPasswordView>() {
                 })
 
         // The subscription is handed to the base presenter rather than kept here.
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 }

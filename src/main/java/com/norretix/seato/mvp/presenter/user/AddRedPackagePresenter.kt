@@ -5,7 +5,7 @@ import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
-class AddRedPackagePresenter : BasePresenter<UserContract.ContactNameView>() {
+class AddRedPackagePresenter : BasePresenter<UserContract.AddRedPackageView>() {
 
     /**
      * Introduce Model use lazy operator.
@@ -25,8 +25,8 @@ class AddRedPackagePresenter : BasePresenter<UserContract.ContactNameView>() {
 
         view?.showLoading()
 
-        val subscribe = mModel
-                .resetPassword(code, password)
+        val disposable = mModel
+                .addRedPackage(code, password)
                 .subscribe({
                     view?.hideLoading()
                     if (it.status == successStatus) {
@@ -39,6 +39,6 @@ class AddRedPackagePresenter : BasePresenter<UserContract.ContactNameView>() {
                     view?.onError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
                 })
 
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 }

@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.OfferRemarkView
+import com.norretix.seato.mvp.contract.UserContract.DeleteOfferView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * 删除Offer逻辑控制器
  */
-class DeleteOfferPresenter : BasePresenter<OfferRemarkView>() {
+class DeleteOfferPresenter : BasePresenter<DeleteOfferView>() {
 
     private val mModel: UserModel by lazy {
         UserModel()
@@ -21,7 +21,7 @@ class DeleteOfferPresenter : BasePresenter<OfferRemarkView>() {
         checkViewAttached()
 
         view?.showLoading()
-        mModel.confirmByIds(ids).subscribe({
+        mModel.deleteOffers(ids).subscribe({
             view?.hideLoading()
             // Non-success status replies go to onFailure, not onError.
             if(it.status == successStatus) view?.onSuccess(it) else view?.onFailure(it)

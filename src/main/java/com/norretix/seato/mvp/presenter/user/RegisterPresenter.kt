@@ -1,24 +1,24 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.SmsLoginView
+import com.norretix.seato.mvp.contract.UserContract.RegisterView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * 短信验证码登录 Presenter
  */
-class RegisterPresenter : BasePresenter<SmsLoginView>() {
+class RegisterPresenter : BasePresenter<RegisterView>() {
 
     private val mModel by lazy { UserModel() }
 
-    fun loginWithSmsCode(mobile: String, code: String, areaCode: Int, auths: String) {
+    fun loginWithSmsCode(mobile: String, code: String, type: Int, auths: String) {
         checkViewAttached()
         view?.showLoading()
 
         // mobile and code are both Strings, so their order must match loginByCodeWithAuth.
-        // areaCode and auths are forwarded unchanged.
-        addDisposable(mModel.loginByCodeWithAuth(mobile, code, areaCode, auths)
+        // type and auths are forwarded unchanged.
+        addDisposable(mModel.loginByCodeWithAuth(mobile, code, type, auths)
             .subscribe({ entity ->
                 view?.hideLoading()
                 // A non-success status is reported with the entity via onFailure, not as an error.

@@ -5,13 +5,13 @@ import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
-class RemoveAddressPresenter : BasePresenter<UserContract.AddressDetailView>() {
+class RemoveAddressPresenter : BasePresenter<UserContract.DeleteAddressView>() {
     private val mModel by lazy { UserModel() }
 
     fun deleteItems(ids: String) {
         checkViewAttached()
         view?.showLoading()
-        mModel.clearIds(ids)
+        mModel.deleteAddresses(ids)
             .subscribe({ entity ->
                 view?.hideLoading()
                 // Only a status equal to successStatus counts as success. Any other status from a

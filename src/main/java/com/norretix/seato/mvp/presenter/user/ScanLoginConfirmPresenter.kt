@@ -5,14 +5,14 @@ import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
-class ScanLoginConfirmPresenter : BasePresenter<UserContract.PaymentStatusView>() {
+class ScanLoginConfirmPresenter : BasePresenter<UserContract.ScanLoginConfirmView>() {
     private val mModel by lazy { UserModel() }
 
-    fun loadDetail(id: String) {
+    fun confirmLogin(id: String) {
         checkViewAttached()
         view?.showLoading()
         // Both callbacks call hideLoading first, which ends the loading shown above.
-        mModel.fetchRecordStatus(id)
+        mModel.confirmScanLogin(id)
             .subscribe({ entity ->
                 view?.hideLoading()
                 // A completed call is not a success by itself; its status must match

@@ -5,16 +5,16 @@ import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
-class ScanLoginPresenter : BasePresenter<UserContract.PaymentCodeView>() {
+class ScanLoginPresenter : BasePresenter<UserContract.ScanLoginView>() {
     /**
      * The model is created on first use, so building the presenter creates no UserModel.
      */
     private val mModel by lazy { UserModel() }
 
-    fun loadInfo(id: String) {
+    fun scanLogin(id: String) {
         checkViewAttached()
         view?.showLoading()
-        mModel.fetchRecordDetail(id)
+        mModel.scanLoginCode(id)
             .subscribe({ entity ->
                 view?.hideLoading()
                 // A non-success status reaches onFailure with the whole entity, not with an error.

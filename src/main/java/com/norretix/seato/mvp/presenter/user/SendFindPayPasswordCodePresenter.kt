@@ -5,15 +5,15 @@ import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
-class SendFindPayPasswordCodePresenter : BasePresenter<UserContract.InviteCodeView>() {
+class SendFindPayPasswordCodePresenter : BasePresenter<UserContract.SendFindPayPasswordCodeView>() {
     private val mModel by lazy { UserModel() }
 
-    fun loadProfile() {
+    fun sendCode() {
         checkViewAttached()
         // The view is reached with ?. so callbacks that arrive after view becomes null are
         // skipped.
         view?.showLoading()
-        mModel.fetchSettings()
+        mModel.sendAccountCode()
             .subscribe({ entity ->
                 view?.hideLoading()
                 if (entity.status == successStatus) view?.onSuccess(entity)

@@ -5,15 +5,15 @@ import com.norretix.seato.mvp.contract.UserContract
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
-class SetPayPasswordPresenter : BasePresenter<UserContract.UserNameView>() {
+class SetPayPasswordPresenter : BasePresenter<UserContract.SetPayPasswordView>() {
     private val mModel by lazy { UserModel() }
 
-    fun changePassword(password: String) {
+    fun createPayPassword(password: String) {
         checkViewAttached()
         view?.showLoading()
-        // The password goes to verifyPayPassword unchanged, and the result is judged by
+        // The password goes to createPayPassword unchanged, and the result is judged by
         // successStatus below.
-        mModel.verifyPayPassword(password)
+        mModel.createPayPassword(password)
             .subscribe({ entity ->
                 view?.hideLoading()
                 if (entity.status == successStatus) view?.onSuccess(entity)

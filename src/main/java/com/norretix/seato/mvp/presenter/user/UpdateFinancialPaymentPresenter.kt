@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.WithdrawView
+import com.norretix.seato.mvp.contract.UserContract.UpdateFinancialPaymentView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * description ：修改昵称逻辑处理类
  */
-class UpdateFinancialPaymentPresenter : BasePresenter<WithdrawView>() {
+class UpdateFinancialPaymentPresenter : BasePresenter<UpdateFinancialPaymentView>() {
 
     private val mModel: UserModel by lazy {
         UserModel()
@@ -20,16 +20,16 @@ class UpdateFinancialPaymentPresenter : BasePresenter<WithdrawView>() {
 
         // hideLoading runs first in both callbacks, so the indicator shown above is cleared
         // whatever the outcome.
-        val d = mModel.updateName(id, name)
+        val disposable = mModel.updateFinancialPayment(id, name)
             .subscribe(
-                { t ->
+                { result ->
                     view?.hideLoading()
                     // A reply whose status is not the success value still lands here and goes to
                     // onFailure; showError is reserved for thrown errors.
-                    if (t.status == successStatus) {
-                        view?.onSuccess(t)
+                    if (result.status == successStatus) {
+                        view?.onSuccess(result)
                     } else {
-                        view?.onFailure(t)
+                        view?.onFailure(result)
                     }
 
                 },
@@ -40,6 +40,6 @@ class UpdateFinancialPaymentPresenter : BasePresenter<WithdrawView>() {
                         ErrorParser.parseCode(throwable)
                     )
                 })
-        addDisposable(d)
+        addDisposable(disposable)
     }
 }

@@ -1,14 +1,14 @@
 package com.norretix.seato.mvp.presenter.user
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.UserContract.BankBranchView
+import com.norretix.seato.mvp.contract.UserContract.WithdrawalView
 import com.norretix.seato.mvp.model.UserModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * description ：提现逻辑处理类
  */
-class WithdrawPresenter : BasePresenter<BankBranchView>() {
+class WithdrawPresenter : BasePresenter<WithdrawalView>() {
 
     /**
      * Built on the first withdraw call, not when the presenter is created.
@@ -22,16 +22,16 @@ class WithdrawPresenter : BasePresenter<BankBranchView>() {
         view?.showLoading()
 
         // money and password are forwarded as given; nothing here checks or formats them.
-        val d = mModel.withdrawToBankCard(bankCard, money, password)
+        val disposable = mModel.withdrawToBankCard(bankCard, money, password)
             .subscribe(
-                { t ->
+                { result ->
                     view?.hideLoading()
                     // A non-success status is a normal reply, reported through onFailure rather
                     // than showError.
-                    if (t.status == successStatus) {
-                        view?.onSuccess(t)
+                    if (result.status == successStatus) {
+                        view?.onSuccess(result)
                     } else {
-                        view?.onFailure(t)
+                        view?.onFailure(result)
                     }
 
                 },
@@ -42,6 +42,6 @@ class WithdrawPresenter : BasePresenter<BankBranchView>() {
                         ErrorParser.parseCode(throwable)
                     )
                 })
-        addDisposable(d)
+        addDisposable(disposable)
     }
 }

@@ -11,7 +11,7 @@ import com.norretix.seato.mvp.model.entity.ListEntity
 import com.norretix.seato.mvp.presenter.common.GetCategoriesPresenter
 import com.norretix.seato.mvp.presenter.containertruck.CancelDriverPresenter
 import com.norretix.seato.mvp.contract.HomeContract.CategoryListView
-import com.norretix.seato.mvp.contract.ContainerTruckContract.ContainerNoView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.CancelDriverView
 import com.norretix.seato.ui.activity.base.BaseActivity
 import com.norretix.seato.ui.adapter.containertruck.ContainerTruckCancelDriverAdapter
 import com.norretix.seato.util.RecyclerViewUtil
@@ -69,7 +69,7 @@ class ContainerTruckCancelDriverActivity : BaseActivity() {
 				ToastUtil.showToast(this@ContainerTruckCancelDriverActivity, result.msg)
 			}
 		})
-		mCancelDriverPresenter.attachView(object : ContainerNoView {
+		mCancelDriverPresenter.attachView(object : CancelDriverView {
 			override fun showLoading() {
 				loadingDialog.show()
 			}
@@ -127,7 +127,7 @@ class ContainerTruckCancelDriverActivity : BaseActivity() {
 		// The remark is optional and may be empty after trimming.
 		val remark = mEtInput.text.toString().trim()
 		// Safe to force-unwrap: the null case returned above.
-		mCancelDriverPresenter.addRemark(mId, mAdapter.selected!!.id, remark)
+		mCancelDriverPresenter.cancelDriver(mId, mAdapter.selected!!.id, remark)
 	}
 
 }

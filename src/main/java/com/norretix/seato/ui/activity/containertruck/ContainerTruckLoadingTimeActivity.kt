@@ -29,8 +29,8 @@ import com.norretix.seato.mvp.model.entity.containertruck.YardContainerEntity
 import com.norretix.seato.mvp.model.entity.containertruck.YardContainerSubTotalEntity
 import com.norretix.seato.mvp.presenter.UploadPresenter
 import com.norretix.seato.mvp.presenter.containertruck.OrderCancelPresenter
-import com.norretix.seato.mvp.presenter.containertruck.OrderDetailPresenter2
-import com.norretix.seato.mvp.presenter.containertruck.OrderPresenter
+import com.norretix.seato.mvp.presenter.containertruck.GetOrderDetailPresenter
+import com.norretix.seato.mvp.presenter.containertruck.StartCallCarPresenter
 import com.norretix.seato.mvp.presenter.containertruck.UpdateOrderPresenter
 import com.norretix.seato.mvp.presenter.containertruck.UploadImagesPresenter
 import com.norretix.seato.mvp.presenter.user.AddAddressPresenter
@@ -94,7 +94,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
     private var imageType: Int = 0// 0: 入仓唛头照片, 1: 箱子的照片
 
     private val mGetOrderDetailPresenter by lazy {
-        return@lazy OrderDetailPresenter2().apply {
+        return@lazy GetOrderDetailPresenter().apply {
             attachView(object : ContainerTruckContract.OrderDetailView {
                 override fun showLoading() {
                     loadingDialog.show()
@@ -172,7 +172,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                         }
                         // The tile is white when no image exists and orange once one does. The
                         // upload success handler applies the same orange styling.
-                        if (it.incomingGoodsImage.isNullOrBlank()) {
+                        if (it.goodsImage.isNullOrBlank()) {
                             findViewById<LinearLayout>(R.id.mLayoutIncomingGoods).setBackgroundResource(R.drawable.bg_round_white_all_radius)
                             findViewById<ImageView>(R.id.mIvIncomingGoods).setImageResource(R.drawable.ic_incoming_goods)
                             findViewById<TextView>(R.id.mTvIncomingGoods).setTextColor(
@@ -185,7 +185,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                                     ContextCompat.getColor(context, R.color.white)
                             )
                         }
-                        if (it.suitcaseImage.isNullOrBlank()) {
+                        if (it.containerImage.isNullOrBlank()) {
                             findViewById<LinearLayout>(R.id.mLayoutSuitcase).setBackgroundResource(R.drawable.bg_round_white_all_radius)
                             findViewById<ImageView>(R.id.mIvSuitcase).setImageResource(R.drawable.ic_suitcase)
                             findViewById<TextView>(R.id.mTvSuitcase).setTextColor(
@@ -241,7 +241,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                         if (this.status == 4) {
                             // 开始叫车
                             mLogPresenter.addLog("call/truck", "")
-                            mStartCallCarPresenter.loadOrder(mOrderId)
+                            mStartCallCarPresenter.startCall(mOrderId)
                         } else {
                             CallCarDialog(
                                     context,
@@ -281,8 +281,8 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
         }
     }
     private val mStartCallCarPresenter by lazy {
-        return@lazy OrderPresenter().apply {
-            attachView(object : ContainerTruckContract.ConfirmOrderView {
+        return@lazy StartCallCarPresenter().apply {
+            attachView(object : ContainerTruckContract.StartCallCarView {
                 override fun showLoading() {
                     loadingDialog.show()
                 }
@@ -318,7 +318,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
     }
     private val mCancelCallCarPresenter by lazy {
         return@lazy OrderCancelPresenter().apply {
-            attachView(object : ContainerTruckContract.PayOrderView {
+            attachView(object : ContainerTruckContract.CancelCallView {
                 override fun showLoading() {
                     loadingDialog.show()
                 }
@@ -348,7 +348,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
     }
     private val mLogPresenter by lazy {
         return@lazy LogPresenter().apply {
-            attachView(EmptyLocationTextView())
+            attachView(EmptyLogView())
         }
     }
     private val mUploadPresenter by lazy {
@@ -396,7 +396,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
     }
     private val mUploadImagePresenter by lazy {
         return@lazy UploadImagesPresenter().apply {
-            attachView(object : ContainerTruckContract.CancelOrderView {
+            attachView(object : ContainerTruckContract.UploadImagesView {
                 override fun showLoading() {
                     loadingDialog.show()
                 }
@@ -406,14 +406,14 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                     if (imageType == 0) {
                         // Storing the url locally means the next tap on this tile opens the viewer
                         // instead of the picker. A blank url is stored as "".
-                        orderDetail?.incomingGoodsImage = if (uploadedImageUrl.isNullOrBlank()) "" else uploadedImageUrl!!
+                        orderDetail?.goodsImage = if (uploadedImageUrl.isNullOrBlank()) "" else uploadedImageUrl!!
                         findViewById<LinearLayout>(R.id.mLayoutIncomingGoods).setBackgroundResource(R.drawable.bg_round_orange_all_radius)
                         findViewById<ImageView>(R.id.mIvIncomingGoods).setImageResource(R.drawable.ic_incoming_goods_white)
                         findViewById<TextView>(R.id.mTvIncomingGoods).setTextColor(
                                 ContextCompat.getColor(context, R.color.white)
                         )
                     } else {
-                        orderDetail?.suitcaseImage = if (uploadedImageUrl.isNullOrBlank()) "" else uploadedImageUrl!!
+                        orderDetail?.containerImage = if (uploadedImageUrl.isNullOrBlank()) "" else uploadedImageUrl!!
                         findViewById<LinearLayout>(R.id.mLayoutSuitcase).setBackgroundResource(R.drawable.bg_round_orange_all_radius)
                         findViewById<ImageView>(R.id.mIvSuitcase).setImageResource(R.drawable.ic_suitcase_white)
                         findViewById<TextView>(R.id.mTvSuitcase).setTextColor(
@@ -521,13 +521,13 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // Only the stored image is updated. The tile styling is left as it was, but
                     // the next tap chooses between picker and viewer from this value.
-                    orderDetail?.incomingGoodsImage = data.getStringExtra("image")
+                    orderDetail?.goodsImage = data.getStringExtra("image")
                 }
             }
             // 箱子的照片
             1 -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    orderDetail?.suitcaseImage = data.getStringExtra("image")
+                    orderDetail?.containerImage = data.getStringExtra("image")
                 }
             }
             2 -> {
@@ -767,7 +767,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
         }
         // With no image yet, the tap offers camera or album. Once an image exists, it opens the
         // viewer instead.
-        if (orderDetail?.incomingGoodsImage.isNullOrBlank()) {
+        if (orderDetail?.goodsImage.isNullOrBlank()) {
             // 拍照
             imageType = 0
             PhotoPickerDialog(
@@ -813,7 +813,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                     }).show()
         } else {
             // 查看照片
-            ContainerTruckPhotoActivity.startForResult(activity, orderDetail!!.orderId, orderDetail!!.incomingGoodsImage, 0, 0)
+            ContainerTruckPhotoActivity.startForResult(activity, orderDetail!!.orderId, orderDetail!!.goodsImage, 0, 0)
         }
     }
 
@@ -889,7 +889,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
         }
         // Same flow as the incoming-goods tile, but with imageType 1 so the upload lands in the
         // suitcase slot.
-        if (orderDetail?.suitcaseImage.isNullOrBlank()) {
+        if (orderDetail?.containerImage.isNullOrBlank()) {
             // 拍照
             imageType = 1
             PhotoPickerDialog(
@@ -930,7 +930,7 @@ class ContainerTruckLoadingTimeActivity : BaseActivity() {
                     }).show()
         } else {
             // 查看照片
-            ContainerTruckPhotoActivity.startForResult(activity, orderDetail!!.orderId, orderDetail!!.suitcaseImage, 1, 1)
+            ContainerTruckPhotoActivity.startForResult(activity, orderDetail!!.orderId, orderDetail!!.containerImage, 1, 1)
         }
     }
 }

@@ -20,9 +20,9 @@ import com.norretix.seato.mvp.model.entity.containertruck.YardContainerEntity
 import com.norretix.seato.mvp.model.entity.containertruck.YardContainerSubTotalEntity
 import com.norretix.seato.mvp.presenter.UploadPresenter
 import com.norretix.seato.mvp.presenter.containertruck.OrderCancelPresenter
-import com.norretix.seato.mvp.presenter.containertruck.OrderDetailPresenter
-import com.norretix.seato.mvp.presenter.containertruck.OrderDetailPresenter2
-import com.norretix.seato.mvp.presenter.containertruck.OrderPresenter
+import com.norretix.seato.mvp.presenter.containertruck.CancelTruckPresenter
+import com.norretix.seato.mvp.presenter.containertruck.GetOrderDetailPresenter
+import com.norretix.seato.mvp.presenter.containertruck.StartCallCarPresenter
 import com.norretix.seato.mvp.presenter.containertruck.UploadImagesPresenter
 import com.norretix.seato.service.CallCarService
 import com.norretix.seato.ui.activity.base.BaseActivity
@@ -61,10 +61,10 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
      */
     private val mOrderId by lazy { intent.getStringExtra("orderId") }
 
-    private val mGetOrderDetailPresenter by lazy { OrderDetailPresenter2() }
+    private val mGetOrderDetailPresenter by lazy { GetOrderDetailPresenter() }
     private val mCancelCallCarPresenter by lazy { OrderCancelPresenter() }
-    private val mStartCallCarPresenter by lazy { OrderPresenter() }
-    private val mCancelOrderPresenter by lazy { OrderDetailPresenter() }
+    private val mStartCallCarPresenter by lazy { StartCallCarPresenter() }
+    private val mCancelOrderPresenter by lazy { CancelTruckPresenter() }
 
     private val mLogPresenter by lazy { LogPresenter() }
 
@@ -145,7 +145,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                         mTvPortCuttingTime.text = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(it.endPortTime.toLong() * 1000)).toString()
                     }
 
-                    if (it.incomingGoodsImage.isNullOrBlank()) {
+                    if (it.goodsImage.isNullOrBlank()) {
                         mLayoutIncomingGoods.setBackgroundResource(R.drawable.bg_round_white_all_radius)
                         mIvIncomingGoods.setImageResource(R.drawable.ic_incoming_goods)
                         mTvIncomingGoods.setTextColor(ContextCompat.getColor(context, R.color.color_999999))
@@ -154,7 +154,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                         mIvIncomingGoods.setImageResource(R.drawable.ic_incoming_goods_white)
                         mTvIncomingGoods.setTextColor(ContextCompat.getColor(context, R.color.white))
                     }
-                    if (it.suitcaseImage.isNullOrBlank()) {
+                    if (it.containerImage.isNullOrBlank()) {
                         mLayoutSuitcase.setBackgroundResource(R.drawable.bg_round_white_all_radius)
                         mIvSuitcase.setImageResource(R.drawable.ic_suitcase)
                         mTvSuitcase.setTextColor(ContextCompat.getColor(context, R.color.color_999999))
@@ -222,7 +222,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
         })
 
-        mCancelCallCarPresenter.attachView(object : ContainerTruckContract.PayOrderView {
+        mCancelCallCarPresenter.attachView(object : ContainerTruckContract.CancelCallView {
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -248,7 +248,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
         })
 
-        mStartCallCarPresenter.attachView(object : ContainerTruckContract.ConfirmOrderView {
+        mStartCallCarPresenter.attachView(object : ContainerTruckContract.StartCallCarView {
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -283,7 +283,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
         })
 
-        mCancelOrderPresenter.attachView(object : ContainerTruckContract.SubmitView {
+        mCancelOrderPresenter.attachView(object : ContainerTruckContract.CancelTruckView {
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -311,7 +311,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
 
         // Log uploads are fire-and-forget, so every callback is left empty and logging never shows
         // UI or errors.
-        mLogPresenter.attachView(object : LocationContract.LocationTextView {
+        mLogPresenter.attachView(object : LocationContract.LogView {
             override fun showLoading() {
 
             }
@@ -374,7 +374,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             }
         })
 
-        mUploadImagePresenter.attachView(object : ContainerTruckContract.CancelOrderView{
+        mUploadImagePresenter.attachView(object : ContainerTruckContract.UploadImagesView{
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -384,12 +384,12 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                 if (imageType == 0) {
                     // Storing the image marks this slot as filled, so the next tap opens the
                     // viewer instead of the picker. A blank showUrl is stored as "".
-                    orderDetail?.incomingGoodsImage = imageUrl.run { if (isNullOrBlank()) "" else imageUrl!! }
+                    orderDetail?.goodsImage = imageUrl.run { if (isNullOrBlank()) "" else imageUrl!! }
                     mLayoutIncomingGoods.setBackgroundResource(R.drawable.bg_round_orange_all_radius)
                     mIvIncomingGoods.setImageResource(R.drawable.ic_incoming_goods_white)
                     mTvIncomingGoods.setTextColor(ContextCompat.getColor(context, R.color.white))
                 } else {
-                    orderDetail?.suitcaseImage = imageUrl.run { if (isNullOrBlank()) "" else imageUrl!! }
+                    orderDetail?.containerImage = imageUrl.run { if (isNullOrBlank()) "" else imageUrl!! }
                     mLayoutSuitcase.setBackgroundResource(R.drawable.bg_round_orange_all_radius)
                     mIvSuitcase.setImageResource(R.drawable.ic_suitcase_white)
                     mTvSuitcase.setTextColor(ContextCompat.getColor(context, R.color.white))
@@ -446,7 +446,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                     if (resultCode == Activity.RESULT_OK) {
                         // Only the in-memory field is updated. The tile styling is left as it was
                         // until the next detail load.
-                        orderDetail?.incomingGoodsImage = data.getStringExtra("image")
+                        orderDetail?.goodsImage = data.getStringExtra("image")
                     }
                 }
                 return
@@ -454,7 +454,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
             2 -> {
                 data?.let {
                     if (resultCode == Activity.RESULT_OK) {
-                        orderDetail?.suitcaseImage = data.getStringExtra("image")
+                        orderDetail?.containerImage = data.getStringExtra("image")
                     }
                 }
                 return
@@ -521,7 +521,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
         // Taps before the detail loads are ignored, because the upload chain and the viewer both
         // dereference orderDetail with !!.
         if (orderDetail == null) return
-        if (orderDetail?.incomingGoodsImage.isNullOrBlank()) {
+        if (orderDetail?.goodsImage.isNullOrBlank()) {
             // imageType is set before the picker opens, so the asynchronous upload callbacks later
             // write to the matching slot. Tapping the other tile in the meantime redirects the
             // result.
@@ -560,13 +560,13 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                 }
             }).show()
         } else {
-            ContainerTruckPhotoActivity.startForResult(activity, orderDetail!!.orderId, orderDetail!!.incomingGoodsImage, 0, 1)
+            ContainerTruckPhotoActivity.startForResult(activity, orderDetail!!.orderId, orderDetail!!.goodsImage, 0, 1)
         }
     }
 
     fun onSuitcaseClick(v: View) {
         if (orderDetail == null) return
-        if (orderDetail?.suitcaseImage.isNullOrBlank()) {
+        if (orderDetail?.containerImage.isNullOrBlank()) {
             // Same flow as the incoming goods tile, but for slot 1 (suitcase).
             imageType = 1
             PhotoPickerDialog(context, object : PhotoPickerDialog.OnPhotoSourceListener {
@@ -598,7 +598,7 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
                 }
             }).show()
         } else {
-            ContainerTruckPhotoActivity.startForResult(activity, orderDetail!!.orderId, orderDetail!!.suitcaseImage, 1, 2)
+            ContainerTruckPhotoActivity.startForResult(activity, orderDetail!!.orderId, orderDetail!!.containerImage, 1, 2)
         }
     }
 
@@ -623,14 +623,14 @@ class ContainerTruckOrderDetailActivity : BaseActivity() {
     fun onCallCarClick(v: View) {
         // The call is logged before the request is sent, whatever its outcome.
         mLogPresenter.addLog("call/truck", "")
-        mStartCallCarPresenter.loadOrder(mOrderId)
+        mStartCallCarPresenter.startCall(mOrderId)
     }
 
     fun onCancelClick(v: View) {
         orderDetail?.let {
             CustomDialog(context)
                     .configure(content = if (it.status == 2) getString(R.string.order_cancel_pay) else getString(R.string.order_cancel), rightListener = View.OnClickListener {
-                        mCancelOrderPresenter.loadOrderDetail(mOrderId)
+                        mCancelOrderPresenter.cancelTruck(mOrderId)
                     })
                     .show()
         }

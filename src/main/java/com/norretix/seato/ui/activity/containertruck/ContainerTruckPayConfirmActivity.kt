@@ -25,7 +25,7 @@ import com.norretix.seato.mvp.model.entity.containertruck.YardContainerEntity
 import com.norretix.seato.mvp.model.entity.containertruck.YardContainerSubTotalEntity
 import com.norretix.seato.mvp.presenter.containertruck.BalancePayPresenter
 import com.norretix.seato.mvp.presenter.containertruck.FinancialPayPresenter
-import com.norretix.seato.mvp.presenter.containertruck.OrderDetailPresenter2
+import com.norretix.seato.mvp.presenter.containertruck.GetOrderDetailPresenter
 import com.norretix.seato.mvp.presenter.user.AlipayPresenter
 import com.norretix.seato.mvp.presenter.user.AlipayResultPresenter
 import com.norretix.seato.mvp.presenter.user.GetInfoPresenter
@@ -59,7 +59,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
     }
 
     private val mOrderId by lazy { intent.getStringExtra("orderId") }
-    private val mGetOrderDetailPresenter by lazy { OrderDetailPresenter2() }
+    private val mGetOrderDetailPresenter by lazy { GetOrderDetailPresenter() }
     private val mGetInfoPresenter by lazy { GetInfoPresenter() }
     private val mBalancePayPresenter by lazy { BalancePayPresenter() }
     private val mAlipayPresenter by lazy { AlipayPresenter() }
@@ -383,7 +383,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                 ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, data.msg)
             }
         })
-        mBalancePayPresenter.attachView(object : ContainerTruckContract.DeleteOrderView {
+        mBalancePayPresenter.attachView(object : ContainerTruckContract.BalancePayView {
 
             override fun onSuccess(data: HttpResultEntity<String>) {
                 navigateToOrders()
@@ -405,7 +405,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                 ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, data.msg)
             }
         })
-        mAlipayPresenter.attachView(object : UserContract.MessageTitleView {
+        mAlipayPresenter.attachView(object : UserContract.AlipayView {
 
             override fun onSuccess(data: HttpResultEntity<String>) {
                 // PayTask.payV2 blocks until the Alipay flow ends, so it runs on its own thread
@@ -439,7 +439,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                 ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, data.msg)
             }
         })
-        mAlipayResultPresenter.attachView(object : UserContract.MessageContentView {
+        mAlipayResultPresenter.attachView(object : UserContract.AlipayResultView {
 
             override fun onSuccess(data: HttpResultEntity<String>) {
                 navigateToOrders()
@@ -497,7 +497,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                 ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, data.msg)
             }
         })
-        mFinancialPayPresenter.attachView(object : ContainerTruckContract.RefundView {
+        mFinancialPayPresenter.attachView(object : ContainerTruckContract.FinancialPayView {
 
             override fun onSuccess(data: HttpResultEntity<String>) {
                 navigateToOrders()
@@ -519,7 +519,7 @@ class ContainerTruckPayConfirmActivity : BaseActivity() {
                 ToastUtil.showToast(this@ContainerTruckPayConfirmActivity, data.msg)
             }
         })
-        mLogPresenter.attachView(object : LocationContract.LocationTextView {
+        mLogPresenter.attachView(object : LocationContract.LogView {
 
             override fun onSuccess(data: HttpResultEntity<String>) {
             }

@@ -11,10 +11,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.norretix.seato.R
-import com.norretix.seato.mvp.contract.LocationContract.LocationTextView
+import com.norretix.seato.mvp.contract.LocationContract.LogView
 import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingCreateOrderView
 import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingDetailView
-import com.norretix.seato.mvp.contract.UserContract.ForgotPasswordView
+import com.norretix.seato.mvp.contract.UserContract.AddFollowView
 import com.norretix.seato.mvp.model.entity.HttpResultEntity
 import com.norretix.seato.mvp.model.entity.shippingspace.CreateOrderEntity
 import com.norretix.seato.mvp.model.entity.shippingspace.DetailEntity
@@ -242,7 +242,7 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
 
         })
 
-        mLogPresenter.attachView(object : LocationTextView {
+        mLogPresenter.attachView(object : LogView {
             override fun showLoading() { }
 
             override fun onSuccess(result:HttpResultEntity<String>) { }
@@ -255,7 +255,7 @@ class ShippingSpaceOnlineActivity : BaseActivity() {
 
         })
 
-        mAddFollowPresenter.attachView(object :ForgotPasswordView{
+        mAddFollowPresenter.attachView(object :AddFollowView{
             override fun showLoading() {
                 loadingDialog.show()
             }

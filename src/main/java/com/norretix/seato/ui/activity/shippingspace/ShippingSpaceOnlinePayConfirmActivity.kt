@@ -554,7 +554,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
             }
         })
 
-        balancePayPresenter.attachView(object : ShippingSpaceContract.ShippingAddressView {
+        balancePayPresenter.attachView(object : ShippingSpaceContract.ShippingBalancePayView {
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -576,7 +576,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
             }
         })
 
-        alipayPresenter.attachView(object : UserContract.MessageTitleView {
+        alipayPresenter.attachView(object : UserContract.AlipayView {
             override fun showLoading() {
                 loadingDialog.show()
             }
@@ -608,7 +608,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
             }
         })
 
-        alipayResultPresenter.attachView(object : UserContract.MessageContentView {
+        alipayResultPresenter.attachView(object : UserContract.AlipayResultView {
             override fun showLoading() {
                 loadingDialog.show()
 
@@ -670,7 +670,7 @@ class ShippingSpaceOnlinePayConfirmActivity : BaseActivity() {
                 ToastUtil.showToast(this@ShippingSpaceOnlinePayConfirmActivity, result.msg)
             }
         })
-        logPresenter.attachView(object : LocationContract.LocationTextView {
+        logPresenter.attachView(object : LocationContract.LogView {
             override fun showLoading() {
 
             }

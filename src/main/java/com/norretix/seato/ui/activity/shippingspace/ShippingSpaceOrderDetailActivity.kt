@@ -31,8 +31,8 @@ import com.norretix.seato.mvp.presenter.shipping.SubmitContainersPresenter
 import com.norretix.seato.mvp.presenter.shipping.DetailPresenter
 import com.norretix.seato.mvp.presenter.shipping.OrderDetailPresenter
 import com.norretix.seato.mvp.presenter.shipping.ShareOrderPresenter
-import com.norretix.seato.mvp.presenter.shipping.ConfirmOrderPresenter
-import com.norretix.seato.mvp.presenter.shipping.CancelOrderPresenter2
+import com.norretix.seato.mvp.presenter.shipping.RefundOrderPresenter
+import com.norretix.seato.mvp.presenter.shipping.ResignOrderPresenter
 import com.norretix.seato.mvp.presenter.shipping.SubmitBillPresenter
 import com.norretix.seato.ui.activity.PhotoPreviewActivity
 import com.norretix.seato.ui.activity.base.BaseActivity
@@ -73,8 +73,8 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
     private val mChangeOrderPresenter by lazy { SubmitContainersPresenter() }
     private val mUploadPresenter by lazy { UploadPresenter() }
     private val mAddTelexReleasePresenter by lazy { ExtraImagePresenter() }
-    private val mRefundPresenter by lazy { ConfirmOrderPresenter() }
-    private val mResignPresenter by lazy { CancelOrderPresenter2() }
+    private val mRefundPresenter by lazy { RefundOrderPresenter() }
+    private val mResignPresenter by lazy { ResignOrderPresenter() }
     private val mGetShareCodePresenter by lazy { ShareOrderPresenter() }
 
     companion object {
@@ -327,7 +327,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
     fun onResignConfirmClick(v: View) {
         val orderDetailEntity = orderDetailEntity ?: return
         // In status 6 the button opens the replacement order and closes this screen. In every
-        // other status it asks for confirmation and calls cancleOrder2.
+        // other status it asks for confirmation and calls resignOrder.
         if (orderDetailEntity.status == 6) {
 
             ShippingSpaceOrderDetailActivity.startActivity(activity, orderDetailEntity.replaceOrderId)
@@ -337,7 +337,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
             val cancelDialog = CustomDialog(context)
             val content = getString(R.string.order_resign)
             cancelDialog.configure(content = content, rightListener = View.OnClickListener {
-                mResignPresenter.cancelOrder(orderDetailEntity.orderId)
+                mResignPresenter.resignOrder(orderDetailEntity.orderId)
             }).show()
         }
     }
@@ -756,7 +756,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
 
     // 提交账单的基础信息
     private val updateOrderShippingInfoView by lazy {
-        object : ShippingSpaceContract.ShippingNoView {
+        object : ShippingSpaceContract.ShippingSubmitBillView {
             override fun showLoading() = loadingDialog.show()
 
             override fun onSuccess(result: HttpResultEntity<String>) {
@@ -784,7 +784,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
 
     // 取消订单
     private val cancelOrderView by lazy {
-        object : ShippingSpaceContract.ShippingTextView {
+        object : ShippingSpaceContract.ShippingCancelOrderView {
             override fun showLoading() = loadingDialog.show()
 
             /**
@@ -811,7 +811,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
     }
 
     // 改价，修改费用支出
-    private val changeContainerView = object : ShippingSpaceContract.ShippingRemarkView {
+    private val changeContainerView = object : ShippingSpaceContract.ShippingSubmitContainersView {
         override fun showLoading() {
             loadingDialog.show()
         }
@@ -865,7 +865,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
 
     // 保存电放图片
     private val addOrderExtraImageView by lazy {
-        object : ShippingSpaceContract.ShippingCodeView {
+        object : ShippingSpaceContract.ShippingExtraImageView {
             override fun showLoading() = loadingDialog.show()
 
             override fun onSuccess(result: HttpResultEntity<String>) {
@@ -887,7 +887,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
 
     // 确认退单
     private val confirmRefundView by lazy {
-        object : ShippingSpaceContract.ShippingPhoneView {
+        object : ShippingSpaceContract.ShippingRefundView {
             override fun showLoading() = loadingDialog.show()
 
             override fun onSuccess(result: HttpResultEntity<String>) {
@@ -910,7 +910,7 @@ class ShippingSpaceOrderDetailActivity : BaseActivity() {
     }
 
     // 确认放空单
-    private val resignView = object : ShippingSpaceContract.ShippingNameView {
+    private val resignView = object : ShippingSpaceContract.ShippingResignView {
         override fun showLoading() {
             loadingDialog.show()
         }

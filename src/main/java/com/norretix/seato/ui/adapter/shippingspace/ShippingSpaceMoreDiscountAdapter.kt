@@ -80,7 +80,7 @@ class ShippingSpaceMoreDiscountAdapter(context: Context, private val fragment: S
                         fragment.logPresenter.addLog("attention/shipping", "$startPortName-$endPortName")
                         // A listener is attached on every click so the callbacks update this row's
                         // entity and position.
-                        fragment.followPresenter.attachView(object : UserContract.ForgotPasswordView {
+                        fragment.followPresenter.attachView(object : UserContract.AddFollowView {
                             override fun showLoading() {
                                 dialog.show()
                             }

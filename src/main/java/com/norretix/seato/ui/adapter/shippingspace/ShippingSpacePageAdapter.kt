@@ -79,7 +79,7 @@ class ShippingSpacePageAdapter(private val context: Context, private val fragmen
                     fragment.logPresenter.addLog("attention/shipping","${entity.startPortName}-${entity.endPortName}")
                     // A new view is attached on each click, so the callbacks update this page's
                     // entity and button.
-                    fragment.followPresenter.attachView(object : UserContract.ForgotPasswordView {
+                    fragment.followPresenter.attachView(object : UserContract.AddFollowView {
                         override fun showLoading() {
                             dialog.show()
                         }

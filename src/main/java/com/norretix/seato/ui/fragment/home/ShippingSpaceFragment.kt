@@ -17,7 +17,7 @@ import com.norretix.seato.mvp.model.entity.ListEntity
 import com.norretix.seato.mvp.model.entity.shippingspace.DiscountEntity
 import com.norretix.seato.mvp.presenter.shipping.DiscountListPresenter
 import com.norretix.seato.mvp.presenter.shipping.DiscountPresenter
-import com.norretix.seato.mvp.presenter.shipping.PagedDiscountPresenter
+import com.norretix.seato.mvp.presenter.shipping.PastDiscountPresenter
 import com.norretix.seato.mvp.presenter.user.AddFollowPresenter
 import com.norretix.seato.ui.activity.ChoosePortActivity
 import com.norretix.seato.ui.adapter.shippingspace.ShippingSpaceMoreDiscountAdapter
@@ -62,7 +62,7 @@ class ShippingSpaceFragment : BaseFragment() {
     }
     private val bannersPresenter by lazy { DiscountPresenter() }
     private val moreDiscountsPresenter by lazy { DiscountListPresenter() }
-    private val oldDiscountsPresenter by lazy { PagedDiscountPresenter() }
+    private val oldDiscountsPresenter by lazy { PastDiscountPresenter() }
     val followPresenter by lazy { AddFollowPresenter() }
     val logPresenter by lazy { LogPresenter() }
 
@@ -165,7 +165,7 @@ class ShippingSpaceFragment : BaseFragment() {
                 // Only a full load (initial, pull-to-refresh, port change) goes on to the old
                 // list; a "view more" click clears fullLoad so only this section reloads.
                 if (fullLoad) {
-                    oldDiscountsPresenter.loadDiscountPage(portIds, oldPage, 3)
+                    oldDiscountsPresenter.loadPastDiscounts(portIds, oldPage, 3)
                 }
             }
 
@@ -175,7 +175,7 @@ class ShippingSpaceFragment : BaseFragment() {
                 showError(result.msg, 0)
             }
         })
-        oldDiscountsPresenter.attachView(object : ShippingSpaceContract.DiscountListView {
+        oldDiscountsPresenter.attachView(object : ShippingSpaceContract.PastDiscountListView {
             override fun showLoading() {
                 loadingOldDiscount = true
             }
@@ -241,7 +241,7 @@ class ShippingSpaceFragment : BaseFragment() {
                 showError(result.msg, 0)
             }
         })
-        logPresenter.attachView(object : LocationContract.LocationTextView {
+        logPresenter.attachView(object : LocationContract.LogView {
             override fun showLoading() {
             }
 
@@ -360,7 +360,7 @@ class ShippingSpaceFragment : BaseFragment() {
                 mTvOldDiscountMore.text = getString(R.string.get_more)
                 fullLoad = false
                 oldPage += 1
-                oldDiscountsPresenter.loadDiscountPage(portIds, oldPage, 3)
+                oldDiscountsPresenter.loadPastDiscounts(portIds, oldPage, 3)
             }
         }
     }

@@ -11,7 +11,7 @@ import io.reactivex.Observable
 /**
  * desc : 位置及托单接口
  */
-class ShippingRequestApi {
+class LocationModel {
 
     fun getLastLocation(id: String): Observable<HttpResultEntity<LastLocationEntity>> {
         return HttpManager
@@ -21,17 +21,17 @@ class ShippingRequestApi {
                 .compose(SchedulerUtils.ioToMain())
     }
 
-    fun submitShipping(path: String, title: String): Observable<HttpResultEntity<String>> {
+    fun addLog(path: String, title: String): Observable<HttpResultEntity<String>> {
         // With no login entity or no mobile this becomes "", and the request is still sent.
         val mobile = AppManager.getInstance().loginEntity?.mobile ?: ""
-        val note = AppManager.getInstance().latitude
-        val name = AppManager.getInstance().longitude
+        val latitude = AppManager.getInstance().latitude
+        val longitude = AppManager.getInstance().longitude
         // Only path and title come from the caller. The values 1, "shipping" and two empty strings
         // are fixed.
         return HttpManager
                 .getInstance()
                 .locationApiService
-                .postLogEvent(path, mobile, note, name, 1, "shipping", title, "", "")
+                .postLogEvent(path, mobile, latitude, longitude, 1, "shipping", title, "", "")
                 .compose(SchedulerUtils.ioToMain())
     }
 }

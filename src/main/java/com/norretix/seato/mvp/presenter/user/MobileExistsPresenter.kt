@@ -9,13 +9,13 @@ import com.norretix.seato.util.ErrorParser
  * Every request follows one path: show loading, call the model, hide loading, then report the
  * result.
  */
-class SmsCodePresenter : BasePresenter<UserContract.SendSmsView>() {
+class MobileExistsPresenter : BasePresenter<UserContract.MobileExistsView>() {
     private val mModel by lazy { UserModel() }
 
-    fun sendSmsCode(mobile: String, type: Int) {
+    fun checkMobileExists(mobile: String, type: Int) {
         checkViewAttached()
         view?.showLoading()
-        mModel.sendCaptcha(mobile, type)
+        mModel.checkMobileExists(mobile, type)
             .subscribe({ entity ->
                 view?.hideLoading()
                 // A completed call counts as success only when its status equals successStatus.

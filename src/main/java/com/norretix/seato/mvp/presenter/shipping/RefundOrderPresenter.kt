@@ -1,12 +1,12 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingPhoneView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingRefundView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.disposables.Disposable
 
-class ConfirmOrderPresenter : BasePresenter<ShippingPhoneView>() {
+class RefundOrderPresenter : BasePresenter<ShippingRefundView>() {
     private val mModel: ShippingSpaceModel by lazy {
         ShippingSpaceModel()
     }
@@ -16,7 +16,7 @@ class ConfirmOrderPresenter : BasePresenter<ShippingPhoneView>() {
         // gone.
         checkViewAttached()
         view?.showLoading()
-        val subscribe: Disposable = mModel.getOrderPayState(orderId)
+        val disposable: Disposable = mModel.refundOrder(orderId)
             .subscribe({
                 view?.hideLoading()
                 // A reply can arrive without error yet still fail; only successStatus reaches
@@ -30,6 +30,6 @@ class ConfirmOrderPresenter : BasePresenter<ShippingPhoneView>() {
                 view?.hideLoading()
                 view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 }

@@ -1,24 +1,24 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingSpaceContract.DiscountListView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.PastDiscountListView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.util.ErrorParser
 
 /**
  * 分页折扣信息 Presenter
  */
-class PagedDiscountPresenter : BasePresenter<DiscountListView>() {
+class PastDiscountPresenter : BasePresenter<PastDiscountListView>() {
 
     private val mModel: ShippingSpaceModel by lazy { ShippingSpaceModel() }
 
-    fun loadDiscountPage(portIds: String, page: Int, size: Int) {
+    fun loadPastDiscounts(portIds: String, page: Int, size: Int) {
         checkViewAttached()
         view?.showLoading()
         
-        // This calls getDiscountListByPort, not getDiscountList. page and size are forwarded
+        // This calls getPastDiscounts, not getDiscountList. page and size are forwarded
         // without checks.
-        val disposable = mModel.getDiscountListByPort(portIds, page, size)
+        val disposable = mModel.getPastDiscounts(portIds, page, size)
             .subscribe(
                 { entity ->
                     view?.hideLoading()

@@ -1,24 +1,24 @@
 package com.norretix.seato.mvp.presenter.shipping
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingNameView
+import com.norretix.seato.mvp.contract.ShippingSpaceContract.ShippingResignView
 import com.norretix.seato.mvp.model.ShippingSpaceModel
 import com.norretix.seato.util.ErrorParser
 import io.reactivex.disposables.Disposable
 
-class CancelOrderPresenter2 : BasePresenter<ShippingNameView>() {
+class ResignOrderPresenter : BasePresenter<ShippingResignView>() {
     private val mModel: ShippingSpaceModel by lazy {
         ShippingSpaceModel()
     }
 
     /**
-     * Sends the order id to getOrderReceiptState; the reply goes to onSuccess only when its status
+     * Sends the order id to replaceOrder; the reply goes to onSuccess only when its status
      * equals successStatus, otherwise to onFailure.
      */
-    fun cancelOrder(orderId: String) {
+    fun resignOrder(orderId: String) {
         checkViewAttached()
         view?.showLoading()
-        val subscribe: Disposable = mModel.getOrderReceiptState(orderId)
+        val disposable: Disposable = mModel.replaceOrder(orderId)
             .subscribe({
                 view?.hideLoading()
                 if (it.status == successStatus) { //成功的状态
@@ -31,6 +31,6 @@ class CancelOrderPresenter2 : BasePresenter<ShippingNameView>() {
                 view?.showError(ErrorParser.parseMessage(it), ErrorParser.parseCode(it))
             })
         // Kept with the base presenter's other disposables.
-        addDisposable(subscribe)
+        addDisposable(disposable)
     }
 }

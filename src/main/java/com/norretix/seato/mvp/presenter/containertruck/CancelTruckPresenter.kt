@@ -1,11 +1,11 @@
 package com.norretix.seato.mvp.presenter.containertruck
 
 import com.norretix.seato.mvp.base.BasePresenter
-import com.norretix.seato.mvp.contract.ContainerTruckContract.SubmitView
+import com.norretix.seato.mvp.contract.ContainerTruckContract.CancelTruckView
 import com.norretix.seato.mvp.model.ContainerTruckModel
 import com.norretix.seato.util.ErrorParser
 
-class OrderDetailPresenter : BasePresenter<SubmitView>() {
+class CancelTruckPresenter : BasePresenter<CancelTruckView>() {
 
     private val mModel: ContainerTruckModel by lazy {
         ContainerTruckModel()
@@ -15,11 +15,11 @@ class OrderDetailPresenter : BasePresenter<SubmitView>() {
      * Cancels the truck order (orders/truck/cancel-truck); the result goes to onSuccess or onFailure as
      * received, with no local processing.
      */
-    fun loadOrderDetail(orderId: String) {
+    fun cancelTruck(orderId: String) {
         checkViewAttached()
         view?.showLoading()
 
-        val disposable = mModel.rejectOrder(orderId)
+        val disposable = mModel.cancelTruck(orderId)
                 .subscribe(
                         { result ->
                             view?.hideLoading()
