@@ -43,53 +43,53 @@ class OfferAdapter(context: Context, list: List<OfferEntity>) : BaseAdapter<Offe
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.listitem_offer, parent, false))
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val v = (holder as ItemViewHolder).itemView
+        val itemView = (holder as ItemViewHolder).itemView
         val item = getItem(position) ?: return
 
         // The check mark shows only in select mode. Its state comes from the selection, so
         // recycled rows never keep another offer's mark.
-        v.mIvSelected.visibility = if (selectMode) View.VISIBLE else View.GONE
-        v.mIvSelected.isSelected = selectedEntities.keys.contains(item.id)
+        itemView.mIvSelected.visibility = if (selectMode) View.VISIBLE else View.GONE
+        itemView.mIvSelected.isSelected = selectedEntities.keys.contains(item.id)
 
-        v.mTvEndDate.text = item.endAt
+        itemView.mTvEndDate.text = item.endAt
 
         // Only reload the image when the view holds a different one
-        if (v.mIvImage.getTag(R.id.tag_image) == null || v.mIvImage.getTag(R.id.tag_image) != item.image) {
+        if (itemView.mIvImage.getTag(R.id.tag_image) == null || itemView.mIvImage.getTag(R.id.tag_image) != item.image) {
             // The tag is stored before loading, so a rebind with the same image while the load is
             // still running does not start it again.
-            v.mIvImage.setTag(R.id.tag_image, item.image)
-            Glide.with(mContext).load(item.image).into(v.mIvImage)
+            itemView.mIvImage.setTag(R.id.tag_image, item.image)
+            Glide.with(mContext).load(item.image).into(itemView.mIvImage)
         }
 
-        v.mTvStart.text = item.startPortName
-        v.mTvEnd.text = item.endPortName
-        v.mTvDate.text = "${item.sailDate} ${item.sailWeek}"
+        itemView.mTvStart.text = item.startPortName
+        itemView.mTvEnd.text = item.endPortName
+        itemView.mTvDate.text = "${item.sailDate} ${item.sailWeek}"
         // Rounded half up to two decimals, so 3 shows as 3.00 and 12.5 as 12.50.
-        v.mTvTotalMoney.text = BigDecimal(item.totalPriceRMB.toDouble())
+        itemView.mTvTotalMoney.text = BigDecimal(item.totalPriceRMB.toDouble())
             .setScale(2, BigDecimal.ROUND_HALF_UP)
             .toString()
 
         // The people block shows when either list has entries. The viewers and likers rows are
         // then hidden separately when their own list is empty.
         if (item.views.isNotEmpty() || item.likes.isNotEmpty()) {
-            v.mLayoutPeople.visibility = View.VISIBLE
+            itemView.mLayoutPeople.visibility = View.VISIBLE
             if (item.views.isEmpty()) {
-                v.mLayoutView.visibility = View.GONE
+                itemView.mLayoutView.visibility = View.GONE
             } else {
-                v.mLayoutView.visibility = View.VISIBLE
-                v.mTvView.text = "${item.viewCount}位客户看过"
+                itemView.mLayoutView.visibility = View.VISIBLE
+                itemView.mTvView.text = "${item.viewCount}位客户看过"
                 // A recycled row already has its layout manager and divider, so this setup runs
                 // only on the first bind of each view.
-                if (v.mLvView.layoutManager == null) {
+                if (itemView.mLvView.layoutManager == null) {
                     RecyclerViewUtil.initRecyclerView(
-                        v.mLvView,
+                        itemView.mLvView,
                         LinearLayoutManager.HORIZONTAL,
                         RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
                             override fun getItemRect(position: Int): Rect {
                                 // Every item after the first gets a negative left offset of the
                                 // "large" dimension, so the avatars overlap. The first stays in
                                 // place.
-                                val offset = -v.resources.getDimensionPixelOffset(R.dimen.large)
+                                val offset = -itemView.resources.getDimensionPixelOffset(R.dimen.large)
                                 return Rect(if (position == 0) 0 else offset, 0, 0, 0)
                             }
                         })
@@ -97,32 +97,32 @@ class OfferAdapter(context: Context, list: List<OfferEntity>) : BaseAdapter<Offe
                 }
                 // The adapter is replaced on every bind because a recycled row may still hold
                 // another offer's list.
-                v.mLvView.adapter = OfferPeopleAdapter(mContext, item.views)
+                itemView.mLvView.adapter = OfferPeopleAdapter(mContext, item.views)
             }
 
             if (item.likes.isNotEmpty()) {
-                v.mLayoutLike.visibility = View.VISIBLE
-                if (v.mLvLike.layoutManager == null) {
+                itemView.mLayoutLike.visibility = View.VISIBLE
+                if (itemView.mLvLike.layoutManager == null) {
                     RecyclerViewUtil.initRecyclerView(
-                        v.mLvLike,
+                        itemView.mLvLike,
                         LinearLayoutManager.HORIZONTAL,
                         RecyclerViewUtil.DividerItemDecoration(object : RecyclerViewUtil.DividerItemDecoration.RectProvider {
                             override fun getItemRect(position: Int): Rect {
-                                val offset = -v.resources.getDimensionPixelOffset(R.dimen.large)
+                                val offset = -itemView.resources.getDimensionPixelOffset(R.dimen.large)
                                 return Rect(if (position == 0) 0 else offset, 0, 0, 0)
                             }
                         })
                     )
                 }
-                v.mLvLike.adapter = OfferPeopleAdapter(mContext, item.likes)
+                itemView.mLvLike.adapter = OfferPeopleAdapter(mContext, item.likes)
             } else {
-                v.mLayoutLike.visibility = View.GONE
+                itemView.mLayoutLike.visibility = View.GONE
             }
         } else {
-            v.mLayoutPeople.visibility = View.GONE
+            itemView.mLayoutPeople.visibility = View.GONE
         }
 
-        v.setOnClickListener {
+        itemView.setOnClickListener {
             if (selectMode) {
                 if (selectedEntities.keys.contains(item.id)) {
                     selectedEntities.remove(item.id)

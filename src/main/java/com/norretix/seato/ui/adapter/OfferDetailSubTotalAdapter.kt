@@ -19,14 +19,14 @@ import java.math.BigDecimal
 class OfferDetailSubTotalAdapter(context: Context, list: List<OfferDetailContainerPriceEntity>) : BaseAdapter<OfferDetailContainerPriceEntity>(context, list) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.listitem_offer_detail_subtotal, parent, false))
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val v = (holder as ItemViewHolder).itemView
+        val itemView = (holder as ItemViewHolder).itemView
         val item = getItem(position) ?: return
-        v.mTvType.text = item.name
-        v.mTvNumber.text = "×${item.num}"
+        itemView.mTvType.text = item.name
+        itemView.mTvNumber.text = "×${item.num}"
         // Falls back to the regular price unless a positive new price is set
-        v.mTvPrice.text = BigDecimal((if (item.newPrice.isNullOrBlank() || !(item.newPrice!!.toDouble() > 0)) item.price else item.newPrice)!!.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
+        itemView.mTvPrice.text = BigDecimal((if (item.newPrice.isNullOrBlank() || !(item.newPrice!!.toDouble() > 0)) item.price else item.newPrice)!!.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
         // The subtotal is shown as given in totalPrice, not recomputed from price and count. For
         // example, 7.5 shows as 7.50.
-        v.mTvSubTotal.text = BigDecimal(item.totalPrice.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
+        itemView.mTvSubTotal.text = BigDecimal(item.totalPrice.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
     }
 }

@@ -23,13 +23,13 @@ class OfferDetailSurChargeAdapter(context: Context, list: List<OfferDetailExtraP
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.listitem_offer_detail_surcharge, parent, false))
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val v = (holder as ItemViewHolder).itemView
+        val itemView = (holder as ItemViewHolder).itemView
         val item = getItem(position) ?: return
-        v.mTvName.text = item.nameEnglish
+        itemView.mTvName.text = item.nameEnglish
         // priceType 1 is labelled RMB, and every other value USD.
-        v.mTvCurrency.text = if (item.priceType == 1) "RMB" else "USD"
+        itemView.mTvCurrency.text = if (item.priceType == 1) "RMB" else "USD"
         // Type 1 is priced per bill, otherwise the first container price is shown
-        v.mTvPrice.text = if (item.type == 1) {
+        itemView.mTvPrice.text = if (item.type == 1) {
             BigDecimal((if (item.newPrice.isNullOrBlank() || !(item.newPrice!!.toDouble() > 0)) item.price else item.newPrice)!!.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
         } else {
             // Expects at least one container. Only the first entry is shown here, formatted as
@@ -37,12 +37,12 @@ class OfferDetailSurChargeAdapter(context: Context, list: List<OfferDetailExtraP
             val container = item.containers.entries.toList()[0].value
             "${container.name}/${BigDecimal((if (container.newPrice.isNullOrBlank() || !(container.newPrice!!.toDouble() > 0)) container.price else container.newPrice)!!.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP)}"
         }
-        v.mTvUnit.text = if (item.type == 1) "票" else "箱"
-        v.mIvArrow.visibility = if (item.type == 1) View.INVISIBLE else View.VISIBLE
+        itemView.mTvUnit.text = if (item.type == 1) "票" else "箱"
+        itemView.mIvArrow.visibility = if (item.type == 1) View.INVISIBLE else View.VISIBLE
         // The separator is hidden under the last row only.
-        v.mVLine.visibility = if (position == itemCount - 1) View.GONE else View.VISIBLE
+        itemView.mVLine.visibility = if (position == itemCount - 1) View.GONE else View.VISIBLE
 
-        v.setOnClickListener {
+        itemView.setOnClickListener {
             // Only type 2 opens the container detail. Type 1 rows have no arrow and ignore taps.
             if (item.type == 2) {
                 OfferDetailSurChargeDetailActivity.start(mContext as AppCompatActivity, item)

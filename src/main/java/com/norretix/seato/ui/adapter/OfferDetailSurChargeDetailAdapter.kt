@@ -19,13 +19,13 @@ import java.math.BigDecimal
 class OfferDetailSurChargeDetailAdapter(context: Context, private val currencyType: Int, list: List<OfferDetailExtraPriceContainerEntity>) : BaseAdapter<OfferDetailExtraPriceContainerEntity>(context, list) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.listitem_offer_detail_surcharge_detail, parent, false))
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val v = (holder as ItemViewHolder).itemView
+        val itemView = (holder as ItemViewHolder).itemView
         val item = getItem(position) ?: return
 
-        v.mTvName.text = item.name
+        itemView.mTvName.text = item.name
         // Currency type 1 is shown in yuan, anything else in dollars
-        v.mTvPrice.text = "${if (currencyType == 1) "¥" else "$"}${BigDecimal((if (item.newPrice.isNullOrBlank() || !(item.newPrice!!.toDouble() > 0)) item.price else item.newPrice)!!.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP)}"
+        itemView.mTvPrice.text = "${if (currencyType == 1) "¥" else "$"}${BigDecimal((if (item.newPrice.isNullOrBlank() || !(item.newPrice!!.toDouble() > 0)) item.price else item.newPrice)!!.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP)}"
         // The separator is hidden under the last row only.
-        v.mVLine.visibility = if (position == itemCount - 1) View.GONE else View.VISIBLE
+        itemView.mVLine.visibility = if (position == itemCount - 1) View.GONE else View.VISIBLE
     }
 }

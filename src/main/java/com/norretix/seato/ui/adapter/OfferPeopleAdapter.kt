@@ -15,15 +15,15 @@ class OfferPeopleAdapter(context: Context, list: List<OfferPeopleEntity>) : Base
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.listitem_offer_people, parent, false))
     // Each row shows only the person's avatar.
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val v = (holder as ItemViewHolder).itemView
+        val itemView = (holder as ItemViewHolder).itemView
         val item = getItem(position) ?: return
 
         // Only reload the avatar when the view holds a different one
-        if (v.mIvImage.getTag(R.id.tag_image) == null || v.mIvImage.getTag(R.id.tag_image) != item.viewAvatar) {
+        if (itemView.mIvImage.getTag(R.id.tag_image) == null || itemView.mIvImage.getTag(R.id.tag_image) != item.viewAvatar) {
             // The tag is stored before loading, so a rebind with the same avatar while the load is
             // still running does not start it again.
-            v.mIvImage.setTag(R.id.tag_image, item.viewAvatar)
-            Glide.with(mContext).load(item.viewAvatar).into(v.mIvImage)
+            itemView.mIvImage.setTag(R.id.tag_image, item.viewAvatar)
+            Glide.with(mContext).load(item.viewAvatar).into(itemView.mIvImage)
         }
     }
 }
