@@ -19,8 +19,8 @@ import com.norretix.seato.ui.adapter.base.BaseAdapter
  */
 class ShippingSpaceMyOrderAdapter(context: Context, private var tabType: String?, list: MutableList<OrderEntity>?): BaseAdapter<OrderEntity>(context, list) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder = LayoutInflater.from(mContext).inflate(R.layout.listitem_shipping_space_my_order, parent, false)
-        return ItemViewHolder(holder)
+        val itemView = LayoutInflater.from(mContext).inflate(R.layout.listitem_shipping_space_my_order, parent, false)
+        return ItemViewHolder(itemView)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -25,8 +25,8 @@ import com.norretix.seato.util.ToastUtil
  */
 class ShippingSpaceOldDiscountAdapter(context: Context, private var fragment: ShippingSpaceFragment, private var dialog: LoadingDialog, list: MutableList<DiscountEntity>?): BaseAdapter<DiscountEntity>(context, list) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder = LayoutInflater.from(mContext).inflate(R.layout.listitem_shipping_space_old_discount, parent, false)
-        return ItemViewHolder(holder)
+        val itemView = LayoutInflater.from(mContext).inflate(R.layout.listitem_shipping_space_old_discount, parent, false)
+        return ItemViewHolder(itemView)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
