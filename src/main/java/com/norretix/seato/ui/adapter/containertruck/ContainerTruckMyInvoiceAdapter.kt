@@ -28,9 +28,9 @@ class ContainerTruckMyInvoiceAdapter : BaseAdapter<OrderEntity>{
 
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val view = (holder as ItemViewHolder).itemView
-        val entity = getItem(i)
+        val entity = getItem(position)
         if (entity != null) {
             // The mark shows only on the row whose id equals the selected order's id.
             view.findViewById<ImageView>(R.id.mIvSelected).isSelected = if (selectedOrder == null) false else selectedOrder!!.id == entity.id
@@ -63,7 +63,7 @@ class ContainerTruckMyInvoiceAdapter : BaseAdapter<OrderEntity>{
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return ItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.listitem_container_truck_my_invoice, parent, false));
     }
 }

@@ -22,9 +22,9 @@ class ContainerTruckMyOrderAdapter : BaseAdapter<OrderEntity> {
 
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val view = (holder as ItemViewHolder).itemView
-        val entity = getItem(i)
+        val entity = getItem(position)
         if (entity != null) {
             view.findViewById<TextView>(R.id.mTvOrderDate).text = entity.createdAt
             // Any status outside -1..5 leaves the label empty.

@@ -33,14 +33,14 @@ class ContainerTruckOrderDetailAdapter : BaseAdapter<OrderDetailTruckEntity> {
         orderType = type
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val view = (holder as ItemViewHolder).itemView
-        val entity = getItem(i)
+        val entity = getItem(position)
 
         if (entity != null) {
 
             // Shown 1-based, so the first truck reads "1".
-            view.findViewById<TextView>(R.id.mTvPosition).text = (i + 1).toString()
+            view.findViewById<TextView>(R.id.mTvPosition).text = (position + 1).toString()
             view.findViewById<TextView>(R.id.mTvName).text = "卡车" + entity.name
 
             view.findViewById<TextView>(R.id.mTvStatus).text = when (entity.status.toInt()) {
@@ -100,7 +100,7 @@ class ContainerTruckOrderDetailAdapter : BaseAdapter<OrderDetailTruckEntity> {
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return ItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.listitem_container_truck_order_detail, parent, false));
     }
 }
