@@ -69,7 +69,7 @@ class ContainerTruckPageAdapter(private val context: Context, private val viewPa
             // The last position is the hidden trailing page and is bound to no entity.
             if (position != count - 1) {
                 val entity = entities!![position]
-                entity?.let { it1 ->
+                entity?.let { yardContainer ->
 
                     if (viewPager.currentItem == position) {
 
@@ -83,48 +83,48 @@ class ContainerTruckPageAdapter(private val context: Context, private val viewPa
 
                     // Names containing "HQ" get the red box icon, and all others get the orange
                     // one.
-                    findViewById<ImageView>(R.id.mIvBox).setImageResource(if (it1.name.contains("HQ")) R.drawable.ic_red_box else R.drawable.ic_orange_box)
+                    findViewById<ImageView>(R.id.mIvBox).setImageResource(if (yardContainer.name.contains("HQ")) R.drawable.ic_red_box else R.drawable.ic_orange_box)
 
                     Glide.with(this@ContainerTruckPageAdapter.context)
-                            .load(it1.image)
+                            .load(yardContainer.image)
                             .into(findViewById<ImageView>(R.id.mIvLogo))
 
-                    findViewById<TextView>(R.id.mTvStyle).text = it1.name
+                    findViewById<TextView>(R.id.mTvStyle).text = yardContainer.name
 
                     findViewById<TextView>(R.id.mTvMoneyType).text = "¥"
 
                     // The price is rounded to two decimals, half up, from the exact double value,
                     // so 3.125 shows as "3.13".
-                    findViewById<TextView>(R.id.mTvMoney).text = BigDecimal(it1.price.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
+                    findViewById<TextView>(R.id.mTvMoney).text = BigDecimal(yardContainer.price.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
 
                     findViewById<TextView>(R.id.mTvUnit).text = ""
 
                     // Shows how many entries of this category are selected, or ×0 when the map has
                     // no key for it.
-                    findViewById<TextView>(R.id.mTvCount).text = "×".plus(if (selectedMap.containsKey(it1.categoryId)) selectedMap[it1.categoryId]?.size else 0)
+                    findViewById<TextView>(R.id.mTvCount).text = "×".plus(if (selectedMap.containsKey(yardContainer.categoryId)) selectedMap[yardContainer.categoryId]?.size else 0)
 
                     findViewById<LinearLayout>(R.id.mLayoutMinus).setOnClickListener { view: View ->
 
-                        if (selectedMap.containsKey(it1.categoryId)) {
+                        if (selectedMap.containsKey(yardContainer.categoryId)) {
 
-                            selectedMap[it1.categoryId]?.let { it2 ->
+                            selectedMap[yardContainer.categoryId]?.let { selected ->
 
-                                if (it2.isNotEmpty()) {
-                                    it2.removeAt(0)
+                                if (selected.isNotEmpty()) {
+                                    selected.removeAt(0)
                                 }
 
-                                findViewById<TextView>(R.id.mTvCount).text = "×".plus(it2.size)
+                                findViewById<TextView>(R.id.mTvCount).text = "×".plus(selected.size)
 
                                 // The key is dropped once its list is empty, so containsKey means
                                 // at least one entry is selected.
-                                if (it2.isEmpty()) {
-                                    selectedMap.remove(it1.categoryId)
+                                if (selected.isEmpty()) {
+                                    selectedMap.remove(yardContainer.categoryId)
                                 }
                             }
 
                             // Removes the most recent subtotal of this category, keeping one
                             // subtotal for each selected entry.
-                            selectedSubTotals.findLast { it.container.categoryId == it1.categoryId }?.let { subTotal ->
+                            selectedSubTotals.findLast { it.container.categoryId == yardContainer.categoryId }?.let { subTotal ->
 
                                 selectedSubTotals.remove(subTotal)
                             }
@@ -139,24 +139,24 @@ class ContainerTruckPageAdapter(private val context: Context, private val viewPa
                     }
 
                     findViewById<LinearLayout>(R.id.mLayoutPlus).setOnClickListener { view: View ->
-                        if (!selectedMap.containsKey(it1.categoryId)) {
+                        if (!selectedMap.containsKey(yardContainer.categoryId)) {
 
-                            selectedMap[it1.categoryId] = mutableListOf()
+                            selectedMap[yardContainer.categoryId] = mutableListOf()
                         }
 
                         // A num above zero caps how many of this category can be selected, and
                         // zero or less means no cap.
-                        selectedMap[it1.categoryId]?.let { it2 ->
+                        selectedMap[yardContainer.categoryId]?.let { selected ->
 
-                            if (it1.num > 0 && it2.size == it1.num) return@setOnClickListener
+                            if (yardContainer.num > 0 && selected.size == yardContainer.num) return@setOnClickListener
 
-                            it2.add(it1)
+                            selected.add(yardContainer)
 
-                            findViewById<TextView>(R.id.mTvCount).text = "×".plus(it2.size)
+                            findViewById<TextView>(R.id.mTvCount).text = "×".plus(selected.size)
 
                             // One subtotal is added per entry, so the subtotal count stays equal
                             // to the selection count.
-                            selectedSubTotals.add(YardContainerSubTotalEntity(it1, false))
+                            selectedSubTotals.add(YardContainerSubTotalEntity(yardContainer, false))
 
                             if (this@ContainerTruckPageAdapter.context is ContainerTruckActivity) {
                                 (this@ContainerTruckPageAdapter.context as ContainerTruckActivity).setSelectedSubTotals(selectedSubTotals)
