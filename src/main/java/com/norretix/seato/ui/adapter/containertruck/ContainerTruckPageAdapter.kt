@@ -171,7 +171,7 @@ class ContainerTruckPageAdapter(private val context: Context, private val viewPa
             // Hides the trailing page but keeps its slot in the pager.
             this@apply.visibility = if (position == count - 1) View.GONE else View.VISIBLE
         }
-        container.addView(itemView, ViewGroup.LayoutParams(-1, -1))
+        container.addView(itemView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         return itemView
     }
 }
