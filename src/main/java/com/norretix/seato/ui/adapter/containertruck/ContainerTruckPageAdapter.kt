@@ -131,7 +131,7 @@ class ContainerTruckPageAdapter(private val context: Context, private val viewPa
 
                             // The context must be one of these two activities, or the cast throws.
                             if (this@ContainerTruckPageAdapter.context is ContainerTruckActivity) {
-                                (this@ContainerTruckPageAdapter.context as ContainerTruckActivity).setSelectedSubTotals(selectedSubTotals)
+                                this@ContainerTruckPageAdapter.context.setSelectedSubTotals(selectedSubTotals)
                             } else {
                                 (this@ContainerTruckPageAdapter.context as ContainerTruckPreferentialDetailActivity).setSelectedSubTotals(selectedSubTotals)
                             }
@@ -159,7 +159,7 @@ class ContainerTruckPageAdapter(private val context: Context, private val viewPa
                             selectedSubTotals.add(YardContainerSubTotalEntity(yardContainer, false))
 
                             if (this@ContainerTruckPageAdapter.context is ContainerTruckActivity) {
-                                (this@ContainerTruckPageAdapter.context as ContainerTruckActivity).setSelectedSubTotals(selectedSubTotals)
+                                this@ContainerTruckPageAdapter.context.setSelectedSubTotals(selectedSubTotals)
                             } else {
                                 (this@ContainerTruckPageAdapter.context as ContainerTruckPreferentialDetailActivity).setSelectedSubTotals(selectedSubTotals)
                             }

@@ -74,9 +74,9 @@ class ContainerTruckSubTotalAdapter(ctx: Context, private val isOpenWeight: Bool
             // The host context is expected to be one of these two activities. Both receive the
             // full list so they can recompute their totals.
             if(adapter.mContext is ContainerTruckActivity) {
-                (adapter.mContext as ContainerTruckActivity?)?.updateTotalMoney(adapter.items!!.toMutableList())
+                adapter.mContext.updateTotalMoney(adapter.items!!.toMutableList())
             } else {
-                (adapter.mContext as ContainerTruckPreferentialDetailActivity?)?.updatePrice(adapter.items!!)
+                (adapter.mContext as ContainerTruckPreferentialDetailActivity).updatePrice(adapter.items!!)
             }
         }
     }
