@@ -1,5 +1,6 @@
 package com.norretix.seato.ui.adapter
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
@@ -49,9 +50,9 @@ class ChooseAreaAdapter(context: Context, private var isProvinceMode: Boolean, p
                             ChooseAreaActivity.start(mContext as AppCompatActivity, province, city, this@item, 0, showStreet, level)
                         } else {
                             (mContext as ChooseAreaActivity).run {
-                                // -1 is Activity.RESULT_OK; mContext must be a ChooseAreaActivity
+                                // mContext must be a ChooseAreaActivity
                                 // or the cast throws.
-                                setResult(-1, Intent().putExtra("province", province).putExtra("city", city).putExtra("dist", this@item))
+                                setResult(Activity.RESULT_OK, Intent().putExtra("province", province).putExtra("city", city).putExtra("dist", this@item))
                                 finish()
                             }
                         }
@@ -59,7 +60,7 @@ class ChooseAreaAdapter(context: Context, private var isProvinceMode: Boolean, p
                         (mContext as ChooseAreaActivity).run {
                             // The street level also returns the district it was opened with, under
                             // "dist".
-                            setResult(-1, Intent().putExtra("province", province).putExtra("city", city).putExtra("dist",district).putExtra("street", this@item))
+                            setResult(Activity.RESULT_OK, Intent().putExtra("province", province).putExtra("city", city).putExtra("dist",district).putExtra("street", this@item))
                             finish()
                         }
                     }

@@ -1,5 +1,6 @@
 package com.norretix.seato.ui.adapter
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
@@ -26,12 +27,12 @@ class ChooseBankAdapter(context: Context, list: List<BankEntity>?) : BaseAdapter
         getItem(position)?.run item@{
             itemView.run {
                 mTvName.text = name
-                // A tap returns the bank under "bank" with result -1 (Activity.RESULT_OK) and
+                // A tap returns the bank under "bank" with Activity.RESULT_OK and
                 // finishes; mContext must be a ChooseBankActivity or the cast throws
                 // ClassCastException.
                 setOnClickListener {
                     (mContext as ChooseBankActivity).run {
-                        setResult(-1, Intent().putExtra("bank", this@item))
+                        setResult(Activity.RESULT_OK, Intent().putExtra("bank", this@item))
                         finish()
                     }
                 }
