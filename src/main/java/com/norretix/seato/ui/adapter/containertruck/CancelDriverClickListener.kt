@@ -10,10 +10,9 @@ internal class CancelDriverClickListener(private val entity: CategoryEntity,
                                          private val position: Int) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val selected = adapter.selected;
         // Tapping the selected entry clears the choice, and any other entry replaces it. The full
         // refresh also redraws the row that lost its mark.
-        adapter.selected = if (selected?.id == entity.id) null else entity
+        adapter.selected = if (adapter.selected?.id == entity.id) null else entity
         adapter.notifyDataSetChanged()
     }
 }
