@@ -21,11 +21,11 @@ internal class EditorActionHandler(private val item: DetailShippingContainerSubT
         // The DONE key gets the same treatment as losing focus: blank or partial text restores
         // the container price, other text is rounded half-up to two places.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            val string = itemView.mEtPrice.text.toString().trim()
-            if (string.toDoubleOrNull() == null) {
+            val priceText = itemView.mEtPrice.text.toString().trim()
+            if (priceText.toDoubleOrNull() == null) {
                 itemView.mEtPrice.setText(BigDecimal(item.container.price).setScale(2, RoundingMode.HALF_UP).toString())
             } else {
-                itemView.mEtPrice.setText(BigDecimal(string).setScale(2, RoundingMode.HALF_UP).toString())
+                itemView.mEtPrice.setText(BigDecimal(priceText).setScale(2, RoundingMode.HALF_UP).toString())
             }
             // The context must be an AddOfferActivity.
             adapter.notifyDataSetChanged()

@@ -18,11 +18,11 @@ internal class FocusChangeHandler(private val item: DetailShippingContainerSubTo
         // On losing focus, a blank or partial field falls back to the container price; other
         // text is rounded half-up to two places.
         if (!hasFocus) {
-            val string = itemView.mEtPrice.text.toString().trim()
-            if (string.toDoubleOrNull() == null) {
+            val priceText = itemView.mEtPrice.text.toString().trim()
+            if (priceText.toDoubleOrNull() == null) {
                 itemView.mEtPrice.setText(BigDecimal(item.container.price).setScale(2, RoundingMode.HALF_UP).toString())
             } else {
-                itemView.mEtPrice.setText(BigDecimal(string).setScale(2, RoundingMode.HALF_UP).toString())
+                itemView.mEtPrice.setText(BigDecimal(priceText).setScale(2, RoundingMode.HALF_UP).toString())
             }
             // setText above has already updated the overrides through the text watcher; the
             // context must be an AddOfferActivity.

@@ -80,12 +80,12 @@ class OfferSurChargeDetailAdapter(context: Context, private val currency: Int,
             // holding the formatted string.
             itemView.mEtPrice.onFocusChangeListener = View.OnFocusChangeListener { view, b ->
                 if(!b){
-                    val str = itemView.mEtPrice.text.toString()
+                    val priceText = itemView.mEtPrice.text.toString()
                             .trim().replace("$","").replace("¥","")
-                    if(str.toDoubleOrNull() == null){
+                    if(priceText.toDoubleOrNull() == null){
                         itemView.mEtPrice.setText("${if(currency==1) "¥" else "$"}${BigDecimal(item.price).setScale(2,BigDecimal.ROUND_HALF_UP)}")
                     }else{
-                        itemView.mEtPrice.setText("${if(currency==1) "¥" else "$"}${BigDecimal(str).setScale(2,BigDecimal.ROUND_HALF_UP)}")
+                        itemView.mEtPrice.setText("${if(currency==1) "¥" else "$"}${BigDecimal(priceText).setScale(2,BigDecimal.ROUND_HALF_UP)}")
                     }
                     // Every row is rebound so that all of them show the map's current state.
                     notifyDataSetChanged()
@@ -95,12 +95,12 @@ class OfferSurChargeDetailAdapter(context: Context, private val currency: Int,
             itemView.mEtPrice.setOnEditorActionListener(object :TextView.OnEditorActionListener{
                 override fun onEditorAction(view: TextView?, i: Int, keyEvent: KeyEvent?): Boolean {
                     if(i==EditorInfo.IME_ACTION_DONE){
-                        val str = itemView.mEtPrice.text.toString()
+                        val priceText = itemView.mEtPrice.text.toString()
                                 .trim().replace("$","").replace("¥","")
-                        if(str.toDoubleOrNull() == null){
+                        if(priceText.toDoubleOrNull() == null){
                             itemView.mEtPrice.setText("${if(currency==1) "¥" else "$"}${BigDecimal(item.price).setScale(2,BigDecimal.ROUND_HALF_UP)}")
                         }else{
-                            itemView.mEtPrice.setText("${if(currency==1) "¥" else "$"}${BigDecimal(str).setScale(2,BigDecimal.ROUND_HALF_UP)}")
+                            itemView.mEtPrice.setText("${if(currency==1) "¥" else "$"}${BigDecimal(priceText).setScale(2,BigDecimal.ROUND_HALF_UP)}")
                         }
                         notifyDataSetChanged()
                     }

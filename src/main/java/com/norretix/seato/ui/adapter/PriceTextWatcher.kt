@@ -19,12 +19,12 @@ internal class PriceTextWatcher(private val item: DetailShippingContainerSubTota
 
     // Reads the field itself rather than the callback text, trimmed of spaces.
     override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-        val string = itemView.mEtPrice.text.toString().trim()
+        val priceText = itemView.mEtPrice.text.toString().trim()
         // The comparison is numeric, so "12.50" against a stored "12.5" is not an override; a
         // blank or partial (".") field or the original price drops the override and restores
         // normal styling.
-        if (string.toDoubleOrNull().let { it != null && it != item.container.price.toDouble() }) {
-            adapter.priceOverrides.put(item.container.id, string)
+        if (priceText.toDoubleOrNull().let { it != null && it != item.container.price.toDouble() }) {
+            adapter.priceOverrides.put(item.container.id, priceText)
             itemView.mEtPrice.setTextColor(ContextCompat.getColor(adapter.adapterContext, R.color.orange))
             itemView.mEtPrice.setBackgroundResource(R.drawable.bg_offer_edittext_change)
         } else {
