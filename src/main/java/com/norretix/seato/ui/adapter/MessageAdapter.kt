@@ -41,10 +41,10 @@ class MessageAdapter(context: Context, list: MutableList<MessageEntity>?) : Base
 
         //setSpan的时候，要求设置4个参数
         val text = entity.content + entity.relationName
-        val string = SpannableString(text)
+        val spannable = SpannableString(text)
         //第一个参数是前景色，第二个参数是需要改变颜色的开始坐标，第三个参数是需要改变颜色的结束坐标
-        string.setSpan(ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.blue)), entity.content.length, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        string.setSpan(object : ClickableSpan() {
+        spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.blue)), entity.content.length, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 // Types not listed here do nothing. Each listed type opens the screen for its
                 // relationId, except 6 and 8, which open the wallet.
@@ -56,7 +56,7 @@ class MessageAdapter(context: Context, list: MutableList<MessageEntity>?) : Base
                 }
             }
         }, entity.content.length, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        view.mTvContent.text = string
+        view.mTvContent.text = spannable
         view.mTvContent.setLinkTextColor(ContextCompat.getColor(mContext, R.color.blue))
         // A transparent highlight stops the span from being tinted while it is pressed.
         view.mTvContent.highlightColor = ContextCompat.getColor(mContext, R.color.transparent)
