@@ -43,9 +43,9 @@ class VersionUpdateDialog(
 
     fun startDownload() {
         ToastUtil.showToast(context, "开始下载...")
-        val ed = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-        DirectoryUtil.prepareDirectory(ed!!.absolutePath)
-        apkPath = ed.absolutePath + "/SeaTo_v" + versionEntity.version.replace(".", "_") + ".apk"
+        val downloadDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+        DirectoryUtil.prepareDirectory(downloadDir!!.absolutePath)
+        apkPath = downloadDir.absolutePath + "/SeaTo_v" + versionEntity.version.replace(".", "_") + ".apk"
         DirectoryUtil.prepareFile(apkPath)
         val mDownloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val request = DownloadManager.Request(Uri.parse(versionEntity.url))
