@@ -82,8 +82,8 @@ class VersionUpdateDialog(
                             DownloadManager.STATUS_RUNNING -> {
                                 val totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                                 val currentBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
-                                val proess = (currentBytes.toFloat() / totalBytes.toFloat() * 100).toInt()
-                                if (totalBytes > 0) LogUtil.log("Download", "Progress:$proess")
+                                val progress = (currentBytes.toFloat() / totalBytes.toFloat() * 100).toInt()
+                                if (totalBytes > 0) LogUtil.log("Download", "Progress:$progress")
                             }
                             DownloadManager.STATUS_SUCCESSFUL -> {
                                 //完成
