@@ -151,7 +151,7 @@ class CallCarDialog(private val mContext: Context, private val orderId: String, 
         mTvTime.text = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis()).toString()
 
         //进度条
-        mPbProgress.max = random.toInt()
+        mPbProgress.max = random
         // The bar's max is the same random value shown as the estimate, so one tick per second
         // fills it as the estimate runs out.
         mPbProgress.progress = 0
