@@ -108,7 +108,7 @@ class VersionUpdateDialog(
                                 ToastUtil.showToast(context, "请允许安装未知来源软件")
                                 //打开未知来源的应用管理窗口
                                 val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
-                                (context as Activity).startActivityForResult(intent, 0)
+                                context.startActivityForResult(intent, 0)
                                 return@runOnUiThread
                             }
                         }

@@ -56,7 +56,7 @@ class ContainerTruckChooseShippingSpaceAdapter(context: Context, items: List<Shi
          */
         override fun onClick(v: View?) {
             (adapter.mContext as Activity).setResult(Activity.RESULT_OK, Intent().putExtra("shippingspace", entity as Serializable))
-            (adapter.mContext as Activity).finish()
+            adapter.mContext.finish()
         }
     }
 }

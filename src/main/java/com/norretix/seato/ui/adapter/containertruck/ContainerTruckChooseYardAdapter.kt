@@ -48,7 +48,7 @@ class ContainerTruckChooseYardAdapter(context: Context, items: List<YardEntity>?
          */
         override fun onClick(v: View?) {
             (adapter.mContext as Activity).setResult(Activity.RESULT_OK, Intent().putExtra("yard", entity as Serializable))
-            (adapter.mContext as Activity).finish()
+            adapter.mContext.finish()
         }
     }
 }
