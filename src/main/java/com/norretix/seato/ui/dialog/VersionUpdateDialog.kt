@@ -43,9 +43,9 @@ class VersionUpdateDialog(
 
     fun startDownload() {
         ToastUtil.showToast(context, "开始下载...")
-        val ed = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-        DirectoryUtil.prepareDirectory(ed!!.absolutePath)
-        apkPath = ed.absolutePath + "/SeaTo_v" + versionEntity.version.replace(".", "_") + ".apk"
+        val downloadDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+        DirectoryUtil.prepareDirectory(downloadDir!!.absolutePath)
+        apkPath = downloadDir.absolutePath + "/SeaTo_v" + versionEntity.version.replace(".", "_") + ".apk"
         DirectoryUtil.prepareFile(apkPath)
         val mDownloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val request = DownloadManager.Request(Uri.parse(versionEntity.url))
@@ -82,8 +82,8 @@ class VersionUpdateDialog(
                             DownloadManager.STATUS_RUNNING -> {
                                 val totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                                 val currentBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
-                                val proess = (currentBytes.toFloat() / totalBytes.toFloat() * 100).toInt()
-                                if (totalBytes > 0) LogUtil.log("Download", "Progress:$proess")
+                                val progress = (currentBytes.toFloat() / totalBytes.toFloat() * 100).toInt()
+                                if (totalBytes > 0) LogUtil.log("Download", "Progress:$progress")
                             }
                             DownloadManager.STATUS_SUCCESSFUL -> {
                                 //完成
@@ -108,7 +108,7 @@ class VersionUpdateDialog(
                                 ToastUtil.showToast(context, "请允许安装未知来源软件")
                                 //打开未知来源的应用管理窗口
                                 val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
-                                (context as Activity).startActivityForResult(intent, 0)
+                                context.startActivityForResult(intent, 0)
                                 return@runOnUiThread
                             }
                         }
