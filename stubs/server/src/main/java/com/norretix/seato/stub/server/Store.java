@@ -369,7 +369,7 @@ final class Store {
         }
         // shipping spaces: id, from port, to, start offset days, end offset days, sail offset days,
         // deposit (1 = allowed), percent, container counts 20GP/40GP/40HQ, USD prices
-        String[][] ships = {{"1", "1", "釜山 BUSAN", "-1", "5", "10", "1", "30", "10", "6", "4", "500", "900", "950"},
+        String[][] ships = {{"1", "1", "釜山 BUSAN", "-1", "5", "10", "1", "30", "20", "6", "4", "500", "900", "950"},
                 {"2", "2", "新加坡 SINGAPORE", "-2", "3", "8", "0", "0", "8", "4", "4", "600", "1100", "1150"},
                 {"3", "1", "洛杉矶 LOS ANGELES", "2", "9", "20", "1", "20", "6", "6", "6", "1500", "2800", "2900"},
                 {"4", "3", "东京 TOKYO", "-10", "-1", "-3", "0", "0", "5", "5", "5", "400", "700", "750"}};
